@@ -1,0 +1,341 @@
+package com.draletor.DraleTor.map.sdk.common;
+
+import android.graphics.PointF;
+
+import com.draletor.DraleTor.map.sdk.config.MapConfig;
+import com.draletor.DraleTor.map.sdk.domain.GraphStore;
+import com.draletor.DraleTor.map.sdk.domain.MeshData;
+import com.draletor.DraleTor.map.sdk.domain.overlayData.FacilityBean;
+import com.draletor.DraleTor.map.sdk.domain.overlayData.FacilityList;
+import com.draletor.DraleTor.map.sdk.domain.overlayData.GraphStoreLayer;
+import com.draletor.DraleTor.map.sdk.domain.overlayData.MapOrientation;
+import com.draletor.DraleTor.map.sdk.domain.overlayData.OverlayLayer;
+import com.draletor.DraleTor.map.sdk.domain.overlayData.OverlayParams;
+import com.draletor.DraleTor.map.so.parsemap.SoContour;
+import com.draletor.DraleTor.map.so.parsemap.SoHead;
+import com.draletor.DraleTor.map.so.parsemap.SoMapParse;
+import com.draletor.DraleTor.map.so.parsemap.SoPlan;
+import com.draletor.DraleTor.map.so.parsemap.SoPoi;
+import com.draletor.DraleTor.map.so.parsemap.SoSchema;
+import com.draletor.DraleTor.map.so.parsemap.SoTuLi;
+import com.draletor.DraleTor.net.http.domain.back.HttpBackPOIName;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Comparator;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+public final class MapDataLoader {
+
+    public static com.draletor.DraleTor.map.sdk.domain.MapInfo parseMap(byte[] mapBuf, List<HttpBackPOIName> poiNameList,boolean is3D) {
+        com.draletor.DraleTor.map.sdk.domain.MapInfo MapInfo = new com.draletor.DraleTor.map.sdk.domain.MapInfo();
+
+        SoMapParse soMapParse = new SoMapParse();
+        soMapParse.initsolib();
+        soMapParse.solveMapBuffer(mapBuf, mapBuf.length);
+
+        //获取解析以后的地图信息
+        SoHead soMapHead = soMapParse.getMapHeadInfo();
+        ArrayList<SoContour> soContourList = soMapParse.getListSoContour();
+        ArrayList<SoPlan> soPlanList = soMapParse.getListSoPlan();
+        ArrayList<SoPoi> soPoiList = soMapParse.getListSoPoi();
+        ArrayList<SoTuLi> soTuLiList = soMapParse.getListSoTuLi();
+        ArrayList<SoSchema> soSchemaList = soMapParse.getListSoSchema();
+        //重新初始化解析库
+        soMapParse.initsolib();
+
+        OverlayParams points = MapInfo.getPoints();
+        FacilityList paths = MapInfo.getPaths();
+        OverlayLayer labels = MapInfo.getLabels();
+        GraphStoreLayer regions = MapInfo.getRegions();
+        MapOrientation icons = MapInfo.getIcons();
+        //地图源数据和人可读的米数据的比例因子
+        final float scale2Meter = MapConfig.zoomStep;
+        // The buffer length is used as the map id, so two maps whose buffers have the same byte
+        // count get the same id.
+        MapInfo.setId(mapBuf.length);
+        // These defaults stay in effect when the header is missing, and later normalization then
+        // uses unitLength 1 and offsetX 0.5.
+        float unitLength = 1f;
+        float offsetX = 0.5f;
+        boolean isNarrowX = true;
+        //地图头信息:边界、北向角和归一化参数
+        if (soMapHead != null) {
+            // The header bounds are stored in the OverlayParams fields under their setter names.
+            // OriginY holds scaled X1 and Scale holds scaled Y1, so widthd is X1-X0 and highd is
+            // Y1-Y0 in scaled units.
+            points.setOriginX(soMapHead.getX0()*scale2Meter);
+            points.setOriginZ(soMapHead.getY0()*scale2Meter);
+            points.setOriginY(soMapHead.getX1()*scale2Meter);
+            points.setScale(soMapHead.getY1()*scale2Meter);
+
+            icons.setNorthAngle(soMapHead.getNorthAngle());
+
+            float widthd = points.getOriginY() - points.getOriginX();
+            float highd = points.getScale() - points.getOriginZ();
+            // The longer side becomes unitLength, and offsetX is the short-to-long ratio, always
+            // in [0,1]. For example, a 200 by 100 map gives unitLength 200, isNarrowX true and
+            // offsetX 0.5. If both sides are 0, the division gives NaN.
+            if (highd > widthd) {
+                unitLength = highd;
+                isNarrowX = false;
+                offsetX = widthd/highd;
+            } else {
+                unitLength = widthd;
+                isNarrowX = true;
+                offsetX = highd/widthd;
+            }
+            points.setRadius(offsetX);
+            points.setAlpha(unitLength);
+            points.setVisible(isNarrowX);
+        }
+
+        if (!CollectionUtils.isEmpty(soContourList)) {
+            List<MeshData> meshDataList = new ArrayList<>();
+            paths.setFacilities(meshDataList);
+            for (SoContour soContour : soContourList) {
+                if (soContour == null) {
+                    continue;
+                }
+                MeshData meshData = new MeshData();
+                meshData.setType(soContour.getType());
+
+                List<PointF> verticeList = GeometryUtils2.toPointList(soContour.getFloatArray(), scale2Meter);
+                meshData.setVertices(verticeList);
+                if (is3D){//是三维的张才需要进行三角化
+                    meshData.setOutlines(GeometryUtils2.normalizePoints(verticeList,unitLength,  isNarrowX, offsetX,  points.getOriginX(),  points.getOriginZ()));
+                    GeometryUtils2.triangulate(meshData);
+                }
+                //为轮廓求面积
+                meshData.setArea(GeometryUtils.getPolygonArea(verticeList));
+                computeBounds(verticeList, null, meshData,is3D,unitLength, isNarrowX, offsetX, points.getOriginX(), points.getOriginZ());
+
+                meshDataList.add(meshData);
+            }
+        }
+        // POI id 到名称信息的映射表
+        Map<Object, HttpBackPOIName> poiMap = new HashMap<>();
+        if (!CollectionUtils.isEmpty(poiNameList)) {
+            for (HttpBackPOIName p : poiNameList) {
+                // A later duplicate poiId replaces an earlier one. The keys are whatever getPoiId
+                // returns, and the lookups below use an Integer id, so a match needs equal boxed
+                // types.
+                poiMap.put(p.getPoiId(), p);
+            }
+        }
+        //处理地图的多边形
+        Map<Integer, GraphStore> planStoreMap = null;
+        if (!CollectionUtils.isEmpty(soPlanList)) {
+            List<GraphStore> planStoreList = new ArrayList<>();
+            planStoreMap = new HashMap<>();
+            labels.setStores(planStoreList);
+            for (SoPlan soPlan : soPlanList) {
+                if (soPlan == null) {
+                    continue;
+                }
+                GraphStore planStore = new GraphStore();
+                int id = soPlan.getId();
+                planStore.setId(id);
+                List<PointF> pointList = GeometryUtils2.toPointList(soPlan.getFloatArray(), scale2Meter);
+                planStore.setPointList(pointList);
+                if (is3D){
+                    //是三维的张才需要取三维点坐标
+                    planStore.setPoint3DList(GeometryUtils2.normalizePoints(pointList,unitLength,  isNarrowX, offsetX,  points.getOriginX(),  points.getOriginZ()));
+                }
+                // The bounds must be computed after setPointList and before the centre is chosen.
+                // Stores take both 2D and 3D bounds, while meshes take only 2D bounds.
+                computeBounds(pointList, planStore, null,is3D,unitLength, isNarrowX, offsetX, points.getOriginX(), points.getOriginZ());
+
+                if (poiMap.get(id) != null) {
+                    //如果在poiMap里面找到了对应的POI,就使用POIMap里的名字
+                    planStore.setLabel(poiMap.get(id).getPoiName());
+                    planStore.setType(poiMap.get(id).getPoiType());
+                    planStore.setsType(poiMap.get(id).getPoiStypeId());
+                }
+                planStore.setArea(GeometryUtils.getPolygonArea(pointList));
+                planStoreMap.put(planStore.getId(), planStore);
+                planStoreList.add(planStore);
+            }
+        }
+        //处理组合多边形
+        if (!CollectionUtils.isEmpty(soSchemaList)) {
+            List<GraphStore> schemaStoreList = new ArrayList<>();
+
+            for (SoSchema soSchema : soSchemaList) {
+                if (soSchema == null) {
+                    continue;
+                }
+                GraphStore schemaStore = new GraphStore();
+                int id = soSchema.getId();
+                schemaStore.setId(id);
+                List<PointF> pointList = GeometryUtils2.toPointList(soSchema.getArrPoint(), scale2Meter);
+                schemaStore.setPointList(pointList);
+                if (is3D){
+                    //是三维的张才需要取三维点坐标
+                    schemaStore.setPoint3DList(GeometryUtils2.normalizePoints(pointList,unitLength,  isNarrowX, offsetX,  points.getOriginX(),  points.getOriginZ()));
+                }
+                computeBounds(pointList, schemaStore, null,is3D,unitLength, isNarrowX, offsetX, points.getOriginX(), points.getOriginZ());
+
+                if (poiMap.get(id) != null) {
+                    //如果在poiMap里面找到了对应的POI,就使用POIMap里的名字
+                    schemaStore.setLabel(poiMap.get(id).getPoiName());
+                    schemaStore.setType(poiMap.get(id).getPoiType());
+                    schemaStore.setsType(poiMap.get(id).getPoiStypeId());
+                }
+                schemaStore.setArea(GeometryUtils.getPolygonArea(pointList));
+
+                // getPoiPoint must hold at least two values. This centre is overwritten below only
+                // for a schema with no covered plans.
+                PointF cp = new PointF(soSchema.getPoiPoint()[0]*scale2Meter, soSchema.getPoiPoint()[1]*scale2Meter);
+                schemaStore.setCenterPoint(cp);
+                if (is3D){
+                    //是三维的张才需要取三维点坐标
+                    schemaStore.setCenterPoint3D(GeometryUtils2.normalizePoint(schemaStore.getCenterPoint(),unitLength,  isNarrowX, offsetX,  points.getOriginX(),  points.getOriginZ()));
+                }
+
+                //收集被覆盖的多边形,按面积从大到小排序
+                if (planStoreMap != null) {
+                    List<GraphStore> childList = new ArrayList<>();
+                    // Covered ids that have no parsed plan are skipped silently. A repeated id
+                    // adds the same plan twice.
+                    for (int i = 0; i < soSchema.getCoverTopId().length; i++) {
+                        if (planStoreMap.containsKey(soSchema.getCoverTopId()[i])) {
+                            childList.add(planStoreMap.get(soSchema.getCoverTopId()[i]));
+                        }
+                    }
+                    Collections.sort(childList, new Comparator() {
+                        @Override
+                        public int compare(Object lhs, Object rhs) {
+                            GraphStore store1 = (GraphStore) lhs;
+                            GraphStore store2 = (GraphStore) rhs;
+                            // The comparator orders by descending area and compares by sign only,
+                            // which avoids float-to-int truncation. Equal areas keep their
+                            // relative order, because Collections.sort is stable.
+                            if (store1.getArea() - store2.getArea() > 0) {
+                                return -1;
+                            } else if (store1.getArea() - store2.getArea() < 0) {
+                                return 1;
+                            } else {
+                                return 0;
+                            }
+                        }
+                    });
+
+                    schemaStore.setStoreList(childList);
+                    schemaStore.setSchema(true);
+                }
+                schemaStoreList.add(schemaStore);
+            }
+            // labels.getStores() is non-null here only if plans were parsed. When the plan list is
+            // empty, this addAll depends on getStores having a default list.
+            labels.getStores().addAll(schemaStoreList);
+        }
+
+        // This block runs only if plans set the store list. Its triangulation step runs once for
+        // every store, plans and schemas alike, so it must come after both loops.
+        if (!CollectionUtils.isEmpty(soPoiList) && labels.getStores() != null) {
+            Map<Integer, PointF> poiPointMap = new HashMap<>();
+            for (SoPoi p : soPoiList) {
+                if (p == null) {
+                    continue;
+                }
+                PointF pointF = new PointF(p.getX()*scale2Meter, p.getY()*scale2Meter);
+                poiPointMap.put(p.getId(), pointF);
+            }
+
+            for (GraphStore gStore : labels.getStores()) {
+                //没有子多边形的才使用POI点作为中心点
+                if (CollectionUtils.isEmpty(gStore.getStoreList())){
+                    PointF poiF = poiPointMap.get(gStore.getId());
+                    gStore.setCenterPoint(poiF);
+                    if (is3D){
+                        //是三维的张才需要取三维点坐标
+                        gStore.setCenterPoint3D(GeometryUtils2.normalizePoint(poiF,unitLength,  isNarrowX, offsetX,  points.getOriginX(),  points.getOriginZ()));
+                    }
+                }
+                if (is3D){
+                    //是三维的张才需要进行三角化
+                    GeometryUtils2.triangulate(gStore);
+                }
+            }
+        }
+
+        if (!CollectionUtils.isEmpty(soTuLiList)) {
+            List<FacilityBean> facilities = new ArrayList<>();
+            regions.setFacilities(facilities);
+            for (SoTuLi soTuLi : soTuLiList) {
+                if (soTuLi == null) {
+                    continue;
+                }
+                FacilityBean facility = new FacilityBean();
+                facility.setId(soTuLi.getId());
+                facility.setType(soTuLi.getItype());
+                // Facility positions are scaled like every other coordinate. They are never
+                // normalized, even in 3D mode.
+                facility.setF(new PointF(soTuLi.getX()*scale2Meter, soTuLi.getY()*scale2Meter));
+                facilities.add(facility);
+            }
+        }
+
+        return MapInfo;
+    }
+
+    /**
+     * 计算多边形最小 绑定框
+     */
+    private static void computeBounds(List<PointF> list, GraphStore _GraphStore, MeshData meshData, boolean is3D, float unitLength, boolean isNarrowX, float offsetX, float originX,float originZ ) {
+        // An empty or null list leaves every bound on the target at its earlier value.
+        if (CollectionUtils.isEmpty(list)) {
+            return;
+        }
+        float left = list.get(0).x;
+        float right = list.get(0).x;
+        // top is the smallest y and bottom is the largest y, which matches screen-style
+        // coordinates where y grows downward.
+        float top = list.get(0).y;
+        float bottom = list.get(0).y;
+
+        for (int i = 1; i < list.size(); ++i) {
+            if (((PointF) list.get(i)).x < left)
+                left = ((PointF) list.get(i)).x;
+            if (((PointF) list.get(i)).x > right) {
+                right = ((PointF) list.get(i)).x;
+            }
+
+            if (((PointF) list.get(i)).y < top)
+                top = ((PointF) list.get(i)).y;
+            if (((PointF) list.get(i)).y > bottom) {
+                bottom = ((PointF) list.get(i)).y;
+            }
+        }
+        if (null != _GraphStore) {
+            _GraphStore.setLeft(left);
+            _GraphStore.setRight(right);
+            _GraphStore.setTop(top);
+            _GraphStore.setBottom(bottom);
+            if (is3D){
+                PointF pointFLeftTop = GeometryUtils2.normalizePoint(new PointF(left, top), unitLength, isNarrowX, offsetX, originX, originZ);
+                _GraphStore.setLeft3D(pointFLeftTop.x);
+                _GraphStore.setTop3D(pointFLeftTop.y);
+                // The PointF returned for the top-left corner is reused as the input for the
+                // bottom-right corner. This is correct only because left3D and top3D have already
+                // been copied out of it.
+                pointFLeftTop.x = right;
+                pointFLeftTop.y = bottom;
+                PointF pointFRightBottom = GeometryUtils2.normalizePoint(pointFLeftTop, unitLength, isNarrowX, offsetX, originX, originZ);
+                _GraphStore.setRight3D(pointFRightBottom.x);
+                _GraphStore.setBottom3D(pointFRightBottom.y);
+            }
+
+        }
+        // A MeshData receives only 2D bounds. Its normalized form lives in outlines.
+        if (null != meshData) {
+            meshData.setMinX(left);
+            meshData.setMaxX(right);
+            meshData.setMinY(top);
+            meshData.setMaxY(bottom);
+        }
+    }
+}

@@ -1,0 +1,29 @@
+package com.draletor.DraleTor.location.positioning;
+
+import com.draletor.DraleTor.imports.gson.Gson;
+import com.draletor.DraleTor.imports.gson.JsonSyntaxException;
+
+public final class JsonUtils {
+	private static Gson gson = null;
+
+	static {
+		if (gson == null) {
+			gson = new Gson();
+		}
+	}
+
+	/**
+	 * Returns null on malformed JSON instead of throwing.
+	 */
+	public static <T> T fromJson(String json, Class<T> classOfT) {
+		T t = null;
+		try {
+			if (gson != null) {
+				t = gson.fromJson(json, classOfT);
+			}
+		} catch (JsonSyntaxException e) {
+
+		}
+		return t;
+	}
+}

@@ -1,0 +1,270 @@
+package com.draletor.DraleTor.map.sdk.util;
+
+import android.graphics.PointF;
+
+import com.draletor.DraleTor.map.sdk.constants.LengthConstants;
+import com.draletor.DraleTor.map.sdk.domain.GraphStore;
+import com.draletor.DraleTor.map.sdk.domain.Overlay;
+import com.draletor.DraleTor.map.sdk.domain.ShapeData;
+import com.draletor.DraleTor.map.sdk.domain.overlayData.FacilityBean;
+import com.draletor.DraleTor.map.sdk.domain.overlayData.GraphStoreOverlayData;
+import com.draletor.DraleTor.map.sdk.domain.overlayData.OverlayFacilities;
+import com.draletor.DraleTor.map.sdk.domain.overlayData.OverlayStyle;
+import com.draletor.DraleTor.map.sdk.domain.overlayData.OverlayValue;
+import com.draletor.DraleTor.map.sdk.domain.overlayData.StoreOverlayData;
+import com.draletor.DraleTor.map.so.parsemap.SoContour;
+import com.draletor.DraleTor.map.so.parsemap.SoHead;
+import com.draletor.DraleTor.map.so.parsemap.SoMapParse;
+import com.draletor.DraleTor.map.so.parsemap.SoPlan;
+import com.draletor.DraleTor.map.so.parsemap.SoPoi;
+import com.draletor.DraleTor.map.so.parsemap.SoSchema;
+import com.draletor.DraleTor.map.so.parsemap.SoTuLi;
+import com.draletor.DraleTor.net.http.domain.back.HttpBackPOIName;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Comparator;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * High-level map parser that combines native geometry data with POI names.
+ */
+public final class MapParser {
+
+	/**
+	 * Parses a binary map plan and a POI-name list into a renderer-friendly overlay model.
+	 *
+	 * @param planData binary map plan data.
+	 * @param poiNames POI names to attach to the parsed stores.
+	 * @return parsed overlay ready for renderer consumption.
+	 */
+	public static Overlay parseMap(final byte[] planData, List<HttpBackPOIName> poiNames) {
+		final Overlay overlay = new Overlay();
+		SoMapParse soMapParse = new SoMapParse();
+		// The native library is initialised before parsing and again after every list has been
+		// read.
+		soMapParse.initsolib();
+		soMapParse.solveMapBuffer(planData, planData.length);
+
+		SoHead head = soMapParse.getMapHeadInfo();
+		ArrayList<SoContour> contourList = soMapParse.getListSoContour();
+		ArrayList<SoPlan> planList = soMapParse.getListSoPlan();
+		ArrayList<SoPoi> poiList = soMapParse.getListSoPoi();
+		ArrayList<SoTuLi> poiList1 = soMapParse.getListSoTuLi();
+		ArrayList<SoSchema> schemaList = soMapParse.getListSoSchema();
+		soMapParse.initsolib();
+
+
+        OverlayStyle color = overlay.getColor();
+		StoreOverlayData strokeStyle = overlay.getStrokeStyle();
+		GraphStoreOverlayData fillStyle = overlay.getFillStyle();
+		OverlayFacilities pointStyle = overlay.getPointStyle();
+		OverlayValue textStyle = overlay.getTextStyle();
+		float lengthZ = LengthConstants.lengthZ;
+
+		// The overlay id is set to the byte length of the plan data.
+		overlay.setId(planData.length);
+		if (head != null) {
+
+			// Header coordinates are scaled by lengthZ; X0 feeds the left margin, Y0 the right, X1
+			// the top and Y1 the bottom.
+			color.setMarginLeft(head.getX0() * lengthZ);
+			color.setMarginRight(head.getY0() * lengthZ);
+			color.setMarginTop(head.getX1() * lengthZ);
+			color.setMarginBottom(head.getY1() * lengthZ);
+			textStyle.setValue(head.getNorthAngle());
+		}
+
+		if (!CollectionUtils.isEmpty(contourList)) {
+			List<ShapeData> shapes = new ArrayList<>();
+			strokeStyle.setStores(shapes);
+			for (SoContour cont : contourList) {
+				if (cont != null) {
+					ShapeData shape = new ShapeData();
+					shape.setKind(cont.getType());
+					List<PointF> pointFList = PointConverter.toScaledPoints(cont.getFloatArray(), lengthZ);
+					shape.setPoints(pointFList);
+					// The contour's polygon area is stored through setCenterX.
+					shape.setCenterX(GeometryUtil.polygonArea(pointFList));
+					// For shapes, computeBounds writes left, right, top and bottom into centerY,
+					// width, height and rotation.
+					MapParser.computeBounds(pointFList, null, shape);
+					shapes.add(shape);
+				}
+			}
+		}
+
+		// 用于搜索的名称图
+		HashMap<Integer, GraphStore> segNameMap = null;
+		HashMap<Integer, HttpBackPOIName> nameMap = new HashMap<>();
+
+		if (!CollectionUtils.isEmpty(poiNames)) {
+			for (HttpBackPOIName name : poiNames) {
+				// If two names share a POI id, the later one replaces the earlier.
+				nameMap.put(name.getPoiId(), name);
+			}
+		}
+
+		//处理所有plan图
+		if (!CollectionUtils.isEmpty(planList)) {
+			List<GraphStore> storeList = new ArrayList<>();
+			//用于搜索的名称图
+			segNameMap = new HashMap<>();
+			fillStyle.setGraphStores(storeList);
+
+			for (SoPlan plan : planList) {
+				if (plan != null) {
+					GraphStore store = new GraphStore();
+					int storeId = plan.getId();
+					store.setId(storeId);
+					List<PointF> points = PointConverter.toScaledPoints(plan.getFloatArray(), lengthZ);
+					store.setPointList(points);
+					computeBounds(points, store, null);
+
+					// Plans with no matching POI name keep their default label and type.
+					if(nameMap.get(storeId) != null){
+						store.setLabel(nameMap.get(storeId).getPoiName());
+						store.setType(nameMap.get(storeId).getPoiType());
+						store.setsType(nameMap.get(storeId).getPoiStypeId());
+					}
+
+					store.setArea(GeometryUtil.polygonArea(points));
+
+					//store添加到segMap
+					segNameMap.put(store.getId(), store);
+					storeList.add(store);
+				}
+			}
+		}
+
+		//处理完所有plan图后，再处理schema图（因为schema图中获取所属plan节点需要之前的plan节点map）
+		if (!CollectionUtils.isEmpty(schemaList)) {
+			List<GraphStore> storeList = new ArrayList<>();
+
+			for (SoSchema schema : schemaList) {
+				if (schema != null) {
+					GraphStore store = new GraphStore();
+					int storeId = schema.getId();
+					store.setId(storeId);
+					List<PointF> points = PointConverter.toScaledPoints(schema.getArrPoint(), lengthZ);
+					store.setPointList(points);
+					computeBounds(points, store, null);
+
+					if(nameMap.get(storeId) != null){
+						store.setLabel(nameMap.get(storeId).getPoiName());
+						store.setType(nameMap.get(storeId).getPoiType());
+						store.setsType(nameMap.get(storeId).getPoiStypeId());
+					}
+
+					store.setArea(GeometryUtil.polygonArea(points));
+
+					store.setCenterPoint(new PointF(schema.getPoiPoint()[0] * lengthZ, schema.getPoiPoint()[1] * lengthZ));
+
+					//记录所属节点列表
+					if (segNameMap != null) {
+						List<GraphStore> segList = new ArrayList<>();
+						for (int i = 0; i < schema.getCoverTopId().length; i++) {
+							// Covering ids that match no plan are silently dropped.
+							if (segNameMap.containsKey(schema.getCoverTopId()[i])) {
+								segList.add(segNameMap.get(schema.getCoverTopId()[i]));
+							}
+						}
+						// Covering plans are sorted by area, largest first.
+						Collections.sort(segList, new Comparator<GraphStore>() {
+							@Override
+							public int compare(GraphStore a, GraphStore b) {
+								if (a.getArea() - b.getArea() > 0) return -1;
+								else if (a.getArea() - b.getArea() < 0) return 1;
+								return 0;
+							}
+						});
+						store.setStoreList(segList);
+						store.setSchema(true);
+					}
+					storeList.add(store);
+				}
+			}
+			// Schemas are added after all plans. If no plan list was present, the getGraphStores
+			// result has not been set here.
+			fillStyle.getGraphStores().addAll(storeList);
+		}
+
+		List<GraphStore> storeList;
+		if (!CollectionUtils.isEmpty(poiList) && (storeList = fillStyle.getGraphStores()) != null) {
+			Map<Integer, PointF> poiMap = new HashMap<>();
+			for (SoPoi mark : poiList) {
+				if (mark != null) {
+					poiMap.put(mark.getId(), new PointF(mark.getX() * lengthZ, mark.getY() * lengthZ));
+				}
+			}
+
+			for (GraphStore store : storeList) {
+				// Only stores without covering plans, meaning plans and schemas whose list is
+				// empty, get their centre from the POI map. This is null when no POI shares their
+				// id.
+				if (CollectionUtils.isEmpty(store.getStoreList())) {
+					store.setCenterPoint(poiMap.get(store.getId()));
+				}
+			}
+		}
+
+		//图例信息
+		if(!CollectionUtils.isEmpty(poiList1)){
+		    List<FacilityBean> facilities = new ArrayList<>();
+
+		    pointStyle.setFacilities(facilities);
+		    for(SoTuLi item : poiList1) {
+		        if(item != null){
+		            FacilityBean bean = new FacilityBean();
+		            bean.setId(item.getId());
+		            bean.setType(item.getItype());
+		            bean.setF(new PointF(item.getX() * lengthZ, item.getY() * lengthZ));
+		            facilities.add(bean);
+				}
+			}
+		}
+
+		return overlay;
+	}
+
+	private static void computeBounds(List<PointF> pointFList, GraphStore store, ShapeData shape) {
+		if (CollectionUtils.isEmpty(pointFList)) {
+			return;
+		}
+		PointF pointFInit = pointFList.get(0);
+		float left = pointFInit.x;
+		float right = pointFInit.x;
+		float top = pointFInit.y;
+		float bottom = pointFInit.y;
+
+		for (int i = 1; i < pointFList.size(); i++) {
+			PointF pointF = pointFList.get(i);
+			if (pointF.x < left) {
+				left = pointF.x;
+			}
+			if (pointF.x > right) {
+				right = pointF.x;
+			}
+			if (pointF.y < top) {
+				top = pointF.y;
+			}
+			if (pointF.y > bottom) {
+				bottom = pointF.y;
+			}
+		}
+		if (store != null) {
+			store.setLeft(left);
+			store.setRight(right);
+			store.setTop(top);
+			store.setBottom(bottom);
+		}
+		if (shape != null) {
+			shape.setCenterY(left);
+			shape.setWidth(right);
+			shape.setHeight(top);
+			shape.setRotation(bottom);
+		}
+	}
+}
