@@ -43,6 +43,8 @@ public class AltitudeSensor implements SensorEventListener {
 	
 	private AltitudeSensor(final Context context){
 		this.context = context;
+		sensorManager = (SensorManager) this.context.getSystemService(Context.SENSOR_SERVICE);
+		pressureSensor = sensorManager.getDefaultSensor(Sensor.TYPE_PRESSURE);
 	}
 	
 	public final void setListener(AltitudeListener listener) {
@@ -50,8 +52,7 @@ public class AltitudeSensor implements SensorEventListener {
 	}
 
 	/**
-	 * Returns without registering while pressureSensor is null, and the constructor sets neither
-	 * pressureSensor nor sensorManager, so no events arrive.
+	 * Returns without registering while the device has no pressure sensor.
 	 */
 	public final void start(){
 		if(!registered){

@@ -1,7 +1,7 @@
 package com.draletor.DraleTor.location.positioning;
 
-import com.draletor.DraleTor.imports.gson.Gson;
-import com.draletor.DraleTor.imports.gson.JsonSyntaxException;
+import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 
 public final class JsonUtils {
 	private static Gson gson = null;

@@ -1,8 +1,8 @@
 package com.draletor.DraleTor.net.http.request;
 
-import com.draletor.DraleTor.imports.gson.Gson;
-import com.draletor.DraleTor.imports.okhttp3.Call;
-import com.draletor.DraleTor.imports.okhttp3.Response;
+import com.google.gson.Gson;
+import okhttp3.Call;
+import okhttp3.Response;
 import com.draletor.DraleTor.net.http.domain.back.HttpBackBaseList;
 import com.draletor.DraleTor.net.http.listener.forout.NetIdPointListener;
 import com.draletor.DraleTor.net.http.okutil.callback.Callback;

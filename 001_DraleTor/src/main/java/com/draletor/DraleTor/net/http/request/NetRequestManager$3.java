@@ -1,8 +1,8 @@
 package com.draletor.DraleTor.net.http.request;
 
-import com.draletor.DraleTor.imports.gson.Gson;
-import com.draletor.DraleTor.imports.okhttp3.Call;
-import com.draletor.DraleTor.imports.okhttp3.Response;
+import com.google.gson.Gson;
+import okhttp3.Call;
+import okhttp3.Response;
 import com.draletor.DraleTor.map.sdk.common.CollectionUtils;
 import com.draletor.DraleTor.net.http.domain.back.HttpBackAccreditCity;
 import com.draletor.DraleTor.net.http.domain.back.HttpBackBaseList;
@@ -34,13 +34,13 @@ final class NetRequestManager$3 extends Callback {
     NetRequestManager$3(final NetRequestManager val$manager, NetAccreditCityListener val$listener,
                         boolean val$isTokenRetry, int val$retryCount,
                         String val$accessToken, String val$version) {
+        super();
         this.val$manager = val$manager;
         this.val$listener = val$listener;
         this.val$isTokenRetry = val$isTokenRetry;
         this.val$retryCount = val$retryCount;
         this.val$accessToken = val$accessToken;
         this.val$version = val$version;
-        super();
     }
 
     @Override

@@ -1,8 +1,8 @@
 package com.draletor.DraleTor.net.http.request;
 
-import com.draletor.DraleTor.imports.gson.Gson;
-import com.draletor.DraleTor.imports.okhttp3.Call;
-import com.draletor.DraleTor.imports.okhttp3.Response;
+import com.google.gson.Gson;
+import okhttp3.Call;
+import okhttp3.Response;
 import com.draletor.DraleTor.map.sdk.common.CollectionUtils;
 import com.draletor.DraleTor.net.http.domain.back.HttpBackBase;
 import com.draletor.DraleTor.net.http.domain.back.HttpBackCityListBean;
@@ -38,6 +38,7 @@ final class NetRequestManager$4 extends Callback {
     NetRequestManager$4(final NetRequestManager val$manager, NetCityBuildingListener val$listener,
                         boolean val$isTokenRetry, int val$cityId, int val$page,
                         int val$retryCount,String val$appId,String val$accessToken,String val$version) {
+        super();
         this.val$manager = val$manager;
         this.val$listener = val$listener;
         this.val$isTokenRetry = val$isTokenRetry;
@@ -47,7 +48,6 @@ final class NetRequestManager$4 extends Callback {
         this.val$appId = val$appId;
         this.val$accessToken = val$accessToken;
         this.val$version = val$version;
-        super();
     }
 
     @Override

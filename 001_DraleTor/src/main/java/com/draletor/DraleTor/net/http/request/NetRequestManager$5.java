@@ -1,8 +1,8 @@
 package com.draletor.DraleTor.net.http.request;
 
-import com.draletor.DraleTor.imports.gson.Gson;
-import com.draletor.DraleTor.imports.okhttp3.Call;
-import com.draletor.DraleTor.imports.okhttp3.Response;
+import com.google.gson.Gson;
+import okhttp3.Call;
+import okhttp3.Response;
 import com.draletor.DraleTor.map.sdk.common.CollectionUtils;
 import com.draletor.DraleTor.net.http.domain.back.HttpBackBase;
 import com.draletor.DraleTor.net.http.domain.back.HttpBackBuildingInfo;
@@ -37,6 +37,7 @@ final class NetRequestManager$5 extends Callback {
     NetRequestManager$5(final NetRequestManager val$manager, NetBuildingDetailListener val$listener,
                         boolean val$isTokenRetry, String val$buildingId,
                         int val$retryCount, String val$accessToken, String val$version) {
+        super();
         this.val$manager = val$manager;
         this.val$listener = val$listener;
         this.val$isTokenRetry = val$isTokenRetry;
@@ -44,7 +45,6 @@ final class NetRequestManager$5 extends Callback {
         this.val$retryCount = val$retryCount;
         this.val$accessToken = val$accessToken;
         this.val$version = val$version;
-        super();
     }
 
     @Override

@@ -1,8 +1,8 @@
 package com.draletor.DraleTor.net.http.request;
 
-import com.draletor.DraleTor.imports.gson.Gson;
-import com.draletor.DraleTor.imports.okhttp3.Call;
-import com.draletor.DraleTor.imports.okhttp3.Response;
+import com.google.gson.Gson;
+import okhttp3.Call;
+import okhttp3.Response;
 import com.draletor.DraleTor.net.http.domain.back.HttpBackBase;
 import com.draletor.DraleTor.net.http.domain.back.HttpBackPOIDetail;
 import com.draletor.DraleTor.net.http.domain.net.NetPoiDetailBean;
@@ -34,6 +34,7 @@ final class NetRequestManager$6 extends Callback {
     NetRequestManager$6(final NetRequestManager val$manager, NetPoiDetailListener val$listener, boolean val$isTokenRetry,
                         String val$poiId, String val$buildingId, int val$floor,
                         int val$retryCount, String val$accessToken, String val$version) {
+        super();
         this.val$manager = val$manager;
         this.val$listener = val$listener;
         this.val$isTokenRetry = val$isTokenRetry;
@@ -43,7 +44,6 @@ final class NetRequestManager$6 extends Callback {
         this.val$retryCount = val$retryCount;
         this.val$accessToken = val$accessToken;
         this.val$version = val$version;
-        super();
     }
 
     @Override

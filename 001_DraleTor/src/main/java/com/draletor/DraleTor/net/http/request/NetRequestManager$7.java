@@ -1,8 +1,8 @@
 package com.draletor.DraleTor.net.http.request;
 
-import com.draletor.DraleTor.imports.gson.Gson;
-import com.draletor.DraleTor.imports.okhttp3.Call;
-import com.draletor.DraleTor.imports.okhttp3.Response;
+import com.google.gson.Gson;
+import okhttp3.Call;
+import okhttp3.Response;
 import com.draletor.DraleTor.net.http.domain.back.HttpBackBaseList;
 import com.draletor.DraleTor.net.http.listener.forout.NetPoiSearchListener;
 import com.draletor.DraleTor.net.http.okutil.callback.Callback;
@@ -31,6 +31,7 @@ final class NetRequestManager$7 extends Callback {
     NetRequestManager$7(final NetRequestManager val$manager, NetPoiSearchListener val$listener, boolean val$isTokenRetry,
                         String val$buildingId, String val$keyword, int val$retryCount,
                         String val$accessToken, String val$version) {
+        super();
         this.val$manager = val$manager;
         this.val$listener = val$listener;
         this.val$isTokenRetry = val$isTokenRetry;
@@ -39,7 +40,6 @@ final class NetRequestManager$7 extends Callback {
         this.val$retryCount = val$retryCount;
         this.val$accessToken = val$accessToken;
         this.val$version = val$version;
-        super();
     }
 
     @Override

@@ -2,9 +2,9 @@ package com.draletor.DraleTor.net.http.request;
 
 import android.graphics.PointF;
 
-import com.draletor.DraleTor.imports.gson.Gson;
-import com.draletor.DraleTor.imports.okhttp3.Call;
-import com.draletor.DraleTor.imports.okhttp3.Response;
+import com.google.gson.Gson;
+import okhttp3.Call;
+import okhttp3.Response;
 import com.draletor.DraleTor.map.sdk.common.CollectionUtils;
 import com.draletor.DraleTor.net.http.domain.back.HttpBackBase;
 import com.draletor.DraleTor.net.http.domain.back.HttpBackPath;

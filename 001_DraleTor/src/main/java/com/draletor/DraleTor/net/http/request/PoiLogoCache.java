@@ -3,8 +3,8 @@ package com.draletor.DraleTor.net.http.request;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 
-import com.draletor.DraleTor.imports.okhttp3.Call;
-import com.draletor.DraleTor.imports.okhttp3.Response;
+import okhttp3.Call;
+import okhttp3.Response;
 import com.draletor.DraleTor.map.sdk.common.CollectionUtils;
 import com.draletor.DraleTor.map.sdk.domain.GraphStore;
 import com.draletor.DraleTor.map.sdk.domain.overlayData.GraphStoreLayer;

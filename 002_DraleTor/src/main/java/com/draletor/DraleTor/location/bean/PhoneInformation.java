@@ -1,0 +1,7 @@
+package com.draletor.DraleTor.location.bean;
+
+/**
+ * The phone's description carried by the prepare request.
+ */
+public class PhoneInformation {
+}
