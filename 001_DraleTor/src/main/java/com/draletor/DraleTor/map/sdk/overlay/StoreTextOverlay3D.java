@@ -18,7 +18,7 @@ import android.widget.TextView;
 import com.draletor.DraleTor.map.sdk.config.MapConfig;
 import com.draletor.DraleTor.map.sdk.overlay.BaseOverlay;
 import com.draletor.DraleTor.map.sdk.utils.Camera;
-import com.draletor.DraleTor.map.sdk.utils.CollectionUtils;
+import com.draletor.DraleTor.map.sdk.common.CollectionUtils;
 import com.draletor.DraleTor.map.sdk.utils.GeometryUtils;
 import com.draletor.DraleTor.map.sdk.utils.PaintHelper;
 import com.draletor.DraleTor.map.sdk.utils.TextureLoader;

@@ -13,7 +13,7 @@ import com.draletor.DraleTor.map.sdk.domain.overlayData.FacilityBean;
 import com.draletor.DraleTor.map.sdk.domain.overlayData.OverlayFacilities;
 import com.draletor.DraleTor.map.sdk.enums.OverlayType;
 import com.draletor.DraleTor.map.sdk.listeners.FacilityClickListener;
-import com.draletor.DraleTor.map.sdk.util.CollectionUtils;
+import com.draletor.DraleTor.map.sdk.common.CollectionUtils;
 import com.draletor.DraleTor.map.sdk.util.GeometryUtil;
 import com.draletor.DraleTor.map.sdk.util.PaintFactory;
 import com.draletor.DraleTor.map.sdk.view.MapMainView;

@@ -10,7 +10,7 @@ import android.view.MotionEvent;
 import com.draletor.DraleTor.map.sdk.overlay.BaseOverlay;
 import com.draletor.DraleTor.map.sdk.domain.overlay.WeightedLatLng;
 import com.draletor.DraleTor.map.sdk.enums.OverlayType;
-import com.draletor.DraleTor.map.sdk.util.CollectionUtils;
+import com.draletor.DraleTor.map.sdk.common.CollectionUtils;
 import com.draletor.DraleTor.map.sdk.util.GeometryUtil;
 import com.draletor.DraleTor.map.sdk.util.HeatmapRenderer;
 import com.draletor.DraleTor.map.sdk.util.PaintFactory;

@@ -20,7 +20,7 @@ import com.draletor.DraleTor.map.sdk.domain.overlayData.StoreOverlayData;
 import com.draletor.DraleTor.map.sdk.enums.GraphConfig;
 import com.draletor.DraleTor.map.sdk.enums.OverlayType;
 import com.draletor.DraleTor.map.sdk.util.CanvasDrawer;
-import com.draletor.DraleTor.map.sdk.util.CollectionUtils;
+import com.draletor.DraleTor.map.sdk.common.CollectionUtils;
 import com.draletor.DraleTor.map.sdk.util.GeometryUtil;
 import com.draletor.DraleTor.map.sdk.util.PaintFactory;
 import com.draletor.DraleTor.map.sdk.view.MapMainView;

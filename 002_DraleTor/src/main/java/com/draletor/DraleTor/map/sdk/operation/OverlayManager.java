@@ -28,7 +28,7 @@ import com.draletor.DraleTor.map.sdk.listeners.OnOverlayerDragListener;
 import com.draletor.DraleTor.map.sdk.listeners.OverlayerClickListener;
 import com.draletor.DraleTor.map.sdk.listeners.OverlayerLongPressListener;
 import com.draletor.DraleTor.map.sdk.util.CanvasDrawer;
-import com.draletor.DraleTor.map.sdk.util.CollectionUtils;
+import com.draletor.DraleTor.map.sdk.common.CollectionUtils;
 import com.draletor.DraleTor.map.sdk.util.GeometryUtil;
 import com.draletor.DraleTor.map.sdk.util.PaintFactory;
 import com.draletor.DraleTor.map.sdk.view.MapMainView;

@@ -14,7 +14,7 @@ import com.draletor.DraleTor.map.sdk.domain.graph.PoiNameGraph;
 import com.draletor.DraleTor.map.sdk.domain.graph.PoiNameSet;
 import com.draletor.DraleTor.map.sdk.domain.overlayData.GraphStoreOverlayData;
 import com.draletor.DraleTor.map.sdk.enums.OverlayType;
-import com.draletor.DraleTor.map.sdk.util.CollectionUtils;
+import com.draletor.DraleTor.map.sdk.common.CollectionUtils;
 import com.draletor.DraleTor.map.sdk.util.GeometryUtil;
 import com.draletor.DraleTor.map.sdk.util.PaintFactory;
 import com.draletor.DraleTor.map.sdk.view.MapMainView;

@@ -7,6 +7,8 @@ import android.graphics.Paint;
 import android.graphics.Path;
 import android.graphics.PointF;
 
+import com.draletor.DraleTor.map.sdk.common.CollectionUtils;
+
 import java.util.List;
 
 /**

@@ -5,6 +5,8 @@ import android.graphics.PointF;
 import android.graphics.RectF;
 import android.view.MotionEvent;
 
+import com.draletor.DraleTor.map.sdk.common.CollectionUtils;
+
 import java.util.ArrayList;
 import java.util.List;
 

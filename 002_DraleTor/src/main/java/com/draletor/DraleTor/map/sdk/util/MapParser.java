@@ -2,6 +2,7 @@ package com.draletor.DraleTor.map.sdk.util;
 
 import android.graphics.PointF;
 
+import com.draletor.DraleTor.map.sdk.common.CollectionUtils;
 import com.draletor.DraleTor.map.sdk.constants.LengthConstants;
 import com.draletor.DraleTor.map.sdk.domain.GraphStore;
 import com.draletor.DraleTor.map.sdk.domain.Overlay;
