@@ -11,6 +11,7 @@ import com.draletor.DraleTor.map.sdk.domain.overlayData.GraphStoreLayer;
 import com.draletor.DraleTor.map.sdk.domain.overlayData.MapOrientation;
 import com.draletor.DraleTor.map.sdk.domain.overlayData.OverlayLayer;
 import com.draletor.DraleTor.map.sdk.domain.overlayData.OverlayParams;
+import com.draletor.DraleTor.map.sdk.util.GeometryUtil;
 import com.draletor.DraleTor.map.so.parsemap.SoContour;
 import com.draletor.DraleTor.map.so.parsemap.SoHead;
 import com.draletor.DraleTor.map.so.parsemap.SoMapParse;
@@ -47,9 +48,9 @@ public final class MapDataLoader {
         soMapParse.initsolib();
 
         OverlayParams points = MapInfo.getPoints();
-        FacilityList paths = MapInfo.getPaths();
-        OverlayLayer labels = MapInfo.getLabels();
-        GraphStoreLayer regions = MapInfo.getRegions();
+        OverlayLayer paths = MapInfo.getLabels();
+        GraphStoreLayer labels = MapInfo.getRegions();
+        FacilityList regions = MapInfo.getPaths();
         MapOrientation icons = MapInfo.getIcons();
         //地图源数据和人可读的米数据的比例因子
         final float scale2Meter = MapConfig.zoomStep;
@@ -71,7 +72,7 @@ public final class MapDataLoader {
             points.setOriginY(soMapHead.getX1()*scale2Meter);
             points.setScale(soMapHead.getY1()*scale2Meter);
 
-            icons.setNorthAngle(soMapHead.getNorthAngle());
+            icons.setAngle(soMapHead.getNorthAngle());
 
             float widthd = points.getOriginY() - points.getOriginX();
             float highd = points.getScale() - points.getOriginZ();
@@ -94,13 +95,13 @@ public final class MapDataLoader {
 
         if (!CollectionUtils.isEmpty(soContourList)) {
             List<MeshData> meshDataList = new ArrayList<>();
-            paths.setFacilities(meshDataList);
+            paths.setNodes(meshDataList);
             for (SoContour soContour : soContourList) {
                 if (soContour == null) {
                     continue;
                 }
                 MeshData meshData = new MeshData();
-                meshData.setType(soContour.getType());
+                meshData.setId(soContour.getType());
 
                 List<PointF> verticeList = GeometryUtils2.toPointList(soContour.getFloatArray(), scale2Meter);
                 meshData.setVertices(verticeList);
@@ -109,7 +110,7 @@ public final class MapDataLoader {
                     GeometryUtils2.triangulate(meshData);
                 }
                 //为轮廓求面积
-                meshData.setArea(GeometryUtils.getPolygonArea(verticeList));
+                meshData.setMinX(GeometryUtil.polygonArea(verticeList));
                 computeBounds(verticeList, null, meshData,is3D,unitLength, isNarrowX, offsetX, points.getOriginX(), points.getOriginZ());
 
                 meshDataList.add(meshData);
@@ -154,7 +155,7 @@ public final class MapDataLoader {
                     planStore.setType(poiMap.get(id).getPoiType());
                     planStore.setsType(poiMap.get(id).getPoiStypeId());
                 }
-                planStore.setArea(GeometryUtils.getPolygonArea(pointList));
+                planStore.setArea(GeometryUtil.polygonArea(pointList));
                 planStoreMap.put(planStore.getId(), planStore);
                 planStoreList.add(planStore);
             }
@@ -184,7 +185,7 @@ public final class MapDataLoader {
                     schemaStore.setType(poiMap.get(id).getPoiType());
                     schemaStore.setsType(poiMap.get(id).getPoiStypeId());
                 }
-                schemaStore.setArea(GeometryUtils.getPolygonArea(pointList));
+                schemaStore.setArea(GeometryUtil.polygonArea(pointList));
 
                 // getPoiPoint must hold at least two values. This centre is overwritten below only
                 // for a schema with no covered plans.
@@ -228,12 +229,11 @@ public final class MapDataLoader {
                 }
                 schemaStoreList.add(schemaStore);
             }
-            // labels.getStores() is non-null here only if plans were parsed. When the plan list is
-            // empty, this addAll depends on getStores having a default list.
+            // With no plans parsed, this addAll goes to the layer's default empty list.
             labels.getStores().addAll(schemaStoreList);
         }
 
-        // This block runs only if plans set the store list. Its triangulation step runs once for
+        // The triangulation step in this block runs once for
         // every store, plans and schemas alike, so it must come after both loops.
         if (!CollectionUtils.isEmpty(soPoiList) && labels.getStores() != null) {
             Map<Integer, PointF> poiPointMap = new HashMap<>();
@@ -332,10 +332,10 @@ public final class MapDataLoader {
         }
         // A MeshData receives only 2D bounds. Its normalized form lives in outlines.
         if (null != meshData) {
-            meshData.setMinX(left);
+            meshData.setMinY(left);
             meshData.setMaxX(right);
-            meshData.setMinY(top);
-            meshData.setMaxY(bottom);
+            meshData.setMaxY(top);
+            meshData.setScale(bottom);
         }
     }
 }

@@ -345,8 +345,8 @@ public final class MapRenderUtils {
         if (style.getLineColor() == Integer.MAX_VALUE) {
             style.setLineColor(materialStyle.getLineColor());
         }
-        if (style.getBorderStyle() == null) {
-            style.setBorderStyle(materialStyle.getBorderStyle());
+        if (style.getLineType() == null) {
+            style.setLineType(materialStyle.getLineType());
         }
         if (style.getLineWidth() == (float) Integer.MAX_VALUE) {
             style.setLineWidth(materialStyle.getLineWidth());
@@ -361,28 +361,28 @@ public final class MapRenderUtils {
         MapElement element = new MapElement();
         if (meshData != null) {
             if (meshData.getVertexBuffer() != null) {
-                element.setVertexBuffer(new VertexBuffer(meshData.getVertexBuffer()));
+                element.setPoints(new VertexBuffer(meshData.getVertexBuffer()));
             }
             if (meshData.getIndexBuffer() != null) {
-                element.setTopIndexBuffer(new IndexBuffer(meshData.getIndexBuffer()));
+                element.setBgStyle(new IndexBuffer(meshData.getIndexBuffer()));
             }
             if (meshData.getOutlineIndexBuffer() != null) {
-                element.setBottomIndexBuffer(new IndexBuffer(meshData.getOutlineIndexBuffer()));
+                element.setTextStyle(new IndexBuffer(meshData.getOutlineIndexBuffer()));
             }
             if (meshData.getFillIndexBuffer() != null) {
-                element.setSideIndexBuffer(new IndexBuffer(meshData.getFillIndexBuffer()));
+                element.setIconStyle(new IndexBuffer(meshData.getFillIndexBuffer()));
             }
             if (meshData.getLineIndexBuffer() != null) {
-                element.setLineIndexBuffer(new IndexBuffer(meshData.getLineIndexBuffer()));
+                element.setLineStyle(new IndexBuffer(meshData.getLineIndexBuffer()));
             }
             if (meshData.getTextureBuffer() != null) {
-                element.setColorVertexBuffer(new VertexBuffer(meshData.getTextureBuffer()));
+                element.setFillArea(new VertexBuffer(meshData.getTextureBuffer()));
             }
             if (meshData.getColorBuffer() != null) {
-                element.setLineColorBuffer(new VertexBuffer(meshData.getColorBuffer()));
+                element.setBorder(new VertexBuffer(meshData.getColorBuffer()));
             }
             if (meshData.getNormalBuffer() != null) {
-                element.setDiffuseBuffer(new VertexBuffer(meshData.getNormalBuffer()));
+                element.setLabel(new VertexBuffer(meshData.getNormalBuffer()));
             }
             //为各索引缓冲区创建VAO
             uploadVertexArray(element.getBgStyle(), element.getPoints(), element.getFillArea(), null, null, null, shaderProgram);
@@ -391,34 +391,34 @@ public final class MapRenderUtils {
             uploadVertexArray(element.getLineStyle(), element.getPoints(), null, null, null, element.getBorder(), shaderProgram);
         } else if (graphStore != null) {
             if (graphStore.getVertex() != null) {
-                element.setVertexBuffer(new VertexBuffer(graphStore.getVertex()));
+                element.setPoints(new VertexBuffer(graphStore.getVertex()));
             }
             if (graphStore.getTopIndex() != null) {
-                element.setTopIndexBuffer(new IndexBuffer(graphStore.getTopIndex()));
+                element.setBgStyle(new IndexBuffer(graphStore.getTopIndex()));
             }
             if (graphStore.getBottomIndex() != null) {
-                element.setBottomIndexBuffer(new IndexBuffer(graphStore.getBottomIndex()));
+                element.setTextStyle(new IndexBuffer(graphStore.getBottomIndex()));
             }
             if (graphStore.getSideIndex() != null) {
-                element.setSideIndexBuffer(new IndexBuffer(graphStore.getSideIndex()));
+                element.setIconStyle(new IndexBuffer(graphStore.getSideIndex()));
             }
             if (graphStore.getLineIndex2D() != null) {
-                element.setLineIndex2DBuffer(new IndexBuffer(graphStore.getLineIndex2D()));
+                element.setSelectedStyle(new IndexBuffer(graphStore.getLineIndex2D()));
             }
             if (graphStore.getLineIndex3D() != null) {
-                element.setLineIndex3DBuffer(new IndexBuffer(graphStore.getLineIndex3D()));
+                element.setHoverStyle(new IndexBuffer(graphStore.getLineIndex3D()));
             }
             if (graphStore.getColorVertex() != null) {
-                element.setColorVertexBuffer(new VertexBuffer(graphStore.getColorVertex()));
+                element.setFillArea(new VertexBuffer(graphStore.getColorVertex()));
             }
             if (graphStore.getLineColorVertex() != null) {
-                element.setLineColorBuffer(new VertexBuffer(graphStore.getLineColorVertex()));
+                element.setBorder(new VertexBuffer(graphStore.getLineColorVertex()));
             }
             if (graphStore.getHighColorVertex() != null) {
-                element.setHighColorBuffer(new VertexBuffer(graphStore.getHighColorVertex()));
+                element.setExtra(new VertexBuffer(graphStore.getHighColorVertex()));
             }
             if (graphStore.getDiffuseVertex() != null) {
-                element.setDiffuseBuffer(new VertexBuffer(graphStore.getDiffuseVertex()));
+                element.setLabel(new VertexBuffer(graphStore.getDiffuseVertex()));
             }
 
             //为各索引缓冲区创建VAO
@@ -663,16 +663,16 @@ public final class MapRenderUtils {
             return;
         }
         FrameGraph frame = overlay.getFrame();
-        OutLineElement outLineElement = frame.getOutLineElement();
+        OutLineElement outLineElement = frame.getOutlineStyle();
         // Unset frame-part fields take the frame's own values before any per-mesh styling.
         mergeDefaults(outLineElement, frame);
-        AreaStyle blankAreaStyle = frame.getBlankAreaStyle();
+        AreaStyle blankAreaStyle = frame.getBlankStyle();
         mergeDefaults(blankAreaStyle, frame);
-        BorderStyle publicAreaStyle = frame.getPublicAreaStyle();
+        BorderStyle publicAreaStyle = frame.getPublicStyle();
         mergeDefaults(publicAreaStyle, frame);
-        RiverAreaElement riverAreaElement = frame.getRiverAreaElement();
+        RiverAreaElement riverAreaElement = frame.getRiverStyle();
         mergeDefaults(riverAreaElement, frame);
-        PathAreaElement pathAreaElement = frame.getPathAreaElement();
+        PathAreaElement pathAreaElement = frame.getPathStyle();
         mergeDefaults(pathAreaElement, frame);
         for (MeshData meshData : meshDataList) {
             GraphConfig type = GraphConfigResolver.resolve(meshData.getId());

@@ -8,7 +8,7 @@ import android.util.TypedValue;
 import com.draletor.DraleTor.map.sdk.domain.graph.AreaStyle;
 import com.draletor.DraleTor.map.sdk.domain.graph.ArrowGraph;
 import com.draletor.DraleTor.map.sdk.domain.graph.BorderStyle;
-import com.draletor.DraleTor.map.sdk.domain.graph.GraphElement;
+import com.draletor.DraleTor.map.sdk.domain.graph.Graph;
 import com.draletor.DraleTor.map.sdk.domain.graph.LineGraph;
 import com.draletor.DraleTor.map.sdk.domain.graph.ObjectStyle;
 import com.draletor.DraleTor.map.sdk.domain.graph.OutLineElement;
@@ -26,9 +26,9 @@ import java.util.List;
 public final class PaintHelper {
 
     /**
-     * 创建指定 GraphElement 的 Paint 集合
+     * 创建指定 Graph 的 Paint 集合
      */
-    public static List<Paint> buildPaints(GraphElement element) {
+    public static List<Paint> buildPaints(Graph element) {
         // Each supported case adds the fill or text paint at index 0 and the outline or line paint
         // at index 1, so callers can read them by position; Store adds a third, highlight paint at
         // index 2. An unknown config, or a Path with no width, returns an empty list.
@@ -100,7 +100,7 @@ public final class PaintHelper {
                 // The highlight paint shares its alpha with the style paint, because both read it
                 // from getMaxZoom.
                 Paint selectPaint = createFillPaint();
-                int hightColorValue = objectStyle.getHighColor();
+                int hightColorValue = objectStyle.getHighlightColor();
                 selectPaint.setColor(hightColorValue);
                 selectPaint.setAlpha(objectStyle.getMaxZoom());
 
@@ -112,8 +112,8 @@ public final class PaintHelper {
             case PoiName: {
                 PoiNameGraph poiName = (PoiNameGraph) element;
                 Paint fillPaint = createFillPaint();
-                fillPaint.setColor(poiName.getTextColor());
-                float pixelTextSize = poiName.getPixelTextSize();
+                fillPaint.setColor(poiName.getColor());
+                float pixelTextSize = poiName.getTextSize();
                 fillPaint.setTextSize(pixelTextSize);
                 paints.add(fillPaint);
                 // A text element has no outline, so a null entry holds index 1 in the same layout
@@ -133,7 +133,7 @@ public final class PaintHelper {
                 // just below throw NullPointerException for such a path.
                 Paint linePaint = createDashPaint(arrowGraph.getLineType());
                 linePaint.setStrokeWidth(lineWidth);
-                linePaint.setColor(arrowGraph.getLineColor());
+                linePaint.setColor(arrowGraph.getColor());
 
                 // The null at index 0 keeps the line paint at index 1, which is where the outline
                 // sits in the other cases.

@@ -1,6 +1,6 @@
 package com.draletor.DraleTor.map.sdk.config;
 
-import com.draletor.DraleTor.map.sdk.common.UnitConverter;
+import com.draletor.DraleTor.map.sdk.util.LengthUnitConverter;
 import com.draletor.DraleTor.map.sdk.enums.LengthUnit;
 
 /**
@@ -17,9 +17,9 @@ public final class MapConfig {
     static {
         // All three values come from a metre-to-metre unit ratio, so they share one value;
         // minScaleFactor and panRatio are plain literals.
-        minZoom = UnitConverter.ratio(LengthUnit.m, LengthUnit.m);
-        maxZoom = UnitConverter.ratio(LengthUnit.m, LengthUnit.m);
-        zoomStep = UnitConverter.ratio(LengthUnit.m, LengthUnit.m);
+        minZoom = LengthUnitConverter.getConversionFactor(LengthUnit.m, LengthUnit.m);
+        maxZoom = LengthUnitConverter.getConversionFactor(LengthUnit.m, LengthUnit.m);
+        zoomStep = LengthUnitConverter.getConversionFactor(LengthUnit.m, LengthUnit.m);
     }
 
 }

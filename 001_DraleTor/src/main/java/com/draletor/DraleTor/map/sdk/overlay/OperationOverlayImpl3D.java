@@ -39,7 +39,7 @@ import com.draletor.DraleTor.map.sdk.domain.overlay.PointOverlayer;
 import com.draletor.DraleTor.map.sdk.domain.overlay.PolygonOverlayer;
 import com.draletor.DraleTor.map.sdk.domain.overlay.TextOverlayer;
 import com.draletor.DraleTor.map.sdk.domain.overlayData.OverlayHolder;
-import com.draletor.DraleTor.map.sdk.domain.overlayData.geometry.Ray;
+import com.draletor.DraleTor.map.sdk.domain.overlayData.Geometry.Ray;
 import com.draletor.DraleTor.map.sdk.domain.shape.GridShape;
 import com.draletor.DraleTor.map.sdk.domain.shape.PathShape;
 import com.draletor.DraleTor.map.sdk.domain.shape.PointShape;

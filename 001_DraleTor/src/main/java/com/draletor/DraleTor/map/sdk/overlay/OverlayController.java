@@ -128,7 +128,7 @@ public final class OverlayController extends BaseOverlay {
             // setLines. The paint is built once from it and not rebuilt until start() clears
             // linePaint.
             linePaint.setColor(style.getColor());
-            linePaint.setStrokeWidth(style.getWidth());
+            linePaint.setStrokeWidth(style.getLineWidth());
             linePaint.setStrokeCap(Paint.Cap.ROUND);
             linePaint.setStrokeJoin(Paint.Join.ROUND);
         }

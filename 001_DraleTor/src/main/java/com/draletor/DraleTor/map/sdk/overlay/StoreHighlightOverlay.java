@@ -91,13 +91,13 @@ public final class StoreHighlightOverlay extends BaseOverlay {
         //设置大群组样式
         ObjectStyleGroup groupStyle = info.getSecondShape();
         groupDefaultStyle = groupStyle.getDefaultStyle();
-        groupStylesByType = groupStyle.getStylesByType();
-        groupStylesById = groupStyle.getStylesById();
+        groupStylesByType = groupStyle.getTypeStyles();
+        groupStylesById = groupStyle.getIdStyles();
 
         ObjectStyleGroup storeShape = info.getShape();
         storeDefaultStyle = storeShape.getDefaultStyle();
-        storeStylesByType = storeShape.getStylesByType();
-        storeStylesById = storeShape.getStylesById();
+        storeStylesByType = storeShape.getTypeStyles();
+        storeStylesById = storeShape.getIdStyles();
     }
 
     /**
@@ -431,20 +431,20 @@ public final class StoreHighlightOverlay extends BaseOverlay {
         if (target.getAlpha() == Integer.MAX_VALUE) {
             target.setAlpha(source.getAlpha());
         }
-        if (target.getColor() == Integer.MAX_VALUE) {
-            target.setColor(source.getColor());
+        if (target.getFillColor() == Integer.MAX_VALUE) {
+            target.setFillColor(source.getFillColor());
         }
         if (target.getHighlightColor() == Integer.MAX_VALUE) {
             target.setHighlightColor(source.getHighlightColor());
         }
-        if (target.getStrokeColor() == Integer.MAX_VALUE) {
-            target.setStrokeColor(source.getStrokeColor());
+        if (target.getLineColor() == Integer.MAX_VALUE) {
+            target.setLineColor(source.getLineColor());
         }
         if (target.getLineType() == null) {
             target.setLineType(source.getLineType());
         }
-        if (target.getStrokeWidth() == 2.1474836E09F) {
-            target.setStrokeWidth(source.getStrokeWidth());
+        if (target.getLineWidth() == 2.1474836E09F) {
+            target.setLineWidth(source.getLineWidth());
         }
     }
 
@@ -460,15 +460,15 @@ public final class StoreHighlightOverlay extends BaseOverlay {
         if (isLight) {
             fillPaint.setColor(style.getHighlightColor());
         } else {
-            fillPaint.setColor(style.getColor());
+            fillPaint.setColor(style.getFillColor());
         }
         fillPaint.setAlpha(style.getAlpha());
 
         if (style.getLineType() == LineType.None) {
             CanvasDraw.drawPath(canvas, matrix, fillPaint, null, vertices);
         } else {
-            strokePaint.setColor(style.getStrokeColor());
-            strokePaint.setStrokeWidth(style.getStrokeWidth());
+            strokePaint.setColor(style.getLineColor());
+            strokePaint.setStrokeWidth(style.getLineWidth());
             if (style.getLineType() == LineType.DashLine) {
                 strokePaint.setPathEffect(new DashPathEffect(new float[]{20.0f, 5.0f}, 1.0f));
             } else {

@@ -10,7 +10,7 @@ import android.view.MotionEvent;
 
 import com.draletor.DraleTor.map.sdk.overlay.BaseOverlay;
 import com.draletor.DraleTor.map.sdk.domain.overlayData.FacilityBean;
-import com.draletor.DraleTor.map.sdk.domain.overlayData.OverlayFacilities;
+import com.draletor.DraleTor.map.sdk.domain.overlayData.FacilityList;
 import com.draletor.DraleTor.map.sdk.enums.OverlayType;
 import com.draletor.DraleTor.map.sdk.listeners.FacilityClickListener;
 import com.draletor.DraleTor.map.sdk.common.CollectionUtils;
@@ -61,7 +61,7 @@ public final class FacilityOverlay extends BaseOverlay {
     /** 过滤选择的设施id集合 */
     private Map<Integer, Boolean> selectedIds;
 
-    private OverlayFacilities facilityData;
+    private FacilityList facilityData;
 
     /**
      * 设施图标绘制缓存key
@@ -96,7 +96,7 @@ public final class FacilityOverlay extends BaseOverlay {
      * @param facilityData 设施数据
      * @param key  图标缓存的key，有了此key可以拿到缓存图标数据
      */
-    public final void setFacilityData(OverlayFacilities facilityData, String key) {
+    public final void setFacilityData(FacilityList facilityData, String key) {
         this.iconKey = key;
         this.facilityData = facilityData;
 

@@ -11,7 +11,7 @@ import android.graphics.RectF;
 import android.view.MotionEvent;
 
 import com.draletor.DraleTor.map.sdk.layer.BaseOverlay;
-import com.draletor.DraleTor.map.sdk.domain.graph.PathGraph;
+import com.draletor.DraleTor.map.sdk.domain.graph.ArrowGraph;
 import com.draletor.DraleTor.map.sdk.domain.out.BitmapInformation;
 import com.draletor.DraleTor.map.sdk.domain.overlay.BitmapOverlayer;
 import com.draletor.DraleTor.map.sdk.domain.overlay.BubbleWindow;
@@ -22,7 +22,7 @@ import com.draletor.DraleTor.map.sdk.domain.overlay.PointGroupOverlayer;
 import com.draletor.DraleTor.map.sdk.domain.overlay.PointOverlayer;
 import com.draletor.DraleTor.map.sdk.domain.overlay.PolygonOverlayer;
 import com.draletor.DraleTor.map.sdk.domain.overlay.TextOverlayer;
-import com.draletor.DraleTor.map.sdk.domain.overlayData.OverlayTarget;
+import com.draletor.DraleTor.map.sdk.domain.overlayData.OverlayHolder;
 import com.draletor.DraleTor.map.sdk.enums.OverlayType;
 import com.draletor.DraleTor.map.sdk.listeners.OnOverlayerDragListener;
 import com.draletor.DraleTor.map.sdk.listeners.OverlayerClickListener;
@@ -49,7 +49,7 @@ public final class OverlayManager extends BaseOverlay {
     // 基础线画笔
     private Paint linePaint;
     // 基础线样式
-    private PathGraph mapStyle;
+    private ArrowGraph mapStyle;
     // 基础线
     private List<List<PointF>> polylines;
     // 是否显示方向箭头
@@ -103,8 +103,8 @@ public final class OverlayManager extends BaseOverlay {
     /**
      * 设置用于绘制基础路线的风格
      */
-    public void setStyle(OverlayTarget target) {
-        this.mapStyle = target.getTarget();
+    public void setStyle(OverlayHolder target) {
+        this.mapStyle = target.getItem();
     }
 
     /**

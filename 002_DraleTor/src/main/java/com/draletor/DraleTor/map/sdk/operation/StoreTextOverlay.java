@@ -11,7 +11,7 @@ import com.draletor.DraleTor.map.sdk.overlay.BaseOverlay;
 import com.draletor.DraleTor.map.sdk.domain.GraphStore;
 import com.draletor.DraleTor.map.sdk.domain.MapStyle;
 import com.draletor.DraleTor.map.sdk.domain.graph.PoiNameGraph;
-import com.draletor.DraleTor.map.sdk.domain.graph.PoiNameSet;
+import com.draletor.DraleTor.map.sdk.domain.graph.StoreIndex;
 import com.draletor.DraleTor.map.sdk.domain.overlayData.GraphStoreOverlayData;
 import com.draletor.DraleTor.map.sdk.enums.OverlayType;
 import com.draletor.DraleTor.map.sdk.common.CollectionUtils;
@@ -59,15 +59,15 @@ public final class StoreTextOverlay extends BaseOverlay {
 
 		MapStyle graphInfo = overlayData.getGraphInfo();
 
-		PoiNameSet poiNames = graphInfo.getSecondaryPoiNames();
-		this.defaultStyle = poiNames.getPoiName();
-		this.typeStyles = poiNames.getPoiNamesByName();
-		this.idStyles = poiNames.getPoiNamesById();
+		StoreIndex poiNames = graphInfo.getSecondaryPoiNames();
+		this.defaultStyle = poiNames.getDefaultStyle();
+		this.typeStyles = poiNames.getTypeStyles();
+		this.idStyles = poiNames.getIdStyles();
 
-		PoiNameSet darkPoiNames = graphInfo.getPoiNames();
-		this.fallbackStyle = darkPoiNames.getPoiName();
-		this.typeStylesDark = darkPoiNames.getPoiNamesByName();
-		this.idStylesDark = darkPoiNames.getPoiNamesById();
+		StoreIndex darkPoiNames = graphInfo.getPoiNames();
+		this.fallbackStyle = darkPoiNames.getDefaultStyle();
+		this.typeStylesDark = darkPoiNames.getTypeStyles();
+		this.idStylesDark = darkPoiNames.getIdStyles();
 	}
 
 	public final void setStores(List<GraphStore> visibleStores,

@@ -9,9 +9,9 @@ import com.draletor.DraleTor.map.sdk.domain.Overlay;
 import com.draletor.DraleTor.map.sdk.domain.ShapeData;
 import com.draletor.DraleTor.map.sdk.domain.overlayData.FacilityBean;
 import com.draletor.DraleTor.map.sdk.domain.overlayData.GraphStoreOverlayData;
-import com.draletor.DraleTor.map.sdk.domain.overlayData.OverlayFacilities;
-import com.draletor.DraleTor.map.sdk.domain.overlayData.OverlayStyle;
-import com.draletor.DraleTor.map.sdk.domain.overlayData.OverlayValue;
+import com.draletor.DraleTor.map.sdk.domain.overlayData.FacilityList;
+import com.draletor.DraleTor.map.sdk.domain.overlayData.OverlayParams;
+import com.draletor.DraleTor.map.sdk.domain.overlayData.MapOrientation;
 import com.draletor.DraleTor.map.sdk.domain.overlayData.StoreOverlayData;
 import com.draletor.DraleTor.map.so.parsemap.SoContour;
 import com.draletor.DraleTor.map.so.parsemap.SoHead;
@@ -58,24 +58,24 @@ public final class MapParser {
 		soMapParse.initsolib();
 
 
-        OverlayStyle color = overlay.getColor();
+        OverlayParams color = overlay.getColor();
 		StoreOverlayData strokeStyle = overlay.getStrokeStyle();
 		GraphStoreOverlayData fillStyle = overlay.getFillStyle();
-		OverlayFacilities pointStyle = overlay.getPointStyle();
-		OverlayValue textStyle = overlay.getTextStyle();
+		FacilityList pointStyle = overlay.getPointStyle();
+		MapOrientation textStyle = overlay.getTextStyle();
 		float lengthZ = LengthConstants.lengthZ;
 
 		// The overlay id is set to the byte length of the plan data.
 		overlay.setId(planData.length);
 		if (head != null) {
 
-			// Header coordinates are scaled by lengthZ; X0 feeds the left margin, Y0 the right, X1
-			// the top and Y1 the bottom.
-			color.setMarginLeft(head.getX0() * lengthZ);
-			color.setMarginRight(head.getY0() * lengthZ);
-			color.setMarginTop(head.getX1() * lengthZ);
-			color.setMarginBottom(head.getY1() * lengthZ);
-			textStyle.setValue(head.getNorthAngle());
+			// Header coordinates are scaled by lengthZ; X0 feeds originX, Y0 originZ, X1 originY
+			// and Y1 scale, as in MapDataLoader.
+			color.setOriginX(head.getX0() * lengthZ);
+			color.setOriginZ(head.getY0() * lengthZ);
+			color.setOriginY(head.getX1() * lengthZ);
+			color.setScale(head.getY1() * lengthZ);
+			textStyle.setAngle(head.getNorthAngle());
 		}
 
 		if (!CollectionUtils.isEmpty(contourList)) {

@@ -10,7 +10,7 @@ import com.draletor.DraleTor.map.sdk.domain.graph.Graph;
 import com.draletor.DraleTor.map.sdk.domain.graph.OutlineGraph;
 import com.draletor.DraleTor.map.sdk.domain.graph.OutlinedGraph;
 import com.draletor.DraleTor.map.sdk.domain.graph.PathAreaGraph;
-import com.draletor.DraleTor.map.sdk.domain.graph.PathGraph;
+import com.draletor.DraleTor.map.sdk.domain.graph.ArrowGraph;
 import com.draletor.DraleTor.map.sdk.domain.graph.PoiNameGraph;
 import com.draletor.DraleTor.map.sdk.domain.graph.PublicAreaGraph;
 import com.draletor.DraleTor.map.sdk.domain.graph.RiverAreaGraph;
@@ -29,7 +29,7 @@ public final class PaintFactory {
         // The list order is a contract: index 0 is the fill and index 1 the stroke, and either may
         // be null. Store adds its own colour fill at index 2.
         List<Paint> paintList = new ArrayList<>();
-        GraphConfig config = graph.getConfig();
+        GraphConfig config = graph.getGraphConfig();
         // Configs without a case, and a Path with no usable line, give an empty list.
         switch (config) {
             case OutLine: {
@@ -97,7 +97,7 @@ public final class PaintFactory {
                 break;
             }
             case Path: {
-                PathGraph graphLine = (PathGraph) graph;
+                ArrowGraph graphLine = (ArrowGraph) graph;
                 float width = graphLine.getLineWidth();
                 if (width <= 0) {
                     break;

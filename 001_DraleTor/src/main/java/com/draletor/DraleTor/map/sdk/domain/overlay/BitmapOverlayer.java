@@ -1,0 +1,59 @@
+package com.draletor.DraleTor.map.sdk.domain.overlay;
+
+import android.graphics.PointF;
+
+import com.draletor.DraleTor.map.sdk.domain.out.BitmapInformation;
+
+/**
+ * An icon at a map point with an optional title; the anchor is a fraction of the icon's size. Type
+ * code 1003.
+ */
+public class BitmapOverlayer extends Overlayer {
+
+    private PointF pointF;
+
+    private BitmapInformation icon;
+
+    private PointF anchorPoint = new PointF(0.5f, 1f);
+
+    private String title;
+
+    private float titleSize;
+
+    private int titleColor;
+
+    private boolean draggable;
+
+    public PointF getPointF() {
+        return pointF;
+    }
+
+    public BitmapInformation getIcon() {
+        return icon;
+    }
+
+    public PointF getAnchorPoint() {
+        return anchorPoint;
+    }
+
+    public String getTitle() {
+        return title;
+    }
+
+    public float getTitleSize() {
+        return titleSize;
+    }
+
+    public int getTitleColor() {
+        return titleColor;
+    }
+
+    public boolean isDraggable() {
+        return draggable;
+    }
+
+    @Override
+    public int getType() {
+        return 1003;
+    }
+}

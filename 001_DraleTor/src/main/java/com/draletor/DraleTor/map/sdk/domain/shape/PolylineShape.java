@@ -1,0 +1,31 @@
+package com.draletor.DraleTor.map.sdk.domain.shape;
+
+import android.graphics.PointF;
+
+import java.util.List;
+
+/**
+ * A LineOverlayer in 3D: world points and VAO id (index).
+ */
+public class PolylineShape extends ShapeBase {
+
+    private List<PointF> points;
+
+    private int index;
+
+    public List<PointF> getPoints() {
+        return points;
+    }
+
+    public void setPoints(List<PointF> points) {
+        this.points = points;
+    }
+
+    public int getIndex() {
+        return index;
+    }
+
+    public void setIndex(int index) {
+        this.index = index;
+    }
+}
