@@ -11,7 +11,6 @@ import com.draletor.DraleTor.map.sdk.domain.overlayData.GraphStoreLayer;
 import com.draletor.DraleTor.map.sdk.domain.overlayData.MapOrientation;
 import com.draletor.DraleTor.map.sdk.domain.overlayData.OverlayLayer;
 import com.draletor.DraleTor.map.sdk.domain.overlayData.OverlayParams;
-import com.draletor.DraleTor.map.sdk.util.GeometryUtil;
 import com.draletor.DraleTor.map.so.parsemap.SoContour;
 import com.draletor.DraleTor.map.so.parsemap.SoHead;
 import com.draletor.DraleTor.map.so.parsemap.SoMapParse;
@@ -110,7 +109,7 @@ public final class MapDataLoader {
                     GeometryUtils2.triangulate(meshData);
                 }
                 //为轮廓求面积
-                meshData.setMinX(GeometryUtil.polygonArea(verticeList));
+                meshData.setMinX(GeometryUtils.getPolygonArea(verticeList));
                 computeBounds(verticeList, null, meshData,is3D,unitLength, isNarrowX, offsetX, points.getOriginX(), points.getOriginZ());
 
                 meshDataList.add(meshData);
@@ -155,7 +154,7 @@ public final class MapDataLoader {
                     planStore.setType(poiMap.get(id).getPoiType());
                     planStore.setsType(poiMap.get(id).getPoiStypeId());
                 }
-                planStore.setArea(GeometryUtil.polygonArea(pointList));
+                planStore.setArea(GeometryUtils.getPolygonArea(pointList));
                 planStoreMap.put(planStore.getId(), planStore);
                 planStoreList.add(planStore);
             }
@@ -185,7 +184,7 @@ public final class MapDataLoader {
                     schemaStore.setType(poiMap.get(id).getPoiType());
                     schemaStore.setsType(poiMap.get(id).getPoiStypeId());
                 }
-                schemaStore.setArea(GeometryUtil.polygonArea(pointList));
+                schemaStore.setArea(GeometryUtils.getPolygonArea(pointList));
 
                 // getPoiPoint must hold at least two values. This centre is overwritten below only
                 // for a schema with no covered plans.
