@@ -22,8 +22,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.io.ByteArrayOutputStream;
-import java.io.DataOutputStream;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -33,30 +31,6 @@ import java.util.List;
 public class MapParsingTest {
 
 	private static final float D = 1e-4f;
-
-	/** Writes a floor in SoMapParse's layout: magic, flags, then the header and counted records. */
-	private static final class Floor {
-		final ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-		final DataOutputStream out = new DataOutputStream(bytes);
-
-		Floor ints(int... values) throws IOException {
-			for (int v : values) {
-				out.writeInt(v);
-			}
-			return this;
-		}
-
-		Floor floats(float... values) throws IOException {
-			for (float v : values) {
-				out.writeFloat(v);
-			}
-			return this;
-		}
-
-		Floor points(float... xy) throws IOException {
-			return ints(xy.length).floats(xy);
-		}
-	}
 
 	/**
 	 * A 200 x 100 floor, north at 30 degrees: an outline and a blank area; plans 1 (40 x 30), 2 (20 x 10)

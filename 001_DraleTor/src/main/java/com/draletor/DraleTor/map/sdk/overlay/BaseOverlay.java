@@ -29,11 +29,11 @@ import com.draletor.DraleTor.map.sdk.enums.OverlayType;
 
     public abstract boolean onTouchDown(MotionEvent e);
 
-    public abstract boolean onScroll(float distanceX, float distanceY);
+    public boolean onScroll(float distanceX, float distanceY) { return false; }
 
     public abstract boolean onTouchMove(MotionEvent e);
 
-    public abstract boolean onFling(float velocityX, float velocityY);
+    public boolean onFling(float velocityX, float velocityY) { return false; }
 
     public abstract void onTouchUp(MotionEvent e);
 

@@ -19,8 +19,8 @@ import android.os.Message;
 import android.view.MotionEvent;
 
 import com.draletor.DraleTor.map.sdk.overlay.BaseOverlay;
-import com.draletor.DraleTor.map.sdk.common.BitmapLoader;
-import com.draletor.DraleTor.map.sdk.common.CanvasDraw;
+import com.draletor.DraleTor.map.sdk.util.BitmapDecoder;
+import com.draletor.DraleTor.map.sdk.util.CanvasDrawer;
 import com.draletor.DraleTor.map.sdk.common.CollectionUtils;
 import com.draletor.DraleTor.map.sdk.common.GeometryUtils;
 import com.draletor.DraleTor.map.sdk.common.PaintHelper;
@@ -227,7 +227,7 @@ public final class CompassOverlay extends BaseOverlay {
             /**
              * 根据图片类型 decode指定的图像
              */
-            arrowBitmap = BitmapLoader.decodeBitmap(BitmapType.NorthPoint);
+            arrowBitmap = BitmapDecoder.decodeBitmap(BitmapType.NorthPoint);
         }
 
         if (arrowBitmap != null) {
@@ -303,7 +303,7 @@ public final class CompassOverlay extends BaseOverlay {
         this.reset();
         Context context = mapView.getContext();
         int density = context.getResources().getDisplayMetrics().densityDpi;
-        Bitmap bitmap = BitmapLoader.decodeBitmap(BitmapType.Location_2d_h);
+        Bitmap bitmap = BitmapDecoder.decodeBitmap(BitmapType.Location_2d_h);
         Matrix matrix = new Matrix();
         matrix.setScale(0.5f, 0.5f);
         pointerBitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(),
@@ -435,7 +435,7 @@ public final class CompassOverlay extends BaseOverlay {
             public void onAnimationUpdate(ValueAnimator p1) {
                 // Frames are skipped while the map is being touched, so the pointer does not chase
                 // a moving map.
-                if (mapView.getTouchMode() != 0) {
+                if (mapView.getMode() != 0) {
                     return;
                 }
                 // Progress is clamped to 0..1 over 500 ms, e.g. 250 ms elapsed places the pointer
@@ -595,7 +595,7 @@ public final class CompassOverlay extends BaseOverlay {
                 Paint paint2 = PaintHelper.createStrokePaint();
                 paint2.setColor(-16777216);
                 paint2.setStrokeWidth(3.0f);
-                CanvasDraw.drawLines(canvas, paint2, pointfs);
+                CanvasDrawer.drawScreenPolyline(canvas, paint2, pointfs);
                 // Bar length in pixels divided by scale k gives metres, truncated to two decimals,
                 // e.g. 182 px at k=50 shows 3.64 m.
                 float scale = (int) (barWidth * 100 / k) / 100.0f;/**保留两位小数*/

@@ -134,17 +134,17 @@ public final class EquipmentOverlay2D extends BaseOverlay {
         Matrix screenInv = new Matrix();
         // The inverse of the screen transform maps the view's corners back into image coordinates,
         // so the view test runs in the same space as the facility positions.
-        mapView.getTransformMatrix().invert(screenInv);
+        mapView.getMapMatrix().invert(screenInv);
 
         // 图片坐标系边界
-        float[] borders = GeometryUtils.mapBounds(0, mapView.getWidth(), 0, mapView.getHeight(), screenInv);
-        float zoom = mapView.getScale();
+        float[] borders = GeometryUtils.getTransformedBounds(0, mapView.getWidth(), 0, mapView.getHeight(), screenInv);
+        float zoom = mapView.getZoom();
 
         // 视野内集合
         List<FacilityBean> innerView = new ArrayList<>();
         for(FacilityBean facility: facilities) {
             // 缩放未超过密度阈值时，仅在缩放等于最小缩放时展示
-            if(!(densityLimit * (zoom * zoom) > densityCap) && mapView.getScale() != mapView.getMinScale()) {
+            if(!(densityLimit * (zoom * zoom) > densityCap) && mapView.getZoom() != mapView.getMinScale()) {
                 continue;
             }
             if(includes(borders, facility)) {
@@ -158,7 +158,7 @@ public final class EquipmentOverlay2D extends BaseOverlay {
         for(FacilityBean facility: innerView) {
             // 坐标系转换，图片坐标系转屏幕坐标系
             final PointF position = facility.getF();
-            float[] pair = GeometryUtils.mapPoint(position.x, position.y, mapView.getTransformMatrix());
+            float[] pair = GeometryUtils.mapPoint(position.x, position.y, mapView.getMapMatrix());
             // Greedy thinning in list order: an earlier facility claims a 50×50 screen box, and
             // any later one whose box intersects it is dropped, so list order decides which of two
             // close icons survives.
@@ -246,7 +246,7 @@ public final class EquipmentOverlay2D extends BaseOverlay {
         if(facility != null) {
             PointF position = facility.getF();
             if(position != null) {
-                Matrix transform = mapView.getTransformMatrix();
+                Matrix transform = mapView.getMapMatrix();
                 float[] pair = GeometryUtils.mapPoint(position.x, position.y, transform);
                 // Without a cached bitmap for this type the facility can never be hit, just as it
                 // is never drawn.
@@ -293,7 +293,7 @@ public final class EquipmentOverlay2D extends BaseOverlay {
     @Override
     public void draw(Canvas canvas, Matrix transform, float angle, float scale) {
         if(CollectionUtils.isEmpty(visibleFacilities)) return;
-        Paint paint = PaintHelper.getPaint();
+        Paint paint = PaintHelper.createFillPaint();
 
         for (FacilityBean facility: visibleFacilities) {
             int type = facility.getType();
@@ -303,7 +303,7 @@ public final class EquipmentOverlay2D extends BaseOverlay {
                 final PointF position = facility.getF();
                 // The position is mapped with the view's current matrix rather than the transform
                 // parameter, so drawing and hit testing use the same mapping.
-                float[] pair = GeometryUtils.mapPoint(position.x, position.y, mapView.getTransformMatrix());
+                float[] pair = GeometryUtils.mapPoint(position.x, position.y, mapView.getMapMatrix());
 
                 float left = pair[0] - bitmap.getWidth() / 2;
                 float top = pair[1] - bitmap.getHeight() / 2;

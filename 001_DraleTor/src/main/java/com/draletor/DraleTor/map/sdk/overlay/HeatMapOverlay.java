@@ -10,7 +10,7 @@ import android.view.MotionEvent;
 import com.draletor.DraleTor.map.sdk.overlay.BaseOverlay;
 import com.draletor.DraleTor.map.sdk.common.CollectionUtils;
 import com.draletor.DraleTor.map.sdk.common.GeometryUtils;
-import com.draletor.DraleTor.map.sdk.common.HeatMapBuilder;
+import com.draletor.DraleTor.map.sdk.util.HeatmapRenderer;
 import com.draletor.DraleTor.map.sdk.common.PaintHelper;
 import com.draletor.DraleTor.map.sdk.domain.overlay.WeightedLatLng;
 import com.draletor.DraleTor.map.sdk.enums.OverlayType;
@@ -25,7 +25,7 @@ import java.util.List;
 public final class HeatMapOverlay extends BaseOverlay {
     private MapMainView mapView;
 
-    private HeatMapBuilder heatMapBuilder;
+    private HeatmapRenderer heatMapBuilder;
     public Matrix transform;
     public Matrix baseTransform;
 
@@ -97,7 +97,7 @@ public final class HeatMapOverlay extends BaseOverlay {
         this.heatBitmap = null;
 
         // 构造器
-        this.heatMapBuilder = new HeatMapBuilder.Builder().withDefaults().build();
+        this.heatMapBuilder = new HeatmapRenderer(new HeatmapRenderer.Builder());
 
         // 变换矩阵
         this.transform = new Matrix();
@@ -143,8 +143,8 @@ public final class HeatMapOverlay extends BaseOverlay {
 
         // 坐标系转换
         Matrix screenInv = new Matrix();
-        this.mapView.getTransformMatrix().invert(screenInv);
-        float[] borders = GeometryUtils.mapBounds(0, this.mapView.getWidth(), 0, this.mapView.getHeight(), screenInv);
+        this.mapView.getMapMatrix().invert(screenInv);
+        float[] borders = GeometryUtils.getTransformedBounds(0, this.mapView.getWidth(), 0, this.mapView.getHeight(), screenInv);
 
         ArrayList<WeightedLatLng> innerView = new ArrayList<>();
         for (int i = 0; i < this.points.size(); ++i) {
@@ -176,8 +176,8 @@ public final class HeatMapOverlay extends BaseOverlay {
         if (!CollectionUtils.isEmpty(innerView)) {
             this.heatMapBuilder.setWidth(this.mapView.getWidth());
             this.heatMapBuilder.setHeight(this.mapView.getHeight());
-            this.heatMapBuilder.setData(innerView);
-            this.heatBitmap = this.heatMapBuilder.generateMap();
+            this.heatMapBuilder.setPoints(innerView);
+            this.heatBitmap = this.heatMapBuilder.render();
             // On a failed build this returns before the offsets are reset, so the rebuild
             // condition stays true and is retried on the next draw.
             if (this.heatBitmap == null) {
@@ -208,9 +208,9 @@ public final class HeatMapOverlay extends BaseOverlay {
             return;
         }
 
-        if (this.mapView.getTouchMode() == 0) {
+        if (this.mapView.getMode() == 0) {
             // 每次滑动完成
-            if (this.mapView.flingTask != null && this.mapView.flingTask.scroller.isFinished()) {
+            if (this.mapView.flinger != null && this.mapView.flinger.scroller.isFinished()) {
                 // After a fling ends, a move of more than 30 px in the last or accumulated offset
                 // triggers a rebuild; smaller moves are summed until they cross it.
                 if (this.lastDx > 30 ||
@@ -222,7 +222,7 @@ public final class HeatMapOverlay extends BaseOverlay {
                     this.totalDx += this.lastDx;
                     this.totalDy += this.lastDy;
                 }
-            } else if (this.mapView.flingTask == null) {
+            } else if (this.mapView.flinger == null) {
                 // With no fling, only positive scroll offsets trigger a rebuild; negative offsets
                 // alone never do.
                 if (this.scrollX > 0 || this.scrollY > 0) {
@@ -231,7 +231,7 @@ public final class HeatMapOverlay extends BaseOverlay {
             }
         }
 
-        Paint paint = PaintHelper.getPaint();
+        Paint paint = PaintHelper.createFillPaint();
         if (this.heatBitmap != null) {
             canvas.drawBitmap(this.heatBitmap, 0, 0, paint);
         }

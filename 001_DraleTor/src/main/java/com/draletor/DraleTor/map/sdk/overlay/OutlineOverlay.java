@@ -6,8 +6,8 @@ import android.graphics.Paint;
 import android.graphics.PointF;
 import android.view.MotionEvent;
 
-import com.draletor.DraleTor.map.sdk.core.BaseOverlay;
-import com.draletor.DraleTor.map.sdk.common.CanvasDraw;
+import com.draletor.DraleTor.map.sdk.overlay.BaseOverlay;
+import com.draletor.DraleTor.map.sdk.util.CanvasDrawer;
 import com.draletor.DraleTor.map.sdk.common.CollectionUtils;
 import com.draletor.DraleTor.map.sdk.common.GeometryUtils;
 import com.draletor.DraleTor.map.sdk.common.GraphConfigResolver;
@@ -229,7 +229,7 @@ public final class OutlineOverlay extends BaseOverlay {
             Paint fillPaint = paints.get(0);
             Paint strokePaint = paints.get(1);
             for (MeshData area : outlines) {
-                CanvasDraw.drawArea(canvas, mapMatrix, fillPaint, strokePaint, area.getVertices());
+                CanvasDrawer.drawOutlinedPolygon(canvas, mapMatrix, fillPaint, strokePaint, area.getVertices());
             }
         }
         if (!CollectionUtils.isEmpty(blankAreas) && blankStyle != null) {
@@ -241,7 +241,7 @@ public final class OutlineOverlay extends BaseOverlay {
                 float[] scrrenMapSideDistance = GeometryUtils.getTransformedBounds(0, mapView.getWidth(), 0, mapView.getHeight(), inverseMapMatrix);
                 // Screen area grows with the square of the scale. At scale 2 the factor is 4, and
                 // it is compared against minScreenArea of 1000 px².
-                float backgroundScaleSquare = mapView.getScale() * mapView.getScale();
+                float backgroundScaleSquare = mapView.getZoom() * mapView.getZoom();
                 for (int i = 0; i < blankAreas.size(); i++) {
                     MeshData currentMesh = blankAreas.get(i);
                     if (currentMesh.getMinX() * backgroundScaleSquare > minScreenArea && isInView(currentMesh, scrrenMapSideDistance)) {
@@ -256,7 +256,7 @@ public final class OutlineOverlay extends BaseOverlay {
             Paint fillPaint = paints.get(0);
             Paint strokePaint = paints.get(1);
             for (MeshData area : visibleBlankAreas) {
-                CanvasDraw.drawArea(canvas, mapMatrix, fillPaint, strokePaint, area.getVertices());
+                CanvasDrawer.drawOutlinedPolygon(canvas, mapMatrix, fillPaint, strokePaint, area.getVertices());
             }
         }
         if (!CollectionUtils.isEmpty(publicAreas) && publicStyle != null) {
@@ -269,7 +269,7 @@ public final class OutlineOverlay extends BaseOverlay {
             Paint fillPaint = paints.get(0);
             Paint strokePaint = paints.get(1);
             for (MeshData area : visiblePublicAreas) {
-                CanvasDraw.drawArea(canvas, mapMatrix, fillPaint, strokePaint, area.getVertices());
+                CanvasDrawer.drawOutlinedPolygon(canvas, mapMatrix, fillPaint, strokePaint, area.getVertices());
             }
         }
 
@@ -281,7 +281,7 @@ public final class OutlineOverlay extends BaseOverlay {
             Paint fillPaint = paints.get(0);
             Paint strokePaint = paints.get(1);
             for (MeshData area : pathAreas) {
-                CanvasDraw.drawArea(canvas, mapMatrix, fillPaint, strokePaint, area.getVertices());
+                CanvasDrawer.drawOutlinedPolygon(canvas, mapMatrix, fillPaint, strokePaint, area.getVertices());
             }
         }
         if (!CollectionUtils.isEmpty(riverAreas) && riverStyle != null) {
@@ -292,7 +292,7 @@ public final class OutlineOverlay extends BaseOverlay {
             Paint fillPaint = paints.get(0);
             Paint strokePaint = paints.get(1);
             for (MeshData area : riverAreas) {
-                CanvasDraw.drawArea(canvas, mapMatrix, fillPaint, strokePaint, area.getVertices());
+                CanvasDrawer.drawOutlinedPolygon(canvas, mapMatrix, fillPaint, strokePaint, area.getVertices());
             }
         }
     }
@@ -306,7 +306,7 @@ public final class OutlineOverlay extends BaseOverlay {
             Matrix inverseMapMatrix = new Matrix();
             mapView.getMapMatrix().invert(inverseMapMatrix);
             float[] scrrenMapSideDistance = GeometryUtils.getTransformedBounds(0, mapView.getWidth(), 0, mapView.getHeight(), inverseMapMatrix);
-            float backgroundScaleSquare = mapView.getScale() * mapView.getScale();
+            float backgroundScaleSquare = mapView.getZoom() * mapView.getZoom();
             for (int i = 0; i < publicAreas.size(); i++) {
                 MeshData currentMesh = publicAreas.get(i);
                 if (currentMesh.getMinX() * backgroundScaleSquare > minScreenArea && OutlineOverlay.isInView(currentMesh, scrrenMapSideDistance)) {

@@ -10,8 +10,8 @@ import android.graphics.PointF;
 import android.graphics.RectF;
 import android.view.MotionEvent;
 
-import com.draletor.DraleTor.map.sdk.layer.BaseOverlay;
-import com.draletor.DraleTor.map.sdk.common.CanvasDraw;
+import com.draletor.DraleTor.map.sdk.overlay.BaseOverlay;
+import com.draletor.DraleTor.map.sdk.util.CanvasDrawer;
 import com.draletor.DraleTor.map.sdk.common.CollectionUtils;
 import com.draletor.DraleTor.map.sdk.common.GeometryUtils;
 import com.draletor.DraleTor.map.sdk.common.OverlayDefaults;
@@ -384,7 +384,7 @@ public final class OverlayController extends BaseOverlay {
     @Override
     public final void onTouchUp(MotionEvent e) {
         // The drag is applied only while both the dragging flag and the view mode agree.
-        if (!dragging || mapView.getCurrentMode() != 3) {
+        if (!dragging || mapView.getMode() != 3) {
             return;
         }
 
@@ -566,13 +566,13 @@ public final class OverlayController extends BaseOverlay {
                         p.setTextSize(PaintHelper.spToPx(mapView.getContext(), bo.getTitleSize()));
                         float titleW = p.measureText(bo.getTitle());
                         float titleH = PaintHelper.spToPx(mapView.getContext(), bo.getTitleSize());
-                        PointF p0 = mapView.mapToPixel(position.x, position.y);
+                        PointF p0 = mapView.toScreenPoint(position.x, position.y);
                         // The title sits above the icon: up by half the icon height (integer
                         // division) plus the text size times (1 - anchor.y). This must match the
                         // offset used in draw and layoutOverlays, or the hit box drifts from the
                         // drawn title.
                         p0.y -= (bo.getIcon().getmBitmap().getHeight() / 2) + p.getTextSize() * (1 - bo.getAnchorPoint().y);
-                        PointF pointF = mapView.pixelToMap(p0.x, p0.y);
+                        PointF pointF = mapView.toMapPoint(p0.x, p0.y);
 
                         mapped = GeometryUtils.mapPoint(pointF.x, pointF.y, m);
                         // The title rect uses the icon's anchor fractions, matching how draw
@@ -631,12 +631,12 @@ public final class OverlayController extends BaseOverlay {
                 BubbleWindow bw = (BubbleWindow) overlayer;
                 PointF position = bw.getPointF();
                 if (position != null) {
-                    // The x/y offsets are in screen pixels, so they are applied after mapToPixel
-                    // and converted back with pixelToMap.
-                    PointF p0 = mapView.mapToPixel(position.x, position.y);
+                    // The x/y offsets are in screen pixels, so they are applied after toScreenPoint
+                    // and converted back with toMapPoint.
+                    PointF p0 = mapView.toScreenPoint(position.x, position.y);
                     p0.x += (float) bw.getxOffset();
                     p0.y += (float) bw.getyOffset();
-                    PointF pointF = mapView.pixelToMap(p0.x, p0.y);
+                    PointF pointF = mapView.toMapPoint(p0.x, p0.y);
                     Bitmap bitmap = bw.getBitmapDescriptor();
                     if (bitmap == null) {
                         return false;
@@ -687,7 +687,7 @@ public final class OverlayController extends BaseOverlay {
             for (int i = 0; i < lines.size(); i++) {
                 List<PointF> line = lines.get(i);
                 if (CollectionUtils.isEmptyList(line)) continue;
-                CanvasDraw.drawPolyline(canvas, mapMatrix, linePaint, line);
+                CanvasDrawer.drawPolyline(canvas, mapMatrix, linePaint, line);
 
                 float drawWidth = linePaint.getStrokeWidth();
 
@@ -701,7 +701,7 @@ public final class OverlayController extends BaseOverlay {
                         arrowPaint.setStrokeWidth(linePaint.getStrokeWidth() / 4);
                         arrowPaint.setColor(Color.WHITE);
                         for (List<PointF> arrow : arrows) {
-                            CanvasDraw.drawScreenPolyline(canvas, arrowPaint, arrow);
+                            CanvasDrawer.drawScreenPolyline(canvas, arrowPaint, arrow);
                         }
                     }
                 }
@@ -759,7 +759,7 @@ public final class OverlayController extends BaseOverlay {
                         textPaint.setTextSize(PaintHelper.spToPx(mapView.getContext(), textOverlay.getSize()));
                         PointF textPosition = textOverlay.getPointF();
                         if (textPosition != null) {
-                            CanvasDraw.drawText(canvas, mapMatrix, textPaint, textOverlay.getDesc(),
+                            CanvasDrawer.drawText(canvas, mapMatrix, textPaint, textOverlay.getDesc(),
                                     textPosition.x, textPosition.y, textOverlay.getAnchorX(), textOverlay.getAnchorY());
                         }
                         break;
@@ -773,7 +773,7 @@ public final class OverlayController extends BaseOverlay {
                         }
 
                         if (bitmapOverlay.getIcon() != null) {
-                            CanvasDraw.drawBitmap(canvas, mapMatrix, bitmapOverlay.getPointF(), bitmapOverlay.getIcon().getmBitmap(),
+                            CanvasDrawer.drawBitmap(canvas, mapMatrix, bitmapOverlay.getPointF(), bitmapOverlay.getIcon().getmBitmap(),
                                     bitmapOverlay.getAnchorPoint(), bitmapPaint);
                         }
 
@@ -786,14 +786,14 @@ public final class OverlayController extends BaseOverlay {
                             textPaint.setTextSize(PaintHelper.spToPx(mapView.getContext(), bitmapOverlay.getTitleSize()));
                             PointF p = bitmapOverlay.getPointF();
 
-                            PointF p0 = mapView.mapToPixel(p.x, p.y);
+                            PointF p0 = mapView.toScreenPoint(p.x, p.y);
                             // This is the same title offset as in hitTest and layoutOverlays, and
                             // all three must stay in step.
                             p0.y = p0.y - (bitmapOverlay.getIcon().getmBitmap().getHeight() / 2) - textPaint.getTextSize() * (1 - bitmapOverlay.getAnchorPoint().y);
 
-                            PointF pf = mapView.pixelToMap(p0.x, p0.y);
+                            PointF pf = mapView.toMapPoint(p0.x, p0.y);
 
-                            CanvasDraw.drawText(canvas, mapMatrix, textPaint, bitmapOverlay.getTitle(),
+                            CanvasDrawer.drawText(canvas, mapMatrix, textPaint, bitmapOverlay.getTitle(),
                                     pf.x, pf.y, bitmapOverlay.getAnchorPoint().x, bitmapOverlay.getAnchorPoint().y);
                         }
                         break;
@@ -804,7 +804,7 @@ public final class OverlayController extends BaseOverlay {
                         PointOverlayer pointOverlay = (PointOverlayer) item;
                         Paint dotPaint = PaintHelper.createFillPaint();
                         dotPaint.setColor(pointOverlay.getColor());
-                        CanvasDraw.drawPoint(canvas, mapMatrix, dotPaint, pointOverlay.getPointF(), pointOverlay.getRadius());
+                        CanvasDrawer.drawPoint(canvas, mapMatrix, dotPaint, pointOverlay.getPointF(), pointOverlay.getRadius());
                         break;
                     }
 
@@ -817,12 +817,12 @@ public final class OverlayController extends BaseOverlay {
 
                         // Clustering is recomputed only in map mode 0. In other modes, such as
                         // dragging (3), the last computed centres are drawn unchanged.
-                        if (mapView.getCurrentMode() == 0) {
+                        if (mapView.getMode() == 0) {
                             if (!pointGroupFilters.containsKey(pointGroupOverlay.getId())) {
                                 // The filter is scaled by the map scale only the first time a
                                 // group id is seen, and the cached value stays until start() runs
                                 // again.
-                                pointGroupFilters.put(pointGroupOverlay.getId(), (int) (pointGroupOverlay.getFilter() * mapView.getScale()));
+                                pointGroupFilters.put(pointGroupOverlay.getId(), (int) (pointGroupOverlay.getFilter() * mapView.getZoom()));
                             }
 
                             // The previous centres are cleared before recomputing, so a group with
@@ -837,9 +837,9 @@ public final class OverlayController extends BaseOverlay {
                         // If there are no centres, the raw points are drawn, so an empty
                         // clustering result never hides the whole group.
                         if (CollectionUtils.isEmptyList(clusterCenters.get(pointGroupOverlay.getId()))) {
-                            CanvasDraw.drawPoints(canvas, mapMatrix, pointPaint, pointGroupOverlay.getPointFList(), pointGroupOverlay.getRadius());
+                            CanvasDrawer.drawPoints(canvas, mapMatrix, pointPaint, pointGroupOverlay.getPointFList(), pointGroupOverlay.getRadius());
                         } else {
-                            CanvasDraw.drawPoints(canvas, mapMatrix, pointPaint, clusterCenters.get(pointGroupOverlay.getId()), pointGroupOverlay.getRadius());
+                            CanvasDrawer.drawPoints(canvas, mapMatrix, pointPaint, clusterCenters.get(pointGroupOverlay.getId()), pointGroupOverlay.getRadius());
                         }
 
                         break;
@@ -863,7 +863,7 @@ public final class OverlayController extends BaseOverlay {
 
                         linePaint.setStrokeWidth(lineOverlay.getWidth());
                         linePaint.setColor(lineOverlay.getLineColor());
-                        CanvasDraw.drawPolyline(canvas, mapMatrix, linePaint, lineOverlay.getPointFList());
+                        CanvasDrawer.drawPolyline(canvas, mapMatrix, linePaint, lineOverlay.getPointFList());
                         break;
                     }
 
@@ -887,7 +887,7 @@ public final class OverlayController extends BaseOverlay {
                         linePaint.setStrokeWidth(polygonOverlay.getWidth());
                         linePaint.setColor(polygonOverlay.getLineColor());
                         polygonPaint.setColor(polygonOverlay.getFillColor());
-                        CanvasDraw.drawPolygon(canvas, mapMatrix, polygonPaint, linePaint, polygonOverlay.getPointFList());
+                        CanvasDrawer.drawOutlinedPolygon(canvas, mapMatrix, polygonPaint, linePaint, polygonOverlay.getPointFList());
 
                         if (textPaint == null) {
                             textPaint = PaintHelper.createFillPaint();
@@ -898,10 +898,10 @@ public final class OverlayController extends BaseOverlay {
                         if (point == null) {
                             // Without an explicit text point, the label is centred on the polygon
                             // centroid.
-                            point = GeometryUtils.getCentroid(polygonOverlay.getPointFList());
+                            point = GeometryUtils.getPolygonCentroid(polygonOverlay.getPointFList());
                         }
                         if (point != null) {
-                            CanvasDraw.drawText(canvas, mapMatrix, textPaint, polygonOverlay.getDesc(),
+                            CanvasDrawer.drawText(canvas, mapMatrix, textPaint, polygonOverlay.getDesc(),
                                     point.x, point.y, 0.5F, 0.5F);
                         }
                         break;
@@ -915,10 +915,10 @@ public final class OverlayController extends BaseOverlay {
                         }
                         PointF position = bubbleWindow.getPointF();
                         if (position != null) {
-                            PointF p0 = mapView.mapToPixel(position.x, position.y);
+                            PointF p0 = mapView.toScreenPoint(position.x, position.y);
                             p0.x += (float) bubbleWindow.getxOffset();
                             p0.y += (float) bubbleWindow.getyOffset();
-                            CanvasDraw.drawBitmap(canvas, mapMatrix, mapView.pixelToMap(p0.x, p0.y), bubbleWindow.getBitmapDescriptor(),
+                            CanvasDrawer.drawBitmap(canvas, mapMatrix, mapView.toMapPoint(p0.x, p0.y), bubbleWindow.getBitmapDescriptor(),
                                     new PointF(0.5F, 0.5F), bitmapPaint);
                         }
                         break;
@@ -956,7 +956,7 @@ public final class OverlayController extends BaseOverlay {
             PointF from = new PointF(startMapped[0], startMapped[1]);
             PointF to = new PointF(endMapped[0], endMapped[1]);
             float segmentLength = GeometryUtils.distance(from, to);
-            List<PointF> positions = GeometryUtils.getPointsAlongSegment(offset, arrowSpacing, from, to);
+            List<PointF> positions = GeometryUtils.getDashPoints(offset, arrowSpacing, from, to);
             float dx = to.x - from.x;
             float dy = to.y - from.y;
             boolean forwardX = dx >= 0.0F;
@@ -1066,7 +1066,7 @@ public final class OverlayController extends BaseOverlay {
                         boolean show = true;
                         // Collision avoidance is skipped at maximum scale, so everything on screen
                         // is shown there.
-                        if (collisionAvoidance && (mapView.getScale() != mapView.getMaxScale())) {
+                        if (collisionAvoidance && (mapView.getZoom() != mapView.getMaxZoom())) {
                             // 标签避让
                             float[] mapped = GeometryUtils.mapPoint(position.x, position.y, mapView.getMapMatrix());
 
@@ -1079,9 +1079,9 @@ public final class OverlayController extends BaseOverlay {
                                 p.setTextSize(PaintHelper.spToPx(mapView.getContext(), bitmapOverlay.getTitleSize()));
                                 float titleW = p.measureText(bitmapOverlay.getTitle()) / 2f;
                                 float titleH = PaintHelper.spToPx(mapView.getContext(), bitmapOverlay.getTitleSize()) / 2;
-                                PointF p0 = mapView.mapToPixel(position.x, position.y);
+                                PointF p0 = mapView.toScreenPoint(position.x, position.y);
                                 p0.y = p0.y - (bitmapOverlay.getIcon().getmBitmap().getHeight() / 2) - p.getTextSize() * (1 - bitmapOverlay.getAnchorPoint().y);
-                                PointF pf = mapView.pixelToMap(p0.x, p0.y);
+                                PointF pf = mapView.toMapPoint(p0.x, p0.y);
 
                                 float[] mapped1 = GeometryUtils.mapPoint(pf.x, pf.y, mapView.getMapMatrix());
 
@@ -1114,7 +1114,7 @@ public final class OverlayController extends BaseOverlay {
                     PointF position = textOverlay.getPointF();
                     if (position != null && isPointInBounds(position, frame)) {
                         boolean show = true;
-                        if (collisionAvoidance && (mapView.getScale() != mapView.getMaxScale())) {
+                        if (collisionAvoidance && (mapView.getZoom() != mapView.getMaxZoom())) {
                             float[] mapped = GeometryUtils.mapPoint(position.x, position.y, mapView.getMapMatrix());
                             float w = p.measureText(textOverlay.getDesc()) / 2f;
                             int h = PaintHelper.spToPx(mapView.getContext(), textOverlay.getSize()) / 2;
@@ -1139,7 +1139,7 @@ public final class OverlayController extends BaseOverlay {
                     PointF position = pointOverlay.getPointF();
                     if (position != null && isPointInBounds(position, frame)) {
                         boolean show = true;
-                        if (collisionAvoidance && (mapView.getScale() != mapView.getMaxScale())) {
+                        if (collisionAvoidance && (mapView.getZoom() != mapView.getMaxZoom())) {
                             float[] mapped = GeometryUtils.mapPoint(position.x, position.y, mapView.getMapMatrix());
                             // Half the radius is used as the half extent, before the 20 px margin
                             // is added.
@@ -1162,7 +1162,7 @@ public final class OverlayController extends BaseOverlay {
                     PointF position = circleOverlay.getPointF();
                     if (position != null && isPointInBounds(position, frame)) {
                         boolean show = true;
-                        if (collisionAvoidance && (mapView.getScale() != mapView.getMaxScale())) {
+                        if (collisionAvoidance && (mapView.getZoom() != mapView.getMaxZoom())) {
                             float[] mapped = GeometryUtils.mapPoint(position.x, position.y, mapView.getMapMatrix());
                             if (placeCircleLabel(mapped[0], mapped[1], circleOverlay.getRadius() / 2f, circleOverlay.getRadius() / 2f, existingElementRectFs)) {
                                 show = false;
@@ -1238,7 +1238,7 @@ public final class OverlayController extends BaseOverlay {
         boolean[] markers = pointGroupOverlay.getComparisons();
 
         // 聚合阈值
-        float clusterDistance = filter / mapView.getScale();
+        float clusterDistance = filter / mapView.getZoom();
 
         List<PointF> clusterCenterPointFs = new ArrayList<>();
 
@@ -1318,7 +1318,7 @@ public final class OverlayController extends BaseOverlay {
         // A single point has no segment, so the plain distance to that point is used instead.
         if (n == 1) {
             float[] mp = GeometryUtils.mapPoint(points.get(0).x, points.get(0).y, m);
-            return GeometryUtils.pointDistance(screen.x, screen.y, mp[0], mp[1]);
+            return GeometryUtils.distance(screen.x, screen.y, mp[0], mp[1]);
         }
         // Starts at the same sentinel so the first segment distance always replaces it.
         float min = 1.7014117E38F;

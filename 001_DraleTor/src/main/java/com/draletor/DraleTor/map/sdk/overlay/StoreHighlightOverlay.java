@@ -8,7 +8,7 @@ import android.graphics.PointF;
 import android.view.MotionEvent;
 
 import com.draletor.DraleTor.map.sdk.overlay.BaseOverlay;
-import com.draletor.DraleTor.map.sdk.common.CanvasDraw;
+import com.draletor.DraleTor.map.sdk.util.CanvasDrawer;
 import com.draletor.DraleTor.map.sdk.common.CollectionUtils;
 import com.draletor.DraleTor.map.sdk.common.GeometryUtils;
 import com.draletor.DraleTor.map.sdk.common.PaintHelper;
@@ -465,7 +465,7 @@ public final class StoreHighlightOverlay extends BaseOverlay {
         fillPaint.setAlpha(style.getAlpha());
 
         if (style.getLineType() == LineType.None) {
-            CanvasDraw.drawPath(canvas, matrix, fillPaint, null, vertices);
+            CanvasDrawer.drawOutlinedPolygon(canvas, matrix, fillPaint, null, vertices);
         } else {
             strokePaint.setColor(style.getLineColor());
             strokePaint.setStrokeWidth(style.getLineWidth());
@@ -475,7 +475,7 @@ public final class StoreHighlightOverlay extends BaseOverlay {
                 strokePaint.setPathEffect(null);
             }
 
-            CanvasDraw.drawPath(canvas, matrix, fillPaint, strokePaint, vertices);
+            CanvasDrawer.drawOutlinedPolygon(canvas, matrix, fillPaint, strokePaint, vertices);
         }
     }
 
@@ -494,13 +494,13 @@ public final class StoreHighlightOverlay extends BaseOverlay {
         visibleStores = new ArrayList<>();
         groupStores = new ArrayList<>();
 
-        float scale20m = mapView.getMapScale() * mapView.getMapScale();
+        float scale20m = mapView.getZoom() * mapView.getZoom();
 
         for (GraphStore store : stores) {
             boolean flag = false;
             if (visible2) {
                 // At the maximum scale every on-screen store is shown, whatever its area.
-                if (mapView.getMapScale() == mapView.getMaxScale() || store.getArea() * scale20m > areaThreshold) {
+                if (mapView.getZoom() == mapView.getMaxZoom() || store.getArea() * scale20m > areaThreshold) {
                     flag = store == null ?
                             false : (store.getRight() < bounds[0]) ? //判断是否在屏幕范围内
                             false : (store.getLeft() > bounds[1]) ?
@@ -531,7 +531,7 @@ public final class StoreHighlightOverlay extends BaseOverlay {
 
                         // The group outline is dropped once that child's screen area passes the
                         // threshold and the scale is above 7.
-                        if(maxGraphStore.getArea() * scale20m > areaThreshold && mapView.getMapScale() > 7){
+                        if(maxGraphStore.getArea() * scale20m > areaThreshold && mapView.getZoom() > 7){
                             groupStores.remove(store);
                         }
                     }

@@ -31,7 +31,7 @@ import java.util.Map;
 public final class FacilityOverlay extends BaseOverlay {
 
     /**
-     * Replaced on each setFacilityData call with a non-null source, and cleared by reset.
+     * Replaced on each setFacilityData call with a non-null source, and cleared by start.
      */
     private List<FacilityBean> facilities;
 
@@ -122,7 +122,7 @@ public final class FacilityOverlay extends BaseOverlay {
         }
 
         updateVisibleFacilities();
-        mapView.invalidateMap();
+        mapView.refresh();
     }
 
     /**
@@ -133,7 +133,7 @@ public final class FacilityOverlay extends BaseOverlay {
         selectedIds.clear();
         updateVisibleFacilities();
 
-        mapView.invalidateMap();
+        mapView.refresh();
     }
 
     /**
@@ -249,22 +249,22 @@ public final class FacilityOverlay extends BaseOverlay {
     }
 
     @Override
-    public final void onShow() {
+    public final void resume() {
 
     }
 
     @Override
-    public final void onHide() {
+    public final void pause() {
 
     }
 
     @Override
-    public final void onDetach() {
+    public final void release() {
 
     }
 
     @Override
-    public final void reset() {
+    public final void start() {
         facilityData = null;
         facilities = null;
 
@@ -275,7 +275,7 @@ public final class FacilityOverlay extends BaseOverlay {
     }
 
     @Override
-    public final boolean onTouchEvent(MotionEvent e) {
+    public final boolean onTouchDown(MotionEvent e) {
         if (clickable && clickListener != null) {
             boolean matchedFacility = false;
             FacilityBean x = null;

@@ -79,7 +79,7 @@ public final class HeatMapOverlay extends BaseOverlay {
      * @param pointsSource the points source
      */
     public final void addPoints(List<WeightedLatLng> pointsSource) {
-        // points is created only in reset, so reset must run before points are added.
+        // points is created only in start, so start must run before points are added.
         if (pointsSource == null) {
             return;
         }
@@ -98,7 +98,7 @@ public final class HeatMapOverlay extends BaseOverlay {
     }
 
     @Override
-    public final void reset() {
+    public final void start() {
         points = new ArrayList<>();
         heatMapBitmap = null;
 
@@ -118,22 +118,22 @@ public final class HeatMapOverlay extends BaseOverlay {
     }
 
     @Override
-    public final void onShow() {
+    public final void resume() {
         return;
     }
 
     @Override
-    public final void onHide() {
+    public final void pause() {
         return;
     }
 
     @Override
-    public final void onDetach() {
+    public final void release() {
         return;
     }
 
     @Override
-    public final boolean onTouchEvent(MotionEvent e) {
+    public final boolean onTouchDown(MotionEvent e) {
         return false;
     }
 
@@ -182,7 +182,7 @@ public final class HeatMapOverlay extends BaseOverlay {
             }
 
             if (inView) {
-                PointF ptf = mapView.mapToScreen(wl.getPointF().x,
+                PointF ptf = mapView.toScreenPoint(wl.getPointF().x,
                     wl.getPointF().y);
                 newWl.setPointF(ptf);
                 working.add(newWl);
@@ -247,9 +247,9 @@ public final class HeatMapOverlay extends BaseOverlay {
 
             Paint p = PaintFactory.createFillPaint();
             if (heatMapBitmap != null) {
-                // The bitmap is rendered at view size for the current viewport, so it is drawn at
-                // the origin.
-                canvas.drawBitmap(heatMapBitmap, 0, 0, p);
+                // The bitmap is rendered at view size for the viewport of its last build, and moved
+                // by the map's pan since then.
+                canvas.drawBitmap(heatMapBitmap, transform, p);
             }
         }
     }

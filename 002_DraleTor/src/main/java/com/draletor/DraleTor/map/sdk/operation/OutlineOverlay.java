@@ -103,7 +103,7 @@ public final class OutlineOverlay extends BaseOverlay {
             return;
         }
 
-        // setData appends to the existing lists; call reset first to replace the data instead of
+        // setData appends to the existing lists; call start first to replace the data instead of
         // adding to it.
         List<ShapeData> stores = sources.getStores();
         if (!CollectionUtils.isEmpty(stores)) {
@@ -199,7 +199,7 @@ public final class OutlineOverlay extends BaseOverlay {
     }
 
     @Override
-    public final void reset() {
+    public final void start() {
         outlineAreas = null;
         blankAreas = null;
         publicAreas = null;
@@ -215,22 +215,22 @@ public final class OutlineOverlay extends BaseOverlay {
     }
 
     @Override
-    public final void onShow() {
+    public final void resume() {
 
     }
 
     @Override
-    public final void onHide() {
+    public final void pause() {
 
     }
 
     @Override
-    public final void onDetach() {
+    public final void release() {
 
     }
 
     @Override
-    public final boolean onTouchEvent(MotionEvent e) {
+    public final boolean onTouchDown(MotionEvent e) {
         // The touch is mapped back to map coordinates so it can be tested against the stored
         // polygons.
         float[] tempSource = { e.getX(), e.getY() };

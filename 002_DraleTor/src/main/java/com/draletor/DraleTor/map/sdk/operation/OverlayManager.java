@@ -10,7 +10,7 @@ import android.graphics.PointF;
 import android.graphics.RectF;
 import android.view.MotionEvent;
 
-import com.draletor.DraleTor.map.sdk.layer.BaseOverlay;
+import com.draletor.DraleTor.map.sdk.overlay.BaseOverlay;
 import com.draletor.DraleTor.map.sdk.domain.graph.ArrowGraph;
 import com.draletor.DraleTor.map.sdk.domain.out.BitmapInformation;
 import com.draletor.DraleTor.map.sdk.domain.overlay.BitmapOverlayer;
@@ -82,7 +82,7 @@ public final class OverlayManager extends BaseOverlay {
     public OverlayManager(MapMainView mapView) {
         this.mapView = mapView;
         // 覆盖物支持手势
-        isActive = true;
+        visible = true;
         // 覆盖物类型为操作物类
         overlayType = OverlayType.Operation;
         // 所有覆盖物集合
@@ -133,13 +133,13 @@ public final class OverlayManager extends BaseOverlay {
             linePaint = PaintFactory.createStrokePaint();
             // The paint is built only once, from mapStyle. setStyle must be called before the
             // first non-empty setPolylines, and later style changes do not reach this paint until
-            // init() resets it.
+            // start() resets it.
             linePaint.setColor(mapStyle.getColor());
             linePaint.setStrokeWidth(mapStyle.getLineWidth());
             linePaint.setStrokeCap(Paint.Cap.ROUND);
             linePaint.setStrokeJoin(Paint.Join.ROUND);
         }
-        mapView.invalidateMap();
+        mapView.refresh();
     }
 
     /**
@@ -337,19 +337,19 @@ public final class OverlayManager extends BaseOverlay {
     }
 
     @Override
-    public final void onPause() {
+    public final void pause() {
     }
 
     @Override
-    public final void onResume() {
+    public final void resume() {
     }
 
     @Override
-    public final void onDestroy() {
+    public final void release() {
     }
 
     @Override
-    public final boolean onSingleTap(MotionEvent e) {
+    public final boolean onTouchDown(MotionEvent e) {
 
         // Work on a copy, because updateVisibleOverlays may replace visibleOverlays while it is
         // being iterated.
@@ -382,7 +382,7 @@ public final class OverlayManager extends BaseOverlay {
     }
 
     @Override
-    public boolean onLongPress(MotionEvent e) {
+    public boolean onTouchMove(MotionEvent e) {
         List<Overlayer> checkList = new ArrayList<>();
         checkList.addAll(visibleOverlays.values());
         if (!enabled || CollectionUtils.isEmpty(checkList)) {
@@ -453,11 +453,11 @@ public final class OverlayManager extends BaseOverlay {
             dragListener.onOverlayerDragStart(dragOverlay);
         }
         // 刷新展示
-        mapView.invalidateMap();
+        mapView.refresh();
     }
 
     @Override
-    public void onMove(MotionEvent e) {
+    public void onTouchUp(MotionEvent e) {
         PointF point;
         // Mode 3 is the drag mode set by startDrag. Moves outside it, or after endDrag, do
         // nothing.
@@ -484,7 +484,7 @@ public final class OverlayManager extends BaseOverlay {
                     if (dragListener != null) {
                         dragListener.onOverlayerDrag(dragOverlay);
                     }
-                    mapView.invalidateMap();
+                    mapView.refresh();
                     break;
                 case 1003:
                     point = ((BitmapOverlayer) dragOverlay).getPointF();
@@ -498,7 +498,7 @@ public final class OverlayManager extends BaseOverlay {
                     if (dragListener != null) {
                         dragListener.onOverlayerDrag(dragOverlay);
                     }
-                    mapView.invalidateMap();
+                    mapView.refresh();
                     break;
                 case 1005:
                     point = ((TextOverlayer) dragOverlay).getPointF();
@@ -512,7 +512,7 @@ public final class OverlayManager extends BaseOverlay {
                     if (dragListener != null) {
                         dragListener.onOverlayerDrag(dragOverlay);
                     }
-                    mapView.invalidateMap();
+                    mapView.refresh();
                     break;
                 case 1007:
                     point = ((CircleOverlayer) dragOverlay).getPointF();
@@ -526,7 +526,7 @@ public final class OverlayManager extends BaseOverlay {
                     if (dragListener != null) {
                         dragListener.onOverlayerDrag(dragOverlay);
                     }
-                    mapView.invalidateMap();
+                    mapView.refresh();
                     break;
                 case 1008:
                     point = ((BubbleWindow) dragOverlay).getPointF();
@@ -540,7 +540,7 @@ public final class OverlayManager extends BaseOverlay {
                     if (dragListener != null) {
                         dragListener.onOverlayerDrag(dragOverlay);
                     }
-                    mapView.invalidateMap();
+                    mapView.refresh();
                     break;
             }
         }
@@ -550,7 +550,7 @@ public final class OverlayManager extends BaseOverlay {
         // 重置拖拽状态
         dragging = false;
         // dragOverlay is kept, so the end listener receives the overlay that was dragged. It is
-        // cleared only by init().
+        // cleared only by start().
         dragStartX = 0;
         dragStartY = 0;
         // Returns the view to mode 0, which re-enables point-group clustering in draw.
@@ -559,7 +559,7 @@ public final class OverlayManager extends BaseOverlay {
         if (dragListener != null) {
             dragListener.onOverlayerDragEnd(dragOverlay);
         }
-        mapView.invalidateMap();
+        mapView.refresh();
     }
 
     /**
@@ -795,7 +795,7 @@ public final class OverlayManager extends BaseOverlay {
     }
 
     @Override
-    public final void init() {
+    public final void start() {
         if (layerMap != null) {
             layerMap.clear();
         }
@@ -929,7 +929,7 @@ public final class OverlayManager extends BaseOverlay {
                         if (mapView.getMode() == 0) {
                             if (!groupCounts.containsKey(groupOverlayer.getId())) {
                                 // The threshold is fixed at the zoom of the first draw in mode 0,
-                                // and is only reset by init().
+                                // and is only reset by start().
                                 groupCounts.put(groupOverlayer.getId(), (int) (groupOverlayer.getFilter() * mapView.getZoom()));
                             }
                             // Clear the previous result first, so an empty clustering falls back
@@ -1000,7 +1000,7 @@ public final class OverlayManager extends BaseOverlay {
                         polygonFillPaint.setColor(polygonOverlayer.getFillColor());
 
                         // 绘制多边形
-                        CanvasDrawer.drawPolygon(canvas, matrix, polygonFillPaint, linePaint,
+                        CanvasDrawer.drawOutlinedPolygon(canvas, matrix, polygonFillPaint, linePaint,
                                 polygonOverlayer.getPointFList());
 
                         // 绘制多边形的文字

@@ -120,7 +120,7 @@ public final class StoreOverlay extends BaseOverlay {
 			highlightStore(graphStore);
 		}
 
-		mapView.invalidateMap();
+		mapView.refresh();
 	}
 
 	/**
@@ -140,7 +140,7 @@ public final class StoreOverlay extends BaseOverlay {
 			}
 		}
 
-		mapView.invalidateMap();
+		mapView.refresh();
 	}
 
 	/**
@@ -148,7 +148,7 @@ public final class StoreOverlay extends BaseOverlay {
 	 */
 	public final void clearSelection() {
 		clearHighlight();
-		mapView.invalidateMap();
+		mapView.refresh();
 	}
 
 	/**
@@ -204,7 +204,7 @@ public final class StoreOverlay extends BaseOverlay {
 	}
 
 	@Override
-	public final void reset() {
+	public final void start() {
 		if (!CollectionUtils.isEmpty(stores)) {
 			for (GraphStore store : stores) {
 				store.setLight(false);
@@ -235,20 +235,20 @@ public final class StoreOverlay extends BaseOverlay {
 	}
 
 	@Override
-	public final void onShow() {
+	public final void resume() {
 	}
 
 	@Override
-	public final void onHide() {
+	public final void pause() {
 	}
 
 	@Override
-	public final void onDetach() {
+	public final void release() {
 		clearHighlight();
 	}
 
 	@Override
-	public final boolean onSingleTap(MotionEvent e) {
+	public final boolean onTouchDown(MotionEvent e) {
 		if (selectable && !CollectionUtils.isEmpty(visibleStores)) {
 			float[] pointOnMap = GeometryUtil.invertMapPoint(e.getX(), e.getY(), mapView.getMapMatrix());
 			GraphStore graphStore = null;
@@ -274,7 +274,7 @@ public final class StoreOverlay extends BaseOverlay {
 				highlightStore(graphStore); // 高亮绘制选择的店铺区域
 			}
 
-			mapView.invalidateMap();
+			mapView.refresh();
 
 			// 响应“店铺被选择”的回调
 			if (poiClickListener != null) {
@@ -288,7 +288,7 @@ public final class StoreOverlay extends BaseOverlay {
 	}
 
 	@Override
-	public final boolean onScroll(MotionEvent e) {
+	public final boolean onTouchMove(MotionEvent e) {
 		return false;
 	}
 

@@ -78,7 +78,7 @@ public final class StoreTextOverlay extends BaseOverlay {
 	}
 
 	@Override
-	public final void reset() {
+	public final void start() {
 		this.visibleStores = null;
 		this.allStores = null;
 		this.lightLabels = null;
@@ -94,24 +94,24 @@ public final class StoreTextOverlay extends BaseOverlay {
 	}
 
 	@Override
-	public final void onShow() {
+	public final void resume() {
 	}
 
 	@Override
-	public final void onHide() {
+	public final void pause() {
 	}
 
 	@Override
-	public final void onDetach() {
+	public final void release() {
 	}
 
 	@Override
-	public final boolean onSingleTap(MotionEvent e) {
+	public final boolean onTouchDown(MotionEvent e) {
 		return false;
 	}
 
 	@Override
-	public final boolean onScroll(MotionEvent e) {
+	public final boolean onTouchMove(MotionEvent e) {
 		return false;
 	}
 

@@ -71,7 +71,7 @@ public final class CanvasDrawer {
     /**
      * Draws a circular marker with the supplied center and radius.
      */
-    public static void drawMarker(Canvas canvas, Matrix mMatrix, Paint mPaint, PointF mPointF, float r) {
+    public static void drawPoint(Canvas canvas, Matrix mMatrix, Paint mPaint, PointF mPointF, float r) {
         // A zero or negative radius draws nothing.
         if (canvas == null
                 || mPaint == null
@@ -85,7 +85,7 @@ public final class CanvasDrawer {
     /**
      * Draws an open polyline after mapping each point through a matrix.
      */
-    public static void drawTransformedPolygon(Canvas canvas, Matrix mMatrix, Paint mPaint, List<PointF> mPointFList) {
+    public static void drawPolyline(Canvas canvas, Matrix mMatrix, Paint mPaint, List<PointF> mPointFList) {
         if (canvas == null || mPaint == null || mMatrix == null || CollectionUtils.isEmpty(mPointFList) || mPointFList.size() < 2) return;
         Path mPath = new Path();
         for (int i = 0; i < mPointFList.size(); i++) {
@@ -104,7 +104,7 @@ public final class CanvasDrawer {
     /**
      * Draws an open polyline from the supplied points without closing the path.
      */
-    public static void drawPolyline(Canvas canvas, Paint paint, List<PointF> pointFList) {
+    public static void drawScreenPolyline(Canvas canvas, Paint paint, List<PointF> pointFList) {
         if (canvas == null || paint == null || CollectionUtils.isEmpty(pointFList) || pointFList.size() < 2) return;
         Path mPath = new Path();
         for (int i = 0; i < pointFList.size(); i++) {
@@ -121,7 +121,7 @@ public final class CanvasDrawer {
     /**
      * Draws a bitmap anchored by a fractional point inside the image bounds.
      */
-    public static void drawAnchoredBitmap(Canvas canvas, Matrix mMatrix, PointF mPointF, Bitmap mBitmap, PointF mViewAnchor, Paint mBitmapPaint) {
+    public static void drawBitmap(Canvas canvas, Matrix mMatrix, PointF mPointF, Bitmap mBitmap, PointF mViewAnchor, Paint mBitmapPaint) {
         if (canvas == null || mMatrix == null || mPointF == null || mBitmap == null || mBitmap.isRecycled() || mViewAnchor == null || mBitmapPaint == null) return;
         float[] location = GeometryUtil.mapPoint(mPointF.x,mPointF.y,mMatrix);
         int w = mBitmap.getWidth();
@@ -135,7 +135,7 @@ public final class CanvasDrawer {
     /**
      * Draws a text label so the supplied anchor point maps to the requested fractional position.
      */
-    public static void drawAnchoredText(Canvas canvas, Matrix mMatrix, Paint mPaint, String mText, float mAnchorX, float mAnchorY, float mAnchorWidthPercent, float mAnchorHeightPercent) {
+    public static void drawText(Canvas canvas, Matrix mMatrix, Paint mPaint, String mText, float mAnchorX, float mAnchorY, float mAnchorWidthPercent, float mAnchorHeightPercent) {
         if (canvas == null || mPaint == null || mMatrix == null || mText == null) return;
         float mTextWidth = mPaint.measureText(mText);
         float mTextHeight = mPaint.getTextSize();
@@ -148,7 +148,7 @@ public final class CanvasDrawer {
     /**
      * Draws multiple circles at the supplied collection of points using one matrix transform.
      */
-    public static void drawCircles(Canvas canvas, Matrix mMatrix, Paint paint, List<PointF> mPointFList, float radius) {
+    public static void drawPoints(Canvas canvas, Matrix mMatrix, Paint paint, List<PointF> mPointFList, float radius) {
         // A zero radius is accepted here, unlike drawMarker, which rejects it.
         if (canvas == null || paint == null || mMatrix == null || CollectionUtils.isEmpty(mPointFList) || radius < 0) return;
         for (PointF pointf : mPointFList) {

@@ -269,7 +269,7 @@ public final class GeometryUtil {
      * @param lineEnd 线终点
      * @return 一个起点坐标列表
      */
-    public static List<PointF> getPointsAlongLine(float offsetDistance, PointF lineStart, PointF lineEnd) {
+    public static List<PointF> divideSegment(float offsetDistance, PointF lineStart, PointF lineEnd) {
         // Points start offsetDistance along the line and follow every 80 units while strictly
         // before the end, e.g. offset 10 on a length-200 line gives points at 10, 90 and 170.
         List<PointF> points = new ArrayList<>();

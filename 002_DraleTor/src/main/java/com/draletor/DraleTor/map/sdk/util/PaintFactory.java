@@ -207,7 +207,7 @@ public final class PaintFactory {
      * @param spValue sp值
      * @return px值
      */
-    public static int spToPx(Context context, float spValue) {
+    public static int dpToPx(Context context, float spValue) {
         return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, spValue, context.getResources().getDisplayMetrics());
     }
 

@@ -14,7 +14,7 @@ public class BitmapOverlayer extends Overlayer {
 
     private BitmapInformation icon;
 
-    private PointF anchorPoint = new PointF(0.5f, 1f);
+    private PointF anchorPoint = new PointF(0.5f, 0.5f);
 
     private String title;
 
@@ -28,8 +28,16 @@ public class BitmapOverlayer extends Overlayer {
         return pointF;
     }
 
+    public void setPointF(PointF pointF) {
+        this.pointF = pointF;
+    }
+
     public BitmapInformation getIcon() {
         return icon;
+    }
+
+    public void setIcon(BitmapInformation icon) {
+        this.icon = icon;
     }
 
     public PointF getAnchorPoint() {
@@ -40,12 +48,24 @@ public class BitmapOverlayer extends Overlayer {
         return title;
     }
 
+    public void setTitle(String title) {
+        this.title = title;
+    }
+
     public float getTitleSize() {
         return titleSize;
     }
 
+    public void setTitleSize(float titleSize) {
+        this.titleSize = titleSize;
+    }
+
     public int getTitleColor() {
         return titleColor;
+    }
+
+    public void setTitleColor(int titleColor) {
+        this.titleColor = titleColor;
     }
 
     public boolean isDraggable() {

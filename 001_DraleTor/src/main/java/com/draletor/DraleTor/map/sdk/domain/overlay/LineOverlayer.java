@@ -21,6 +21,10 @@ public class LineOverlayer extends Overlayer {
         return pointFList;
     }
 
+    public void setPointFList(List<PointF> pointFList) {
+        this.pointFList = pointFList;
+    }
+
     public float getWidth() {
         return width;
     }
@@ -31,6 +35,10 @@ public class LineOverlayer extends Overlayer {
 
     public int getLineColor() {
         return lineColor;
+    }
+
+    public void setLineColor(int lineColor) {
+        this.lineColor = lineColor;
     }
 
     public boolean isDashLine() {

@@ -34,6 +34,10 @@ public abstract class Overlayer {
         return layer;
     }
 
+    public void setLayer(int layer) {
+        this.layer = layer;
+    }
+
     public boolean isResponseListener() {
         return responseListener;
     }
@@ -46,7 +50,15 @@ public abstract class Overlayer {
         return clickListener;
     }
 
+    public void setClickListener(OverlayerClickListener clickListener) {
+        this.clickListener = clickListener;
+    }
+
     public OverlayerLongPressListener getLongPressListener() {
         return longPressListener;
+    }
+
+    public void setLongPressListener(OverlayerLongPressListener longPressListener) {
+        this.longPressListener = longPressListener;
     }
 }

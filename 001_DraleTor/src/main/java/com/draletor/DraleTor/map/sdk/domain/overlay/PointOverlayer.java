@@ -19,6 +19,10 @@ public class PointOverlayer extends Overlayer {
         return pointF;
     }
 
+    public void setPointF(PointF pointF) {
+        this.pointF = pointF;
+    }
+
     public float getRadius() {
         return radius;
     }
@@ -31,8 +35,16 @@ public class PointOverlayer extends Overlayer {
         return color;
     }
 
+    public void setColor(int color) {
+        this.color = color;
+    }
+
     public boolean isDraggable() {
         return draggable;
+    }
+
+    public void setDraggable(boolean draggable) {
+        this.draggable = draggable;
     }
 
     @Override

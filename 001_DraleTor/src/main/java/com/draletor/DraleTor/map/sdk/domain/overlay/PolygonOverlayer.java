@@ -31,6 +31,10 @@ public class PolygonOverlayer extends Overlayer {
         return pointFList;
     }
 
+    public void setPointFList(List<PointF> pointFList) {
+        this.pointFList = pointFList;
+    }
+
     public float getWidth() {
         return width;
     }
@@ -43,8 +47,16 @@ public class PolygonOverlayer extends Overlayer {
         return lineColor;
     }
 
+    public void setLineColor(int lineColor) {
+        this.lineColor = lineColor;
+    }
+
     public int getFillColor() {
         return fillColor;
+    }
+
+    public void setFillColor(int fillColor) {
+        this.fillColor = fillColor;
     }
 
     public boolean isDashLine() {

@@ -25,16 +25,32 @@ public class TextOverlayer extends Overlayer {
         return pointF;
     }
 
+    public void setPointF(PointF pointF) {
+        this.pointF = pointF;
+    }
+
     public String getDesc() {
         return desc;
+    }
+
+    public void setDesc(String desc) {
+        this.desc = desc;
     }
 
     public float getSize() {
         return size;
     }
 
+    public void setSize(float size) {
+        this.size = size;
+    }
+
     public int getColor() {
         return color;
+    }
+
+    public void setColor(int color) {
+        this.color = color;
     }
 
     public float getAnchorX() {

@@ -26,4 +26,8 @@ public class GraphStoreOverlayData {
     public MapStyle getGraphInfo() {
         return graphInfo;
     }
+
+    public void setGraphInfo(MapStyle graphInfo) {
+        this.graphInfo = graphInfo;
+    }
 }

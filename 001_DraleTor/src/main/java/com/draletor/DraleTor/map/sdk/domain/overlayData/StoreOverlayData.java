@@ -25,4 +25,8 @@ public class StoreOverlayData {
     public MapStyle getStoreInfo() {
         return storeInfo;
     }
+
+    public void setStoreInfo(MapStyle storeInfo) {
+        this.storeInfo = storeInfo;
+    }
 }

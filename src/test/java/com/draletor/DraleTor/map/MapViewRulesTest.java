@@ -1,0 +1,74 @@
+package com.draletor.DraleTor.map;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.PointF;
+import android.view.MotionEvent;
+
+import com.draletor.DraleTor.map.sdk.domain.overlay.WeightedLatLng;
+import com.draletor.DraleTor.map.sdk.operation.HeatMapOverlay;
+import com.draletor.DraleTor.map.sdk.operation.OverlayManager;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.io.IOException;
+import java.util.Collections;
+
+/** The rules the view's jobs rest on: the zoom limit the overlays compare exactly, the heat map's pan. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class MapViewRulesTest {
+
+	private static final int RED = 0xFFE53935;
+	private static final int BLUE = 0xFF1E88E5;
+
+	@Test
+	public void aPinchPastTheLimitStopsExactlyAtTheMaximumZoomWhereEveryOverlayerShows() throws IOException {
+		MapFixture fixture = new MapFixture();
+		OverlayManager manager = fixture.view.getOverlayManager();
+		manager.addOverlay(MapFixture.icon(16, 16, RED, null));
+		manager.addOverlay(MapFixture.icon(16.15f, 16, BLUE, null));
+		fixture.view.zoomMap(9.5f, 160, 160);
+		// 95 px per metre: the icons 14 px apart collide and the one added first gives way.
+		Bitmap map = fixture.draw();
+		assertEquals(BLUE, map.getPixel(176, 160));
+		assertTrue(map.getPixel(158, 160) != RED);
+
+		fixture.twoFingers(new float[]{150, 160, 170, 160}, new float[]{100, 160, 220, 160});
+		assertTrue(fixture.view.getZoom() == fixture.view.getMaxZoom());
+		map = fixture.draw();
+		assertEquals(RED, map.getPixel(158, 160));
+		assertEquals(BLUE, map.getPixel(176, 160));
+	}
+
+	@Test
+	public void theHeatMapMovesWithTheMapWhileItIsDragged() throws IOException {
+		MapFixture fixture = new MapFixture();
+		HeatMapOverlay heat = fixture.view.getHeatMapOverlay();
+		heat.active = true;
+		WeightedLatLng point = new WeightedLatLng();
+		point.setPointF(new PointF(10, 16));
+		point.setIntensity(1);
+		heat.addPoints(Collections.singletonList(point));
+		assertTrue(hot(fixture.pixel(100, 160)));
+
+		fixture.send(MotionEvent.ACTION_DOWN, 200, 150);
+		for (int x = 210; x <= 260; x += 10) {
+			MapFixture.wait(20);
+			fixture.send(MotionEvent.ACTION_MOVE, x, 150);
+		}
+		Bitmap map = fixture.draw();
+		assertTrue(hot(map.getPixel(160, 160)));
+		assertEquals(MapFixture.OUTLINE, map.getPixel(100, 160));
+	}
+
+	private static boolean hot(int color) {
+		return Color.red(color) > 200 && Color.green(color) < 150 && Color.blue(color) < 150;
+	}
+}
