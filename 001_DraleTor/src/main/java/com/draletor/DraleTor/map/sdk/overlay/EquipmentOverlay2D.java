@@ -263,7 +263,7 @@ public final class EquipmentOverlay2D extends BaseOverlay {
                     float bottom = pair[1] + height / 2;
 
                     RectF r = new RectF(left, top, right, bottom);
-                    return GeometryUtils.contains(p, r);
+                    return GeometryUtils.isPointInRect(p, r);
                 }
             }
         }

@@ -288,6 +288,10 @@ public class MapMainView extends View {
         return maxZoom;
     }
 
+    public float getMinScale() {
+        return minZoom;
+    }
+
     public float getMapRotation() {
         return rotation;
     }
