@@ -26,13 +26,13 @@ final class IdPointByFloorCallback extends Callback {
     final NetIdPointListener listener;
     final boolean tokenRetry;
     final int retryCount;
-    final NetRequest owner;
+    final NetRequestManager owner;
 
 
     /**
      * Every input is kept so the per-floor query can be re-sent on failure.
      */
-    IdPointByFloorCallback(NetRequest owner,NetIdPointListener listener, boolean tokenRetry, String buildingId, int floorId, int retryCount,String userId,String token) {
+    IdPointByFloorCallback(NetRequestManager owner,NetIdPointListener listener, boolean tokenRetry, String buildingId, int floorId, int retryCount,String userId,String token) {
         this.owner=owner;
         this.listener = listener;
         this.tokenRetry = tokenRetry;

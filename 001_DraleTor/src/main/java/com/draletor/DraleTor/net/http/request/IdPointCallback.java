@@ -27,12 +27,12 @@ final class IdPointCallback extends Callback {
     final NetIdPointListener listener;
     final boolean tokenRetry;
     final int retryCount;
-    final NetRequest owner;
+    final NetRequestManager owner;
 
     /**
      * Every input is kept so a failed reply can re-issue the category query with retryCount + 1.
      */
-    IdPointCallback(NetRequest owner,NetIdPointListener listener, boolean tokenRetry, String userId, String token, int floorId, int retryCount,String buildingId,String poiId) {
+    IdPointCallback(NetRequestManager owner,NetIdPointListener listener, boolean tokenRetry, String userId, String token, int floorId, int retryCount,String buildingId,String poiId) {
         this.owner=owner;
         this.listener = listener;
         this.tokenRetry = tokenRetry;
@@ -88,7 +88,7 @@ final class IdPointCallback extends Callback {
                     errorMessage = "token\u5931\u6548";
                     break;
                 } else {
-                    owner.findPointsHasRetry( userId, token, floorId, listener);//token过期 重新获取
+                    owner.findPointsHasRetry(buildingId, poiId, userId, token, floorId, listener);//token过期 重新获取
                     return;
                 }
             case 170000:

@@ -39,12 +39,12 @@ final class PathSearchCallback extends Callback {
     final NetPathSearchListener listener;
     final boolean tokenRetry;
     final int retryCount;
-    final NetRequest owner;
+    final NetRequestManager owner;
 
     /**
      * Every request input is kept so a retry can send the same path query again.
      */
-    PathSearchCallback(NetRequest owner,NetPathSearchListener listener, boolean tokenRetry, String fromId, String toId, int floorId, PointF fromPoint, String type, int toFloorId, PointF toPoint, int retryCount,String userId,String token) {
+    PathSearchCallback(NetRequestManager owner,NetPathSearchListener listener, boolean tokenRetry, String fromId, String toId, int floorId, PointF fromPoint, String type, int toFloorId, PointF toPoint, int retryCount,String userId,String token) {
         this.owner=owner;
         this.listener = listener;
         this.tokenRetry = tokenRetry;
@@ -99,14 +99,14 @@ final class PathSearchCallback extends Callback {
                 }
                 break;
             case 170405:
-                // The first 170405 reply restarts the query through owner.findPath and returns,
-                // skipping the retry counter; if tokenRetry is already set, it is treated as an
-                // ordinary failure.
+                // The first 170405 reply asks owner.findPathWithNewToken for a new token and the
+                // query again, skipping the retry counter; if tokenRetry is already set, it is
+                // treated as an ordinary failure.
                 if (tokenRetry) {
                     errorMessage = "token\u5931\u6548";
                     break;
                 } else {
-                    owner. findPath(fromId, toId, floorId, fromPoint, type, toFloorId, toPoint, listener);
+                    owner.findPathWithNewToken(fromId, toId, floorId, fromPoint, type, toFloorId, toPoint, listener);
                     return;
                 }
             case 170000:

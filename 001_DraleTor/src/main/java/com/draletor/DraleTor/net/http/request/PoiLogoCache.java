@@ -12,6 +12,7 @@ import com.draletor.DraleTor.net.http.domain.back.HttpBackPOIName;
 import com.draletor.DraleTor.net.http.listener.poi.PoiLogoListener;
 import com.draletor.DraleTor.net.http.okutil.OkHttpUtils;
 import com.draletor.DraleTor.net.http.okutil.callback.Callback;
+import com.draletor.DraleTor.net.http.urls.ApiUrls;
 
 import java.util.HashMap;
 import java.util.List;
@@ -113,7 +114,7 @@ public class PoiLogoCache {
             } else {
                 final String key = Key + name.getPoiId();
                 OkHttpUtils.get()
-                        .url("http://poi-assets.example" + name.getLogoUrl())
+                        .url(ApiUrls.assetHost + name.getLogoUrl())
                         .build()
                         .execute(new Callback<Bitmap>() {
 

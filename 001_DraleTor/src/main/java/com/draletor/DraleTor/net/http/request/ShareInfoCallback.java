@@ -29,7 +29,7 @@ final class ShareInfoCallback extends Callback {
     final NetShareInfoListener listener;
     final boolean tokenRetry;
     final int retryCount;
-    final NetRequest owner;
+    final NetRequestManager owner;
     final String appId;
     final String appKey;
 
@@ -37,7 +37,7 @@ final class ShareInfoCallback extends Callback {
     /**
      * Request inputs and app credentials are kept so a retry can rebuild the full share request.
      */
-    ShareInfoCallback(NetRequest owner,NetShareInfoListener listener, boolean tokenRetry, String userId, String token, int floorId, float x, float y, String channel, int retryCount,String appId,String appKey) {
+    ShareInfoCallback(NetRequestManager owner,NetShareInfoListener listener, boolean tokenRetry, String userId, String token, int floorId, float x, float y, String channel, int retryCount,String appId,String appKey) {
         this.owner=owner;
         this.listener = listener;
         this.tokenRetry = tokenRetry;

@@ -27,7 +27,7 @@ final class ShareLocationCallback extends Callback {
     final NetShareLocationListener listener;
     final boolean tokenRetry;
     final int retryCount;
-    final NetRequest owner;
+    final NetRequestManager owner;
     final String appId;
     final String appKey;
 
@@ -35,7 +35,7 @@ final class ShareLocationCallback extends Callback {
     /**
      * The user id and app credentials are kept so a retry can re-send the resolve request.
      */
-    ShareLocationCallback(NetRequest owner,NetShareLocationListener listener, boolean tokenRetry, String userId, int retryCount,String appId,String appKey) {
+    ShareLocationCallback(NetRequestManager owner,NetShareLocationListener listener, boolean tokenRetry, String userId, int retryCount,String appId,String appKey) {
         this.owner=owner;
         this.listener = listener;
         this.tokenRetry = tokenRetry;

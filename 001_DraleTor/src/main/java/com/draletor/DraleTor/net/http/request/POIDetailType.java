@@ -1,0 +1,15 @@
+package com.draletor.DraleTor.net.http.request;
+
+import com.draletor.DraleTor.net.http.domain.back.HttpBackBase;
+import com.draletor.DraleTor.net.http.domain.back.HttpBackPOIDetail;
+
+import com.google.gson.reflect.TypeToken;
+
+/**
+ * Gives Gson the reply's full generic type.
+ */
+final class POIDetailType extends TypeToken<HttpBackBase<HttpBackPOIDetail>> {
+
+    POIDetailType(NetRequestManager$6 callback) {
+    }
+}

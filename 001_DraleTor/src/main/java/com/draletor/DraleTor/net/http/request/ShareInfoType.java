@@ -1,0 +1,12 @@
+package com.draletor.DraleTor.net.http.request;
+
+import com.draletor.DraleTor.net.http.domain.back.HttpBackBase;
+import com.draletor.DraleTor.net.http.domain.back.HttpBackShareInfo;
+
+import com.google.gson.reflect.TypeToken;
+
+/**
+ * Gives Gson the reply's full generic type.
+ */
+final class ShareInfoType extends TypeToken<HttpBackBase<HttpBackShareInfo>> {
+}
