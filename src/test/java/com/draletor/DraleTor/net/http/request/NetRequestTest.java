@@ -15,7 +15,10 @@ import android.os.Looper;
 
 import com.draletor.DraleTor.map.sdk.common.SignatureHelper;
 import com.draletor.DraleTor.map.sdk.util.SignatureUtil;
+import com.draletor.DraleTor.map.sdk.domain.GraphStore;
+import com.draletor.DraleTor.map.sdk.domain.overlayData.GraphStoreLayer;
 import com.draletor.DraleTor.net.http.convert.LegendIconCache;
+import com.draletor.DraleTor.net.http.domain.back.HttpBackPOIName;
 import com.draletor.DraleTor.net.http.domain.net.NetAccreditCityBean;
 import com.draletor.DraleTor.net.http.domain.net.NetBuildingDetailBean;
 import com.draletor.DraleTor.net.http.domain.net.NetBuildingDetailFloorBean;
@@ -65,6 +68,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Executors;
 import java.util.function.BiConsumer;
+import java.util.function.BooleanSupplier;
 import java.util.function.Function;
 
 import okhttp3.MediaType;
@@ -166,8 +170,12 @@ public class NetRequestTest {
 
 	/** Runs the main looper, where replies are delivered, until the listener has heard something. */
 	static void await(Heard heard) {
+		await(() -> heard.calls > 0);
+	}
+
+	static void await(BooleanSupplier done) {
 		long end = System.currentTimeMillis() + 10000;
-		while (heard.calls == 0 && System.currentTimeMillis() < end) {
+		while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
 			shadowOf(Looper.getMainLooper()).idle();
 			try {
 				Thread.sleep(5);
@@ -351,7 +359,7 @@ public class NetRequestTest {
 	}
 
 	/** Counts a logo listener's calls. */
-	static final class Logos implements PoiLogoListener {
+	static class Logos implements PoiLogoListener {
 		int empty;
 		int complete;
 
@@ -372,14 +380,81 @@ public class NetRequestTest {
 		ApiUrls.assetHost = serve(path -> path.equals("/legend/1.png") ? icon : null);
 		Logos logos = new Logos();
 		LegendPhotoLoader.loadLegends("map1", Map.of(1, "/legend/1.png", 2, "/legend/gone.png"), logos);
-		long end = System.currentTimeMillis() + 10000;
-		while (logos.complete == 0 && System.currentTimeMillis() < end) {
-			shadowOf(Looper.getMainLooper()).idle();
-		}
+		await(() -> logos.complete > 0);
 		assertEquals(1, logos.complete);
 		assertNotNull(LegendPhotoLoader.getCachedBitmap("map1", 1));
 		assertNotNull(LegendIconCache.getCachedBitmap("map1", 1));
 		assertNull(LegendIconCache.getCachedBitmap("map1", 2));
 		assertEquals(2, seen.size());
+	}
+
+	private static HttpBackPOIName poi(int poiId, String logoUrl) {
+		HttpBackPOIName name = new HttpBackPOIName();
+		name.setPoiId(poiId);
+		name.setLogoUrl(logoUrl);
+		return name;
+	}
+
+	private static GraphStore store(int id) {
+		GraphStore store = new GraphStore();
+		store.setId(id);
+		return store;
+	}
+
+	@Test
+	public void poiLogosLoadedFrom127001FillTheCacheAndEvictEmptiesIt() throws IOException {
+		byte[] logo = png();
+		ApiUrls.assetHost = serve(path -> path.startsWith("/logo/") ? logo : null);
+		Logos logos = new Logos();
+		PoiLogoCache.getInstance().loadLogos("plan1/", List.of(poi(1, "/logo/1.png"), poi(2, "/logo/2.png"), poi(3, "")), logos);
+		await(() -> logos.complete > 0);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(1, logos.complete);
+		assertEquals(0, logos.empty);
+		assertNotNull(PoiLogoCache.getCachedBitmap("plan1/", 1));
+		assertNotNull(PoiLogoCache.getCachedBitmap("plan1/", 2));
+		assertNull(PoiLogoCache.getCachedBitmap("plan1/", 3));
+
+		GraphStoreLayer layer = new GraphStoreLayer();
+		layer.setStores(List.of(store(1), store(2)));
+		PoiLogoCache.evictOverlayBitmaps("plan1/", layer);
+		assertNull(PoiLogoCache.getCachedBitmap("plan1/", 1));
+		assertNull(PoiLogoCache.getCachedBitmap("plan1/", 2));
+	}
+
+	@Test
+	public void poiLogosCompleteOnceForNoNamesAndOnlyAfterTheMissingOnesArrive() throws IOException {
+		Logos none = new Logos();
+		PoiLogoCache.getInstance().loadLogos("plan2/", new ArrayList<>(), none);
+		assertEquals(1, none.empty);
+		assertEquals(1, none.complete);
+
+		byte[] logo = png();
+		ApiUrls.assetHost = serve(path -> {
+			if (path.equals("/logo/5.png")) {
+				try {
+					Thread.sleep(300);
+				} catch (InterruptedException e) {
+					throw new AssertionError(e);
+				}
+			}
+			return logo;
+		});
+		Logos first = new Logos();
+		PoiLogoCache.getInstance().loadLogos("plan2/", List.of(poi(4, "/logo/4.png")), first);
+		await(() -> first.complete > 0);
+		seen.clear();
+		boolean[] missingArrived = new boolean[1];
+		Logos second = new Logos() {
+			@Override
+			public void onComplete() {
+				super.onComplete();
+				missingArrived[0] = PoiLogoCache.getCachedBitmap("plan2/", 5) != null;
+			}
+		};
+		PoiLogoCache.getInstance().loadLogos("plan2/", List.of(poi(4, "/logo/4.png"), poi(5, "/logo/5.png")), second);
+		await(() -> second.complete > 0);
+		assertTrue(missingArrived[0]);
+		assertEquals(List.of("/logo/5.png"), seen);
 	}
 }

@@ -61,8 +61,8 @@ public class PoiLogoCache {
                                              List<HttpBackPOIName> names,
                                              final PoiLogoListener listener) {
 
-        // If names is empty, onEmpty and then onComplete are both called. The for loop below still
-        // runs on the list.
+        // If names is empty, onEmpty and then onComplete are each called once, and nothing is
+        // loaded.
         if (CollectionUtils.isEmpty(names)) {
             listener.onEmpty();
         }
@@ -74,6 +74,7 @@ public class PoiLogoCache {
 
         if (CollectionUtils.isEmpty(names)) {
             listener.onComplete();
+            return;
         }
 
         // 初始化缺失的图片的ID,因为所有的图片都是从名称数据中对应的logo地址来的，所以缺失的图片的ID也是从
@@ -100,12 +101,15 @@ public class PoiLogoCache {
             listener.onComplete();
             return;
         }
-        // Completion is counted against the number of POIs missing a cached bitmap, but the loop
-        // below walks every name, including ones already cached. Each name either bumps
-        // loadedCount or starts a request that bumps it later.
+        // Completion is counted against the number of POIs missing a cached bitmap, and the loop
+        // below skips the ones already cached. Each missing one either bumps loadedCount or starts
+        // a request that bumps it later.
         final int length = ids.length;
         // 加载需要缺失的图片，循环加载所有缺失的图片
         for (HttpBackPOIName name : names) {
+            if (bitmapCache.get(Key + name.getPoiId()) != null) {
+                continue;
+            }
             if (CollectionUtils.isEmpty(name.getLogoUrl())) {
                 loadedCount++;
                 if (loadedCount == length) {
