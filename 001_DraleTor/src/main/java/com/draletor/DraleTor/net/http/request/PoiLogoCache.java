@@ -12,6 +12,7 @@ import com.draletor.DraleTor.net.http.domain.back.HttpBackPOIName;
 import com.draletor.DraleTor.net.http.listener.poi.PoiLogoListener;
 import com.draletor.DraleTor.net.http.okutil.OkHttpUtils;
 import com.draletor.DraleTor.net.http.okutil.callback.Callback;
+import com.draletor.DraleTor.net.http.urls.ApiUrls;
 
 import java.util.HashMap;
 import java.util.List;
@@ -60,8 +61,8 @@ public class PoiLogoCache {
                                              List<HttpBackPOIName> names,
                                              final PoiLogoListener listener) {
 
-        // If names is empty, onEmpty and then onComplete are both called. The for loop below still
-        // runs on the list.
+        // If names is empty, onEmpty and then onComplete are each called once, and nothing is
+        // loaded.
         if (CollectionUtils.isEmpty(names)) {
             listener.onEmpty();
         }
@@ -73,6 +74,7 @@ public class PoiLogoCache {
 
         if (CollectionUtils.isEmpty(names)) {
             listener.onComplete();
+            return;
         }
 
         // 初始化缺失的图片的ID,因为所有的图片都是从名称数据中对应的logo地址来的，所以缺失的图片的ID也是从
@@ -99,12 +101,15 @@ public class PoiLogoCache {
             listener.onComplete();
             return;
         }
-        // Completion is counted against the number of POIs missing a cached bitmap, but the loop
-        // below walks every name, including ones already cached. Each name either bumps
-        // loadedCount or starts a request that bumps it later.
+        // Completion is counted against the number of POIs missing a cached bitmap, and the loop
+        // below skips the ones already cached. Each missing one either bumps loadedCount or starts
+        // a request that bumps it later.
         final int length = ids.length;
         // 加载需要缺失的图片，循环加载所有缺失的图片
         for (HttpBackPOIName name : names) {
+            if (bitmapCache.get(Key + name.getPoiId()) != null) {
+                continue;
+            }
             if (CollectionUtils.isEmpty(name.getLogoUrl())) {
                 loadedCount++;
                 if (loadedCount == length) {
@@ -113,7 +118,7 @@ public class PoiLogoCache {
             } else {
                 final String key = Key + name.getPoiId();
                 OkHttpUtils.get()
-                        .url("http://poi-assets.example" + name.getLogoUrl())
+                        .url(ApiUrls.assetHost + name.getLogoUrl())
                         .build()
                         .execute(new Callback<Bitmap>() {
 
