@@ -18,15 +18,25 @@ import android.view.ViewGroup;
 import com.draletor.DraleTor.map.sdk.domain.out.BitmapInformation;
 import com.draletor.DraleTor.map.sdk.domain.overlay.BitmapOverlayer;
 import com.draletor.DraleTor.map.sdk.util.MapParser;
+import com.draletor.DraleTor.net.http.listener.poi.PoiLogoListener;
+import com.draletor.DraleTor.net.http.request.LegendPhotoLoader;
+import com.draletor.DraleTor.net.http.urls.ApiUrls;
+import com.sun.net.httpserver.HttpServer;
 import com.draletor.DraleTor.map.sdk.view.MapMainView;
 import com.draletor.DraleTor.net.http.domain.back.HttpBackPOIName;
 
 import org.robolectric.Robolectric;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 /**
  * A MapMainView of 400 x 300 px in an Activity, showing a 40 x 30 m floor parsed by MapParser, so
@@ -40,18 +50,26 @@ final class MapFixture {
 	static final int PUBLIC_AREA = 0xFFD5ECD4;
 	static final int STORE = 0xFF8AB4F8;
 	static final int SELECTED = 0xFFFFB74D;
+	/** The legend icons of facility types 7 and 8, 24 px squares. */
+	static final int LIFT = 0xFF5E35B1;
+	static final int TOILET = 0xFF00ACC1;
 
 	final MapMainView view;
 	private long downTime;
 
 	MapFixture() throws IOException {
+		this(null);
+	}
+
+	/** With legendKey, the facilities are drawn with the icons loadLegendIcons put under it. */
+	MapFixture(String legendKey) throws IOException {
 		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
 		view = new MapMainView(activity);
 		activity.setContentView(view, new ViewGroup.LayoutParams(W, H));
 		view.measure(View.MeasureSpec.makeMeasureSpec(W, View.MeasureSpec.EXACTLY),
 				View.MeasureSpec.makeMeasureSpec(H, View.MeasureSpec.EXACTLY));
 		view.layout(0, 0, W, H);
-		view.setMapData(MapParser.parseMap(floor(), names()));
+		view.setMapData(MapParser.parseMap(floor(), names()), legendKey);
 		draw();
 	}
 
@@ -71,6 +89,56 @@ final class MapFixture {
 		f.ints(3, 1).floats(8, 7).ints(2).floats(24, 7).ints(3).floats(33.5f, 4.5f);
 		f.ints(2, 5, 7).floats(36, 16).ints(6, 8).floats(10, 18);
 		return f.bytes.toByteArray();
+	}
+
+	/**
+	 * Loads the icons of facility types 7 and 8 through LegendPhotoLoader from a server on
+	 * 127.0.0.1, under the key "floor", and gives the key.
+	 */
+	static String loadLegendIcons() throws IOException {
+		Map<String, byte[]> icons = new HashMap<>();
+		icons.put("/legend/7.png", png(LIFT));
+		icons.put("/legend/8.png", png(TOILET));
+		HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+		server.createContext("/", exchange -> {
+			byte[] body = icons.get(exchange.getRequestURI().getPath());
+			exchange.sendResponseHeaders(200, body.length);
+			try (OutputStream out = exchange.getResponseBody()) {
+				out.write(body);
+			}
+		});
+		server.start();
+		String assetHost = ApiUrls.assetHost;
+		ApiUrls.assetHost = "http://127.0.0.1:" + server.getAddress().getPort();
+		boolean[] loaded = {false};
+		Map<Integer, String> paths = new HashMap<>();
+		paths.put(7, "/legend/7.png");
+		paths.put(8, "/legend/8.png");
+		LegendPhotoLoader.loadLegends("floor", paths, new PoiLogoListener() {
+			@Override
+			public void onEmpty() {
+			}
+
+			@Override
+			public void onComplete() {
+				loaded[0] = true;
+			}
+		});
+		for (long end = System.currentTimeMillis() + 10000; !loaded[0] && System.currentTimeMillis() < end; ) {
+			idle();
+			Thread.yield();
+		}
+		server.stop(0);
+		ApiUrls.assetHost = assetHost;
+		return "floor";
+	}
+
+	private static byte[] png(int color) {
+		Bitmap bitmap = Bitmap.createBitmap(24, 24, Bitmap.Config.ARGB_8888);
+		bitmap.eraseColor(color);
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+		return out.toByteArray();
 	}
 
 	static List<HttpBackPOIName> names() {

@@ -10,6 +10,7 @@ import static org.junit.Assert.assertTrue;
 import android.graphics.Bitmap;
 
 import com.draletor.DraleTor.map.sdk.domain.out.POI;
+import com.draletor.DraleTor.map.sdk.operation.FacilityOverlay;
 import com.draletor.DraleTor.map.sdk.operation.StoreOverlay;
 
 import org.junit.Test;
@@ -27,8 +28,8 @@ import java.util.List;
 public class MapMainViewTest {
 
 	@Test
-	public void showsTheFloorWithItsAreasStoresAndLabels() throws IOException {
-		Bitmap map = new MapFixture().draw();
+	public void showsTheFloorWithItsAreasStoresLabelsAndFacilities() throws IOException {
+		Bitmap map = new MapFixture(MapFixture.loadLegendIcons()).draw();
 
 		assertEquals(OUTLINE, map.getPixel(160, 160));
 		assertEquals(PUBLIC_AREA, map.getPixel(200, 260));
@@ -39,6 +40,8 @@ public class MapMainViewTest {
 		assertTrue(MapFixture.darkPixels(map, 80, 70, 25) > 20);
 		assertTrue(MapFixture.darkPixels(map, 240, 70, 25) > 20);
 		assertEquals(0, MapFixture.darkPixels(map, 200, 170, 25));
+		assertEquals(MapFixture.LIFT, map.getPixel(360, 160));
+		assertEquals(MapFixture.TOILET, map.getPixel(100, 180));
 	}
 
 	@Test
@@ -99,5 +102,28 @@ public class MapMainViewTest {
 
 		fixture.tap(160, 160);
 		assertEquals(1, tapped.size());
+	}
+
+	@Test
+	public void aTapOnAFacilityTellsTheListenerAndHighlightingShowsOnlyTheChosen() throws IOException {
+		MapFixture fixture = new MapFixture(MapFixture.loadLegendIcons());
+		FacilityOverlay facilities = fixture.view.getFacilityOverlay();
+		List<String> tapped = new ArrayList<>();
+		facilities.setClickable(true);
+		facilities.setClickListener(facility -> tapped.add(facility.getId() + " type " + facility.getType()));
+
+		fixture.tap(365, 155);
+		fixture.tap(200, 100);
+		assertEquals(Arrays.asList("5 type 7"), tapped);
+
+		facilities.highlightFacilities(Arrays.asList(6));
+		Bitmap map = fixture.draw();
+		assertEquals(OUTLINE, map.getPixel(360, 160));
+		assertEquals(MapFixture.TOILET, map.getPixel(100, 180));
+		fixture.tap(360, 160);
+		assertEquals(1, tapped.size());
+
+		facilities.clearHighlight();
+		assertEquals(MapFixture.LIFT, fixture.pixel(360, 160));
 	}
 }

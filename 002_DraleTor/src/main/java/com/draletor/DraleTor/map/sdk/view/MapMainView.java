@@ -15,6 +15,7 @@ import com.draletor.DraleTor.map.sdk.domain.MapStyle;
 import com.draletor.DraleTor.map.sdk.domain.Overlay;
 import com.draletor.DraleTor.map.sdk.domain.overlayData.OverlayHolder;
 import com.draletor.DraleTor.map.sdk.domain.overlayData.OverlayParams;
+import com.draletor.DraleTor.map.sdk.operation.FacilityOverlay;
 import com.draletor.DraleTor.map.sdk.operation.HeatMapOverlay;
 import com.draletor.DraleTor.map.sdk.operation.OutlineOverlay;
 import com.draletor.DraleTor.map.sdk.operation.OverlayManager;
@@ -70,6 +71,7 @@ public class MapMainView extends View {
     private final OutlineOverlay outlineOverlay = new OutlineOverlay(this);
     private final StoreOverlay storeOverlay = new StoreOverlay(this);
     private final StoreTextOverlay storeTextOverlay = new StoreTextOverlay(this);
+    private final FacilityOverlay facilityOverlay = new FacilityOverlay(this);
     private final HeatMapOverlay heatMapOverlay = new HeatMapOverlay(this);
     private final OverlayManager overlayManager = new OverlayManager(this);
     private final CompassOverlay compassOverlay = new CompassOverlay(this);
@@ -83,8 +85,8 @@ public class MapMainView extends View {
 
     public MapMainView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        overlays = Arrays.asList(outlineOverlay, storeOverlay, storeTextOverlay, heatMapOverlay, overlayManager,
-                compassOverlay);
+        overlays = Arrays.asList(outlineOverlay, storeOverlay, storeTextOverlay, facilityOverlay, heatMapOverlay,
+                overlayManager, compassOverlay);
         flinger = new Flinger(new Scroller(context));
         gestureDetector = new GestureDetector(context, new Gestures());
         // The default style: the map's areas, stores and labels, and under "route" the route line.
@@ -97,11 +99,17 @@ public class MapMainView extends View {
         }
     }
 
+    /** Shows a floor without facility icons. */
+    public void setMapData(Overlay mapData) {
+        setMapData(mapData, null);
+    }
+
     /**
      * Shows a floor: the default map style goes to the model, each overlay starts afresh and gets
-     * its part, and the floor is fitted to the view.
+     * its part, and the floor is fitted to the view. The facilities are drawn with the legend icons
+     * loaded under legendKey (LegendPhotoLoader.loadLegends).
      */
-    public void setMapData(Overlay mapData) {
+    public void setMapData(Overlay mapData, String legendKey) {
         this.mapData = mapData;
         mapData.getFillStyle().setGraphInfo(mapStyle);
         mapData.getStrokeStyle().setStoreInfo(mapStyle);
@@ -111,12 +119,17 @@ public class MapMainView extends View {
         outlineOverlay.setData(mapData.getStrokeStyle());
         storeOverlay.setOverlayData(mapData.getFillStyle());
         storeTextOverlay.setOverlayData(mapData.getFillStyle());
+        facilityOverlay.setFacilityData(mapData.getPointStyle(), legendKey);
         compassOverlay.setMapRotation(mapData.getTextStyle());
         fitMap();
     }
 
     public StoreOverlay getStoreOverlay() {
         return storeOverlay;
+    }
+
+    public FacilityOverlay getFacilityOverlay() {
+        return facilityOverlay;
     }
 
     public OverlayManager getOverlayManager() {
@@ -183,6 +196,7 @@ public class MapMainView extends View {
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
         overlayManager.updateVisibleOverlays();
+        facilityOverlay.updateVisibleFacilities();
         for (BaseOverlay overlay : overlays) {
             if (overlay.visible) {
                 overlay.draw(canvas, mapMatrix, zoom, rotation);
