@@ -58,27 +58,27 @@ final class MapFixture {
 	private long downTime;
 
 	MapFixture() throws IOException {
-		this(null);
+		this(floor(true), null);
 	}
 
 	/** With legendKey, the facilities are drawn with the icons loadLegendIcons put under it. */
-	MapFixture(String legendKey) throws IOException {
+	MapFixture(byte[] floor, String legendKey) throws IOException {
 		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
 		view = new MapMainView(activity);
 		activity.setContentView(view, new ViewGroup.LayoutParams(W, H));
 		view.measure(View.MeasureSpec.makeMeasureSpec(W, View.MeasureSpec.EXACTLY),
 				View.MeasureSpec.makeMeasureSpec(H, View.MeasureSpec.EXACTLY));
 		view.layout(0, 0, W, H);
-		view.setMapData(MapParser.parseMap(floor(), names()), legendKey);
+		view.setMapData(MapParser.parseMap(floor, names()), legendKey);
 		draw();
 	}
 
 	/**
 	 * Outline 40 x 30; a public corridor along the bottom (y 22 to 30); stores Cafe (1, x 2-14,
 	 * y 2-12), Shoes (2, x 18-30, y 2-12) and Kiosk (3, 1 m² at x 33-34, y 4-5) with their label
-	 * points; facilities 5 (type 7) at (36, 16) and 6 (type 8) at (10, 18).
+	 * points; with facilities, 5 (type 7) at (36, 16) and 6 (type 8) at (10, 18).
 	 */
-	static byte[] floor() throws IOException {
+	static byte[] floor(boolean facilities) throws IOException {
 		Floor f = new Floor();
 		f.out.writeBytes("DTM1");
 		f.ints(1).floats(0, 0, 40, 30, 0);
@@ -87,7 +87,11 @@ final class MapFixture {
 				.ints(3).points(33, 4, 34, 4, 34, 5, 33, 5);
 		f.ints(0);
 		f.ints(3, 1).floats(8, 7).ints(2).floats(24, 7).ints(3).floats(33.5f, 4.5f);
-		f.ints(2, 5, 7).floats(36, 16).ints(6, 8).floats(10, 18);
+		if (facilities) {
+			f.ints(2, 5, 7).floats(36, 16).ints(6, 8).floats(10, 18);
+		} else {
+			f.ints(0);
+		}
 		return f.bytes.toByteArray();
 	}
 

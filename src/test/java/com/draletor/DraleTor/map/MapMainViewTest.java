@@ -29,7 +29,7 @@ public class MapMainViewTest {
 
 	@Test
 	public void showsTheFloorWithItsAreasStoresLabelsAndFacilities() throws IOException {
-		Bitmap map = new MapFixture(MapFixture.loadLegendIcons()).draw();
+		Bitmap map = new MapFixture(MapFixture.floor(true), MapFixture.loadLegendIcons()).draw();
 
 		assertEquals(OUTLINE, map.getPixel(160, 160));
 		assertEquals(PUBLIC_AREA, map.getPixel(200, 260));
@@ -106,7 +106,7 @@ public class MapMainViewTest {
 
 	@Test
 	public void aTapOnAFacilityTellsTheListenerAndHighlightingShowsOnlyTheChosen() throws IOException {
-		MapFixture fixture = new MapFixture(MapFixture.loadLegendIcons());
+		MapFixture fixture = new MapFixture(MapFixture.floor(true), MapFixture.loadLegendIcons());
 		FacilityOverlay facilities = fixture.view.getFacilityOverlay();
 		List<String> tapped = new ArrayList<>();
 		facilities.setClickable(true);

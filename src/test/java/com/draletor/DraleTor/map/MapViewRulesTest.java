@@ -2,6 +2,7 @@ package com.draletor.DraleTor.map;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import android.graphics.Bitmap;
 import android.graphics.Color;
@@ -18,9 +19,14 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.IOException;
+import java.util.ArrayList;
 import java.util.Collections;
+import java.util.List;
 
-/** The rules the view's jobs rest on: the zoom limit the overlays compare exactly, the heat map's pan. */
+/**
+ * The rules the view's jobs rest on: the zoom limit the overlays compare exactly, the heat map's
+ * pan, a tap with facility taps on where there are no facilities.
+ */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class MapViewRulesTest {
@@ -70,5 +76,19 @@ public class MapViewRulesTest {
 
 	private static boolean hot(int color) {
 		return Color.red(color) > 200 && Color.green(color) < 150 && Color.blue(color) < 150;
+	}
+
+	@Test
+	public void withFacilityTapsOnATapOnAFloorWithoutFacilitiesStillReachesTheStores() throws IOException {
+		MapFixture fixture = new MapFixture(MapFixture.floor(false), null);
+		fixture.view.getFacilityOverlay().setClickable(true);
+		fixture.view.getFacilityOverlay().setClickListener(facility -> fail());
+		List<String> tapped = new ArrayList<>();
+		fixture.view.getStoreOverlay().setSelectable(true);
+		fixture.view.getStoreOverlay().setPoiClickListener(poi -> tapped.add(poi.getLabel()));
+		fixture.draw();
+
+		fixture.tap(40, 40);
+		assertEquals(Collections.singletonList("Cafe"), tapped);
 	}
 }

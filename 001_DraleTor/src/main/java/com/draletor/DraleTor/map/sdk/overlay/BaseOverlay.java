@@ -29,6 +29,10 @@ import com.draletor.DraleTor.map.sdk.enums.OverlayType;
 
     public abstract boolean onTouchDown(MotionEvent e);
 
+    /**
+     * A 3D tap (onScroll) or long press (onFling) in normalised device coordinates; the 2D overlays
+     * take none.
+     */
     public boolean onScroll(float distanceX, float distanceY) { return false; }
 
     public abstract boolean onTouchMove(MotionEvent e);

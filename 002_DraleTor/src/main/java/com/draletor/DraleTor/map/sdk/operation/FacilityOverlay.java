@@ -282,7 +282,7 @@ public final class FacilityOverlay extends BaseOverlay {
             PointF hitTest = new PointF(e.getX(), e.getY());
             // The first facility in list order whose icon box contains the touch wins. Facilities
             // without a cached icon can't be clicked.
-            for (int i = 0; i < visibleFacilities.size(); i++) {
+            for (int i = 0; visibleFacilities != null && i < visibleFacilities.size(); i++) {
                 FacilityBean facility = visibleFacilities.get(i);
                 if (facility != null) {
                     PointF fPointF = facility.getF();
