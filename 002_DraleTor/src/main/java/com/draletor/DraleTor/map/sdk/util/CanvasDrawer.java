@@ -149,7 +149,7 @@ public final class CanvasDrawer {
      * Draws multiple circles at the supplied collection of points using one matrix transform.
      */
     public static void drawPoints(Canvas canvas, Matrix mMatrix, Paint paint, List<PointF> mPointFList, float radius) {
-        // A zero radius is accepted here, unlike drawMarker, which rejects it.
+        // A zero radius is accepted here, unlike drawPoint, which rejects it.
         if (canvas == null || paint == null || mMatrix == null || CollectionUtils.isEmpty(mPointFList) || radius < 0) return;
         for (PointF pointf : mPointFList) {
           float[] mFloats =   GeometryUtil.mapPoint(pointf.x,pointf.y,mMatrix);
