@@ -11,6 +11,9 @@ import com.draletor.DraleTor.map.sdk.domain.overlay.PointOverlayer;
 import com.draletor.DraleTor.map.sdk.util.MapParser;
 import com.draletor.DraleTor.map.sdk.view.MapMainView;
 import com.draletor.DraleTor.net.http.domain.back.HttpBackPOIName;
+import com.draletor.DraleTor.net.http.domain.net.NetAccreditCityBean;
+import com.draletor.DraleTor.net.http.listener.forout.NetAccreditCityListener;
+import com.draletor.DraleTor.net.http.request.NetRequestManager;
 
 import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
@@ -22,7 +25,8 @@ import java.util.List;
 
 /**
  * Shows a small floor in a MapMainView that fills the screen, with a point where the visitor
- * stands and a route from there to the Books store, and logs each store tapped.
+ * stands and a route from there to the Books store, and logs each store tapped. It also asks the
+ * provider's API (ApiUrls.baseUrl) for the cities that have indoor maps and logs the answer.
  */
 public class MapExampleActivity extends Activity {
 
@@ -46,6 +50,18 @@ public class MapExampleActivity extends Activity {
         mapView.getOverlayManager().addOverlay(visitor);
         mapView.getOverlayManager().setPolylines(Collections.singletonList(
                 Arrays.asList(new PointF(8, 20), new PointF(45, 20), new PointF(45, 14))));
+
+        new NetRequestManager(this, "example-app", "example-key").getAccreditCityList(new NetAccreditCityListener() {
+            @Override
+            public void onSuccess(List<NetAccreditCityBean> result) {
+                Log.i(TAG, "cities " + result.size());
+            }
+
+            @Override
+            public void onFail(String message) {
+                Log.i(TAG, "cities failed: " + message);
+            }
+        });
     }
 
     /** Four stores around a corridor, 60 x 40 m, in the floor layout the parser reads (see SoMapParse). */

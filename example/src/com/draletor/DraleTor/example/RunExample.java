@@ -2,6 +2,8 @@ package com.draletor.DraleTor.example;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.pm.PackageInfo;
+import android.content.pm.Signature;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.PointF;
@@ -12,24 +14,27 @@ import android.view.ViewConfiguration;
 import android.view.ViewGroup;
 
 import com.draletor.DraleTor.map.sdk.view.MapMainView;
+import com.draletor.DraleTor.net.http.signin.SignInStandIn;
+import com.draletor.DraleTor.net.http.urls.ApiUrls;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLog;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.io.IOException;
+import java.io.InputStream;
 import java.time.Duration;
 
 /**
- * Runs the example in its host, Robolectric (mvn -q test -Pexample): starts the Activity, taps the
- * Books store, saves what the map view drew as target/example-map.png and prints what the
- * listener logged. Not part of the test suite.
+ * Runs the example in its host, Robolectric (mvn -q test -Pexample): starts the sign-in stand-in
+ * and points the API at it, starts the Activity, taps the Books store, saves what the map view drew
+ * as target/example-map.png and prints what the listeners logged. Not part of the test suite.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -37,7 +42,15 @@ import java.time.Duration;
 public class RunExample {
 
     @Test
-    public void run() throws IOException {
+    public void run() throws Exception {
+        // An installed app is signed; the host gives the package the certificate the sign-in asks about.
+        PackageInfo info = shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
+                .getInternalMutablePackageInfo(RuntimeEnvironment.getApplication().getPackageName());
+        try (InputStream cert = getClass().getResourceAsStream("/signing-cert.der")) {
+            info.signatures = new Signature[] {new Signature(cert.readAllBytes())};
+        }
+        SignInStandIn signIn = SignInStandIn.start(0);
+        ApiUrls.baseUrl = signIn.url();
         MapExampleActivity activity = Robolectric.buildActivity(MapExampleActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         MapMainView view = (MapMainView) ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0);
@@ -56,6 +69,11 @@ public class RunExample {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         System.out.println("PNG: " + png.getAbsolutePath());
+        for (int i = 0; i < 200 && ShadowLog.getLogsForTag(MapExampleActivity.TAG).size() < 2; i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        signIn.stop();
         for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(MapExampleActivity.TAG)) {
             System.out.println("Listener got: " + item.msg);
         }

@@ -474,7 +474,7 @@ public final class CompassOverlay extends BaseOverlay {
         });
         this.animator.setDuration(500);
         if (this.handler != null) {
-            this.handler.removeMessages(500);
+            this.handler.removeMessages(MSG_START_ANIMATION);
             this.handler.sendEmptyMessage(MSG_START_ANIMATION);
         }
     }
