@@ -22,8 +22,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.io.ByteArrayOutputStream;
-import java.io.DataOutputStream;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -34,37 +32,13 @@ public class MapParsingTest {
 
 	private static final float D = 1e-4f;
 
-	/** Writes a floor in SoMapParse's layout: magic, flags, then the header and counted records. */
-	private static final class Floor {
-		final ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-		final DataOutputStream out = new DataOutputStream(bytes);
-
-		Floor ints(int... values) throws IOException {
-			for (int v : values) {
-				out.writeInt(v);
-			}
-			return this;
-		}
-
-		Floor floats(float... values) throws IOException {
-			for (float v : values) {
-				out.writeFloat(v);
-			}
-			return this;
-		}
-
-		Floor points(float... xy) throws IOException {
-			return ints(xy.length).floats(xy);
-		}
-	}
-
 	/**
 	 * A 200 x 100 floor, north at 30 degrees: an outline and a blank area; plans 1 (40 x 30), 2 (20 x 10)
 	 * and 3 (a triangle of area 600); schema 10 covering plans 2, 1 and a missing 99; label points;
 	 * facilities 5 and 6.
 	 */
 	private static byte[] floor() throws IOException {
-		Floor f = new Floor();
+		FloorBytes f = new FloorBytes();
 		f.out.writeBytes("DTM1");
 		f.ints(1).floats(0, 0, 200, 100, 30);
 		f.ints(2, 1).points(0, 0, 200, 0, 200, 100, 0, 100).ints(2).points(10, 5, 30, 5, 30, 20, 10, 20);

@@ -272,6 +272,16 @@ public final class GeometryUtils {
     }
 
     /**
+     * The screen pixel of a world point (x, z) at the overlay height, through projection times
+     * view.
+     */
+    public static PointF projectToScreen(float x, float y, float[] viewMatrix, int screenWidth, int screenHeight, float[] projectionMatrix) {
+        float[] viewProjection = new float[16];
+        android.opengl.Matrix.multiplyMM(viewProjection, 0, projectionMatrix, 0, viewMatrix, 0);
+        return transformPoint(x, y, viewProjection, screenWidth, screenHeight, true);
+    }
+
+    /**
      * 屏幕坐标转换成标准坐标系
      *
      * @param x

@@ -127,7 +127,7 @@ public final class EquipmentOverlay3D extends BaseOverlay {
             PointF position = bean.getF();
             // Positions are converted to map space once here; later projection starts from this
             // stored point.
-            sprite.position = this.viewport.toMapPoint(position.x, position.y);
+            sprite.position = this.viewport.mapToWorld(position.x, position.y);
             sprite.type = bean.getType();
 
             sprite.width = width;
@@ -170,8 +170,8 @@ public final class EquipmentOverlay3D extends BaseOverlay {
                 VertexBuffer buffer = new VertexBuffer(vertexData);
                 // Interleaved layout with a 16-byte stride (4 floats); position is at offset 0 and
                 // texture coordinates at offset 8.
-                buffer.bindAttribute(0, this.viewport.getShaderProgram().positionHandle, 2, 4 * 4);
-                buffer.bindAttribute(2 * 4, this.viewport.getShaderProgram().texCoordHandle, 2, 4 * 4);
+                buffer.bindAttribute(0, this.viewport.getShaderProgram().positionLocation, 2, 4 * 4);
+                buffer.bindAttribute(2 * 4, this.viewport.getShaderProgram().coordinatesLocation, 2, 4 * 4);
                 // Unbinding the vertex array keeps later attribute setup from writing into this
                 // sprite's state.
                 GLES30.glBindVertexArray(0);
@@ -206,7 +206,7 @@ public final class EquipmentOverlay3D extends BaseOverlay {
         }
 
         updateVisible();
-        this.mapView.refresh(); // 刷新地图
+        this.mapView.refreshMap(); // 刷新地图
     }
 
     // 清空筛选条件恢复显示
@@ -214,7 +214,7 @@ public final class EquipmentOverlay3D extends BaseOverlay {
         this.highlighting = false;
         this.selectedIds.clear();
         updateVisible();
-        this.mapView.refresh(); // 刷新地图
+        this.mapView.refreshMap(); // 刷新地图
     }
 
     // 更新可视设备
@@ -351,7 +351,7 @@ public final class EquipmentOverlay3D extends BaseOverlay {
 
                 // 触发点击
                 if(triggered) {
-                    MapEventHandler handler = viewport.getOverlayerRenderer();
+                    MapEventHandler handler = viewport.getEventHandler();
                     // The click is posted through the renderer's handler rather than calling the
                     // listener directly; facility may be null if the id is missing from the index.
                     Message msg = handler.obtainMessage(MapEventHandler.MSG_FACILITY_CLICK, facility);
@@ -387,7 +387,7 @@ public final class EquipmentOverlay3D extends BaseOverlay {
             float top = pair.y - height / 2;
             float bottom = pair.y + height / 2;
             RectF r = new RectF(left, top, right, bottom);
-            return GeometryUtils.contains(p, r);
+            return GeometryUtils.isPointInRect(p, r);
         }
 
         return false;

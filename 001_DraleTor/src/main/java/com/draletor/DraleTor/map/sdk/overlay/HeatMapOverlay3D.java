@@ -9,7 +9,7 @@ import android.opengl.GLES30;
 import android.util.Log;
 import android.view.MotionEvent;
 
-import com.draletor.DraleTor.map.sdk.core.BaseOverlay;
+import com.draletor.DraleTor.map.sdk.overlay.BaseOverlay;
 import com.draletor.DraleTor.map.sdk.common.CollectionUtils;
 import com.draletor.DraleTor.map.sdk.common.GeometryUtils;
 import com.draletor.DraleTor.map.sdk.common.HeatMapBuilder;
@@ -159,7 +159,7 @@ public final class HeatMapOverlay3D extends BaseOverlay {
         }
 
         GLES30.glUseProgram(this.renderer.getShaderProgram().program);
-        GLES30.glUniform1f(this.renderer.getShaderProgram().alphaLocation, 1.0f);
+        GLES30.glUniform1f(this.renderer.getShaderProgram().isTextureLocation, 1.0f);
 
         // The quad vertices are already in clip space, so an identity MVP makes the quad cover the
         // whole viewport.
@@ -167,7 +167,7 @@ public final class HeatMapOverlay3D extends BaseOverlay {
         // Breaking out of this label when generation fails skips the counter reset and the upload.
         // The next frame then retries, and the current frame draws the previous texture.
         continueEvent:
-        if (mapView.getCurrentMode() == 0) {
+        if (mapView.getTouchMode() == 0) {
             // Any positive angle forces a rebuild, whatever the offsets are.
             if (deltaX > threshold || deltaY > threshold || panX > threshold || panY > threshold
                     || angleX > 0 || angleY > 0 || angleZ > 0) {//threshold30
@@ -202,7 +202,7 @@ public final class HeatMapOverlay3D extends BaseOverlay {
                             isvisible = false;
                         } else {
                             System.arraycopy(renderer.getMvpMatrix(), 0, pointMatrix, 0, renderer.getMvpMatrix().length);
-                            copyPoint.setPointF(GeometryUtils.projectToScreen(pointF.x, pointF.y, pointMatrix,
+                            copyPoint.setPointF(GeometryUtils.transformScreenPoint(pointF.x, pointF.y, pointMatrix,
                                     renderer.isSwapped(), renderer.getMapScale(), mapView.getWidth(),
                                     mapView.getHeight(), renderer.getMapRotation()));
                             isvisible = true;
@@ -254,7 +254,7 @@ public final class HeatMapOverlay3D extends BaseOverlay {
                     };
                     VertexBuffer vertexBuffer = new VertexBuffer(VERTICES_DATA);
                     vertexBuffer.bindAttribute(0, renderer.getShaderProgram().positionLocation, 3, 16);
-                    vertexBuffer.bindAttribute(8, renderer.getShaderProgram().texCoordLocation, 2, 16);
+                    vertexBuffer.bindAttribute(8, renderer.getShaderProgram().coordinatesLocation, 2, 16);
                     GLES30.glBindVertexArray(0);
                 }
             } else {
@@ -264,19 +264,19 @@ public final class HeatMapOverlay3D extends BaseOverlay {
             }
         }
 
-        GLES30.glUniformMatrix4fv(renderer.getShaderProgram().mvpLocation, 1, false, mvpMatrix, 0);
+        GLES30.glUniformMatrix4fv(renderer.getShaderProgram().mvpMatrixLocation, 1, false, mvpMatrix, 0);
 
         GLES30.glBindTexture(GLES30.GL_TEXTURE_2D, textureId);
         // Texture unit 1 must match the value given to the sampler uniform on the next line.
         GLES30.glActiveTexture(GLES30.GL_TEXTURE1);
-        GLES30.glUniform1i(renderer.getShaderProgram().textureLocation, 1);
+        GLES30.glUniform1i(renderer.getShaderProgram().textureUnitLocation, 1);
         GLES30.glBindVertexArray(vertexArray);
         GLES20.glDrawArrays(GLES20.GL_TRIANGLE_FAN, 0, 4);
         GLES30.glBindVertexArray(0);
 
         // Alpha is set back to 0 after the draw so later users of the shader start from that
         // value.
-        GLES30.glUniform1f(renderer.getShaderProgram().alphaLocation, 0.0f);
+        GLES30.glUniform1f(renderer.getShaderProgram().isTextureLocation, 0.0f);
     }
 
     public final void setAngles(float angleX, float angleY, float angleZ) {

@@ -22,8 +22,8 @@ import com.draletor.DraleTor.map.sdk.common.IndexBuffer;
 import com.draletor.DraleTor.map.sdk.common.MapEventHandler;
 import com.draletor.DraleTor.map.sdk.common.OverlayDefaults;
 import com.draletor.DraleTor.map.sdk.common.PaintHelper;
-import com.draletor.DraleTor.map.sdk.common.SpatialUtils;
-import com.draletor.DraleTor.map.sdk.common.TextureHelper;
+import com.draletor.DraleTor.map.sdk.common.MapRenderUtils;
+import com.draletor.DraleTor.map.sdk.common.TextureLoader;
 import com.draletor.DraleTor.map.sdk.common.VertexBuffer;
 import com.draletor.DraleTor.map.sdk.config.MapConfig;
 import com.draletor.DraleTor.map.sdk.domain.graph.ArrowGraph;
@@ -230,8 +230,8 @@ public final class OperationOverlayImpl3D extends BaseOverlay {
             GLES30.glBindVertexArray(id[0]);
             VertexBuffer cb = new VertexBuffer(vertexArray);
             VertexBuffer tb = new VertexBuffer(colors);
-            cb.bindAttribute(0, renderer.getShaderProgram().positionHandle, 3, 0);
-            tb.bindAttribute(0, renderer.getShaderProgram().colorHandle, 4, 0);
+            cb.bindAttribute(0, renderer.getShaderProgram().positionLocation, 3, 0);
+            tb.bindAttribute(0, renderer.getShaderProgram().colorLocation, 4, 0);
             GLES30.glBindVertexArray(0); // 重置绑定顶点数组
 
             vertexArrayIds.add(id[0]);
@@ -426,7 +426,7 @@ public final class OperationOverlayImpl3D extends BaseOverlay {
                 // 保存顶点数组索引
                 point.setRank(index[0]);
                 VertexBuffer vb = new VertexBuffer(rgba);
-                vb.bindAttribute(0, renderer.getShaderProgram().colorHandle, 4, 0);
+                vb.bindAttribute(0, renderer.getShaderProgram().colorLocation, 4, 0);
 
                 float[] pt = null;
                 if (renderer.is3DMode()) {
@@ -437,7 +437,7 @@ public final class OperationOverlayImpl3D extends BaseOverlay {
                     pt = new float[] {point.getCenter().x, 0f, point.getCenter().y};
                 }
                 VertexBuffer pb = new VertexBuffer(pt);
-                pb.bindAttribute(0, renderer.getShaderProgram().positionHandle, 3, 0);
+                pb.bindAttribute(0, renderer.getShaderProgram().positionLocation, 3, 0);
 
                 // 重置绑定顶点数组
                 GLES30.glBindVertexArray(0);
@@ -646,7 +646,7 @@ public final class OperationOverlayImpl3D extends BaseOverlay {
                     // 文字位置，未设置时取多边形中心
                     PointF start = polyo.getTextPointF();
                     if (start == null) {
-                        start = GeometryUtils.centroid(polyo.getPointFList());
+                        start = GeometryUtils.getPolygonCentroid(polyo.getPointFList());
                     }
                     if (start != null) {
                         PointF pos = renderer.mapToWorld(start.x,  start.y);
@@ -762,7 +762,7 @@ public final class OperationOverlayImpl3D extends BaseOverlay {
             System.arraycopy(fillColor, 0, fillVex, k * 4, 4);
         }
         // 多边形拆分为三角形
-        List<List<Short>> pres = SpatialUtils.triangulate(points);
+        List<List<Short>> pres = MapRenderUtils.triangulate(points);
         // The triangulation result must have at least two lists; only the first, the triangle
         // index list, is used. Failure leaves the grid with no VAOs set.
         if (pres == null || pres.size() < 2) {
@@ -795,8 +795,8 @@ public final class OperationOverlayImpl3D extends BaseOverlay {
 
         // The fill VAO uses fillVex for colour and owns the triangle index buffer; the outline VAO
         // below shares pos but takes the line colour and has no index buffer.
-        cb.bindAttribute(0, renderer.getShaderProgram().colorHandle, 4, 0);
-        pb.bindAttribute(0, renderer.getShaderProgram().positionHandle, 3, 0);
+        cb.bindAttribute(0, renderer.getShaderProgram().colorLocation, 4, 0);
+        pb.bindAttribute(0, renderer.getShaderProgram().positionLocation, 3, 0);
 
         // 绑定三角形索引
         IndexBuffer ib = new IndexBuffer(presIndexArray);
@@ -816,8 +816,8 @@ public final class OperationOverlayImpl3D extends BaseOverlay {
         GLES30.glBindVertexArray(vaIds[0]);
         grid.setRows(vaIds[0]);
 
-        tb.bindAttribute(0, renderer.getShaderProgram().colorHandle, 4, 0);
-        pb.bindAttribute(0, renderer.getShaderProgram().positionHandle, 3, 0);
+        tb.bindAttribute(0, renderer.getShaderProgram().colorLocation, 4, 0);
+        pb.bindAttribute(0, renderer.getShaderProgram().positionLocation, 3, 0);
 
         // 重置绑定顶点数组
         GLES30.glBindVertexArray(0);
@@ -941,8 +941,8 @@ public final class OperationOverlayImpl3D extends BaseOverlay {
         GLES30.glBindVertexArray(triangleVao[0]);
         circle.setColor(triangleVao[0]);
 
-        cb1.bindAttribute(0, renderer.getShaderProgram().colorHandle, 4, 0);
-        pb1.bindAttribute(0, renderer.getShaderProgram().positionHandle, 3, 0);
+        cb1.bindAttribute(0, renderer.getShaderProgram().colorLocation, 4, 0);
+        pb1.bindAttribute(0, renderer.getShaderProgram().positionLocation, 3, 0);
 
         // 绑定顶点索引
         short[] indexArray = new short[42];
@@ -965,8 +965,8 @@ public final class OperationOverlayImpl3D extends BaseOverlay {
         GLES30.glBindVertexArray(lineVao[0]);
         circle.setStrokeWidth(lineVao[0]);
 
-        tb1.bindAttribute(0, renderer.getShaderProgram().colorHandle, 4, 0);
-        pb1.bindAttribute(0, renderer.getShaderProgram().positionHandle, 3, 0);
+        tb1.bindAttribute(0, renderer.getShaderProgram().colorLocation, 4, 0);
+        pb1.bindAttribute(0, renderer.getShaderProgram().positionLocation, 3, 0);
 
         // 重置绑定顶点数组
         GLES30.glBindVertexArray(0);
@@ -1057,8 +1057,8 @@ public final class OperationOverlayImpl3D extends BaseOverlay {
         VertexBuffer cb1 = new VertexBuffer(cts);
         VertexBuffer pb1 = new VertexBuffer(pst);
 
-        cb1.bindAttribute(0, renderer.getShaderProgram().colorHandle, 4, 0);
-        pb1.bindAttribute(0, renderer.getShaderProgram().positionHandle, 3, 0);
+        cb1.bindAttribute(0, renderer.getShaderProgram().colorLocation, 4, 0);
+        pb1.bindAttribute(0, renderer.getShaderProgram().positionLocation, 3, 0);
 
         // 重置绑定顶点数组
         GLES30.glBindVertexArray(0);
@@ -1108,8 +1108,8 @@ public final class OperationOverlayImpl3D extends BaseOverlay {
         VertexBuffer cb1 = new VertexBuffer(cts);
         VertexBuffer pb1 = new VertexBuffer(pst);
 
-        cb1.bindAttribute(0, renderer.getShaderProgram().colorHandle, 4, 0);
-        pb1.bindAttribute(0, renderer.getShaderProgram().positionHandle, 3, 0);
+        cb1.bindAttribute(0, renderer.getShaderProgram().colorLocation, 4, 0);
+        pb1.bindAttribute(0, renderer.getShaderProgram().positionLocation, 3, 0);
 
         // 重置绑定顶点数组
         GLES30.glBindVertexArray(0);
@@ -1134,7 +1134,7 @@ public final class OperationOverlayImpl3D extends BaseOverlay {
             normalizedWidth = (float) bitmap.getWidth() / viewHeight;
             normalizedHeight = (float) bitmap.getHeight() / viewHeight;
         }
-        rslt[0] = TextureHelper.loadTexture(bitmap);
+        rslt[0] = TextureLoader.loadTexture(bitmap);
         rslt[1] = normalizedWidth;
         rslt[2] = normalizedHeight;
         float[] vertices = {
@@ -1148,8 +1148,8 @@ public final class OperationOverlayImpl3D extends BaseOverlay {
         // 绑定点数据
         VertexBuffer rb1 = new VertexBuffer(vertices);
         // The position and UV attributes are interleaved: stride 16 bytes, UV at byte offset 8.
-        rb1.bindAttribute(0, renderer.getShaderProgram().positionHandle, 2, 4 * Float.BYTES);
-        rb1.bindAttribute(2 * Float.BYTES, renderer.getShaderProgram().texCoordHandle, 2, 4 * Float.BYTES);
+        rb1.bindAttribute(0, renderer.getShaderProgram().positionLocation, 2, 4 * Float.BYTES);
+        rb1.bindAttribute(2 * Float.BYTES, renderer.getShaderProgram().coordinatesLocation, 2, 4 * Float.BYTES);
         rslt[3] = rb1.bufferId;
         return rslt;
     }
@@ -1307,9 +1307,9 @@ public final class OperationOverlayImpl3D extends BaseOverlay {
         // Inverting the current MVP lets the tap be turned into a world ray; the ray is then hit
         // against the y = panRatio plane to get a map position for polygon tests.
         Matrix.invertM(invVp, 0, renderer.getMvpMatrix(), 0);
-        Ray ray = SpatialUtils.createRay(x, y, invVp);
+        Ray ray = MapRenderUtils.unprojectRay(x, y, invVp);
 
-        float[] worldPos = SpatialUtils.intersectPlane(
+        float[] worldPos = MapRenderUtils.rayPlaneIntersect(
                 new float[] {0, 1, 0},//法线向量
                 new float[] {0, MapConfig.panRatio, 0},//平面的原点
                 new float[] {ray.direction.x, ray.direction.y, ray.direction.z},//射线的方向向量
@@ -1360,18 +1360,18 @@ public final class OperationOverlayImpl3D extends BaseOverlay {
 
         float[] invVp = new float[16];
         Matrix.invertM(invVp, 0, renderer.getMvpMatrix(), 0);
-        Ray ray = SpatialUtils.createRay(x, y, invVp);
+        Ray ray = MapRenderUtils.unprojectRay(x, y, invVp);
 
         float[] worldPos = null;
         if (renderer.is3DMode()) {
-            worldPos = SpatialUtils.intersectPlane(
+            worldPos = MapRenderUtils.rayPlaneIntersect(
                     new float[] {0, 1, 0},//法线向量
                     new float[] {0, MapConfig.panRatio, 0},//平面的原点
                     new float[] {ray.direction.x, ray.direction.y, ray.direction.z},//射线的方向向量
                     new float[] {ray.origin.x, ray.origin.y, ray.origin.z}//射线的原点
             );
         } else {
-            worldPos = SpatialUtils.intersectPlane(
+            worldPos = MapRenderUtils.rayPlaneIntersect(
                     new float[] {0, 1, 0},//法线向量
                     new float[] {0, 0, 0},//平面的原点
                     new float[] {ray.direction.x, ray.direction.y, ray.direction.z},//射线的方向向量
@@ -1504,7 +1504,7 @@ public final class OperationOverlayImpl3D extends BaseOverlay {
                 if (CollectionUtils.isEmpty(route)) {
                     return false;
                 }
-                if (GeometryUtils.isInPolygon(mapPos, route)) {
+                if (GeometryUtils.isPointInPolygon(mapPos, route)) {
                     return true;
                 }
             }
@@ -1520,7 +1520,7 @@ public final class OperationOverlayImpl3D extends BaseOverlay {
                 int hitWidth = (int) label.getAlpha();
                 int hitHeight = (int) label.getDepth();
 
-                PointF pos = GeometryUtils.worldToScreen(latLng.x,
+                PointF pos = GeometryUtils.transformPoint(latLng.x,
                         latLng.y, renderer.getMvpMatrix(), mapView.getWidth(),
                         mapView.getHeight(), renderer.is3DMode());
                 pos.x += bubble.getxOffset();
@@ -1536,7 +1536,7 @@ public final class OperationOverlayImpl3D extends BaseOverlay {
                         pos.x + hitWidth / 2,
                         pos.y + hitHeight / 2);
 
-                if (GeometryUtils.isInRect(screenPos, rect)) {
+                if (GeometryUtils.isPointInRect(screenPos, rect)) {
                     return true;
                 }
             }
@@ -1572,7 +1572,7 @@ public final class OperationOverlayImpl3D extends BaseOverlay {
                 int hitWidth = (int) marker.getOpacity();
                 int hitHeight = (int) marker.getElevation();
 
-                PointF pos = GeometryUtils.worldToScreen(latLng.x,
+                PointF pos = GeometryUtils.transformPoint(latLng.x,
                         latLng.y, renderer.getMvpMatrix(), mapView.getWidth(),
                         mapView.getHeight(), renderer.is3DMode());
                 pos.y -= hitHeight / 2;
@@ -1583,7 +1583,7 @@ public final class OperationOverlayImpl3D extends BaseOverlay {
                         pos.x + hitWidth / 2,
                         pos.y + hitHeight / 2);
 
-                if (GeometryUtils.isInRect(screenPos, rect)) {
+                if (GeometryUtils.isPointInRect(screenPos, rect)) {
                     return true;
                 }
             }
@@ -1601,13 +1601,13 @@ public final class OperationOverlayImpl3D extends BaseOverlay {
 
                 PointF pos = ((PointShape) renderDatas.get(overlayer.getId())).getCenter();
 
-                PointF anchor = GeometryUtils.worldToScreen(pos.x,
+                PointF anchor = GeometryUtils.transformPoint(pos.x,
                         pos.y, renderer.getMvpMatrix(), mapView.getWidth(),
                         mapView.getHeight(), renderer.is3DMode());
                 // The touch centre is raised by half the radius to match the drawn point.
                 anchor.y -= maxRange / 2;
 
-                float touchRadius = GeometryUtils.distanceBetween(screenPos, anchor);
+                float touchRadius = GeometryUtils.distance(screenPos, anchor);
 
                 if (touchRadius <= maxRange) {
                     return true;
@@ -1623,7 +1623,7 @@ public final class OperationOverlayImpl3D extends BaseOverlay {
                 int hitWidth = (int) box.getGloss();
                 int hitHeight = (int) box.getThickness();
 
-                PointF pos = GeometryUtils.worldToScreen(latLng.x,
+                PointF pos = GeometryUtils.transformPoint(latLng.x,
                         latLng.y, renderer.getMvpMatrix(), mapView.getWidth(),
                         mapView.getHeight(), renderer.is3DMode());
                 pos.y -= hitHeight / 2;
@@ -1634,7 +1634,7 @@ public final class OperationOverlayImpl3D extends BaseOverlay {
                         pos.x + hitWidth / 2,
                         pos.y + hitHeight / 2);
 
-                if (GeometryUtils.isInRect(screenPos, rect)) {
+                if (GeometryUtils.isPointInRect(screenPos, rect)) {
                     return true;
                 }
             }
@@ -1670,7 +1670,7 @@ public final class OperationOverlayImpl3D extends BaseOverlay {
                 }
                 // The polygon test uses the raw map coordinates against the ray-plane map
                 // position.
-                if (GeometryUtils.isInPolygon(mapPos, route)) {
+                if (GeometryUtils.isPointInPolygon(mapPos, route)) {
                     return true;
                 }
             }
@@ -1718,8 +1718,8 @@ public final class OperationOverlayImpl3D extends BaseOverlay {
             return;
         }
 
-        GLES30.glUseProgram(renderer.getShaderProgram().programId);//使用着色器程序
-        GLES30.glUniformMatrix4fv(renderer.getShaderProgram().matrixHandle, 1, false, vMatrix, 0);
+        GLES30.glUseProgram(renderer.getShaderProgram().program);//使用着色器程序
+        GLES30.glUniformMatrix4fv(renderer.getShaderProgram().mvpMatrixLocation, 1, false, vMatrix, 0);
 
         //绘制点位组
         if (!CollectionUtils.isEmpty(vertexArrayIds)
@@ -1738,11 +1738,11 @@ public final class OperationOverlayImpl3D extends BaseOverlay {
                 // back to 0 before anything else draws.
                 GLES30.glDrawArrays(GLES30.GL_LINE_STRIP, 0, pointGroups.get(i).size());
 
-                GLES20.glUniform1f(renderer.getShaderProgram().pointFlagHandle, 1.0f);
-                GLES20.glUniform1f(renderer.getShaderProgram().pointSizeHandle, PaintHelper.spToPx(renderer.getContext(), outlineWidth));
+                GLES20.glUniform1f(renderer.getShaderProgram().isPointLocation, 1.0f);
+                GLES20.glUniform1f(renderer.getShaderProgram().pointSizeLocation, PaintHelper.spToPx(renderer.getContext(), outlineWidth));
                 GLES30.glDrawArrays(GLES30.GL_POINTS, 0, pointGroups.get(i).size());
                 GLES30.glBindVertexArray(0);
-                GLES20.glUniform1f(renderer.getShaderProgram().pointFlagHandle, 0.0f);
+                GLES20.glUniform1f(renderer.getShaderProgram().isPointLocation, 0.0f);
 
                 // 使用vertexArrays绘制线段上的标记
                 List<Integer> numberOfList = new ArrayList<Integer>();
@@ -1781,7 +1781,7 @@ public final class OperationOverlayImpl3D extends BaseOverlay {
         overlays.addAll(visibleOverlays.values());
         for (Overlayer overlayer : overlays) {
             // 每个图元先恢复视图矩阵
-            GLES30.glUniformMatrix4fv(renderer.getShaderProgram().matrixHandle, 1, false, vMatrix, 0);
+            GLES30.glUniformMatrix4fv(renderer.getShaderProgram().mvpMatrixLocation, 1, false, vMatrix, 0);
 
             if (overlayer == null) {
                 continue;
@@ -1809,17 +1809,17 @@ public final class OperationOverlayImpl3D extends BaseOverlay {
                     //绘制文字
                     if (path.getOrigin() != null) {
                         //开启位图混合
-                        GLES20.glUniform1f(renderer.getShaderProgram().textureFlagHandle, 1.0f);
+                        GLES20.glUniform1f(renderer.getShaderProgram().isTextureLocation, 1.0f);
 
                         // 创建变换矩阵便于对文字进行平移和缩放
                         computeLabelMatrix(camera, vMatrix, yAngle, pAngle, path.getOrigin().x, path.getRadius() / 2, path.getOrigin().y);
                         // 将新的矩阵传递到着色器中
-                        GLES30.glUniformMatrix4fv(renderer.getShaderProgram().matrixHandle, 1, false, mvpMatrix, 0);
+                        GLES30.glUniformMatrix4fv(renderer.getShaderProgram().mvpMatrixLocation, 1, false, mvpMatrix, 0);
                         // 绑定位图纹理
                         GLES30.glBindTexture(GLES30.GL_TEXTURE_2D, path.getCount());
                         GLES30.glActiveTexture(GLES30.GL_TEXTURE1);
                         // 指定纹理单元
-                        GLES30.glUniform1i(renderer.getShaderProgram().samplerHandle, 1);
+                        GLES30.glUniform1i(renderer.getShaderProgram().textureUnitLocation, 1);
                         // 再绑定纹理ID
                         GLES30.glBindTexture(GLES30.GL_TEXTURE_2D, path.getCount());
                         // 激活顶点数组使用
@@ -1829,7 +1829,7 @@ public final class OperationOverlayImpl3D extends BaseOverlay {
                         GLES30.glBindVertexArray(0);
 
                         //关闭位图混合
-                        GLES20.glUniform1f(renderer.getShaderProgram().textureFlagHandle, 0.0f);
+                        GLES20.glUniform1f(renderer.getShaderProgram().isTextureLocation, 0.0f);
                     }
                 }
                 break;
@@ -1837,13 +1837,13 @@ public final class OperationOverlayImpl3D extends BaseOverlay {
                     PointOverlayer point = (PointOverlayer) overlayer;
                     PointShape pointShape = (PointShape) renderDatas.get(overlayer.getId());
 
-                    GLES20.glUniform1f(renderer.getShaderProgram().pointFlagHandle, 1.0f);//开启点绘制
-                    GLES20.glUniform1f(renderer.getShaderProgram().pointSizeHandle, point.getRadius());//设置点尺寸
+                    GLES20.glUniform1f(renderer.getShaderProgram().isPointLocation, 1.0f);//开启点绘制
+                    GLES20.glUniform1f(renderer.getShaderProgram().pointSizeLocation, point.getRadius());//设置点尺寸
                     //绘制圆点
                     GLES30.glBindVertexArray(pointShape.getRank());
                     GLES30.glDrawArrays(GLES30.GL_POINTS, 0, 1);
                     GLES30.glBindVertexArray(0);
-                    GLES20.glUniform1f(renderer.getShaderProgram().pointFlagHandle, 0.0f);//关闭点绘制
+                    GLES20.glUniform1f(renderer.getShaderProgram().isPointLocation, 0.0f);//关闭点绘制
                 }
                 break;
                 case 1002:
@@ -1864,18 +1864,18 @@ public final class OperationOverlayImpl3D extends BaseOverlay {
                     BitmapOverlayer markerOverlayer = (BitmapOverlayer) overlayer;
                     ZoneMarker zoneMarker = (ZoneMarker) renderDatas.get(markerOverlayer.getId());
                     //开启位图混合
-                    GLES20.glUniform1f(renderer.getShaderProgram().textureFlagHandle, 1.0f);
+                    GLES20.glUniform1f(renderer.getShaderProgram().isTextureLocation, 1.0f);
 
                     // 创建变换矩阵便于对位图进行平移和缩放
                     computeLabelMatrix(camera, vMatrix, yAngle, pAngle, zoneMarker.getAnchor().x, zoneMarker.getScale() / 2, zoneMarker.getAnchor().y);
 
                     // 将新的矩阵传递到着色器中
-                    GLES30.glUniformMatrix4fv(renderer.getShaderProgram().matrixHandle, 1, false, mvpMatrix, 0);
+                    GLES30.glUniformMatrix4fv(renderer.getShaderProgram().mvpMatrixLocation, 1, false, mvpMatrix, 0);
                     // 绑定位图纹理
                     GLES30.glBindTexture(GLES30.GL_TEXTURE_2D, zoneMarker.getWidth());
                     GLES30.glActiveTexture(GLES30.GL_TEXTURE1);
                     // 指定纹理单元
-                    GLES30.glUniform1i(renderer.getShaderProgram().samplerHandle, 1);
+                    GLES30.glUniform1i(renderer.getShaderProgram().textureUnitLocation, 1);
                     // 再绑定纹理ID
                     GLES30.glBindTexture(GLES30.GL_TEXTURE_2D, zoneMarker.getWidth());
 
@@ -1886,7 +1886,7 @@ public final class OperationOverlayImpl3D extends BaseOverlay {
                     GLES30.glBindVertexArray(0);
 
                     //关闭位图混合
-                    GLES20.glUniform1f(renderer.getShaderProgram().textureFlagHandle, 0.0f);
+                    GLES20.glUniform1f(renderer.getShaderProgram().isTextureLocation, 0.0f);
                     GLES30.glBlendFunc(GLES30.GL_SRC_ALPHA, GLES30.GL_ONE_MINUS_SRC_ALPHA);
                     break;
                 case 1004:
@@ -1908,30 +1908,30 @@ public final class OperationOverlayImpl3D extends BaseOverlay {
                         pt.restore();
                     }
 
-                    GLES20.glUniform1f(renderer.getShaderProgram().pointFlagHandle, 1.0f);
-                    GLES20.glUniform1f(renderer.getShaderProgram().pointSizeHandle, pt.getRadius());
+                    GLES20.glUniform1f(renderer.getShaderProgram().isPointLocation, 1.0f);
+                    GLES20.glUniform1f(renderer.getShaderProgram().pointSizeLocation, pt.getRadius());
                     GLES30.glBindVertexArray(polygon.getSides());
                     GLES30.glDrawElements(GLES30.GL_POINTS, polygon.getLayer(), GLES30.GL_UNSIGNED_SHORT, 0);
                     // 重置绑定顶点数组
                     GLES30.glBindVertexArray(0);
-                    GLES20.glUniform1f(renderer.getShaderProgram().pointFlagHandle, 0.0f);
+                    GLES20.glUniform1f(renderer.getShaderProgram().isPointLocation, 0.0f);
                     break;
                 case 1005:
                     //渲染文本
                     TextOverlayer labelOverlayer = (TextOverlayer) overlayer;
                     ZoneBox labelShape = (ZoneBox) renderDatas.get(labelOverlayer.getId());
-                    GLES20.glUniform1f(renderer.getShaderProgram().textureFlagHandle, 1.0f);
+                    GLES20.glUniform1f(renderer.getShaderProgram().isTextureLocation, 1.0f);
 
                     // 创建变换矩阵便于对文字进行平移和缩放
                     computeLabelMatrix(camera, vMatrix, yAngle, pAngle, labelShape.getCentroid().x, labelShape.getWeight() / 2, labelShape.getCentroid().y);
 
                     // 将新的矩阵传递到着色器中
-                    GLES30.glUniformMatrix4fv(renderer.getShaderProgram().matrixHandle, 1, false, mvpMatrix, 0);
+                    GLES30.glUniformMatrix4fv(renderer.getShaderProgram().mvpMatrixLocation, 1, false, mvpMatrix, 0);
                     // 绑定位图纹理
                     GLES30.glBindTexture(GLES30.GL_TEXTURE_2D, labelShape.getCornerX());
                     GLES30.glActiveTexture(GLES30.GL_TEXTURE1);
                     // 指定纹理单元
-                    GLES30.glUniform1i(renderer.getShaderProgram().samplerHandle, 1);
+                    GLES30.glUniform1i(renderer.getShaderProgram().textureUnitLocation, 1);
                     // 再绑定纹理ID
                     GLES30.glBindTexture(GLES30.GL_TEXTURE_2D, labelShape.getCornerX());
 
@@ -1942,7 +1942,7 @@ public final class OperationOverlayImpl3D extends BaseOverlay {
                     GLES30.glBindVertexArray(0);
 
                     //关闭位图混合
-                    GLES20.glUniform1f(renderer.getShaderProgram().textureFlagHandle, 0.0f);
+                    GLES20.glUniform1f(renderer.getShaderProgram().isTextureLocation, 0.0f);
                     break;
                 case 1006:
                     PolygonOverlayer polygonOverlayer = (PolygonOverlayer) overlayer;
@@ -1961,15 +1961,15 @@ public final class OperationOverlayImpl3D extends BaseOverlay {
 
                     if (grid.getStart() != null) {
                         //渲染文字
-                        GLES20.glUniform1f(renderer.getShaderProgram().textureFlagHandle, 1.0f);
+                        GLES20.glUniform1f(renderer.getShaderProgram().isTextureLocation, 1.0f);
                         computeLabelMatrix(camera, vMatrix, yAngle, pAngle, grid.getStart().x, grid.getRadius() / 2, grid.getStart().y);
                         // 将新的矩阵传递到着色器中
-                        GLES30.glUniformMatrix4fv(renderer.getShaderProgram().matrixHandle, 1, false, mvpMatrix, 0);
+                        GLES30.glUniformMatrix4fv(renderer.getShaderProgram().mvpMatrixLocation, 1, false, mvpMatrix, 0);
                         // 绑定位图纹理
                         GLES30.glBindTexture(GLES30.GL_TEXTURE_2D, grid.getCount());
                         GLES30.glActiveTexture(GLES30.GL_TEXTURE1);
                         // 指定纹理单元
-                        GLES30.glUniform1i(renderer.getShaderProgram().samplerHandle, 1);
+                        GLES30.glUniform1i(renderer.getShaderProgram().textureUnitLocation, 1);
                         // 再绑定纹理ID
                         GLES30.glBindTexture(GLES30.GL_TEXTURE_2D, grid.getCount());
                         // 激活顶点数组使用
@@ -1977,7 +1977,7 @@ public final class OperationOverlayImpl3D extends BaseOverlay {
                         GLES30.glDrawArrays(GLES30.GL_TRIANGLE_FAN, 0, 4);
                         // 重置绑定顶点数组
                         GLES30.glBindVertexArray(0);
-                        GLES20.glUniform1f(renderer.getShaderProgram().textureFlagHandle, 0.0f);
+                        GLES20.glUniform1f(renderer.getShaderProgram().isTextureLocation, 0.0f);
                     }
                     break;
                 case 1008:
@@ -1986,19 +1986,19 @@ public final class OperationOverlayImpl3D extends BaseOverlay {
                     ZoneLabel zoneLabel = (ZoneLabel) renderDatas.get(bubbleWindow.getId());
 
                     // 开启位图混合
-                    GLES20.glUniform1f(renderer.getShaderProgram().textureFlagHandle, 1.0f);
+                    GLES20.glUniform1f(renderer.getShaderProgram().isTextureLocation, 1.0f);
 
                     // 创建变换矩阵便于对位图进行平移和缩放
                     computeLabelMatrix(camera, vMatrix, yAngle, pAngle,
                             zoneLabel.getPivot().x, zoneLabel.getZoom() / 2, zoneLabel.getPivot().y);
 
                     // 将新的矩阵传递到着色器中
-                    GLES30.glUniformMatrix4fv(renderer.getShaderProgram().matrixHandle, 1, false, mvpMatrix, 0);
+                    GLES30.glUniformMatrix4fv(renderer.getShaderProgram().mvpMatrixLocation, 1, false, mvpMatrix, 0);
                     // 绑定位图纹理
                     GLES30.glBindTexture(GLES30.GL_TEXTURE_2D, zoneLabel.getLeft());
                     GLES30.glActiveTexture(GLES30.GL_TEXTURE1);
                     // 指定纹理单元
-                    GLES30.glUniform1i(renderer.getShaderProgram().samplerHandle, 1);
+                    GLES30.glUniform1i(renderer.getShaderProgram().textureUnitLocation, 1);
                     // 再绑定纹理ID
                     GLES30.glBindTexture(GLES30.GL_TEXTURE_2D, zoneLabel.getLeft());
                     // 激活顶点数组使用
@@ -2007,7 +2007,7 @@ public final class OperationOverlayImpl3D extends BaseOverlay {
                     // 重置绑定顶点数组
                     GLES30.glBindVertexArray(0);
                     // 关闭位图混合
-                    GLES20.glUniform1f(renderer.getShaderProgram().textureFlagHandle, 0.0f);
+                    GLES20.glUniform1f(renderer.getShaderProgram().isTextureLocation, 0.0f);
                     break;
                 default:
                     break;
@@ -2091,7 +2091,7 @@ public final class OperationOverlayImpl3D extends BaseOverlay {
                     break;
                 }
 
-                PointF pos = GeometryUtils.worldToScreen(latLng.x,
+                PointF pos = GeometryUtils.transformPoint(latLng.x,
                         latLng.y,
                         renderer.getMvpMatrix(),
                         mapView.getWidth(),
@@ -2100,7 +2100,7 @@ public final class OperationOverlayImpl3D extends BaseOverlay {
                 if (isInsideView(pos.x, pos.y)) {
                     // Collision hiding is skipped at the initial zoom, so every in-view overlay is
                     // shown there.
-                    if (collisionEnabled && !(mapView.getCurrentZoom() == mapView.getInitialZoom())) {
+                    if (collisionEnabled && !(mapView.getZoomValue() == mapView.getInitialZoom())) {
 
                         if (reserveCenteredRect(pos.x, pos.y, point.getRadius() / 2, point.getRadius() / 2, targetList)) {
                             // 不显示
@@ -2125,14 +2125,14 @@ public final class OperationOverlayImpl3D extends BaseOverlay {
                     break;
                 }
 
-                PointF pos = GeometryUtils.worldToScreen(latLng.x,
+                PointF pos = GeometryUtils.transformPoint(latLng.x,
                         latLng.y,
                         renderer.getMvpMatrix(),
                         mapView.getWidth(),
                         mapView.getHeight(), renderer.is3DMode());
 
                 if (isInsideView(pos.x, pos.y)) {
-                    if (collisionEnabled && !(mapView.getCurrentZoom() == mapView.getInitialZoom())) {
+                    if (collisionEnabled && !(mapView.getZoomValue() == mapView.getInitialZoom())) {
                         float viewHalfWidth = marker.getOpacity() / 2;
                         float viewHalfHeight = marker.getElevation() / 2;
 
@@ -2156,14 +2156,14 @@ public final class OperationOverlayImpl3D extends BaseOverlay {
                     break;
                 }
 
-                PointF pos = GeometryUtils.worldToScreen(latLng.x,
+                PointF pos = GeometryUtils.transformPoint(latLng.x,
                         latLng.y,
                         renderer.getMvpMatrix(),
                         mapView.getWidth(),
                         mapView.getHeight(), renderer.is3DMode());
 
                 if (isInsideView(pos.x, pos.y)) {
-                    if (collisionEnabled && !(mapView.getCurrentZoom() == mapView.getInitialZoom())) {
+                    if (collisionEnabled && !(mapView.getZoomValue() == mapView.getInitialZoom())) {
                         float viewHalfWidth = box.getGloss() / 2;
                         float viewHalfHeight = box.getThickness() / 2;
 
@@ -2188,14 +2188,14 @@ public final class OperationOverlayImpl3D extends BaseOverlay {
                     break;
                 }
 
-                PointF pos = GeometryUtils.worldToScreen(latLng.x,
+                PointF pos = GeometryUtils.transformPoint(latLng.x,
                         latLng.y,
                         renderer.getMvpMatrix(),
                         mapView.getWidth(),
                         mapView.getHeight(), renderer.is3DMode());
 
                 if (isInsideView(pos.x, pos.y)) {
-                    if (collisionEnabled && !(mapView.getCurrentZoom() == mapView.getInitialZoom())) {
+                    if (collisionEnabled && !(mapView.getZoomValue() == mapView.getInitialZoom())) {
 
                         float viewHalfWidth = label.getAlpha() / 2;
                         float viewHalfHeight = label.getDepth() / 2;
@@ -2278,7 +2278,7 @@ public final class OperationOverlayImpl3D extends BaseOverlay {
         // The pixel threshold grows with the filter and shrinks as the map scale factor rises. For
         // example, filter 0.01, scale 2 and a 1080-wide landscape view give scale1 0.01 and dis
         // 5.4 px. A square view leaves dis at 0, so no pair is ever treated as too close.
-        float scale1 = filter / renderer.getScaleFactor() * 2.f;
+        float scale1 = filter / mapView.getScaleFactor() * 2.f;
         //MapView窗口宽大于高时，根据宽调整误差，否则根据高
         if (mapView.getWidth() > mapView.getHeight()) {
             dis = scale1 * mapView.getWidth() * 0.5f;
@@ -2292,7 +2292,7 @@ public final class OperationOverlayImpl3D extends BaseOverlay {
         List<Short> sides = new ArrayList<Short>();
         for (int i = 0; i < vertices.size(); i++) {
             PointF latLng = vertices.get(i);
-            scenePos = GeometryUtils.worldToScreen(latLng.x,
+            scenePos = GeometryUtils.transformPoint(latLng.x,
                     latLng.y, renderer.getMvpMatrix(), mapView.getWidth(),
                     mapView.getHeight(), renderer.is3DMode());
 
@@ -2367,7 +2367,7 @@ public final class OperationOverlayImpl3D extends BaseOverlay {
         }
         int size = points.size();
         if (size == 1) {
-            PointF temp = GeometryUtils.worldToScreen(points.get(0).x,
+            PointF temp = GeometryUtils.transformPoint(points.get(0).x,
                     points.get(0).y, renderer.getMvpMatrix(), mapView.getWidth(),
                     mapView.getHeight(), renderer.is3DMode());
             temp.y -= radius / 2;
@@ -2382,7 +2382,7 @@ public final class OperationOverlayImpl3D extends BaseOverlay {
         for (int i = 0; i < size; i++) {
             PointF tmp = points.get(i);
 
-            temp = GeometryUtils.worldToScreen(tmp.x,
+            temp = GeometryUtils.transformPoint(tmp.x,
                     tmp.y, renderer.getMvpMatrix(), mapView.getWidth(),
                     mapView.getHeight(), renderer.is3DMode());
             // Each projected vertex is moved up by half the radius, the same shift the point hit
@@ -2390,7 +2390,7 @@ public final class OperationOverlayImpl3D extends BaseOverlay {
             temp.y -= radius / 2;
 
             if (i != 0) {
-                td = GeometryUtils.distanceToSegment(pos.x,
+                td = GeometryUtils.pointToSegmentDistance(pos.x,
                         pos.y, lastX, lastY, temp.x, temp.y);
                 if (td < d) {
                     d = td;
@@ -2417,8 +2417,8 @@ public final class OperationOverlayImpl3D extends BaseOverlay {
             tempX = features.get(j + 1).x;
             tempY = features.get(j + 1).y;
             PointF currentPt = new PointF(tempX, tempY);
-            float l_SegLength = GeometryUtils.distanceBetween(previousPt, currentPt);
-            List<PointF> dashList = GeometryUtils.dashPoints(availableLength, b_BlankLength,
+            float l_SegLength = GeometryUtils.distance(previousPt, currentPt);
+            List<PointF> dashList = GeometryUtils.getDashPoints(availableLength, b_BlankLength,
                     previousPt, currentPt);
             numberOfList.add(dashList.size());
             float distanceX = currentPt.x - previousPt.x;
@@ -2508,8 +2508,8 @@ public final class OperationOverlayImpl3D extends BaseOverlay {
             VertexBuffer vb = new VertexBuffer(pointsArray);
             VertexBuffer cb = new VertexBuffer(colorArray);
 
-            vb.bindAttribute(0, renderer.getShaderProgram().positionHandle, 3, 0);
-            cb.bindAttribute(0, renderer.getShaderProgram().colorHandle, 4, 0);
+            vb.bindAttribute(0, renderer.getShaderProgram().positionLocation, 3, 0);
+            cb.bindAttribute(0, renderer.getShaderProgram().colorLocation, 4, 0);
 
             // 重置绑定顶点数组
             GLES30.glBindVertexArray(0);

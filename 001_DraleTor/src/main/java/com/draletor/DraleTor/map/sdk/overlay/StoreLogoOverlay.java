@@ -66,14 +66,11 @@ public final class StoreLogoOverlay extends BaseOverlay {
 
     /**
      * Builds one textured quad per store id and keeps its GL handles in logoCache, so a store seen
-     * again reuses them. logosById is cleared on every call with a non-empty list, so only the
-     * stores of the latest such call are drawn. GL objects are created here, so this must run on
-     * the thread that owns the GL context.
+     * again reuses them, and adds them to the logos drawn. GL objects are created here, so this must
+     * run on the thread that owns the GL context.
      */
     private void loadLogos(String basePath, List<GraphStore> graphStores) {
         if(CollectionUtils.isEmpty(graphStores)) return;
-
-        logosById.clear();
 
         for (GraphStore graphStore : graphStores) {
             LogoHandles cache;
@@ -217,8 +214,8 @@ public final class StoreLogoOverlay extends BaseOverlay {
                     VertexBuffer vertexBuffer = new VertexBuffer(vertices);
                     // Position starts at byte 0 and texture coordinates at byte 12, which is after
                     // the three position floats.
-                    vertexBuffer.bindAttribute(0, renderer.getShaderProgram().position, 3, 5 * 4);
-                    vertexBuffer.bindAttribute(3 * 4, renderer.getShaderProgram().texCoord, 2, 5 * 4);
+                    vertexBuffer.bindAttribute(0, renderer.getShaderProgram().positionLocation, 3, 5 * 4);
+                    vertexBuffer.bindAttribute(3 * 4, renderer.getShaderProgram().coordinatesLocation, 2, 5 * 4);
                     //解绑定
                     GLES30.glBindVertexArray(0);
                 }
@@ -283,8 +280,8 @@ public final class StoreLogoOverlay extends BaseOverlay {
 
         if (renderer.getShaderProgram() == null) return;
 
-        GLES30.glUseProgram(renderer.getShaderProgram().programId);
-        GLES30.glUniform1f(renderer.getShaderProgram().alphaUniform, 1.0f);
+        GLES30.glUseProgram(renderer.getShaderProgram().program);
+        GLES30.glUniform1f(renderer.getShaderProgram().isTextureLocation, 1.0f);
 
         // logosById is copied into the reused logos list, so the map's values view is not iterated
         // while drawing.
@@ -295,11 +292,11 @@ public final class StoreLogoOverlay extends BaseOverlay {
             LogoHandles cache = logos.get(i);
 
             //传递投影矩阵到uniform数据中
-            GLES30.glUniformMatrix4fv(renderer.getShaderProgram().mvpUniform, 1, false, mvp, 0);
+            GLES30.glUniformMatrix4fv(renderer.getShaderProgram().mvpMatrixLocation, 1, false, mvp, 0);
             //绑定纹理并传递到uniform中
             GLES30.glBindTexture(GLES30.GL_TEXTURE_2D, cache.textureId);
             GLES30.glActiveTexture(GLES30.GL_TEXTURE0 + 1);
-            GLES30.glUniform1i(renderer.getShaderProgram().textureUniform, 1);
+            GLES30.glUniform1i(renderer.getShaderProgram().textureUnitLocation, 1);
             GLES30.glBindTexture(GLES30.GL_TEXTURE_2D, cache.textureId);
 
             //绑定vao
@@ -310,7 +307,7 @@ public final class StoreLogoOverlay extends BaseOverlay {
             GLES30.glBindVertexArray(0);
         }
 
-        GLES30.glUniform1f(renderer.getShaderProgram().alphaUniform, 0.0f);
+        GLES30.glUniform1f(renderer.getShaderProgram().isTextureLocation, 0.0f);
     }
 
     /**
@@ -336,6 +333,8 @@ public final class StoreLogoOverlay extends BaseOverlay {
         this.secondStores = secondStores;
         this.thirdStores = thirdStores;
 
+        // The logos of all three lists are drawn.
+        logosById.clear();
         loadLogos(basePath, firstStores);
         loadLogos(basePath, secondStores);
         loadLogos(basePath, thirdStores);

@@ -254,8 +254,8 @@ public final class StoreOverlay extends BaseOverlay {
             return;
         }
 
-        GLES30.glUseProgram(renderer.getShaderProgram().programId);
-        GLES20.glUniformMatrix4fv(renderer.getShaderProgram().mvpLocation, 1, false, mvpMatrix, 0); //将mvp变化矩阵传递至着色器
+        GLES30.glUseProgram(renderer.getShaderProgram().program);
+        GLES20.glUniformMatrix4fv(renderer.getShaderProgram().mvpMatrixLocation, 1, false, mvpMatrix, 0); //将mvp变化矩阵传递至着色器
 
         // visibleStores is cleared before the lock is taken. If stores is empty, nothing is drawn
         // and picking finds no stores.
@@ -390,9 +390,9 @@ public final class StoreOverlay extends BaseOverlay {
     private void drawStore(GraphStore store, MapElement element, float[] mvpMatrix) {
         //设置是否高亮当前店铺渲染
         if(store.isLight()) {
-            GLES30.glUniform1f(renderer.getShaderProgram().lightLocation, 1);
+            GLES30.glUniform1f(renderer.getShaderProgram().isHighLocation, 1);
         } else{
-            GLES30.glUniform1f(renderer.getShaderProgram().lightLocation, 0);
+            GLES30.glUniform1f(renderer.getShaderProgram().isHighLocation, 0);
         }
 
         //判断当前店铺是否需要特殊处理（平面绘制）
@@ -404,26 +404,26 @@ public final class StoreOverlay extends BaseOverlay {
             }
         }
         //绘制3D场景下的店铺
-        if (renderer.isDepthTestEnabled() && !isSpecial){
+        if (renderer.is3DMode() && !isSpecial){
             GLES30.glBindVertexArray(element.getBgStyle().getVaoId());
             GLES30.glDrawElements(GLES30.GL_TRIANGLES, element.getLevel(), GLES30.GL_UNSIGNED_SHORT, 0);
             GLES30.glBindVertexArray(0);
 
             //绘制挤出部分
-            GLES30.glUniform1f(renderer.getShaderProgram().extrudeLocation, 1f);
+            GLES30.glUniform1f(renderer.getShaderProgram().isDiffuseLocation, 1f);
             GLES30.glBindVertexArray(element.getIconStyle().getVaoId());
             // The side face uses six indices per outline point, which is two triangles for each
             // wall quad.
             GLES30.glDrawElements(GLES30.GL_TRIANGLES, element.getIndex()*6, GLES30.GL_UNSIGNED_SHORT, 0);
             GLES30.glBindVertexArray(0);
-            GLES30.glUniform1f(renderer.getShaderProgram().extrudeLocation, 0f);
+            GLES30.glUniform1f(renderer.getShaderProgram().isDiffuseLocation, 0f);
         }else{
             // Flat shapes are lifted slightly along Y to avoid z-fighting with the ground. A copy
             // is used so the caller's mvpMatrix is left unchanged.
             float[] extrudeArray = new float[16];
             System.arraycopy(mvpMatrix, 0, extrudeArray, 0, 16);
             Matrix.translateM(extrudeArray, 0, 0, 0.0002f, 0);
-            GLES20.glUniformMatrix4fv(renderer.getShaderProgram().mvpLocation, 1, false, extrudeArray, 0); //将mvp变化矩阵传递至着色器
+            GLES20.glUniformMatrix4fv(renderer.getShaderProgram().mvpMatrixLocation, 1, false, extrudeArray, 0); //将mvp变化矩阵传递至着色器
             //平面绘制店铺
             GLES30.glBindVertexArray(element.getTextStyle().getVaoId());
             GLES30.glDrawElements(GLES30.GL_TRIANGLES, element.getLevel(), GLES30.GL_UNSIGNED_SHORT, 0);
@@ -433,7 +433,7 @@ public final class StoreOverlay extends BaseOverlay {
         // The lift applied here stays in the shader uniform after this method returns. The next
         // store's fill is drawn with it unless the 3D branch rebinds, and the 3D branch does not
         // reset the uniform.
-        GLES30.glUniform1f(renderer.getShaderProgram().lightLocation, 0);
+        GLES30.glUniform1f(renderer.getShaderProgram().isHighLocation, 0);
 
         //选取边框样式
         ObjectStyle styleBase = null;
@@ -464,7 +464,7 @@ public final class StoreOverlay extends BaseOverlay {
         // this by checking defaultStoreStyle or defaultSchemaStyle before drawing.
         GLES30.glLineWidth(styleBase.getLineWidth());
         //绘制边框
-        if (renderer.isDepthTestEnabled() && !isSpecial) {
+        if (renderer.is3DMode() && !isSpecial) {
             GLES30.glBindVertexArray(element.getHoverStyle().getVaoId());
         }else {
             GLES30.glBindVertexArray(element.getSelectedStyle().getVaoId());
@@ -473,7 +473,7 @@ public final class StoreOverlay extends BaseOverlay {
         float[] borderArray = new float[16];
         System.arraycopy(mvpMatrix, 0, borderArray, 0, 16);
         Matrix.translateM(borderArray, 0, 0, 0.0002f, 0);
-        GLES20.glUniformMatrix4fv(renderer.getShaderProgram().mvpLocation, 1, false, borderArray, 0); //将mvp变化矩阵传递至着色器
+        GLES20.glUniformMatrix4fv(renderer.getShaderProgram().mvpMatrixLocation, 1, false, borderArray, 0); //将mvp变化矩阵传递至着色器
         GLES30.glDrawElements(GLES30.GL_LINE_LOOP, element.getIndex(), GLES30.GL_UNSIGNED_SHORT, 0);
         GLES30.glBindVertexArray(0);
     }
@@ -660,7 +660,7 @@ public final class StoreOverlay extends BaseOverlay {
             //点击店铺回调点击事件
             if(null != clickListener) {
                 POI poi = new POI(selectedStore);
-                MapEventHandler eventHandler = renderer.getOverlayerRenderer();
+                MapEventHandler eventHandler = renderer.getEventHandler();
                 Message rendererMessage = eventHandler.obtainMessage(MapEventHandler.MSG_POI_CLICK, poi);
                 eventHandler.sendMessage(rendererMessage);
                 return true;
@@ -697,7 +697,7 @@ public final class StoreOverlay extends BaseOverlay {
         // zone are picked only when no zone is under any sample.
         synchronized (schemaStores) {
             for (int i = 0; i < 20; i++) {
-                PointF cur = renderer.toScreenPoint(nearPoint[0] + i * divX, nearPoint[2] + i * divZ);
+                PointF cur = renderer.worldToMap(nearPoint[0] + i * divX, nearPoint[2] + i * divZ);
                 for (GraphStore store : schemaStores) {
                     boolean isHit = GeometryUtils.isPointInPolygon(cur, store.getPointList());
                     if (isHit) {
@@ -728,7 +728,7 @@ public final class StoreOverlay extends BaseOverlay {
         // The zone loop leaves hitStores empty, so this pass starts with no zone results.
         synchronized (visibleStores) {
             for (int i = 0; i < 20; i++) {
-                PointF cur = renderer.toScreenPoint(nearPoint[0] + i * divX, nearPoint[2] + i * divZ);
+                PointF cur = renderer.worldToMap(nearPoint[0] + i * divX, nearPoint[2] + i * divZ);
                 for (int j = 0; j < visibleStores.size(); j++) {
                     GraphStore store = visibleStores.get(j);
                     boolean isHit = GeometryUtils.isPointInPolygon(cur, store.getPointList());

@@ -17,12 +17,12 @@ import android.widget.TextView;
 
 import com.draletor.DraleTor.map.sdk.config.MapConfig;
 import com.draletor.DraleTor.map.sdk.overlay.BaseOverlay;
-import com.draletor.DraleTor.map.sdk.utils.Camera;
+import com.draletor.DraleTor.map.sdk.common.Camera;
 import com.draletor.DraleTor.map.sdk.common.CollectionUtils;
-import com.draletor.DraleTor.map.sdk.utils.GeometryUtils;
-import com.draletor.DraleTor.map.sdk.utils.PaintHelper;
-import com.draletor.DraleTor.map.sdk.utils.TextureLoader;
-import com.draletor.DraleTor.map.sdk.utils.VertexBuffer;
+import com.draletor.DraleTor.map.sdk.common.GeometryUtils;
+import com.draletor.DraleTor.map.sdk.common.PaintHelper;
+import com.draletor.DraleTor.map.sdk.common.TextureLoader;
+import com.draletor.DraleTor.map.sdk.common.VertexBuffer;
 import com.draletor.DraleTor.map.sdk.domain.GraphStore;
 import com.draletor.DraleTor.map.sdk.domain.MapOverlay;
 import com.draletor.DraleTor.map.sdk.domain.graph.PoiNameGraph;
@@ -233,7 +233,7 @@ public final class StoreTextOverlay3D extends BaseOverlay {
         // Each vertex is 4 floats (16 bytes): position at offset 0, texture coordinate at offset
         // 8.
         vertexBuffer.bindAttribute(0, renderContext.getShaderProgram().positionLocation, 2, 4 * 4);
-        vertexBuffer.bindAttribute(2 * 4, renderContext.getShaderProgram().texCoordLocation, 2, 4 * 4);
+        vertexBuffer.bindAttribute(2 * 4, renderContext.getShaderProgram().coordinatesLocation, 2, 4 * 4);
         // Unbinding keeps later buffer calls from being recorded into this vertex array.
         GLES30.glBindVertexArray(0);
     }
@@ -348,24 +348,24 @@ public final class StoreTextOverlay3D extends BaseOverlay {
         if (CollectionUtils.isEmpty(visibleEntries)) return;
         if (defaultPoiStyle == null) return;
         if (renderContext.getShaderProgram() == null) return;
-        GLES30.glUseProgram(renderContext.getShaderProgram().programId);
-        GLES30.glUniform1f(renderContext.getShaderProgram().alphaLocation, 1.0f);
+        GLES30.glUseProgram(renderContext.getShaderProgram().program);
+        GLES30.glUniform1f(renderContext.getShaderProgram().isTextureLocation, 1.0f);
 
         if (!CollectionUtils.isEmpty(visibleEntries)) {
             for (int j = 0; j < visibleEntries.size(); j++) {
                 StoreTextEntry entry = visibleEntries.get(j);
                 // 按与相机的距离缩放，使文字在屏幕上保持大小
                 float scale;
-                if (renderContext.isDepthTestEnabled()) {
-                    scale = (float) Math.sqrt(Math.pow(camera.getEyePosition()[0] - entry.getCenter().x, 2) + Math.pow(camera.getEyePosition()[1] - MapConfig.panRatio, 2) + Math.pow(camera.getEyePosition()[2] - entry.getCenter().y, 2)) * 0.8f;
+                if (renderContext.is3DMode()) {
+                    scale = (float) Math.sqrt(Math.pow(camera.getPosition()[0] - entry.getCenter().x, 2) + Math.pow(camera.getPosition()[1] - MapConfig.panRatio, 2) + Math.pow(camera.getPosition()[2] - entry.getCenter().y, 2)) * 0.8f;
                 } else {
-                    scale = (float) Math.sqrt(Math.pow(camera.getEyePosition()[0] - entry.getCenter().x, 2) + Math.pow(camera.getEyePosition()[1] - (0.f + entry.getScaleY() / 2f), 2) + Math.pow(camera.getEyePosition()[2] - entry.getCenter().y, 2)) * 0.8f;
+                    scale = (float) Math.sqrt(Math.pow(camera.getPosition()[0] - entry.getCenter().x, 2) + Math.pow(camera.getPosition()[1] - (0.f + entry.getScaleY() / 2f), 2) + Math.pow(camera.getPosition()[2] - entry.getCenter().y, 2)) * 0.8f;
                 }
                 android.opengl.Matrix.setIdentityM(modelMatrix, 0);
                 android.opengl.Matrix.setIdentityM(mvpMatrix, 0);
                 // With depth testing on, labels are lifted to the panRatio height. Otherwise they
                 // sit just above minScaleFactor, so they are not hidden by the floor.
-                if (renderContext.isDepthTestEnabled()) {
+                if (renderContext.is3DMode()) {
                     android.opengl.Matrix.translateM(modelMatrix, 0, entry.getCenter().x, MapConfig.panRatio, entry.getCenter().y);
                 } else {
                     android.opengl.Matrix.translateM(modelMatrix, 0, entry.getCenter().x, MapConfig.minScaleFactor + 0.002f, entry.getCenter().y);
@@ -386,7 +386,7 @@ public final class StoreTextOverlay3D extends BaseOverlay {
                 // The shader samples texture unit 1. The texture is bound again after selecting
                 // that unit so the unit actually holds this label.
                 GLES30.glActiveTexture(GLES20.GL_TEXTURE1);
-                GLES30.glUniform1i(renderContext.getShaderProgram().textureLocation, 1);
+                GLES30.glUniform1i(renderContext.getShaderProgram().textureUnitLocation, 1);
 
                 if (entry.isSelected()) {
                     GLES30.glBindTexture(GLES20.GL_TEXTURE_2D, entry.getSelectedTextureId());
@@ -402,7 +402,7 @@ public final class StoreTextOverlay3D extends BaseOverlay {
         }
         // Alpha is set back to 0 so other draws that share this program do not inherit the label
         // alpha.
-        GLES30.glUniform1f(renderContext.getShaderProgram().alphaLocation, 0.0f);
+        GLES30.glUniform1f(renderContext.getShaderProgram().isTextureLocation, 0.0f);
     }
 
     /**
@@ -482,7 +482,7 @@ public final class StoreTextOverlay3D extends BaseOverlay {
                 // The 3D centre is projected to screen pixels. Lifting the anchor by half the
                 // bitmap height centres the collision box on the visible quad, whose bottom edge
                 // sits at the centre point.
-                PointF anchor = GeometryUtils.transformPoint(entry.getCenter().x, entry.getCenter().y, renderContext.getMvpMatrix(), mapView.getWidth(), mapView.getHeight(), renderContext.isDepthTestEnabled());
+                PointF anchor = GeometryUtils.transformPoint(entry.getCenter().x, entry.getCenter().y, renderContext.getMvpMatrix(), mapView.getWidth(), mapView.getHeight(), renderContext.is3DMode());
                 anchor.y -= entry.getHeight() / 2f;
 
                 // Only anchors strictly inside the view are considered, so labels whose centre is
@@ -513,7 +513,7 @@ public final class StoreTextOverlay3D extends BaseOverlay {
                     // selected on an earlier layout.
                     entry.setSelected(false);
 
-                    PointF anchor = GeometryUtils.transformPoint(entry.getCenter().x, entry.getCenter().y, renderContext.getMvpMatrix(), mapView.getWidth(), mapView.getHeight(), renderContext.isDepthTestEnabled());
+                    PointF anchor = GeometryUtils.transformPoint(entry.getCenter().x, entry.getCenter().y, renderContext.getMvpMatrix(), mapView.getWidth(), mapView.getHeight(), renderContext.is3DMode());
                     anchor.y -= entry.getHeight() / 2f;
 
                     if (anchor.x > 0 && anchor.x < mapView.getWidth()) {
@@ -540,7 +540,7 @@ public final class StoreTextOverlay3D extends BaseOverlay {
                 if (storeEntries.containsKey(store.getId())) {
                     StoreTextEntry entry = storeEntries.get(store.getId());
                     entry.setSelected(false);
-                    PointF anchor = GeometryUtils.transformPoint(entry.getCenter().x, entry.getCenter().y, renderContext.getMvpMatrix(), mapView.getWidth(), mapView.getHeight(), renderContext.isDepthTestEnabled());
+                    PointF anchor = GeometryUtils.transformPoint(entry.getCenter().x, entry.getCenter().y, renderContext.getMvpMatrix(), mapView.getWidth(), mapView.getHeight(), renderContext.is3DMode());
                     anchor.y -= entry.getHeight() / 2f;
 
                     if (anchor.x > 0 && anchor.x < mapView.getWidth()) {

@@ -26,4 +26,8 @@ public class GraphStoreLayer {
     public MapOverlay getInfo() {
         return info;
     }
+
+    public void setInfo(MapOverlay info) {
+        this.info = info;
+    }
 }

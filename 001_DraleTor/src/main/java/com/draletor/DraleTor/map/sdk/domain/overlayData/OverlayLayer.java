@@ -25,4 +25,8 @@ public class OverlayLayer {
     public MapOverlay getInfo() {
         return info;
     }
+
+    public void setInfo(MapOverlay info) {
+        this.info = info;
+    }
 }

@@ -64,4 +64,16 @@ public class OverlayParams {
     public void setVisible(boolean visible) {
         this.visible = visible;
     }
+
+    public float getRadius() {
+        return radius;
+    }
+
+    public float getAlpha() {
+        return alpha;
+    }
+
+    public boolean isVisible() {
+        return visible;
+    }
 }

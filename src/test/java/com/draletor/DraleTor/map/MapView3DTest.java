@@ -1,0 +1,427 @@
+package com.draletor.DraleTor.map;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.graphics.Bitmap;
+import android.graphics.PointF;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.InputDevice;
+import android.view.MotionEvent;
+import android.view.View;
+
+import com.draletor.DraleTor.map.sdk.common.GeometryUtils;
+import com.draletor.DraleTor.map.sdk.common.MapDataLoader;
+import com.draletor.DraleTor.map.sdk.domain.GraphStore;
+import com.draletor.DraleTor.map.sdk.domain.MapInfo;
+import com.draletor.DraleTor.map.sdk.domain.out.POI;
+import com.draletor.DraleTor.map.sdk.view.MapMainView3D;
+import com.draletor.DraleTor.map.sdk.view.MapRenderer;
+import com.draletor.DraleTor.net.http.domain.back.HttpBackPOIName;
+import com.draletor.DraleTor.net.http.listener.poi.PoiLogoListener;
+import com.draletor.DraleTor.net.http.request.PoiLogoCache;
+import com.draletor.DraleTor.net.http.urls.ApiUrls;
+import com.sun.net.httpserver.HttpServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.OutputStream;
+import java.lang.reflect.Field;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+import java.util.TreeSet;
+
+/**
+ * The 3D view at 800 x 480 px, a floor parsed through MapDataLoader with is3D true, and the
+ * renderer's surface callbacks and frames called as the GL thread would call them; Robolectric's
+ * GLES shadows stand in for the GPU.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class MapView3DTest {
+
+	static final int W = 800;
+	static final int H = 480;
+	static final String KEY = "floor1/";
+
+	MapMainView3D view;
+	MapRenderer renderer;
+	MapInfo map;
+	final List<POI> picked = new ArrayList<>();
+	private HttpServer server;
+	private long downTime;
+
+	/**
+	 * A 200 x 100 floor: its outline; Cafe (1), Books (2), Shoes (3), and Kiosk (4) inside the zone
+	 * Food court (10); their label points; facilities 5 (type 7) and 6 (type 8); and, when asked,
+	 * that many 2 x 2 stores from id 100 on at the floor's centre. A tall floor has x and y swapped.
+	 */
+	static byte[] floor(int smallStores, boolean tall) throws IOException {
+		FloorBytes f = new FloorBytes() {
+			@Override
+			FloorBytes points(float... xy) throws IOException {
+				return ints(xy.length).floats(tall ? swap(xy) : xy);
+			}
+		};
+		f.out.writeBytes("DTM1");
+		f.ints(1).floats(tall ? new float[] {0, 0, 100, 200, 0} : new float[] {0, 0, 200, 100, 0});
+		f.ints(1, 1).points(0, 0, 200, 0, 200, 100, 0, 100);
+		f.ints(4 + smallStores);
+		float[][] plans = {{1, 20, 20, 60, 50}, {2, 120, 40, 170, 80}, {3, 70, 60, 100, 90}, {4, 160, 5, 190, 25}};
+		for (float[] p : plans) {
+			f.ints((int) p[0]).points(p[1], p[2], p[3], p[2], p[3], p[4], p[1], p[4]);
+		}
+		for (int i = 0; i < smallStores; i++) {
+			f.ints(100 + i).points(99, 49, 101, 49, 101, 51, 99, 51);
+		}
+		f.ints(1, 10).points(150, 2, 195, 2, 195, 35, 150, 35);
+		f.floats(tall ? swap(172, 18) : new float[] {172, 18}).ints(1, 4);
+		float[][] pois = {{1, 40, 35}, {2, 145, 60}, {3, 85, 75}, {4, 175, 15}};
+		f.ints(4);
+		for (float[] p : pois) {
+			f.ints((int) p[0]).floats(tall ? swap(p[1], p[2]) : new float[] {p[1], p[2]});
+		}
+		f.ints(2, 5, 7).floats(tall ? swap(100, 20) : new float[] {100, 20}).ints(6, 8).floats(tall ? swap(30, 80) : new float[] {30, 80});
+		return f.bytes.toByteArray();
+	}
+
+	static byte[] floor(int smallStores) throws IOException {
+		return floor(smallStores, false);
+	}
+
+	static float[] swap(float... xy) {
+		float[] yx = new float[xy.length];
+		for (int i = 0; i < xy.length; i += 2) {
+			yx[i] = xy[i + 1];
+			yx[i + 1] = xy[i];
+		}
+		return yx;
+	}
+
+	static List<HttpBackPOIName> names() {
+		List<HttpBackPOIName> names = new ArrayList<>();
+		String[] labels = {"1", "Cafe", "2", "Books", "3", "Shoes", "4", "Kiosk", "10", "Food court"};
+		for (int i = 0; i < labels.length; i += 2) {
+			HttpBackPOIName name = new HttpBackPOIName();
+			name.setPoiId(Integer.parseInt(labels[i]));
+			name.setPoiName(labels[i + 1]);
+			name.setPoiStypeId("shop");
+			name.setLogoUrl("/logo/" + labels[i] + ".png");
+			names.add(name);
+		}
+		return names;
+	}
+
+	@Before
+	public void layOutTheViewAndCreateTheSurface() {
+		view = new MapMainView3D(RuntimeEnvironment.getApplication());
+		view.measure(View.MeasureSpec.makeMeasureSpec(W, View.MeasureSpec.EXACTLY),
+				View.MeasureSpec.makeMeasureSpec(H, View.MeasureSpec.EXACTLY));
+		view.layout(0, 0, W, H);
+		renderer = view.getRenderer();
+		renderer.onSurfaceCreated(null, null);
+		renderer.onSurfaceChanged(null, W, H);
+		view.setPOIClickListener(picked::add);
+	}
+
+	@After
+	public void stopServer() {
+		if (server != null) {
+			server.stop(0);
+		}
+		ApiUrls.assetHost = "http://poi-assets.example";
+	}
+
+	void show(byte[] floor) {
+		map = MapDataLoader.parseMap(floor, names(), true);
+		view.setMap(map, KEY);
+		frame();
+	}
+
+	/** One frame on the "GL thread", then the main looper, where hits reach the listeners. */
+	void frame() {
+		renderer.onDrawFrame(null);
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	GraphStore store(int id) {
+		for (GraphStore store : map.getRegions().getStores()) {
+			if (store.getId() == id) {
+				return store;
+			}
+		}
+		throw new AssertionError(id);
+	}
+
+	/** Where the store's centre projects, at the height of its roof. */
+	PointF screenOf(GraphStore store) {
+		PointF c = store.getCenterPoint3D();
+		return GeometryUtils.transformPoint(c.x, c.y, renderer.getMvpMatrix(), W, H, true);
+	}
+
+	/** Where a map point projects at the height of the floor's overlays. */
+	PointF screenOfMap(float x, float y) {
+		PointF w = renderer.mapToWorld(x, y);
+		return GeometryUtils.transformPoint(w.x, w.y, renderer.getMvpMatrix(), W, H, true);
+	}
+
+	/** A touch event with one pointer per x, y pair, as a finger gives it. */
+	void touch(int action, float... xy) {
+		int n = xy.length / 2;
+		MotionEvent.PointerProperties[] properties = new MotionEvent.PointerProperties[n];
+		MotionEvent.PointerCoords[] coords = new MotionEvent.PointerCoords[n];
+		for (int i = 0; i < n; i++) {
+			properties[i] = new MotionEvent.PointerProperties();
+			properties[i].id = i;
+			properties[i].toolType = MotionEvent.TOOL_TYPE_FINGER;
+			coords[i] = new MotionEvent.PointerCoords();
+			coords[i].x = xy[2 * i];
+			coords[i].y = xy[2 * i + 1];
+			coords[i].pressure = 1;
+			coords[i].size = 1;
+		}
+		long now = SystemClock.uptimeMillis();
+		if (action == MotionEvent.ACTION_DOWN) {
+			downTime = now;
+		}
+		MotionEvent event = MotionEvent.obtain(downTime, now, action, n, properties, coords, 0, 0, 1, 1, 0, 0,
+				InputDevice.SOURCE_TOUCHSCREEN, 0);
+		view.dispatchTouchEvent(event);
+		event.recycle();
+		SystemClock.setCurrentTimeMillis(now + 20);
+	}
+
+	void tap(PointF p) {
+		touch(MotionEvent.ACTION_DOWN, p.x, p.y);
+		touch(MotionEvent.ACTION_UP, p.x, p.y);
+		frame();
+	}
+
+	/** Two fingers from (x0, y0) and (x1, y1) to (x2, y2) and (x3, y3). */
+	void twoFingers(float... from0to) {
+		float[] f = from0to;
+		touch(MotionEvent.ACTION_DOWN, f[0], f[1]);
+		touch(MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), f[0], f[1], f[2], f[3]);
+		for (int step = 1; step <= 4; step++) {
+			float[] now = new float[4];
+			for (int i = 0; i < 4; i++) {
+				now[i] = f[i] + (f[i + 4] - f[i]) * step / 4f;
+			}
+			touch(MotionEvent.ACTION_MOVE, now);
+		}
+		touch(MotionEvent.ACTION_POINTER_UP | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), f[4], f[5], f[6], f[7]);
+		touch(MotionEvent.ACTION_UP, f[4], f[5]);
+		frame();
+	}
+
+	void drag(float x0, float y0, float x1, float y1) {
+		touch(MotionEvent.ACTION_DOWN, x0, y0);
+		for (int step = 1; step <= 4; step++) {
+			touch(MotionEvent.ACTION_MOVE, x0 + (x1 - x0) * step / 4, y0 + (y1 - y0) * step / 4);
+		}
+		touch(MotionEvent.ACTION_UP, x1, y1);
+		frame();
+	}
+
+	@SuppressWarnings("unchecked")
+	static <T> T field(Object owner, String name) {
+		for (Class<?> type = owner.getClass(); type != null; type = type.getSuperclass()) {
+			try {
+				Field field = type.getDeclaredField(name);
+				field.setAccessible(true);
+				return (T) field.get(owner);
+			} catch (NoSuchFieldException e) {
+				// in a superclass
+			} catch (IllegalAccessException e) {
+				throw new AssertionError(e);
+			}
+		}
+		throw new AssertionError(name);
+	}
+
+	static Set<Integer> ids(List<GraphStore> stores) {
+		Set<Integer> ids = new TreeSet<>();
+		for (GraphStore store : stores) {
+			ids.add(store.getId());
+		}
+		return ids;
+	}
+
+	/** StoreOverlay's lists of the last frame: visibleStores or schemaStores. */
+	Set<Integer> drawn(String list) {
+		return ids(field(field(renderer, "storeOverlay"), list));
+	}
+
+	/** The labels StoreTextOverlay3D laid out at the last frame, by store id. */
+	Map<Integer, Object> labels() {
+		Map<Integer, Object> labels = new java.util.TreeMap<>();
+		for (Object entry : (List<?>) field(field(renderer, "storeTextOverlay"), "visibleEntries")) {
+			labels.put(field(entry, "storeId"), entry);
+		}
+		return labels;
+	}
+
+	/** A server on 127.0.0.1 answering every path with a small PNG, as the asset host. */
+	void serveImages() throws IOException {
+		ByteArrayOutputStream png = new ByteArrayOutputStream();
+		Bitmap.createBitmap(30, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
+		server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+		server.createContext("/", exchange -> {
+			exchange.sendResponseHeaders(200, png.size());
+			try (OutputStream out = exchange.getResponseBody()) {
+				out.write(png.toByteArray());
+			}
+		});
+		server.start();
+		ApiUrls.assetHost = "http://127.0.0.1:" + server.getAddress().getPort();
+	}
+
+	/** Runs the main looper until done or ten seconds have passed. */
+	static void await(java.util.function.BooleanSupplier done) throws InterruptedException {
+		long end = System.currentTimeMillis() + 10000;
+		while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(5);
+		}
+	}
+
+	@Test
+	public void aFrameDrawsTheStoresAndZoneWithTheirLabelsAtTheirCentresAndTheirLogos() throws Exception {
+		serveImages();
+		boolean[] loaded = {false};
+		PoiLogoCache.getInstance().loadLogos(KEY, names(), new PoiLogoListener() {
+			@Override
+			public void onEmpty() {
+			}
+
+			@Override
+			public void onComplete() {
+				loaded[0] = true;
+			}
+		});
+		await(() -> loaded[0]);
+		show(floor(0));
+
+		// Kiosk stands inside the zone, which is drawn in its place at the first zoom.
+		assertEquals(new TreeSet<>(Arrays.asList(1, 2, 3)), drawn("visibleStores"));
+		assertEquals(new TreeSet<>(Arrays.asList(10)), drawn("schemaStores"));
+		Map<Integer, Object> labels = labels();
+		assertEquals(new TreeSet<>(Arrays.asList(1, 2, 3, 10)), labels.keySet());
+		for (Map.Entry<Integer, Object> label : labels.entrySet()) {
+			GraphStore store = store(label.getKey());
+			PointF centre = field(label.getValue(), "center");
+			PointF mapCentre = renderer.worldToMap(centre.x, centre.y);
+			assertEquals(store.getCenterPoint().x, mapCentre.x, 1e-3);
+			assertEquals(store.getCenterPoint().y, mapCentre.y, 1e-3);
+			PointF onScreen = screenOf(store);
+			assertTrue(onScreen.x > 0 && onScreen.x < W && onScreen.y > 0 && onScreen.y < H);
+		}
+		// Every drawn store and the zone show their logos.
+		assertEquals(new HashSet<>(Arrays.asList(1, 2, 3, 10)),
+				((Map<Integer, ?>) field(field(renderer, "storeLogoOverlay"), "logosById")).keySet());
+	}
+
+	@Test
+	public void aTapWhereAStoresCentreProjectsPicksItAndATapOnBlankFloorClearsIt() throws IOException {
+		show(floor(0));
+		tap(screenOf(store(1)));
+		assertEquals(1, picked.size());
+		assertEquals(1, picked.get(0).getId());
+		assertEquals("Cafe", picked.get(0).getLabel());
+		assertTrue(store(1).isLight());
+
+		tap(screenOfMap(50, 75));
+		assertEquals(1, picked.size());
+		assertFalse(store(1).isLight());
+	}
+
+	@Test
+	public void selectionHighlightsTheStoresAndTheirLabelsFollow() throws IOException {
+		show(floor(0));
+		view.selectById(2);
+		frame();
+		assertTrue(store(2).isLight());
+		assertTrue((Boolean) field(labels().get(2), "selected"));
+		assertFalse((Boolean) field(labels().get(1), "selected"));
+
+		view.selectByIds(Arrays.asList(1, 3));
+		frame();
+		assertFalse(store(2).isLight());
+		assertTrue(store(1).isLight() && store(3).isLight());
+		assertTrue((Boolean) field(labels().get(1), "selected"));
+		assertFalse((Boolean) field(labels().get(2), "selected"));
+
+		view.clearSelection();
+		frame();
+		assertFalse(store(1).isLight() || store(3).isLight());
+		assertFalse((Boolean) field(labels().get(1), "selected"));
+
+		List<Integer> pois = new ArrayList<>();
+		for (POI poi : view.getPois()) {
+			pois.add(poi.getId());
+		}
+		assertEquals(Arrays.asList(1, 2, 3, 4, 10), pois);
+	}
+
+	@Test
+	public void panZoomAndTurnMoveAStoreAndATapPicksItAtItsNewPlace() throws IOException {
+		show(floor(0));
+		PointF before = screenOf(store(1));
+		drag(400, 240, 550, 260);
+		twoFingers(300, 240, 500, 240, 250, 240, 550, 240);
+		twoFingers(300, 200, 500, 280, 320, 300, 480, 180);
+		PointF after = screenOf(store(1));
+		assertNotEquals(before.x, after.x, 20);
+		assertTrue(after.x > 0 && after.x < W && after.y > 0 && after.y < H);
+
+		tap(after);
+		assertEquals(1, picked.size());
+		assertEquals(1, picked.get(0).getId());
+	}
+
+	@Test
+	public void cullingDropsASmallStoreWhenZoomedOutAndKeepsItWhenZoomedIn() throws IOException {
+		show(floor(300));
+		assertFalse(drawn("visibleStores").contains(100));
+		twoFingers(350, 240, 450, 240, 150, 240, 650, 240);
+		assertTrue(view.getScaleFactor() > 4);
+		assertTrue(drawn("visibleStores").contains(100));
+	}
+
+	@Test
+	public void aTallFloorAndAZoneGivingWayToItsStoresArePickedWhereTheyProject() throws IOException {
+		show(floor(0, true));
+		tap(screenOf(store(3)));
+		assertEquals(3, picked.get(0).getId());
+
+		show(floor(0));
+		tap(screenOf(store(4)));
+		assertEquals(10, picked.get(1).getId());
+		PointF kiosk = screenOf(store(4));
+		drag(kiosk.x, kiosk.y, W / 2f, H / 2f);
+		twoFingers(350, 240, 450, 240, 200, 240, 600, 240);
+		assertTrue(view.getZoomValue() > 30);
+		assertTrue(drawn("visibleStores").contains(4));
+		assertFalse(drawn("schemaStores").contains(10));
+		tap(screenOf(store(4)));
+		assertEquals(4, picked.get(2).getId());
+	}
+}
