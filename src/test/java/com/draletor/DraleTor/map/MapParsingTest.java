@@ -38,7 +38,7 @@ public class MapParsingTest {
 	 * facilities 5 and 6.
 	 */
 	private static byte[] floor() throws IOException {
-		FloorBytes f = new FloorBytes();
+		Floor f = new Floor();
 		f.out.writeBytes("DTM1");
 		f.ints(1).floats(0, 0, 200, 100, 30);
 		f.ints(2, 1).points(0, 0, 200, 0, 200, 100, 0, 100).ints(2).points(10, 5, 30, 5, 30, 20, 10, 20);

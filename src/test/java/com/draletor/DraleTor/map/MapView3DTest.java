@@ -13,16 +13,26 @@ import android.os.SystemClock;
 import android.view.InputDevice;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 
 import com.draletor.DraleTor.map.sdk.common.GeometryUtils;
 import com.draletor.DraleTor.map.sdk.common.MapDataLoader;
 import com.draletor.DraleTor.map.sdk.domain.GraphStore;
 import com.draletor.DraleTor.map.sdk.domain.MapInfo;
+import com.draletor.DraleTor.map.sdk.domain.out.BitmapInformation;
 import com.draletor.DraleTor.map.sdk.domain.out.POI;
+import com.draletor.DraleTor.map.sdk.domain.overlay.BitmapOverlayer;
+import com.draletor.DraleTor.map.sdk.domain.overlay.Overlayer;
+import com.draletor.DraleTor.map.sdk.domain.overlay.PointOverlayer;
+import com.draletor.DraleTor.map.sdk.domain.overlay.PolygonOverlayer;
+import com.draletor.DraleTor.map.sdk.domain.overlay.TextOverlayer;
+import com.draletor.DraleTor.map.sdk.domain.overlayData.FacilityBean;
+import com.draletor.DraleTor.map.sdk.listeners.OnOverlayerDragListener;
 import com.draletor.DraleTor.map.sdk.view.MapMainView3D;
 import com.draletor.DraleTor.map.sdk.view.MapRenderer;
 import com.draletor.DraleTor.net.http.domain.back.HttpBackPOIName;
 import com.draletor.DraleTor.net.http.listener.poi.PoiLogoListener;
+import com.draletor.DraleTor.net.http.request.LegendPhotoLoader;
 import com.draletor.DraleTor.net.http.request.PoiLogoCache;
 import com.draletor.DraleTor.net.http.urls.ApiUrls;
 import com.sun.net.httpserver.HttpServer;
@@ -41,6 +51,7 @@ import java.io.OutputStream;
 import java.lang.reflect.Field;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
@@ -75,31 +86,22 @@ public class MapView3DTest {
 	 * that many 2 x 2 stores from id 100 on at the floor's centre. A tall floor has x and y swapped.
 	 */
 	static byte[] floor(int smallStores, boolean tall) throws IOException {
-		FloorBytes f = new FloorBytes() {
-			@Override
-			FloorBytes points(float... xy) throws IOException {
-				return ints(xy.length).floats(tall ? swap(xy) : xy);
-			}
-		};
+		Floor f = new Floor();
 		f.out.writeBytes("DTM1");
-		f.ints(1).floats(tall ? new float[] {0, 0, 100, 200, 0} : new float[] {0, 0, 200, 100, 0});
-		f.ints(1, 1).points(0, 0, 200, 0, 200, 100, 0, 100);
+		f.ints(1).floats(xy(tall, 0, 0, 200, 100)).floats(0);
+		f.ints(1, 1).points(xy(tall, 0, 0, 200, 0, 200, 100, 0, 100));
 		f.ints(4 + smallStores);
 		float[][] plans = {{1, 20, 20, 60, 50}, {2, 120, 40, 170, 80}, {3, 70, 60, 100, 90}, {4, 160, 5, 190, 25}};
 		for (float[] p : plans) {
-			f.ints((int) p[0]).points(p[1], p[2], p[3], p[2], p[3], p[4], p[1], p[4]);
+			f.ints((int) p[0]).points(xy(tall, p[1], p[2], p[3], p[2], p[3], p[4], p[1], p[4]));
 		}
 		for (int i = 0; i < smallStores; i++) {
-			f.ints(100 + i).points(99, 49, 101, 49, 101, 51, 99, 51);
+			f.ints(100 + i).points(xy(tall, 99, 49, 101, 49, 101, 51, 99, 51));
 		}
-		f.ints(1, 10).points(150, 2, 195, 2, 195, 35, 150, 35);
-		f.floats(tall ? swap(172, 18) : new float[] {172, 18}).ints(1, 4);
-		float[][] pois = {{1, 40, 35}, {2, 145, 60}, {3, 85, 75}, {4, 175, 15}};
-		f.ints(4);
-		for (float[] p : pois) {
-			f.ints((int) p[0]).floats(tall ? swap(p[1], p[2]) : new float[] {p[1], p[2]});
-		}
-		f.ints(2, 5, 7).floats(tall ? swap(100, 20) : new float[] {100, 20}).ints(6, 8).floats(tall ? swap(30, 80) : new float[] {30, 80});
+		f.ints(1, 10).points(xy(tall, 150, 2, 195, 2, 195, 35, 150, 35)).floats(xy(tall, 172, 18)).ints(1, 4);
+		f.ints(4, 1).floats(xy(tall, 40, 35)).ints(2).floats(xy(tall, 145, 60)).ints(3).floats(xy(tall, 85, 75))
+				.ints(4).floats(xy(tall, 175, 15));
+		f.ints(2, 5, 7).floats(xy(tall, 100, 20)).ints(6, 8).floats(xy(tall, 30, 80));
 		return f.bytes.toByteArray();
 	}
 
@@ -107,13 +109,14 @@ public class MapView3DTest {
 		return floor(smallStores, false);
 	}
 
-	static float[] swap(float... xy) {
-		float[] yx = new float[xy.length];
-		for (int i = 0; i < xy.length; i += 2) {
-			yx[i] = xy[i + 1];
-			yx[i + 1] = xy[i];
+	/** The x, y pairs, swapped for a tall floor. */
+	static float[] xy(boolean tall, float... xy) {
+		float[] pairs = xy.clone();
+		for (int i = 0; tall && i < xy.length; i += 2) {
+			pairs[i] = xy[i + 1];
+			pairs[i + 1] = xy[i];
 		}
-		return yx;
+		return pairs;
 	}
 
 	static List<HttpBackPOIName> names() {
@@ -232,6 +235,14 @@ public class MapView3DTest {
 		frame();
 	}
 
+	/** A finger held down past the long-press time at p. */
+	void press(PointF p) {
+		touch(MotionEvent.ACTION_DOWN, p.x, p.y);
+		shadowOf(Looper.getMainLooper()).idleFor(
+				Duration.ofMillis(ViewConfiguration.getTapTimeout() + ViewConfiguration.getLongPressTimeout() + 50));
+		frame();
+	}
+
 	void drag(float x0, float y0, float x1, float y1) {
 		touch(MotionEvent.ACTION_DOWN, x0, y0);
 		for (int step = 1; step <= 4; step++) {
@@ -239,6 +250,23 @@ public class MapView3DTest {
 		}
 		touch(MotionEvent.ACTION_UP, x1, y1);
 		frame();
+	}
+
+	/** Sets a field of the model, which has no setter for it yet. */
+	static void set(Object owner, String name, Object value) {
+		for (Class<?> type = owner.getClass(); type != null; type = type.getSuperclass()) {
+			try {
+				Field field = type.getDeclaredField(name);
+				field.setAccessible(true);
+				field.set(owner, value);
+				return;
+			} catch (NoSuchFieldException e) {
+				// in a superclass
+			} catch (IllegalAccessException e) {
+				throw new AssertionError(e);
+			}
+		}
+		throw new AssertionError(name);
 	}
 
 	@SuppressWarnings("unchecked")
@@ -294,10 +322,22 @@ public class MapView3DTest {
 		ApiUrls.assetHost = "http://127.0.0.1:" + server.getAddress().getPort();
 	}
 
-	/** Runs the main looper until done or ten seconds have passed. */
-	static void await(java.util.function.BooleanSupplier done) throws InterruptedException {
+	/** Starts loading logos or legend icons from the server above and waits, ten seconds at most, for their end. */
+	void load(java.util.function.Consumer<PoiLogoListener> start) throws Exception {
+		serveImages();
+		boolean[] complete = {false};
+		start.accept(new PoiLogoListener() {
+			@Override
+			public void onEmpty() {
+			}
+
+			@Override
+			public void onComplete() {
+				complete[0] = true;
+			}
+		});
 		long end = System.currentTimeMillis() + 10000;
-		while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
+		while (!complete[0] && System.currentTimeMillis() < end) {
 			shadowOf(Looper.getMainLooper()).idle();
 			Thread.sleep(5);
 		}
@@ -305,19 +345,7 @@ public class MapView3DTest {
 
 	@Test
 	public void aFrameDrawsTheStoresAndZoneWithTheirLabelsAtTheirCentresAndTheirLogos() throws Exception {
-		serveImages();
-		boolean[] loaded = {false};
-		PoiLogoCache.getInstance().loadLogos(KEY, names(), new PoiLogoListener() {
-			@Override
-			public void onEmpty() {
-			}
-
-			@Override
-			public void onComplete() {
-				loaded[0] = true;
-			}
-		});
-		await(() -> loaded[0]);
+		load(listener -> PoiLogoCache.getInstance().loadLogos(KEY, names(), listener));
 		show(floor(0));
 
 		// Kiosk stands inside the zone, which is drawn in its place at the first zoom.
@@ -423,5 +451,177 @@ public class MapView3DTest {
 		assertFalse(drawn("schemaStores").contains(10));
 		tap(screenOf(store(4)));
 		assertEquals(4, picked.get(2).getId());
+	}
+
+	final List<String> heard = new ArrayList<>();
+
+	/** An overlayer on a layer at a map point, whose listeners write to heard. */
+	<T extends Overlayer> T overlayer(T overlayer, int layer, float x, float y) {
+		set(overlayer, "layer", layer);
+		if (!(overlayer instanceof PolygonOverlayer)) {
+			set(overlayer, "pointF", new PointF(x, y));
+		}
+		set(overlayer, "clickListener", (com.draletor.DraleTor.map.sdk.listeners.OverlayerClickListener) o -> heard.add("click " + o.getType()));
+		set(overlayer, "longPressListener", (com.draletor.DraleTor.map.sdk.listeners.OverlayerLongPressListener) o -> heard.add("long " + o.getType()));
+		return overlayer;
+	}
+
+	BitmapOverlayer marker(int layer, float x, float y) {
+		BitmapOverlayer marker = overlayer(new BitmapOverlayer(), layer, x, y);
+		set(marker, "icon", new BitmapInformation(Bitmap.createBitmap(30, 30, Bitmap.Config.ARGB_8888)));
+		return marker;
+	}
+
+	Set<String> visibleOverlayers() {
+		return ((Map<String, ?>) field(field(renderer, "operationOverlay"), "visibleOverlays")).keySet();
+	}
+
+	/** Just above where a map point projects, on a marker's or a text's box. */
+	PointF onBox(float x, float y) {
+		PointF p = screenOfMap(x, y);
+		p.y -= 5;
+		return p;
+	}
+
+	@Test
+	public void overlayersShowWhereTheirPointsProjectAndAnswerTapsAndLongPressesOnTheirLayers() throws IOException {
+		show(floor(0));
+		PointOverlayer point = overlayer(new PointOverlayer(), 1, 80, 30);
+		BitmapOverlayer marker = marker(2, 110, 30);
+		TextOverlayer text = overlayer(new TextOverlayer(), 2, 40, 75);
+		set(text, "desc", "Gate");
+		set(text, "size", 14f);
+		set(text, "color", 0xff000000);
+		PolygonOverlayer polygon = overlayer(new PolygonOverlayer(), 1, 0, 0);
+		set(polygon, "pointFList", Arrays.asList(new PointF(85, 5), new PointF(100, 5), new PointF(100, 15), new PointF(85, 15)));
+		view.addOverlayers(Arrays.asList(point, marker, text, polygon));
+		frame();
+		assertEquals(new HashSet<>(Arrays.asList(point.getId(), marker.getId(), text.getId(), polygon.getId())), visibleOverlayers());
+
+		tap(screenOfMap(80, 30));
+		tap(onBox(110, 30));
+		tap(onBox(40, 75));
+		tap(screenOfMap(92, 10));
+		press(onBox(110, 30));
+		touch(MotionEvent.ACTION_UP, onBox(110, 30).x, onBox(110, 30).y);
+		frame();
+		assertEquals(Arrays.asList("click 1001", "click 1003", "click 1005", "click 1006", "long 1003"), heard);
+		assertTrue(picked.isEmpty());
+
+		view.disableLayerResponse(2);
+		view.removeOverlayer(point);
+		frame();
+		tap(onBox(110, 30));
+		tap(screenOfMap(80, 30));
+		assertEquals(5, heard.size());
+		assertEquals(3, visibleOverlayers().size());
+		view.clearOverlays();
+		frame();
+		assertTrue(visibleOverlayers().isEmpty());
+	}
+
+	@Test
+	public void collisionAvoidanceHidesTheEarlierOfTwoOverlappingMarkersAwayFromTheInitialZoom() throws IOException {
+		show(floor(0));
+		BitmapOverlayer lower = marker(1, 110, 30);
+		BitmapOverlayer upper = marker(1, 111, 30);
+		view.addOverlayer(lower);
+		view.addOverlayer(upper);
+		twoFingers(350, 240, 450, 240, 340, 240, 460, 240);
+		assertEquals(new HashSet<>(Arrays.asList(upper.getId())), visibleOverlayers());
+		view.setCollisionEnabled(false);
+		frame();
+		assertEquals(2, visibleOverlayers().size());
+	}
+
+	@Test
+	public void aLongPressOnADraggableMarkerThenMovesCarryItToTheFinger() throws IOException {
+		show(floor(0));
+		BitmapOverlayer marker = marker(1, 110, 30);
+		set(marker, "draggable", true);
+		view.addOverlayer(marker);
+		view.setDragListener(new OnOverlayerDragListener() {
+			@Override
+			public void onOverlayerDragStart(Overlayer overlayer) {
+				heard.add("start");
+			}
+
+			@Override
+			public void onOverlayerDrag(Overlayer overlayer) {
+				heard.add("drag");
+			}
+
+			@Override
+			public void onOverlayerDragEnd(Overlayer overlayer) {
+				heard.add("end");
+			}
+		});
+		frame();
+		PointF from = onBox(110, 30);
+		PointF to = onBox(60, 80);
+		press(from);
+		for (int step = 1; step <= 2; step++) {
+			touch(MotionEvent.ACTION_MOVE, from.x + (to.x - from.x) * step / 2, from.y + (to.y - from.y) * step / 2);
+			frame();
+		}
+		touch(MotionEvent.ACTION_UP, to.x, to.y);
+		frame();
+		assertTrue(heard.remove("long 1003"));
+		assertEquals(Arrays.asList("start", "drag", "drag", "end"), heard);
+		assertEquals(60, marker.getPointF().x, 0.5);
+		assertEquals(80, marker.getPointF().y, 0.5);
+		assertEquals(0, view.getTouchMode());
+		tap(to);
+		assertEquals("click 1003", heard.get(4));
+	}
+
+	@Test
+	public void theRouteHoldsOneDrawableGroupPerRouteGroupInOrder() throws IOException {
+		show(floor(0));
+		List<PointF> first = Arrays.asList(new PointF(10, 10), new PointF(60, 10), new PointF(60, 55));
+		List<PointF> second = Arrays.asList(new PointF(110, 55), new PointF(110, 95));
+		view.setPointGroups(Arrays.asList(first, second));
+		frame();
+		Object operation = field(renderer, "operationOverlay");
+		assertEquals(Arrays.asList(first, second), field(operation, "pointGroups"));
+		assertEquals(2, ((List<?>) field(operation, "vertexArrayIds")).size());
+
+		// A group of one point has nothing to draw, and the later groups keep their own counts.
+		view.setPointGroups(Arrays.asList(Arrays.asList(new PointF(5, 5)), first, second));
+		frame();
+		assertEquals(Arrays.asList(first, second), field(operation, "pointGroups"));
+		assertEquals(2, ((List<?>) field(operation, "vertexArrayIds")).size());
+		view.clearPointGroups();
+		frame();
+		assertEquals(null, field(operation, "pointGroups"));
+	}
+
+	@Test
+	public void aTapOnAFacilityIconGivesThatFacilityAndFilterAndHighlightKeepTheirOwn() throws Exception {
+		load(listener -> LegendPhotoLoader.loadLegends(KEY, Map.of(7, "/legend/7.png", 8, "/legend/8.png"), listener));
+		List<FacilityBean> facilities = new ArrayList<>();
+		view.setFacilityClickListener(facilities::add);
+		show(floor(0));
+		PointF icon = screenOfMap(100, 20);
+		icon.y -= 15;
+		tap(icon);
+		assertEquals(1, facilities.size());
+		assertEquals(5, facilities.get(0).getId());
+		assertTrue(picked.isEmpty());
+
+		assertEquals(Arrays.asList(6), facilityIds(view.filterByType(Arrays.asList(8))));
+		view.highlightFacilities(Arrays.asList(6));
+		frame();
+		assertEquals(1, ((List<?>) field(field(renderer, "equipmentOverlay"), "visibleSprites")).size());
+		tap(icon);
+		assertEquals(1, facilities.size());
+	}
+
+	static List<Integer> facilityIds(List<FacilityBean> facilities) {
+		List<Integer> ids = new ArrayList<>();
+		for (FacilityBean facility : facilities) {
+			ids.add(facility.getId());
+		}
+		return ids;
 	}
 }

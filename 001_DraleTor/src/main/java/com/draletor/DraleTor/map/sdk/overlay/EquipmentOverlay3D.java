@@ -11,7 +11,9 @@ import android.os.Message;
 import android.util.Log;
 import android.view.MotionEvent;
 
+import com.draletor.DraleTor.map.sdk.config.MapConfig;
 import com.draletor.DraleTor.map.sdk.overlay.BaseOverlay;
+import com.draletor.DraleTor.map.sdk.common.Camera;
 import com.draletor.DraleTor.map.sdk.common.CollectionUtils;
 import com.draletor.DraleTor.map.sdk.common.GeometryUtils;
 import com.draletor.DraleTor.map.sdk.common.MapEventHandler;
@@ -399,6 +401,49 @@ public final class EquipmentOverlay3D extends BaseOverlay {
 
     @Override
     public void draw(Canvas canvas, Matrix matrix, float angle, float scale) {
+    }
+
+    /**
+     * Draws the visible icons as StoreLogoOverlay.drawLogos draws logos, each turned to face the
+     * camera (yaw, then pitch) at the overlay height and scaled by its distance so that it keeps
+     * its size on screen.
+     */
+    public void drawSprites(float[] mvp, float pitch, float yaw, Camera camera) {
+        if (CollectionUtils.isEmpty(visibleSprites)) return;
+
+        if (viewport.getShaderProgram() == null) return;
+
+        GLES30.glUseProgram(viewport.getShaderProgram().program);
+        GLES30.glUniform1f(viewport.getShaderProgram().isTextureLocation, 1.0f);
+
+        float[] eye = camera.getPosition();
+        float[] modelMatrix = new float[16];
+        float[] spriteMatrix = new float[16];
+        for (int i = 0; i < visibleSprites.size(); i++) {
+            Sprite sprite = visibleSprites.get(i);
+            float dx = eye[0] - sprite.position.x;
+            float dy = eye[1] - MapConfig.panRatio;
+            float dz = eye[2] - sprite.position.y;
+            float distance = (float) Math.sqrt(dx * dx + dy * dy + dz * dz) * 0.8f;
+            android.opengl.Matrix.setIdentityM(modelMatrix, 0);
+            android.opengl.Matrix.translateM(modelMatrix, 0, sprite.position.x, MapConfig.panRatio, sprite.position.y);
+            android.opengl.Matrix.rotateM(modelMatrix, 0, yaw, 0, 1, 0);
+            android.opengl.Matrix.rotateM(modelMatrix, 0, -pitch, 1, 0, 0);
+            android.opengl.Matrix.scaleM(modelMatrix, 0, distance, distance, distance);
+            android.opengl.Matrix.multiplyMM(spriteMatrix, 0, mvp, 0, modelMatrix, 0);
+
+            GLES30.glUniformMatrix4fv(viewport.getShaderProgram().mvpMatrixLocation, 1, false, spriteMatrix, 0);
+            GLES30.glBindTexture(GLES30.GL_TEXTURE_2D, sprite.textureId);
+            GLES30.glActiveTexture(GLES30.GL_TEXTURE0 + 1);
+            GLES30.glUniform1i(viewport.getShaderProgram().textureUnitLocation, 1);
+            GLES30.glBindTexture(GLES30.GL_TEXTURE_2D, sprite.textureId);
+
+            GLES30.glBindVertexArray(sprite.vertexArrayId);
+            GLES30.glDrawArrays(GLES30.GL_TRIANGLE_FAN, 0, 4);
+            GLES30.glBindVertexArray(0);
+        }
+
+        GLES30.glUniform1f(viewport.getShaderProgram().isTextureLocation, 0.0f);
     }
 
     private final class Sprite { // 精灵

@@ -185,9 +185,8 @@ public final class OperationOverlayImpl3D extends BaseOverlay {
     }
 
     /**
-     * Builds one VAO per group with at least two points. Groups that are skipped get no id, so
-     * vertexArrayIds can become shorter than pointGroups while drawOverlays indexes both with the
-     * same i.
+     * Builds one VAO per group with at least two points. Shorter groups are dropped from
+     * pointGroups, so that drawOverlays finds each VAO's group at the same index i.
      */
     private synchronized void createPointGroupBuffers() {
         if (style == null) {
@@ -197,6 +196,7 @@ public final class OperationOverlayImpl3D extends BaseOverlay {
         for (int i = 0; i < pointGroups.size(); i++) {
             List<PointF> pointGroup = pointGroups.get(i);
             if (pointGroup.size() < 2) {
+                pointGroups.remove(i--);
                 continue;
             }
 
@@ -1421,6 +1421,17 @@ public final class OperationOverlayImpl3D extends BaseOverlay {
                     handler.setOverlayerLongPressListener(listener);
                     handler.sendMessage(
                             handler.obtainMessage(MapEventHandler.MSG_OVERLAYER_LONG_PRESS, overlayer));
+                    if (draggable) {
+                        // 启动拖拽模式: the view sends the moves to onTouchUp while in mode 3.
+                        dragging = true;
+                        draggedOverlayer = overlayer;
+                        lastX = sx;
+                        lastY = sy;
+                        mapView.setTouchMode(3);
+                        if (dragListener != null) {
+                            dragListener.onOverlayerDragStart(draggedOverlayer);
+                        }
+                    }
                     return true;
                 }
             }
@@ -1430,14 +1441,17 @@ public final class OperationOverlayImpl3D extends BaseOverlay {
 
     @Override
     public void onTouchUp(MotionEvent e) {
-        // Touch mode 3 is the state in which a drag release is reported; the listener is told of
-        // the overlayer, but its position is not changed here.
+        // Touch mode 3 is the state in which a drag move is applied: the overlayer moves by the
+        // map distance the finger moved, and the listener is told of it.
         if (dragging && mapView.getTouchMode() == 3) {
-            float deltaX = e.getX();
-            float deltaY = e.getY();
+            PointF from = screenToMap(lastX, lastY);
+            PointF to = screenToMap(e.getX(), e.getY());
+            float deltaX = to.x - from.x;
+            float deltaY = to.y - from.y;
             switch (draggedOverlayer.getType()) {
                 case 1003:{
                     PointF pos = ((BitmapOverlayer) draggedOverlayer).getPointF();
+                    pos.offset(deltaX, deltaY);
                     lastX = e.getX();
                     lastY = e.getY();
                     if (dragListener != null) {
@@ -1447,6 +1461,7 @@ public final class OperationOverlayImpl3D extends BaseOverlay {
                 break;
                 case 1001: {
                     PointF pos = ((PointOverlayer) draggedOverlayer).getPointF();
+                    pos.offset(deltaX, deltaY);
                     lastX = e.getX();
                     lastY = e.getY();
                     if (dragListener != null) {
@@ -1456,6 +1471,7 @@ public final class OperationOverlayImpl3D extends BaseOverlay {
                 break;
                 case 1008: {
                     PointF pos = ((BubbleWindow) draggedOverlayer).getPointF();
+                    pos.offset(deltaX, deltaY);
                     lastX = e.getX();
                     lastY = e.getY();
                     if (dragListener != null) {
@@ -1465,6 +1481,7 @@ public final class OperationOverlayImpl3D extends BaseOverlay {
                 break;
                 case 1007: {
                     PointF pos = ((CircleOverlayer) draggedOverlayer).getPointF();
+                    pos.offset(deltaX, deltaY);
                     lastX = e.getX();
                     lastY = e.getY();
                     if (dragListener != null) {
@@ -1474,6 +1491,7 @@ public final class OperationOverlayImpl3D extends BaseOverlay {
                 break;
                 case 1005: {
                     PointF pos = ((TextOverlayer) draggedOverlayer).getPointF();
+                    pos.offset(deltaX, deltaY);
                     lastX = e.getX();
                     lastY = e.getY();
                     if (dragListener != null) {
@@ -1484,7 +1502,35 @@ public final class OperationOverlayImpl3D extends BaseOverlay {
                 default:
                     break;
             }
+            // The shape keeps the world position it was built at, so it is built again there.
+            releaseShape(renderDatas.remove(draggedOverlayer.getId()));
+            buildRenderData(draggedOverlayer);
+            mapView.refreshMap();
         }
+    }
+
+    /**
+     * 结束拖拽操作并恢复地图状态
+     */
+    public void endDrag() {
+        dragging = false;
+        lastX = 0;
+        lastY = 0;
+        mapView.setTouchMode(0);
+        if (dragListener != null) {
+            dragListener.onOverlayerDragEnd(draggedOverlayer);
+        }
+        mapView.refreshMap();
+    }
+
+    // 屏幕像素点在覆盖物高度平面上对应的地图坐标
+    private PointF screenToMap(float sx, float sy) {
+        float[] invVp = new float[16];
+        Matrix.invertM(invVp, 0, renderer.getMvpMatrix(), 0);
+        Ray ray = MapRenderUtils.unprojectRay(sx / mapView.getWidth() * 2f - 1f, 1f - sy / mapView.getHeight() * 2f, invVp);
+        float[] worldPos = MapRenderUtils.rayPlaneIntersect(new float[] {0, 1, 0}, new float[] {0, MapConfig.panRatio, 0},
+                new float[] {ray.direction.x, ray.direction.y, ray.direction.z}, new float[] {ray.origin.x, ray.origin.y, ray.origin.z});
+        return renderer.worldToMap(worldPos[0], worldPos[2]);
     }
 
     private boolean hitTestOverlay(Overlayer overlayer, PointF screenPos, PointF mapPos) {

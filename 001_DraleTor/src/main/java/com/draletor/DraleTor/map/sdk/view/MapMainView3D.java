@@ -1,6 +1,7 @@
 package com.draletor.DraleTor.map.sdk.view;
 
 import android.content.Context;
+import android.graphics.PointF;
 import android.opengl.GLSurfaceView;
 import android.util.AttributeSet;
 import android.view.GestureDetector;
@@ -10,6 +11,10 @@ import com.draletor.DraleTor.map.sdk.common.Camera;
 import com.draletor.DraleTor.map.sdk.common.GeometryUtils;
 import com.draletor.DraleTor.map.sdk.domain.MapInfo;
 import com.draletor.DraleTor.map.sdk.domain.out.POI;
+import com.draletor.DraleTor.map.sdk.domain.overlay.Overlayer;
+import com.draletor.DraleTor.map.sdk.domain.overlayData.FacilityBean;
+import com.draletor.DraleTor.map.sdk.listeners.FacilityClickListener;
+import com.draletor.DraleTor.map.sdk.listeners.OnOverlayerDragListener;
 import com.draletor.DraleTor.map.sdk.listeners.POIClickListener;
 
 import java.util.List;
@@ -19,7 +24,8 @@ import java.util.List;
  * One finger pans; two fingers zoom by their distance, turn the map by their angle and tilt it by
  * moving up or down together. A tap and a long press reach the overlays on the GL thread in
  * normalised device coordinates (-1..1, y up), and their hits come back to the listeners on the
- * main thread.
+ * main thread. A long press on a draggable overlayer starts a drag: the moves carry it, and the
+ * finger's lifting ends it.
  */
 public class MapMainView3D extends GLSurfaceView {
 
@@ -86,6 +92,86 @@ public class MapMainView3D extends GLSurfaceView {
         return renderer.storeOverlay.getPois();
     }
 
+    /**
+     * Overlayers: points, lines, markers, point groups, texts, polygons, circles and bubbles; each
+     * answers its own click and long-press listeners.
+     */
+    public void addOverlayer(Overlayer overlayer) {
+        runOnGlThread(() -> renderer.operationOverlay.addOverlayer(overlayer));
+    }
+
+    public void addOverlayers(List<? extends Overlayer> overlayers) {
+        runOnGlThread(() -> renderer.operationOverlay.addOverlayers(overlayers));
+    }
+
+    public void removeOverlayer(Overlayer overlayer) {
+        runOnGlThread(() -> renderer.operationOverlay.removeOverlayer(overlayer));
+    }
+
+    public void removeOverlayers(List<? extends Overlayer> overlayers) {
+        runOnGlThread(() -> renderer.operationOverlay.removeOverlayers(overlayers));
+    }
+
+    public void clearOverlays() {
+        runOnGlThread(renderer.operationOverlay::clearOverlays);
+    }
+
+    public void enableLayerResponse(int layer) {
+        runOnGlThread(() -> renderer.operationOverlay.enableLayerResponse(layer));
+    }
+
+    public void disableLayerResponse(int layer) {
+        runOnGlThread(() -> renderer.operationOverlay.disableLayerResponse(layer));
+    }
+
+    /**
+     * With collision avoidance on, away from the initial zoom, an overlayer whose box overlaps one
+     * of a later overlayer of its layer is hidden.
+     */
+    public void setCollisionEnabled(boolean enabled) {
+        renderer.operationOverlay.setCollisionEnabled(enabled);
+        requestRender();
+    }
+
+    public void setDragListener(OnOverlayerDragListener listener) {
+        renderer.operationOverlay.setDragListener(listener);
+    }
+
+    /**
+     * The route: one line of map points per group, with direction chevrons.
+     */
+    public void setPointGroups(List<List<PointF>> pointGroups) {
+        runOnGlThread(() -> renderer.operationOverlay.setPointGroups(pointGroups));
+    }
+
+    public void clearPointGroups() {
+        runOnGlThread(renderer.operationOverlay::releaseVertexArrays);
+    }
+
+    public void setFacilityClickListener(FacilityClickListener listener) {
+        renderer.equipmentOverlay.setClickEnabled(listener != null);
+        renderer.equipmentOverlay.setClickListener(listener);
+        renderer.getEventHandler().setFacilityClickListener(listener);
+    }
+
+    /**
+     * The floor's facilities of these types; null for no types or no facilities.
+     */
+    public List<FacilityBean> filterByType(List<Integer> types) {
+        return renderer.equipmentOverlay.filterByType(types);
+    }
+
+    /**
+     * Shows only these facilities' icons.
+     */
+    public void highlightFacilities(List<Integer> ids) {
+        runOnGlThread(() -> renderer.equipmentOverlay.highlightIds(ids));
+    }
+
+    public void clearFacilityHighlight() {
+        runOnGlThread(renderer.equipmentOverlay::clearHighlight);
+    }
+
     public void refreshMap() {
         requestRender();
     }
@@ -127,19 +213,32 @@ public class MapMainView3D extends GLSurfaceView {
         gestures.onTouchEvent(event);
         switch (event.getActionMasked()) {
             case MotionEvent.ACTION_POINTER_DOWN:
+                if (touchMode == 3) {
+                    break;
+                }
                 touchMode = 2;
                 lastDistance = GeometryUtils.getPointerDistance(event);
                 lastAngle = GeometryUtils.getTouchAngle(event);
                 lastMiddleY = (event.getY(0) + event.getY(1)) / 2f;
                 break;
             case MotionEvent.ACTION_MOVE:
-                if (touchMode == 2 && event.getPointerCount() > 1) {
+                if (touchMode == 3) {
+                    MotionEvent move = MotionEvent.obtain(event);
+                    runOnGlThread(() -> {
+                        renderer.operationOverlay.onTouchUp(move);
+                        move.recycle();
+                    });
+                } else if (touchMode == 2 && event.getPointerCount() > 1) {
                     turn(event);
                 }
                 break;
             case MotionEvent.ACTION_UP:
             case MotionEvent.ACTION_CANCEL:
-                touchMode = 0;
+                if (touchMode == 3) {
+                    runOnGlThread(renderer.operationOverlay::endDrag);
+                } else {
+                    touchMode = 0;
+                }
                 requestRender();
                 break;
             default:
@@ -194,8 +293,19 @@ public class MapMainView3D extends GLSurfaceView {
             float x = 2f * e.getX() / getWidth() - 1f;
             float y = 1f - 2f * e.getY() / getHeight();
             // Stores go last: a tap on no store clears their selection.
-            runOnGlThread(() -> renderer.storeOverlay.onScroll(x, y));
+            runOnGlThread(() -> {
+                if (!renderer.operationOverlay.onScroll(x, y) && !renderer.equipmentOverlay.onScroll(x, y)) {
+                    renderer.storeOverlay.onScroll(x, y);
+                }
+            });
             return true;
+        }
+
+        @Override
+        public void onLongPress(MotionEvent e) {
+            float x = 2f * e.getX() / getWidth() - 1f;
+            float y = 1f - 2f * e.getY() / getHeight();
+            runOnGlThread(() -> renderer.operationOverlay.onFling(x, y));
         }
 
         @Override

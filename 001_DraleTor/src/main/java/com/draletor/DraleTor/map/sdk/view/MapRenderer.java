@@ -16,9 +16,12 @@ import com.draletor.DraleTor.map.sdk.domain.MapElement;
 import com.draletor.DraleTor.map.sdk.domain.MapInfo;
 import com.draletor.DraleTor.map.sdk.domain.MapOverlay;
 import com.draletor.DraleTor.map.sdk.domain.overlayData.GraphStoreLayer;
+import com.draletor.DraleTor.map.sdk.domain.overlayData.OverlayHolder;
 import com.draletor.DraleTor.map.sdk.domain.overlayData.OverlayLayer;
 import com.draletor.DraleTor.map.sdk.domain.overlayData.OverlayParams;
 import com.draletor.DraleTor.map.sdk.enums.GraphConfig;
+import com.draletor.DraleTor.map.sdk.overlay.EquipmentOverlay3D;
+import com.draletor.DraleTor.map.sdk.overlay.OperationOverlayImpl3D;
 import com.draletor.DraleTor.map.sdk.overlay.StoreLogoOverlay;
 import com.draletor.DraleTor.map.sdk.overlay.StoreOverlay;
 import com.draletor.DraleTor.map.sdk.overlay.StoreTextOverlay3D;
@@ -36,8 +39,8 @@ import javax.microedition.khronos.egl.EGLConfig;
 import javax.microedition.khronos.opengles.GL10;
 
 /**
- * Draws MapMainView3D's floor on the GL thread: the base map, the stores, their logos and labels,
- * through one shader program and the camera's projection times view. It holds the floor's
+ * Draws MapMainView3D's floor on the GL thread: the base map, the stores, their logos, the
+ * overlayers and route, the labels and the facility icons, through one shader program and the camera's projection times view. It holds the floor's
  * map-to-world transform (map x to world x, map y to world z, the long side spanning -1..1) and
  * runs the view's queued work at the start of each frame, so every overlay call that touches GL
  * runs on the GL thread.
@@ -58,6 +61,10 @@ public class MapRenderer implements GLSurfaceView.Renderer {
     final StoreOverlay storeOverlay;
     final StoreTextOverlay3D storeTextOverlay;
     final StoreLogoOverlay storeLogoOverlay;
+    final OperationOverlayImpl3D operationOverlay;
+    final EquipmentOverlay3D equipmentOverlay;
+    /** The route's style, from the default style's item. */
+    private final OverlayHolder routeStyle = readStyle(OverlayHolder.class);
 
     private ShaderProgram shaderProgram;
     private MapInfo map;
@@ -79,6 +86,8 @@ public class MapRenderer implements GLSurfaceView.Renderer {
         storeOverlay = new StoreOverlay(this, mapView);
         storeTextOverlay = new StoreTextOverlay3D(this, mapView);
         storeLogoOverlay = new StoreLogoOverlay(this, mapView);
+        operationOverlay = new OperationOverlayImpl3D(this, mapView);
+        equipmentOverlay = new EquipmentOverlay3D(this, mapView);
     }
 
     /**
@@ -148,7 +157,13 @@ public class MapRenderer implements GLSurfaceView.Renderer {
         storeOverlay.drawStores(mvpMatrix);
         GLES30.glDisable(GLES30.GL_DEPTH_TEST);
         storeLogoOverlay.drawLogos(mvpMatrix);
+        operationOverlay.rebuildVisibleOverlays();
+        // The route's chevrons are spaced by 15 and sized by 0.2 times this many map units.
+        float mapUnitsPer20Pixels = 20 * 0.4f * camera.distance * mapScale / Math.max(width, height);
+        operationOverlay.drawOverlays(mvpMatrix, mapUnitsPer20Pixels, camera.pitch, camera.yaw, camera);
         storeTextOverlay.draw3D(mvpMatrix, camera.pitch, camera.yaw, camera);
+        equipmentOverlay.updateVisible();
+        equipmentOverlay.drawSprites(mvpMatrix, camera.pitch, camera.yaw, camera);
     }
 
     /**
@@ -160,6 +175,9 @@ public class MapRenderer implements GLSurfaceView.Renderer {
         storeOverlay.start();
         storeTextOverlay.start();
         storeLogoOverlay.start();
+        operationOverlay.start();
+        equipmentOverlay.start();
+        operationOverlay.applyConfig(routeStyle);
         baseMap = null;
         if (map == null) {
             return;
@@ -187,6 +205,7 @@ public class MapRenderer implements GLSurfaceView.Renderer {
         storeOverlay.loadData(stores);
         storeTextOverlay.setData(stores, map.getPaths(), mapKey);
         storeLogoOverlay.setBasePath(mapKey);
+        equipmentOverlay.bindData(map.getPaths(), mapKey);
     }
 
     static <T> T readStyle(Class<T> type) {
@@ -277,6 +296,14 @@ public class MapRenderer implements GLSurfaceView.Renderer {
 
     public float[] getMvpMatrix() {
         return mvpMatrix;
+    }
+
+    public float[] getViewMatrix() {
+        return viewMatrix;
+    }
+
+    public float[] getProjectionMatrix() {
+        return projectionMatrix;
     }
 
     public boolean is3DMode() {
