@@ -29,11 +29,15 @@ import com.draletor.DraleTor.map.sdk.enums.OverlayType;
 
     public abstract boolean onTouchDown(MotionEvent e);
 
-    public abstract boolean onScroll(float distanceX, float distanceY);
+    /**
+     * A 3D tap (onScroll) or long press (onFling) in normalised device coordinates; the 2D overlays
+     * take none.
+     */
+    public boolean onScroll(float distanceX, float distanceY) { return false; }
 
     public abstract boolean onTouchMove(MotionEvent e);
 
-    public abstract boolean onFling(float velocityX, float velocityY);
+    public boolean onFling(float velocityX, float velocityY) { return false; }
 
     public abstract void onTouchUp(MotionEvent e);
 
