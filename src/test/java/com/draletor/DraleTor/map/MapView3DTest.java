@@ -7,7 +7,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.PointF;
+import android.opengl.GLES20;
+import android.opengl.GLUtils;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.InputDevice;
@@ -26,6 +29,7 @@ import com.draletor.DraleTor.map.sdk.domain.overlay.Overlayer;
 import com.draletor.DraleTor.map.sdk.domain.overlay.PointOverlayer;
 import com.draletor.DraleTor.map.sdk.domain.overlay.PolygonOverlayer;
 import com.draletor.DraleTor.map.sdk.domain.overlay.TextOverlayer;
+import com.draletor.DraleTor.map.sdk.domain.overlay.WeightedLatLng;
 import com.draletor.DraleTor.map.sdk.domain.overlayData.FacilityBean;
 import com.draletor.DraleTor.map.sdk.listeners.OnOverlayerDragListener;
 import com.draletor.DraleTor.map.sdk.view.MapMainView3D;
@@ -43,7 +47,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowGLES20;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -143,6 +151,7 @@ public class MapView3DTest {
 		renderer.onSurfaceCreated(null, null);
 		renderer.onSurfaceChanged(null, W, H);
 		view.setPOIClickListener(picked::add);
+		Uploads.heat = null;
 	}
 
 	@After
@@ -250,23 +259,6 @@ public class MapView3DTest {
 		}
 		touch(MotionEvent.ACTION_UP, x1, y1);
 		frame();
-	}
-
-	/** Sets a field of the model, which has no setter for it yet. */
-	static void set(Object owner, String name, Object value) {
-		for (Class<?> type = owner.getClass(); type != null; type = type.getSuperclass()) {
-			try {
-				Field field = type.getDeclaredField(name);
-				field.setAccessible(true);
-				field.set(owner, value);
-				return;
-			} catch (NoSuchFieldException e) {
-				// in a superclass
-			} catch (IllegalAccessException e) {
-				throw new AssertionError(e);
-			}
-		}
-		throw new AssertionError(name);
 	}
 
 	@SuppressWarnings("unchecked")
@@ -455,20 +447,18 @@ public class MapView3DTest {
 
 	final List<String> heard = new ArrayList<>();
 
-	/** An overlayer on a layer at a map point, whose listeners write to heard. */
-	<T extends Overlayer> T overlayer(T overlayer, int layer, float x, float y) {
-		set(overlayer, "layer", layer);
-		if (!(overlayer instanceof PolygonOverlayer)) {
-			set(overlayer, "pointF", new PointF(x, y));
-		}
-		set(overlayer, "clickListener", (com.draletor.DraleTor.map.sdk.listeners.OverlayerClickListener) o -> heard.add("click " + o.getType()));
-		set(overlayer, "longPressListener", (com.draletor.DraleTor.map.sdk.listeners.OverlayerLongPressListener) o -> heard.add("long " + o.getType()));
+	/** An overlayer on a layer, whose listeners write to heard. */
+	<T extends Overlayer> T overlayer(T overlayer, int layer) {
+		overlayer.setLayer(layer);
+		overlayer.setClickListener(o -> heard.add("click " + o.getType()));
+		overlayer.setLongPressListener(o -> heard.add("long " + o.getType()));
 		return overlayer;
 	}
 
 	BitmapOverlayer marker(int layer, float x, float y) {
-		BitmapOverlayer marker = overlayer(new BitmapOverlayer(), layer, x, y);
-		set(marker, "icon", new BitmapInformation(Bitmap.createBitmap(30, 30, Bitmap.Config.ARGB_8888)));
+		BitmapOverlayer marker = overlayer(new BitmapOverlayer(), layer);
+		marker.setPointF(new PointF(x, y));
+		marker.setIcon(new BitmapInformation(Bitmap.createBitmap(30, 30, Bitmap.Config.ARGB_8888)));
 		return marker;
 	}
 
@@ -486,14 +476,16 @@ public class MapView3DTest {
 	@Test
 	public void overlayersShowWhereTheirPointsProjectAndAnswerTapsAndLongPressesOnTheirLayers() throws IOException {
 		show(floor(0));
-		PointOverlayer point = overlayer(new PointOverlayer(), 1, 80, 30);
+		PointOverlayer point = overlayer(new PointOverlayer(), 1);
+		point.setPointF(new PointF(80, 30));
 		BitmapOverlayer marker = marker(2, 110, 30);
-		TextOverlayer text = overlayer(new TextOverlayer(), 2, 40, 75);
-		set(text, "desc", "Gate");
-		set(text, "size", 14f);
-		set(text, "color", 0xff000000);
-		PolygonOverlayer polygon = overlayer(new PolygonOverlayer(), 1, 0, 0);
-		set(polygon, "pointFList", Arrays.asList(new PointF(85, 5), new PointF(100, 5), new PointF(100, 15), new PointF(85, 15)));
+		TextOverlayer text = overlayer(new TextOverlayer(), 2);
+		text.setPointF(new PointF(40, 75));
+		text.setDesc("Gate");
+		text.setSize(14);
+		text.setColor(0xff000000);
+		PolygonOverlayer polygon = overlayer(new PolygonOverlayer(), 1);
+		polygon.setPointFList(Arrays.asList(new PointF(85, 5), new PointF(100, 5), new PointF(100, 15), new PointF(85, 15)));
 		view.addOverlayers(Arrays.asList(point, marker, text, polygon));
 		frame();
 		assertEquals(new HashSet<>(Arrays.asList(point.getId(), marker.getId(), text.getId(), polygon.getId())), visibleOverlayers());
@@ -538,7 +530,7 @@ public class MapView3DTest {
 	public void aLongPressOnADraggableMarkerThenMovesCarryItToTheFinger() throws IOException {
 		show(floor(0));
 		BitmapOverlayer marker = marker(1, 110, 30);
-		set(marker, "draggable", true);
+		marker.setDraggable(true);
 		view.addOverlayer(marker);
 		view.setDragListener(new OnOverlayerDragListener() {
 			@Override
@@ -623,5 +615,80 @@ public class MapView3DTest {
 			ids.add(facility.getId());
 		}
 		return ids;
+	}
+
+	/** The GPU stand-in, also keeping how each x, y, u, v quad's position attribute is read. */
+	@Implements(GLES20.class)
+	public static class Gpu extends ShadowGLES20 {
+		static final List<Integer> positionComponents = new ArrayList<>();
+
+		@Implementation
+		protected static void glVertexAttribPointer(int index, int size, int type, boolean normalized, int stride, int offset) {
+			if (offset == 0 && stride == 16) {
+				positionComponents.add(size);
+			}
+		}
+	}
+
+	/** The GPU stand-in's texture upload, keeping the last view-sized bitmap: the heat map's. */
+	@Implements(GLUtils.class)
+	public static class Uploads {
+		static Bitmap heat;
+
+		@Implementation
+		protected static void texImage2D(int target, int level, Bitmap bitmap, int border) {
+			if (bitmap.getWidth() == W && bitmap.getHeight() == H) {
+				heat = bitmap.copy(Bitmap.Config.ARGB_8888, false);
+			}
+		}
+	}
+
+	/** A floor of one outline, its corner at x0, y0. */
+	static byte[] floorAt(float x0, float y0) throws IOException {
+		Floor f = new Floor();
+		f.out.writeBytes("DTM1");
+		f.ints(1).floats(x0, y0, x0 + 200, y0 + 100, 0);
+		f.ints(1, 1).points(x0, y0, x0 + 200, y0, x0 + 200, y0 + 100, x0, y0 + 100);
+		f.ints(0, 0, 0, 0);
+		return f.bytes.toByteArray();
+	}
+
+	static WeightedLatLng heat(float x, float y) {
+		WeightedLatLng point = new WeightedLatLng();
+		point.setPointF(new PointF(x, y));
+		point.setIntensity(1);
+		return point;
+	}
+
+	/** The heat bitmap's alpha where a map point projects onto the floor. */
+	int heatAt(float x, float y) {
+		PointF world = renderer.mapToWorld(x, y);
+		PointF p = GeometryUtils.transformPoint(world.x, world.y, renderer.getMvpMatrix(), W, H, false);
+		return Color.alpha(Uploads.heat.getPixel((int) p.x, (int) p.y));
+	}
+
+	@Test
+	@Config(shadows = {Gpu.class, Uploads.class})
+	public void heatShowsWhereThePointsProjectAndNowhereElse() throws IOException {
+		show(floor(0));
+		view.addHeatPoints(Arrays.asList(heat(100, 50), heat(60, 30)));
+		frame();
+		assertTrue(heatAt(100, 50) > 0);
+		assertTrue(heatAt(60, 30) > 0);
+		assertEquals(0, heatAt(160, 85));
+		assertEquals(0, heatAt(20, 80));
+	}
+
+	@Test
+	@Config(shadows = {Gpu.class, Uploads.class})
+	public void heatOnAFloorAwayFromTheOriginLandsOnItsPointsAndItsQuadIsReadAsXyUv() throws IOException {
+		show(floorAt(1000, 500));
+		Gpu.positionComponents.clear();
+		view.addHeatPoint(heat(1100, 550));
+		frame();
+		assertTrue(heatAt(1100, 550) > 0);
+		assertEquals(0, heatAt(1030, 520));
+		assertFalse(Gpu.positionComponents.isEmpty());
+		assertFalse(Gpu.positionComponents.contains(3));
 	}
 }

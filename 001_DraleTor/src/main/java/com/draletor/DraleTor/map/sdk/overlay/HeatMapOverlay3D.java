@@ -12,7 +12,7 @@ import android.view.MotionEvent;
 import com.draletor.DraleTor.map.sdk.overlay.BaseOverlay;
 import com.draletor.DraleTor.map.sdk.common.CollectionUtils;
 import com.draletor.DraleTor.map.sdk.common.GeometryUtils;
-import com.draletor.DraleTor.map.sdk.common.HeatMapBuilder;
+import com.draletor.DraleTor.map.sdk.util.HeatmapRenderer;
 import com.draletor.DraleTor.map.sdk.common.TextureLoader;
 import com.draletor.DraleTor.map.sdk.common.VertexBuffer;
 import com.draletor.DraleTor.map.sdk.domain.overlay.WeightedLatLng;
@@ -30,7 +30,7 @@ import java.util.List;
  */
 public final class HeatMapOverlay3D extends BaseOverlay {
 
-    private HeatMapBuilder builder;
+    private HeatmapRenderer builder;
     private List<WeightedLatLng> points;//初始有的点
     private Bitmap bitmap;
     private MapRenderer renderer;
@@ -90,7 +90,7 @@ public final class HeatMapOverlay3D extends BaseOverlay {
         // Resetting the offsets to 100 forces a rebuild on the next draw.
         points = new ArrayList<>();
         bitmap = null;
-        builder = new HeatMapBuilder.Builder().withDefaults().build();
+        builder = new HeatmapRenderer(new HeatmapRenderer.Builder());
         deltaX = 100;
         deltaY = 100;
         panX = 100;
@@ -202,7 +202,7 @@ public final class HeatMapOverlay3D extends BaseOverlay {
                             isvisible = false;
                         } else {
                             System.arraycopy(renderer.getMvpMatrix(), 0, pointMatrix, 0, renderer.getMvpMatrix().length);
-                            copyPoint.setPointF(GeometryUtils.transformScreenPoint(pointF.x, pointF.y, pointMatrix,
+                            copyPoint.setPointF(GeometryUtils.transformScreenPoint(pointF.x - renderer.getOffsetX(), pointF.y - renderer.getOffsetZ(), pointMatrix,
                                     renderer.isSwapped(), renderer.getMapScale(), mapView.getWidth(),
                                     mapView.getHeight(), renderer.getMapRotation()));
                             isvisible = true;
@@ -218,7 +218,7 @@ public final class HeatMapOverlay3D extends BaseOverlay {
                     builder.setWidth(mapView.getWidth());
                     builder.setHeight(mapView.getHeight());
                     builder.setPoints(visiblePoints);
-                    bitmap = builder.generate();
+                    bitmap = builder.render();
                     if (bitmap == null) {
                         break continueEvent;
                     }
@@ -253,7 +253,7 @@ public final class HeatMapOverlay3D extends BaseOverlay {
                             -1.0F, -1.0F, 0.0F, 1.0F,
                     };
                     VertexBuffer vertexBuffer = new VertexBuffer(VERTICES_DATA);
-                    vertexBuffer.bindAttribute(0, renderer.getShaderProgram().positionLocation, 3, 16);
+                    vertexBuffer.bindAttribute(0, renderer.getShaderProgram().positionLocation, 2, 16);
                     vertexBuffer.bindAttribute(8, renderer.getShaderProgram().coordinatesLocation, 2, 16);
                     GLES30.glBindVertexArray(0);
                 }

@@ -12,6 +12,7 @@ import com.draletor.DraleTor.map.sdk.common.GeometryUtils;
 import com.draletor.DraleTor.map.sdk.domain.MapInfo;
 import com.draletor.DraleTor.map.sdk.domain.out.POI;
 import com.draletor.DraleTor.map.sdk.domain.overlay.Overlayer;
+import com.draletor.DraleTor.map.sdk.domain.overlay.WeightedLatLng;
 import com.draletor.DraleTor.map.sdk.domain.overlayData.FacilityBean;
 import com.draletor.DraleTor.map.sdk.listeners.FacilityClickListener;
 import com.draletor.DraleTor.map.sdk.listeners.OnOverlayerDragListener;
@@ -172,6 +173,24 @@ public class MapMainView3D extends GLSurfaceView {
         runOnGlThread(renderer.equipmentOverlay::clearHighlight);
     }
 
+    /**
+     * Heat drawn over the map around these weighted map points, rebuilt once a gesture has moved
+     * the map far enough.
+     */
+    public void addHeatPoints(List<WeightedLatLng> points) {
+        runOnGlThread(() -> {
+            renderer.heatMapOverlay.enabled = true;
+            renderer.heatMapOverlay.addPoints(points);
+        });
+    }
+
+    public void addHeatPoint(WeightedLatLng point) {
+        runOnGlThread(() -> {
+            renderer.heatMapOverlay.enabled = true;
+            renderer.heatMapOverlay.addPoint(point);
+        });
+    }
+
     public void refreshMap() {
         requestRender();
     }
@@ -256,11 +275,20 @@ public class MapMainView3D extends GLSurfaceView {
         float angle = GeometryUtils.getTouchAngle(event);
         float middleY = (event.getY(0) + event.getY(1)) / 2f;
         Camera camera = renderer.camera;
+        float oldScale = scaleFactor;
+        float oldPitch = camera.pitch;
         if (lastDistance > 0 && distance > 0) {
             scaleFactor = Math.max(MIN_SCALE, Math.min(MAX_SCALE, scaleFactor * distance / lastDistance));
         }
         camera.yaw -= angle - lastAngle;
         camera.pitch = Math.max(30f, Math.min(90f, camera.pitch + (middleY - lastMiddleY) * 0.2f));
+        // The heat map is built again once the map has moved far enough: zooming moves the view's
+        // edges by half the change of scale.
+        float zoomMove = Math.abs(scaleFactor / oldScale - 1f) / 2f;
+        renderer.heatMapOverlay.addOffset(zoomMove, zoomMove);
+        if (camera.pitch != oldPitch || angle != lastAngle) {
+            renderer.heatMapOverlay.setAngles(Math.abs(camera.pitch - oldPitch), Math.abs(angle - lastAngle), 0f);
+        }
         lastDistance = distance;
         lastAngle = angle;
         lastMiddleY = middleY;
@@ -279,6 +307,7 @@ public class MapMainView3D extends GLSurfaceView {
         float sin = (float) Math.sin(yaw);
         camera.targetX += (distanceX * cos + distanceY * sin) * worldPerPixel;
         camera.targetZ += (distanceY * cos - distanceX * sin) * worldPerPixel;
+        renderer.heatMapOverlay.addOffset(distanceX / getWidth(), distanceY / getHeight());
         requestRender();
     }
 

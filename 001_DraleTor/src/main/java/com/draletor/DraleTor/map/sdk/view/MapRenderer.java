@@ -21,6 +21,7 @@ import com.draletor.DraleTor.map.sdk.domain.overlayData.OverlayLayer;
 import com.draletor.DraleTor.map.sdk.domain.overlayData.OverlayParams;
 import com.draletor.DraleTor.map.sdk.enums.GraphConfig;
 import com.draletor.DraleTor.map.sdk.overlay.EquipmentOverlay3D;
+import com.draletor.DraleTor.map.sdk.overlay.HeatMapOverlay3D;
 import com.draletor.DraleTor.map.sdk.overlay.OperationOverlayImpl3D;
 import com.draletor.DraleTor.map.sdk.overlay.StoreLogoOverlay;
 import com.draletor.DraleTor.map.sdk.overlay.StoreOverlay;
@@ -40,7 +41,7 @@ import javax.microedition.khronos.opengles.GL10;
 
 /**
  * Draws MapMainView3D's floor on the GL thread: the base map, the stores, their logos, the
- * overlayers and route, the labels and the facility icons, through one shader program and the camera's projection times view. It holds the floor's
+ * overlayers and route, the labels, the facility icons and the heat map, through one shader program and the camera's projection times view. It holds the floor's
  * map-to-world transform (map x to world x, map y to world z, the long side spanning -1..1) and
  * runs the view's queued work at the start of each frame, so every overlay call that touches GL
  * runs on the GL thread.
@@ -63,6 +64,7 @@ public class MapRenderer implements GLSurfaceView.Renderer {
     final StoreLogoOverlay storeLogoOverlay;
     final OperationOverlayImpl3D operationOverlay;
     final EquipmentOverlay3D equipmentOverlay;
+    final HeatMapOverlay3D heatMapOverlay;
     /** The route's style, from the default style's item. */
     private final OverlayHolder routeStyle = readStyle(OverlayHolder.class);
 
@@ -88,6 +90,7 @@ public class MapRenderer implements GLSurfaceView.Renderer {
         storeLogoOverlay = new StoreLogoOverlay(this, mapView);
         operationOverlay = new OperationOverlayImpl3D(this, mapView);
         equipmentOverlay = new EquipmentOverlay3D(this, mapView);
+        heatMapOverlay = new HeatMapOverlay3D(this, mapView);
     }
 
     /**
@@ -164,6 +167,7 @@ public class MapRenderer implements GLSurfaceView.Renderer {
         storeTextOverlay.draw3D(mvpMatrix, camera.pitch, camera.yaw, camera);
         equipmentOverlay.updateVisible();
         equipmentOverlay.drawSprites(mvpMatrix, camera.pitch, camera.yaw, camera);
+        heatMapOverlay.drawHeatMap();
     }
 
     /**
@@ -177,6 +181,7 @@ public class MapRenderer implements GLSurfaceView.Renderer {
         storeLogoOverlay.start();
         operationOverlay.start();
         equipmentOverlay.start();
+        heatMapOverlay.start();
         operationOverlay.applyConfig(routeStyle);
         baseMap = null;
         if (map == null) {

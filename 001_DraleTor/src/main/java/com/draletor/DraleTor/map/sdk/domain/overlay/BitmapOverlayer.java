@@ -72,6 +72,10 @@ public class BitmapOverlayer extends Overlayer {
         return draggable;
     }
 
+    public void setDraggable(boolean draggable) {
+        this.draggable = draggable;
+    }
+
     @Override
     public int getType() {
         return 1003;
