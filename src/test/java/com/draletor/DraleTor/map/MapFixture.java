@@ -252,6 +252,13 @@ final class MapFixture {
 		if (action == MotionEvent.ACTION_DOWN) {
 			downTime = now;
 		}
+		MotionEvent event = fingers(downTime, now, action, xy);
+		view.dispatchTouchEvent(event);
+		event.recycle();
+	}
+
+	/** A touch event with one finger per x, y pair. */
+	static MotionEvent fingers(long downTime, long now, int action, float... xy) {
 		int n = xy.length / 2;
 		MotionEvent.PointerProperties[] properties = new MotionEvent.PointerProperties[n];
 		MotionEvent.PointerCoords[] coords = new MotionEvent.PointerCoords[n];
@@ -265,10 +272,8 @@ final class MapFixture {
 			coords[i].pressure = 1;
 			coords[i].size = 1;
 		}
-		MotionEvent event = MotionEvent.obtain(downTime, now, action, n, properties, coords, 0, 0, 1, 1, 0, 0,
+		return MotionEvent.obtain(downTime, now, action, n, properties, coords, 0, 0, 1, 1, 0, 0,
 				InputDevice.SOURCE_TOUCHSCREEN, 0);
-		view.dispatchTouchEvent(event);
-		event.recycle();
 	}
 
 	static void wait(int millis) {

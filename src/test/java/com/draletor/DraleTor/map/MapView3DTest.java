@@ -13,7 +13,6 @@ import android.opengl.GLES20;
 import android.opengl.GLUtils;
 import android.os.Looper;
 import android.os.SystemClock;
-import android.view.InputDevice;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewConfiguration;
@@ -197,25 +196,11 @@ public class MapView3DTest {
 
 	/** A touch event with one pointer per x, y pair, as a finger gives it. */
 	void touch(int action, float... xy) {
-		int n = xy.length / 2;
-		MotionEvent.PointerProperties[] properties = new MotionEvent.PointerProperties[n];
-		MotionEvent.PointerCoords[] coords = new MotionEvent.PointerCoords[n];
-		for (int i = 0; i < n; i++) {
-			properties[i] = new MotionEvent.PointerProperties();
-			properties[i].id = i;
-			properties[i].toolType = MotionEvent.TOOL_TYPE_FINGER;
-			coords[i] = new MotionEvent.PointerCoords();
-			coords[i].x = xy[2 * i];
-			coords[i].y = xy[2 * i + 1];
-			coords[i].pressure = 1;
-			coords[i].size = 1;
-		}
 		long now = SystemClock.uptimeMillis();
 		if (action == MotionEvent.ACTION_DOWN) {
 			downTime = now;
 		}
-		MotionEvent event = MotionEvent.obtain(downTime, now, action, n, properties, coords, 0, 0, 1, 1, 0, 0,
-				InputDevice.SOURCE_TOUCHSCREEN, 0);
+		MotionEvent event = MapFixture.fingers(downTime, now, action, xy);
 		view.dispatchTouchEvent(event);
 		event.recycle();
 		SystemClock.setCurrentTimeMillis(now + 20);
