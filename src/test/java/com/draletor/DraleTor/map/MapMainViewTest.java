@@ -12,6 +12,7 @@ import android.graphics.Bitmap;
 import com.draletor.DraleTor.map.sdk.domain.out.POI;
 import com.draletor.DraleTor.map.sdk.operation.FacilityOverlay;
 import com.draletor.DraleTor.map.sdk.operation.StoreOverlay;
+import com.draletor.DraleTor.map.sdk.util.MapParser;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -106,7 +107,8 @@ public class MapMainViewTest {
 
 	@Test
 	public void aTapOnAFacilityTellsTheListenerAndHighlightingShowsOnlyTheChosen() throws IOException {
-		MapFixture fixture = new MapFixture(MapFixture.floor(true), MapFixture.loadLegendIcons());
+		String legendKey = MapFixture.loadLegendIcons();
+		MapFixture fixture = new MapFixture(MapFixture.floor(true), legendKey);
 		FacilityOverlay facilities = fixture.view.getFacilityOverlay();
 		List<String> tapped = new ArrayList<>();
 		facilities.setClickable(true);
@@ -125,5 +127,10 @@ public class MapMainViewTest {
 
 		facilities.clearHighlight();
 		assertEquals(MapFixture.LIFT, fixture.pixel(360, 160));
+
+		fixture.view.setMapData(MapParser.parseMap(MapFixture.floor(false), MapFixture.names()), legendKey);
+		assertEquals(OUTLINE, fixture.pixel(360, 160));
+		fixture.tap(365, 155);
+		assertEquals(1, tapped.size());
 	}
 }

@@ -140,7 +140,7 @@ public final class FacilityOverlay extends BaseOverlay {
      * 更新可见设施数据
      */
     public final void updateVisibleFacilities() {
-        // With no data the previous visibleFacilities is kept as it was, not emptied.
+        // With no data visibleFacilities is left as start() emptied it.
         if (CollectionUtils.isEmpty(facilities)) {
             return;
         }
@@ -267,6 +267,7 @@ public final class FacilityOverlay extends BaseOverlay {
     public final void start() {
         facilityData = null;
         facilities = null;
+        visibleFacilities = null;
 
         filtered = false;
         if (selectedIds != null) {
