@@ -1,6 +1,7 @@
 package com.draletor.DraleTor.map;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
@@ -72,6 +73,16 @@ public class MapViewRulesTest {
 		Bitmap map = fixture.draw();
 		assertTrue(hot(map.getPixel(160, 160)));
 		assertEquals(MapFixture.OUTLINE, map.getPixel(100, 160));
+		fixture.send(MotionEvent.ACTION_UP, 260, 150);
+		fixture.draw();
+
+		// Two pans too short to build the heat map anew: it follows both, not only the last.
+		fixture.drag(200, 100, 220, 100);
+		fixture.draw();
+		fixture.drag(200, 100, 225, 100);
+		map = fixture.draw();
+		assertTrue(hot(map.getPixel(205, 160)));
+		assertFalse(hot(map.getPixel(180, 160)));
 	}
 
 	private static boolean hot(int color) {

@@ -54,8 +54,8 @@ public class MapMainView extends View {
     /** Degrees, 0 to 360. */
     private float rotation;
 
-    /** The inverse of the map matrix when the current gesture began; the heat map follows from it. */
-    private final Matrix gestureStart = new Matrix();
+    /** The inverse of the map matrix the heat map was last drawn in place for; it follows from it. */
+    private final Matrix heatMapStart = new Matrix();
 
     private float lastSpan;
     private float lastAngle;
@@ -202,6 +202,9 @@ public class MapMainView extends View {
                 overlay.draw(canvas, mapMatrix, zoom, rotation);
             }
         }
+        if (heatMapOverlay.transform.isIdentity()) {
+            mapMatrix.invert(heatMapStart);
+        }
     }
 
     @Override
@@ -210,7 +213,6 @@ public class MapMainView extends View {
         switch (e.getActionMasked()) {
             case MotionEvent.ACTION_DOWN:
                 flinger.scroller.forceFinished(true);
-                mapMatrix.invert(gestureStart);
                 break;
             case MotionEvent.ACTION_POINTER_DOWN:
                 if (mode != 3 && e.getPointerCount() == 2) {
@@ -274,11 +276,11 @@ public class MapMainView extends View {
 
     /**
      * After the matrix changes: the heat map is shifted by how far the map point under the view's
-     * corner has moved since the gesture began, and is drawn anew once the map is still.
+     * corner has moved since it was last in place, and is drawn anew once the map is still.
      */
     private void moved() {
         float[] corner = {0, 0};
-        gestureStart.mapPoints(corner);
+        heatMapStart.mapPoints(corner);
         mapMatrix.mapPoints(corner);
         heatMapOverlay.applyTranslation(corner[0], corner[1]);
         refresh();
