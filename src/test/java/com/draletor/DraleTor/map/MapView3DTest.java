@@ -356,6 +356,17 @@ public class MapView3DTest {
 		tap(screenOfMap(50, 75));
 		assertEquals(1, picked.size());
 		assertFalse(store(1).isLight());
+
+		// A floor without a header is read in its own units, the longer side 1.
+		Floor f = new Floor();
+		f.out.writeBytes("DTM1");
+		f.ints(0, 1, 1).points(0, 0, 1, 0, 1, 0.5f, 0, 0.5f);
+		f.ints(1, 1).points(0.2f, 0.1f, 0.4f, 0.1f, 0.4f, 0.3f, 0.2f, 0.3f).ints(0);
+		f.ints(1, 1).floats(0.3f, 0.2f).ints(0);
+		show(f.bytes.toByteArray());
+		tap(screenOf(store(1)));
+		assertEquals(2, picked.size());
+		assertEquals(1, picked.get(1).getId());
 	}
 
 	@Test

@@ -87,10 +87,10 @@ public final class MapDataLoader {
                 isNarrowX = true;
                 offsetX = highd/widthd;
             }
-            points.setRadius(offsetX);
-            points.setAlpha(unitLength);
-            points.setVisible(isNarrowX);
         }
+        points.setRadius(offsetX);
+        points.setAlpha(unitLength);
+        points.setVisible(isNarrowX);
 
         if (!CollectionUtils.isEmpty(soContourList)) {
             List<MeshData> meshDataList = new ArrayList<>();
