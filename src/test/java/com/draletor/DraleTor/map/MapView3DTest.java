@@ -411,6 +411,12 @@ public class MapView3DTest {
 		tap(after);
 		assertEquals(1, picked.size());
 		assertEquals(1, picked.get(0).getId());
+
+		// The next floor is shown centred again.
+		show(floor(0));
+		PointF centre = screenOfMap(100, 50);
+		assertEquals(W / 2f, centre.x, 2);
+		assertEquals(H / 2f, centre.y, 15);
 	}
 
 	@Test

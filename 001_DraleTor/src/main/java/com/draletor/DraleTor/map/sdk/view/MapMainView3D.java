@@ -274,25 +274,28 @@ public class MapMainView3D extends GLSurfaceView {
         float distance = GeometryUtils.getPointerDistance(event);
         float angle = GeometryUtils.getTouchAngle(event);
         float middleY = (event.getY(0) + event.getY(1)) / 2f;
-        Camera camera = renderer.camera;
         float oldScale = scaleFactor;
-        float oldPitch = camera.pitch;
         if (lastDistance > 0 && distance > 0) {
             scaleFactor = Math.max(MIN_SCALE, Math.min(MAX_SCALE, scaleFactor * distance / lastDistance));
         }
-        camera.yaw -= angle - lastAngle;
-        camera.pitch = Math.max(30f, Math.min(90f, camera.pitch + (middleY - lastMiddleY) * 0.2f));
+        float turnBy = angle - lastAngle;
+        float tiltBy = (middleY - lastMiddleY) * 0.2f;
         // The heat map is built again once the map has moved far enough: zooming moves the view's
         // edges by half the change of scale.
         float zoomMove = Math.abs(scaleFactor / oldScale - 1f) / 2f;
-        renderer.heatMapOverlay.addOffset(zoomMove, zoomMove);
-        if (camera.pitch != oldPitch || angle != lastAngle) {
-            renderer.heatMapOverlay.setAngles(Math.abs(camera.pitch - oldPitch), Math.abs(angle - lastAngle), 0f);
-        }
+        runOnGlThread(() -> {
+            Camera camera = renderer.camera;
+            float oldPitch = camera.pitch;
+            camera.yaw -= turnBy;
+            camera.pitch = Math.max(30f, Math.min(90f, camera.pitch + tiltBy));
+            renderer.heatMapOverlay.addOffset(zoomMove, zoomMove);
+            if (camera.pitch != oldPitch || turnBy != 0) {
+                renderer.heatMapOverlay.setAngles(Math.abs(camera.pitch - oldPitch), Math.abs(turnBy), 0f);
+            }
+        });
         lastDistance = distance;
         lastAngle = angle;
         lastMiddleY = middleY;
-        requestRender();
     }
 
     /**
@@ -300,15 +303,16 @@ public class MapMainView3D extends GLSurfaceView {
      * finger's last position less its new one, in pixels.
      */
     private void pan(float distanceX, float distanceY) {
-        Camera camera = renderer.camera;
-        float worldPerPixel = 0.8f * camera.distance / Math.max(getWidth(), getHeight());
-        double yaw = Math.toRadians(camera.yaw);
-        float cos = (float) Math.cos(yaw);
-        float sin = (float) Math.sin(yaw);
-        camera.targetX += (distanceX * cos + distanceY * sin) * worldPerPixel;
-        camera.targetZ += (distanceY * cos - distanceX * sin) * worldPerPixel;
-        renderer.heatMapOverlay.addOffset(distanceX / getWidth(), distanceY / getHeight());
-        requestRender();
+        runOnGlThread(() -> {
+            Camera camera = renderer.camera;
+            float worldPerPixel = 0.8f * camera.distance / Math.max(getWidth(), getHeight());
+            double yaw = Math.toRadians(camera.yaw);
+            float cos = (float) Math.cos(yaw);
+            float sin = (float) Math.sin(yaw);
+            camera.targetX += (distanceX * cos + distanceY * sin) * worldPerPixel;
+            camera.targetZ += (distanceY * cos - distanceX * sin) * worldPerPixel;
+            renderer.heatMapOverlay.addOffset(distanceX / getWidth(), distanceY / getHeight());
+        });
     }
 
     private final class Gestures extends GestureDetector.SimpleOnGestureListener {

@@ -95,13 +95,15 @@ public class MapRenderer implements GLSurfaceView.Renderer {
 
     /**
      * The floor that MapDataLoader.parseMap(..., true) gave, and the key its logos and legend icons
-     * are cached under; it is loaded at the next frame.
+     * are cached under; it is loaded at the next frame, centred in the view.
      */
     void setMap(MapInfo map, String mapKey) {
         post(() -> {
             this.map = map;
             this.mapKey = mapKey;
-            loadPending = true;
+            camera.targetX = 0f;
+            camera.targetZ = 0f;
+            load();
         });
     }
 
@@ -139,15 +141,11 @@ public class MapRenderer implements GLSurfaceView.Renderer {
             tasks = new ArrayList<>(pending);
             pending.clear();
         }
-        for (Runnable task : tasks) {
-            // The map is loaded before the first task that needs it, and before the later ones.
-            if (loadPending) {
-                load();
-            }
-            task.run();
-        }
         if (loadPending) {
             load();
+        }
+        for (Runnable task : tasks) {
+            task.run();
         }
         updateMatrices(width, height);
 
