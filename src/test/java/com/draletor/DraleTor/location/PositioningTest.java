@@ -55,6 +55,7 @@ import java.net.ServerSocket;
 import java.net.Socket;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
 
@@ -113,6 +114,7 @@ public class PositioningTest {
 		assertEquals("AA:BB:CC:DD:EE:01", first.getMac());
 		assertEquals(259, got.get(1).getMajor());
 		assertEquals("AA:BB:CC:DD:EE:02", got.get(1).getMac());
+		Collections.reverse(got);
 		got.sort(new SignalComparators.BeaconRssiComparator());
 		assertEquals(-60, got.get(0).getRssi());
 		manager.stopScan();
