@@ -10,8 +10,11 @@ import android.graphics.Color;
 import android.graphics.PointF;
 
 import com.draletor.DraleTor.map.sdk.domain.overlay.BitmapOverlayer;
+import com.draletor.DraleTor.map.sdk.domain.overlay.BubbleWindow;
+import com.draletor.DraleTor.map.sdk.domain.overlay.CircleOverlayer;
 import com.draletor.DraleTor.map.sdk.domain.overlay.LineOverlayer;
 import com.draletor.DraleTor.map.sdk.domain.overlay.Overlayer;
+import com.draletor.DraleTor.map.sdk.domain.overlay.PointGroupOverlayer;
 import com.draletor.DraleTor.map.sdk.domain.overlay.PointOverlayer;
 import com.draletor.DraleTor.map.sdk.domain.overlay.PolygonOverlayer;
 import com.draletor.DraleTor.map.sdk.domain.overlay.TextOverlayer;
@@ -82,6 +85,18 @@ public class MapOverlayersTest {
 		manager.addOverlays(Arrays.asList(point, line, polygon));
 		manager.addOverlay(text);
 		manager.addOverlay(icon);
+		CircleOverlayer circle = new CircleOverlayer();
+		circle.setPointF(new PointF(6, 26));
+		circle.setRadius(15);
+		circle.setColor(LINE);
+		PointGroupOverlayer group = new PointGroupOverlayer();
+		group.setPointFList(Arrays.asList(new PointF(16, 26), new PointF(22, 26)));
+		group.setRadius(6);
+		group.setColor(POLYGON);
+		BubbleWindow bubble = new BubbleWindow();
+		bubble.setPointF(new PointF(32, 26));
+		bubble.setBitmapDescriptor(MapFixture.icon(0, 0, ICON, null).getIcon().getmBitmap());
+		manager.addOverlays(Arrays.asList(circle, group, bubble));
 
 		Bitmap map = fixture.draw();
 		assertEquals(POINT, map.getPixel(160, 160));
@@ -89,6 +104,10 @@ public class MapOverlayersTest {
 		assertEquals(POLYGON, map.getPixel(230, 165));
 		assertEquals(ICON, map.getPixel(360, 100));
 		assertTrue(MapFixture.darkPixels(map, 332, 167, 8) > 10);
+		assertEquals(LINE, map.getPixel(60, 260));
+		assertEquals(POLYGON, map.getPixel(160, 260));
+		assertEquals(POLYGON, map.getPixel(220, 260));
+		assertEquals(ICON, map.getPixel(320, 260));
 
 		fixture.tap(160, 160);
 		fixture.tap(80, 181);

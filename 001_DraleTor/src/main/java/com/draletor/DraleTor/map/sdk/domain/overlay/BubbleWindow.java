@@ -22,8 +22,16 @@ public class BubbleWindow extends Overlayer {
         return pointF;
     }
 
+    public void setPointF(PointF pointF) {
+        this.pointF = pointF;
+    }
+
     public Bitmap getBitmapDescriptor() {
         return bitmapDescriptor;
+    }
+
+    public void setBitmapDescriptor(Bitmap bitmapDescriptor) {
+        this.bitmapDescriptor = bitmapDescriptor;
     }
 
     public int getxOffset() {

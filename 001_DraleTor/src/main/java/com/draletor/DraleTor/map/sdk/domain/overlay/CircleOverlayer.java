@@ -1,19 +1,11 @@
 package com.draletor.DraleTor.map.sdk.domain.overlay;
 
-import android.graphics.PointF;
-
 /**
  * A circle round a map point with an optional text. Type code 1007.
  */
-public class CircleOverlayer extends Overlayer {
-
-    private PointF pointF;
-
-    private float radius;
+public class CircleOverlayer extends PointOverlayer {
 
     private float lineWidth;
-
-    private int color;
 
     private int lineColor;
 
@@ -23,30 +15,12 @@ public class CircleOverlayer extends Overlayer {
 
     private float textSize;
 
-    private boolean draggable;
-
-    public PointF getPointF() {
-        return pointF;
-    }
-
-    public float getRadius() {
-        return radius;
-    }
-
-    public void setRadius(float radius) {
-        this.radius = radius;
-    }
-
     public float getLineWidth() {
         return lineWidth;
     }
 
     public void setLineWidth(float lineWidth) {
         this.lineWidth = lineWidth;
-    }
-
-    public int getColor() {
-        return color;
     }
 
     public int getLineColor() {
@@ -63,10 +37,6 @@ public class CircleOverlayer extends Overlayer {
 
     public float getTextSize() {
         return textSize;
-    }
-
-    public boolean isDraggable() {
-        return draggable;
     }
 
     @Override

@@ -24,6 +24,10 @@ public class PointGroupOverlayer extends Overlayer {
         return pointFList;
     }
 
+    public void setPointFList(List<PointF> pointFList) {
+        this.pointFList = pointFList;
+    }
+
     public float getRadius() {
         return radius;
     }
@@ -34,6 +38,10 @@ public class PointGroupOverlayer extends Overlayer {
 
     public int getColor() {
         return color;
+    }
+
+    public void setColor(int color) {
+        this.color = color;
     }
 
     public float getFilter() {
