@@ -9,7 +9,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothManager;
+import android.bluetooth.le.BluetoothLeScanner;
 import android.bluetooth.le.ScanCallback;
+import android.bluetooth.le.ScanFilter;
 import android.bluetooth.le.ScanRecord;
 import android.bluetooth.le.ScanResult;
 import android.bluetooth.le.ScanSettings;
@@ -41,6 +43,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowBluetoothLeScanner;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.SensorEventBuilder;
@@ -121,6 +127,31 @@ public class PositioningTest {
 		assertTrue(shadowOf(adapter.getBluetoothLeScanner()).getScanCallbacks().isEmpty());
 	}
 
+	/** A Bluetooth LE scanner that refuses to start, as it does without the permission. */
+	@Implements(BluetoothLeScanner.class)
+	public static class RefusingScanner extends ShadowBluetoothLeScanner {
+		static int starts;
+
+		@Implementation
+		protected void startScan(List<ScanFilter> filters, ScanSettings settings, ScanCallback callback) {
+			starts++;
+			throw new SecurityException("no permission");
+		}
+	}
+
+	@Test
+	@Config(shadows = RefusingScanner.class)
+	public void aBeaconScanThatFailedToStartIsTriedAgain() {
+		BluetoothAdapter adapter = ((BluetoothManager) context.getSystemService(Context.BLUETOOTH_SERVICE)).getAdapter();
+		shadowOf(adapter).setEnabled(true);
+		RefusingScanner.starts = 0;
+		ScannerManager manager = ScannerManager.getInstance(context);
+		manager.start();
+		manager.startScan();
+		manager.startScan();
+		assertEquals(2, RefusingScanner.starts);
+	}
+
 	@Test
 	public void legacyScannerParsesItsOwnCallback() {
 		BluetoothAdapter adapter = ((BluetoothManager) context.getSystemService(Context.BLUETOOTH_SERVICE)).getAdapter();
@@ -175,6 +206,8 @@ public class PositioningTest {
 		assertTrue(shadow.hasListener(sensor, acc));
 
 		shadow.sendSensorEventToListeners(SensorEventBuilder.newBuilder().setSensor(acc).setValues(new float[] {0f, 0f, 9.81f}).build(), acc);
+		// No orientation before the magnetometer has reported.
+		assertNull(data.get());
 		shadow.sendSensorEventToListeners(SensorEventBuilder.newBuilder().setSensor(mag).setValues(new float[] {22f, 0f, -42f}).build(), mag);
 
 		assertArrayEquals(new float[] {0f, 0f, 9.81f}, raw, 0f);
@@ -245,6 +278,12 @@ public class PositioningTest {
 		int closedPort = server.getLocalPort();
 		server.close();
 
+		// A port out of range is an error as well, and the requests after it are still sent.
+		for (int i = 0; i < 3; i++) {
+			AtomicReference<SocketResponse> outOfRange = new AtomicReference<>();
+			manager.sendRequest("127.0.0.1", 70000, new byte[] {1}, outOfRange::set);
+			assertEquals(4, await(outOfRange).getType());
+		}
 		AtomicReference<SocketResponse> refused = new AtomicReference<>();
 		manager.sendRequest("127.0.0.1", closedPort, new byte[] {1}, refused::set);
 		assertEquals(2, await(refused).getType());

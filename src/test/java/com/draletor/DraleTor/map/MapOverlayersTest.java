@@ -223,7 +223,7 @@ public class MapOverlayersTest {
 		assertEquals(OUTLINE, map.getPixel(200, 160));
 	}
 
-	private static WeightedLatLng weighted(float x, float y) {
+	static WeightedLatLng weighted(float x, float y) {
 		WeightedLatLng point = new WeightedLatLng();
 		point.setPointF(new PointF(x, y));
 		point.setIntensity(1);
@@ -234,6 +234,11 @@ public class MapOverlayersTest {
 	public void theCompassTurnsTheMapNorthAndShowsTheScaleBarAndPointer() throws IOException {
 		MapFixture fixture = new MapFixture();
 		CompassOverlay compass = fixture.view.getCompassOverlay();
+		compass.showCompass(CompassType.RightTop, 0, 0);
+		assertEquals(0xFFE53935, fixture.pixel(330, 70));
+		// At a point of the user's outside the view it is not drawn, until it is put back.
+		compass.showCompass(CompassType.UserDefined, -50, 70);
+		assertEquals(OUTLINE, fixture.pixel(330, 70));
 		compass.showCompass(CompassType.RightTop, 0, 0);
 		assertEquals(0xFFE53935, fixture.pixel(330, 70));
 

@@ -147,6 +147,34 @@ public class MapParsingTest {
 		assertEquals(4 * 4 * 3, outline.getVertexBuffer().length);
 	}
 
+	/**
+	 * A 200 x 100 floor: an outline and a contour of no points; plan 1 with its label point; zone 10
+	 * covering nothing, with no label point of its id.
+	 */
+	private static byte[] floorWithAZoneWithoutALabelPoint() throws IOException {
+		Floor f = new Floor();
+		f.out.writeBytes("DTM1");
+		f.ints(1).floats(0, 0, 200, 100, 0);
+		f.ints(2, 1).points(0, 0, 200, 0, 200, 100, 0, 100).ints(2).points();
+		f.ints(1, 1).points(0, 0, 40, 0, 40, 30, 0, 30);
+		f.ints(1, 10).points(100, 0, 180, 0, 180, 40, 100, 40).floats(140, 20).ints(0);
+		f.ints(1, 1).floats(20, 15).ints(0);
+		return f.bytes.toByteArray();
+	}
+
+	@Test
+	public void aZoneWithoutALabelPointKeepsItsOwnCentreAndAnEmptyContourIsSkipped() throws IOException {
+		byte[] floor = floorWithAZoneWithoutALabelPoint();
+		assertPoint(140, 20, MapParser.parseMap(floor, names()).getFillStyle().getGraphStores().get(1).getCenterPoint());
+
+		MapInfo solid = MapDataLoader.parseMap(floor, names(), true);
+		List<GraphStore> stores = solid.getRegions().getStores();
+		assertPoint(20, 15, stores.get(0).getCenterPoint());
+		assertPoint(140, 20, stores.get(1).getCenterPoint());
+		assertPoint(0.4f, -0.3f, stores.get(1).getCenterPoint3D());
+		assertEquals(2, solid.getLabels().getNodes().size());
+	}
+
 	@Test
 	public void aBufferNotInTheLayoutGivesAnEmptyFloor() throws IOException {
 		byte[] whole = floor();

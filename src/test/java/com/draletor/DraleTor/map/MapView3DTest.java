@@ -1,5 +1,6 @@
 package com.draletor.DraleTor.map;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
@@ -10,6 +11,7 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.PointF;
 import android.opengl.GLES20;
+import android.opengl.GLES30;
 import android.opengl.GLUtils;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -24,6 +26,7 @@ import com.draletor.DraleTor.map.sdk.domain.MapInfo;
 import com.draletor.DraleTor.map.sdk.domain.out.BitmapInformation;
 import com.draletor.DraleTor.map.sdk.domain.out.POI;
 import com.draletor.DraleTor.map.sdk.domain.overlay.BitmapOverlayer;
+import com.draletor.DraleTor.map.sdk.domain.overlay.CircleOverlayer;
 import com.draletor.DraleTor.map.sdk.domain.overlay.Overlayer;
 import com.draletor.DraleTor.map.sdk.domain.overlay.PointOverlayer;
 import com.draletor.DraleTor.map.sdk.domain.overlay.PolygonOverlayer;
@@ -61,6 +64,7 @@ import java.net.InetSocketAddress;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
@@ -151,6 +155,8 @@ public class MapView3DTest {
 		renderer.onSurfaceChanged(null, W, H);
 		view.setPOIClickListener(picked::add);
 		Uploads.heat = null;
+		Gpu.activeUnit = GLES20.GL_TEXTURE0;
+		Gpu.boundTextures.clear();
 	}
 
 	@After
@@ -488,7 +494,8 @@ public class MapView3DTest {
 		text.setColor(0xff000000);
 		PolygonOverlayer polygon = overlayer(new PolygonOverlayer(), 1);
 		polygon.setPointFList(Arrays.asList(new PointF(85, 5), new PointF(100, 5), new PointF(100, 15), new PointF(85, 15)));
-		view.addOverlayers(Arrays.asList(point, marker, text, polygon));
+		// A circle not given its point yet is not shown.
+		view.addOverlayers(Arrays.asList(point, marker, text, polygon, overlayer(new CircleOverlayer(), 1)));
 		frame();
 		assertEquals(new HashSet<>(Arrays.asList(point.getId(), marker.getId(), text.getId(), polygon.getId())), visibleOverlayers());
 
@@ -619,16 +626,97 @@ public class MapView3DTest {
 		return ids;
 	}
 
-	/** The GPU stand-in, also keeping how each x, y, u, v quad's position attribute is read. */
+	/**
+	 * The GPU stand-in, also keeping how each x, y, u, v quad's position attribute is read, the
+	 * texture each quad drawn as a fan samples on unit 1, and the live texture and buffer names.
+	 */
 	@Implements(GLES20.class)
 	public static class Gpu extends ShadowGLES20 {
 		static final List<Integer> positionComponents = new ArrayList<>();
+		static final Map<Integer, Integer> boundTextures = new HashMap<>();
+		static final List<Integer> fanTextures = new ArrayList<>();
+		static int activeUnit = GLES20.GL_TEXTURE0;
+		static final Set<Integer> textures = new HashSet<>();
+		static final Set<Integer> buffers = new HashSet<>();
 
 		@Implementation
 		protected static void glVertexAttribPointer(int index, int size, int type, boolean normalized, int stride, int offset) {
 			if (offset == 0 && stride == 16) {
 				positionComponents.add(size);
 			}
+		}
+
+		@Implementation
+		protected static void glActiveTexture(int unit) {
+			activeUnit = unit;
+		}
+
+		@Implementation
+		protected static void glBindTexture(int target, int texture) {
+			boundTextures.put(activeUnit, texture);
+		}
+
+		@Implementation
+		protected static void glDrawArrays(int mode, int first, int count) {
+			if (mode == GLES20.GL_TRIANGLE_FAN && count == 4) {
+				fanTextures.add(boundTextures.get(GLES20.GL_TEXTURE1));
+			}
+		}
+
+		@Implementation
+		protected static void glGenTextures(int n, int[] names, int offset) {
+			Names.make(textures, n, names, offset);
+		}
+
+		@Implementation
+		protected static void glDeleteTextures(int n, int[] names, int offset) {
+			Names.delete(textures, n, names, offset);
+		}
+
+		@Implementation
+		protected static void glGenBuffers(int n, int[] names, int offset) {
+			Names.make(buffers, n, names, offset);
+		}
+
+		@Implementation
+		protected static void glDeleteBuffers(int n, int[] names, int offset) {
+			Names.delete(buffers, n, names, offset);
+		}
+	}
+
+	/**
+	 * The GPU stand-in's vertex arrays. Each name made is live until deleted, and a name deleted
+	 * when not live is counted.
+	 */
+	@Implements(GLES30.class)
+	public static class Names {
+		static final Set<Integer> arrays = new HashSet<>();
+		static int next = 1;
+		static int staleDeletes;
+
+		static void make(Set<Integer> live, int n, int[] names, int offset) {
+			for (int i = 0; i < n; i++) {
+				names[offset + i] = next;
+				live.add(next++);
+			}
+		}
+
+		static void delete(Set<Integer> live, int n, int[] names, int offset) {
+			for (int i = 0; i < n; i++) {
+				if (names[offset + i] != 0 && !live.remove(names[offset + i])) {
+					staleDeletes++;
+				}
+			}
+		}
+
+		@Implementation
+		protected static void glGenVertexArrays(int n, int[] names, int offset) {
+			make(arrays, n, names, offset);
+		}
+
+		@Implementation
+		protected static void glDeleteVertexArrays(int n, int[] names, int offset) {
+			delete(arrays, n, names, offset);
 		}
 	}
 
@@ -683,14 +771,37 @@ public class MapView3DTest {
 
 	@Test
 	@Config(shadows = {Gpu.class, Uploads.class})
-	public void heatOnAFloorAwayFromTheOriginLandsOnItsPointsAndItsQuadIsReadAsXyUv() throws IOException {
+	public void heatOnAFloorAwayFromTheOriginLandsOnItsPointsAndItsQuadIsReadAsXyUvFromUnit1() throws IOException {
 		show(floorAt(1000, 500));
 		Gpu.positionComponents.clear();
+		Gpu.fanTextures.clear();
 		view.addHeatPoint(heat(1100, 550));
 		frame();
 		assertTrue(heatAt(1100, 550) > 0);
 		assertEquals(0, heatAt(1030, 520));
 		assertFalse(Gpu.positionComponents.isEmpty());
 		assertFalse(Gpu.positionComponents.contains(3));
+		// The heat quad is the frame's only textured one, and the shader samples unit 1.
+		assertEquals(Arrays.asList((Integer) field(field(renderer, "heatMapOverlay"), "textureId")), Gpu.fanTextures);
+	}
+
+	@Test
+	@Config(shadows = {Gpu.class, Names.class, Uploads.class})
+	public void framesRebuildsAndNewFloorsFreeTheGlObjectsTheyReplaceAndEachOnlyOnce() throws IOException {
+		show(floor(0));
+		view.setPointGroups(Arrays.asList(Arrays.asList(new PointF(10, 10), new PointF(60, 10), new PointF(60, 55))));
+		view.addHeatPoints(Arrays.asList(heat(100, 50), heat(60, 30)));
+		frame();
+		int[] live = {Names.arrays.size(), Gpu.buffers.size(), Gpu.textures.size()};
+		// The route's ticks are made on each frame, and the pan builds the heat map again.
+		frame();
+		drag(400, 240, 300, 240);
+		drag(300, 240, 400, 240);
+		assertArrayEquals(live, new int[]{Names.arrays.size(), Gpu.buffers.size(), Gpu.textures.size()});
+
+		Names.staleDeletes = 0;
+		show(floorAt(0, 0));
+		show(floor(0));
+		assertEquals(0, Names.staleDeletes);
 	}
 }

@@ -1,5 +1,6 @@
 package com.draletor.DraleTor.map;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -7,12 +8,16 @@ import static org.junit.Assert.fail;
 
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.graphics.Matrix;
 import android.graphics.PointF;
 import android.view.MotionEvent;
 
+import com.draletor.DraleTor.map.sdk.common.GeometryUtils;
 import com.draletor.DraleTor.map.sdk.domain.overlay.WeightedLatLng;
 import com.draletor.DraleTor.map.sdk.operation.HeatMapOverlay;
 import com.draletor.DraleTor.map.sdk.operation.OverlayManager;
+import com.draletor.DraleTor.map.sdk.util.GeometryUtil;
+import com.draletor.DraleTor.map.sdk.util.HeatmapRenderer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -26,7 +31,8 @@ import java.util.List;
 
 /**
  * The rules the view's jobs rest on: the zoom limit the overlays compare exactly, the heat map's
- * pan, a tap with facility taps on where there are no facilities.
+ * pan and its renderers, the view's bounds in map units, a tap with facility taps on where there
+ * are no facilities.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -83,6 +89,32 @@ public class MapViewRulesTest {
 		map = fixture.draw();
 		assertTrue(hot(map.getPixel(205, 160)));
 		assertFalse(hot(map.getPixel(180, 160)));
+	}
+
+	@Test
+	public void twoHeatRenderersEachDrawOnTheirOwnBitmap() {
+		HeatmapRenderer wide = new HeatmapRenderer(new HeatmapRenderer.Builder());
+		wide.setWidth(200);
+		wide.setHeight(100);
+		HeatmapRenderer small = new HeatmapRenderer(new HeatmapRenderer.Builder());
+		small.setWidth(50);
+		small.setHeight(50);
+		wide.setPoints(Collections.singletonList(MapOverlayersTest.weighted(150, 50)));
+		small.setPoints(Collections.singletonList(MapOverlayersTest.weighted(25, 25)));
+		Bitmap heat = wide.render();
+		assertEquals(200, heat.getWidth());
+		assertTrue(Color.alpha(heat.getPixel(150, 50)) > 0);
+		assertEquals(0, Color.alpha(heat.getPixel(25, 25)));
+		assertEquals(50, small.render().getWidth());
+	}
+
+	@Test
+	public void theViewsBoundsFarBelowTheOriginKeepTheirTrueMaxima() {
+		Matrix far = new Matrix();
+		far.setTranslate(-1000, -2000);
+		float[] bounds = {-1000, -600, -2000, -1700};
+		assertArrayEquals(bounds, GeometryUtil.getMappedRectBounds(0, 400, 0, 300, far), 0.01f);
+		assertArrayEquals(bounds, GeometryUtils.getTransformedBounds(0, 400, 0, 300, far), 0.01f);
 	}
 
 	private static boolean hot(int color) {

@@ -97,8 +97,10 @@ public class OrientationSensor implements SensorEventListener{
 	    	magnetometerValues = event.values;
 	    }
 		// Recomputed on every event from either sensor, using the latest stored values of the
-		// other; until both have reported, one array is still all zeros.
-		SensorManager.getRotationMatrix(rotationMatrix, null, accelerometerValues, magnetometerValues);
+		// other; until both have reported, or while the matrix can't be computed, nothing is sent.
+		if (!SensorManager.getRotationMatrix(rotationMatrix, null, accelerometerValues, magnetometerValues)) {
+			return;
+		}
 		SensorManager.getOrientation(rotationMatrix, orientationAngles);
 		
 		// A new SensorData per event, so a listener can keep the instance it receives.

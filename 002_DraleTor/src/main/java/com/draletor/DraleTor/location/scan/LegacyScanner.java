@@ -69,15 +69,15 @@ public class LegacyScanner implements Scanner {
    * Start scan.
    */
   @Override
-  public final void startScan() {
+  public final boolean startScan() {
     try {
       if (adapter != null) {
-        // Exceptions from starting or stopping are swallowed, so a failed scan gives no signal to
-        // callers.
-        adapter.startLeScan(leCallback);
+        // An exception from starting is reported as a scan not started.
+        return adapter.startLeScan(leCallback);
       }
     } catch (Exception e) {
     }
+    return false;
   }
 
   /**

@@ -83,14 +83,16 @@ public class LollipopScanner implements Scanner {
    * Start scan.
    */
   @Override
-  public final void startScan() {
+  public final boolean startScan() {
     try {
       if (leScanner != null) {
         // A null filter list means every advertising device is reported.
         leScanner.startScan(null, settings, scanCallback);
+        return true;
       }
     } catch (Exception e) {
     }
+    return false;
   }
 
   /**
@@ -114,6 +116,9 @@ public class LollipopScanner implements Scanner {
       // Each result starts a separate AsyncTask, so results are parsed off the callback thread and
       // may reach the listener out of order.
       super.onScanResult(callbackType, result);
+      if (result.getScanRecord() == null) {
+        return;
+      }
       // 解析扫描结果
       new BeaconParseTask(listener).execute(
               new BeaconScanData(result.getDevice()/* 获取到设备 */,

@@ -11,8 +11,10 @@ public interface Scanner {
 
   /**
    * Start scan.
+   *
+   * @return whether the scan was started
    */
-  void startScan();
+  boolean startScan();
 
   /**
    * Stop scan.

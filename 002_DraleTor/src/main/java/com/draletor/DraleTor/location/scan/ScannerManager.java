@@ -83,10 +83,9 @@ public class ScannerManager implements BeaconListener {
    */
   public final void startScan() {
     // The scanning flag makes repeated start or stop calls no-ops, so the platform scanner is
-    // started or stopped at most once per change.
+    // started or stopped at most once per change; a scan that failed to start can be started again.
     if (!scanning) {
-      scanning = true;
-      scanner.startScan();
+      scanning = scanner.startScan();
     }
   }
 

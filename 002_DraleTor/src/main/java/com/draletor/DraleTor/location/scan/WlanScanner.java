@@ -26,7 +26,7 @@ public class WlanScanner {
     /** The results. */
     private List<WlanData> results = new ArrayList<WlanData>();
     /** The scanning. */
-    private boolean scanning;
+    private volatile boolean scanning;
     /** The receiver. */
     private ScanReceiver receiver;
     /** The listener. */
@@ -76,8 +76,7 @@ public class WlanScanner {
         }
         scanning = true;
         context.registerReceiver(receiver, new IntentFilter(WifiManager.SCAN_RESULTS_AVAILABLE_ACTION));
-        // Calls startScan every 300 ms until scanning becomes false. Because the flag is not
-        // volatile, the loop might not see the change promptly.
+        // Calls startScan every 300 ms until scanning becomes false.
         new Thread(new Runnable() {
             @Override
             public void run() {

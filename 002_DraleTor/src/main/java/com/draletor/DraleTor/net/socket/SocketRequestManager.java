@@ -26,7 +26,7 @@ public class SocketRequestManager {
 	private long timeoutMs = 0;
 
 	/** java class unique constructor invocation*/
-	private static SocketRequestManager instance;
+	private static volatile SocketRequestManager instance;
 
 	ExecutorService executor;
 
@@ -119,7 +119,7 @@ public class SocketRequestManager {
 						Message msg = Message.obtain();
 						SocketResponse response = new SocketResponse();
 						// Type 1 marks success with data, type 2 a socket error, type 4 any other
-						// I/O error; error responses carry null data.
+						// error, such as a port out of range; error responses carry null data.
 						response.setType(1);
 						response.setData(responseData);
 
@@ -134,7 +134,7 @@ public class SocketRequestManager {
 						msg.obj = new PendingResponse(response, callback);
 						responseHandler.sendMessage(msg);
 					}
-				} catch (IOException e) {
+				} catch (IOException | RuntimeException e) {
 					if (callback != null) {
 						Message msg = Message.obtain();
 						SocketResponse response = new SocketResponse();
@@ -162,7 +162,7 @@ public class SocketRequestManager {
 
 			
 				// Returns the permit taken by the dispatch handler, letting the next queued task
-				// run; skipped if something outside the caught exceptions escapes.
+				// run.
 				slots.release();
 			}
 		});
@@ -208,6 +208,8 @@ public class SocketRequestManager {
 				workerReady.acquire(); // block until worker handler actually
 			}							//looper was launched
 		} catch (InterruptedException e) {
+			workerReady.acquireUninterruptibly();
+			Thread.currentThread().interrupt();
 		}
 		workerHandler.sendEmptyMessage(0);
 	}

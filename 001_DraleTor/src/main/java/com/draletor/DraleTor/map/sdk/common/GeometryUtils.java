@@ -408,7 +408,7 @@ public final class GeometryUtils {
      */
     public static float maxOfFour(float[] values){
         // Reads only indices 0..3. A shorter array throws ArrayIndexOutOfBoundsException.
-        float max = -126f;
+        float max = -Float.MAX_VALUE;
         for(int i = 0; i < 4;i++){
             if(values[i] > max){
                 max = values[i];

@@ -248,7 +248,7 @@ public final class GeometryUtils2 {
 
         // A closing point that repeats the first point is dropped, so it is not treated as a
         // separate vertex.
-        if ((contour.get(contour.size() - 1).x) == contour.get(0).x
+        if (n > 0 && (contour.get(contour.size() - 1).x) == contour.get(0).x
                 && (contour.get(contour.size() - 1).y) == (contour.get(0).y))
             n--;
 

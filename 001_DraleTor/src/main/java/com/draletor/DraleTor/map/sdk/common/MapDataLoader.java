@@ -234,7 +234,7 @@ public final class MapDataLoader {
 
         // The triangulation step in this block runs once for
         // every store, plans and schemas alike, so it must come after both loops.
-        if (!CollectionUtils.isEmpty(soPoiList) && labels.getStores() != null) {
+        if (labels.getStores() != null) {
             Map<Integer, PointF> poiPointMap = new HashMap<>();
             for (SoPoi p : soPoiList) {
                 if (p == null) {
@@ -246,7 +246,8 @@ public final class MapDataLoader {
 
             for (GraphStore gStore : labels.getStores()) {
                 //没有子多边形的才使用POI点作为中心点
-                if (CollectionUtils.isEmpty(gStore.getStoreList())){
+                // A store with no POI of its id keeps the centre it has.
+                if (CollectionUtils.isEmpty(gStore.getStoreList()) && poiPointMap.containsKey(gStore.getId())){
                     PointF poiF = poiPointMap.get(gStore.getId());
                     gStore.setCenterPoint(poiF);
                     if (is3D){

@@ -129,9 +129,12 @@ public final class PaintHelper {
                 if (lineWidth <= 0) {
                     break;
                 }
-                // createDashPaint returns null for None or a null line type, so the setter calls
-                // just below throw NullPointerException for such a path.
+                // createDashPaint returns null for None or a null line type: such a path draws no
+                // line, and the list stays empty as for a width of zero or less.
                 Paint linePaint = createDashPaint(arrowGraph.getLineType());
+                if (linePaint == null) {
+                    break;
+                }
                 linePaint.setStrokeWidth(lineWidth);
                 linePaint.setColor(arrowGraph.getColor());
 

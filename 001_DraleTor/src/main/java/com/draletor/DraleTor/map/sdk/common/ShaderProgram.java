@@ -149,6 +149,9 @@ public final class ShaderProgram {
             }
         }
         program = programId;
+        // The program keeps the shaders it was linked from; they are freed with it.
+        GLES30.glDeleteShader(vertex);
+        GLES30.glDeleteShader(fragment);
 
         // Validation is only logged. Its status does not change program.
         GLES30.glValidateProgram(program);

@@ -266,10 +266,11 @@ public final class CompassOverlay extends BaseOverlay {
                     compassPlacements.put(compassType,compassPlacement);
                     break;
                 case UserDefined:
-                    // A user-defined point outside the view leaves layoutValid unchanged and the
-                    // compass is not drawn.
+                    // A user-defined point outside the view has no placement, so the layout is
+                    // marked invalid and the compass is not drawn.
                     if (compassX < 0 || compassX > width ||
                             compassY < 0 || compassY > height) {
+                        layoutValid = false;
                         return false;
                     }
                     compassPlacement = new CompassPlacement(compassX, compassY, bitmapWidth, bitmapHeight, this.angle);

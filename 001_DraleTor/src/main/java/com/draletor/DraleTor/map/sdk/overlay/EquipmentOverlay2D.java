@@ -81,6 +81,8 @@ public final class EquipmentOverlay2D extends BaseOverlay {
 
         if(data != null) {
             this.facilities = data.getFacilities();
+        } else {
+            this.facilities = null;
         }
     }
 
@@ -106,9 +108,11 @@ public final class EquipmentOverlay2D extends BaseOverlay {
 
     // 更新可视设备
     public void updateVisible() {
-        // With no bound data this returns before visibleFacilities is rebuilt, so any previously
-        // collected icons keep being drawn and stay clickable.
-        if(CollectionUtils.isEmpty(facilities)) return;
+        // With no bound data nothing is visible, so no earlier icon is drawn or clicked.
+        if(CollectionUtils.isEmpty(facilities)) {
+            visibleFacilities = null;
+            return;
+        }
 
         if(filtering) {
             List<FacilityBean> filteredSource = new ArrayList<>();
@@ -202,9 +206,10 @@ public final class EquipmentOverlay2D extends BaseOverlay {
 
     @Override
     public void start() {
-        // Clears data and the filter, but visibleFacilities is kept until the next updateVisible.
+        // Clears data, the visible facilities and the filter.
         this.data = null;
         this.facilities = null;
+        this.visibleFacilities = null;
         this.filtering = false;
         if(this.selectedIds != null) this.selectedIds.clear();
     }

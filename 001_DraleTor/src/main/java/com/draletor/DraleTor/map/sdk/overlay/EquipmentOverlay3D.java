@@ -98,6 +98,8 @@ public final class EquipmentOverlay3D extends BaseOverlay {
 
         if (list != null) {
             this.facilities = list.getFacilities();
+        } else {
+            this.facilities = null;
         }
 
         if (list == null || this.facilities == null) {
@@ -108,11 +110,11 @@ public final class EquipmentOverlay3D extends BaseOverlay {
         float height = 0;
         float fixedSize = 30f;
         // Sprite size is 30 divided by the longer view side, e.g. 30/1080 ≈ 0.028 on a 1080-wide
-        // landscape view; a square view leaves both sizes at 0.
+        // landscape view; a view not yet laid out leaves both sizes at 0.
         if (this.viewWidth > this.viewHeight) {
             width = (float) fixedSize / this.viewWidth;
             height = (float) fixedSize / this.viewWidth;
-        } else if (this.viewHeight > this.viewWidth) {
+        } else if (this.viewHeight > 0) {
             width = (float) fixedSize / this.viewHeight;
             height = (float) fixedSize / this.viewHeight;
         }
@@ -433,8 +435,8 @@ public final class EquipmentOverlay3D extends BaseOverlay {
             android.opengl.Matrix.multiplyMM(spriteMatrix, 0, mvp, 0, modelMatrix, 0);
 
             GLES30.glUniformMatrix4fv(viewport.getShaderProgram().mvpMatrixLocation, 1, false, spriteMatrix, 0);
-            GLES30.glBindTexture(GLES30.GL_TEXTURE_2D, sprite.textureId);
             GLES30.glActiveTexture(GLES30.GL_TEXTURE0 + 1);
+            GLES30.glBindTexture(GLES30.GL_TEXTURE_2D, sprite.textureId);
             GLES30.glUniform1i(viewport.getShaderProgram().textureUnitLocation, 1);
             GLES30.glBindTexture(GLES30.GL_TEXTURE_2D, sprite.textureId);
 

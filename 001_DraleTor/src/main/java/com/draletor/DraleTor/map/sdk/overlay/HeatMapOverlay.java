@@ -223,9 +223,8 @@ public final class HeatMapOverlay extends BaseOverlay {
                     this.totalDy += this.lastDy;
                 }
             } else if (this.mapView.flinger == null) {
-                // With no fling, only positive scroll offsets trigger a rebuild; negative offsets
-                // alone never do.
-                if (this.scrollX > 0 || this.scrollY > 0) {
+                // With no fling, any scroll offset, in either direction, triggers a rebuild.
+                if (this.scrollX != 0 || this.scrollY != 0) {
                     this.rebuildBitmap();
                 }
             }
@@ -233,7 +232,7 @@ public final class HeatMapOverlay extends BaseOverlay {
 
         Paint paint = PaintHelper.createFillPaint();
         if (this.heatBitmap != null) {
-            canvas.drawBitmap(this.heatBitmap, 0, 0, paint);
+            canvas.drawBitmap(this.heatBitmap, this.transform, paint);
         }
 
     }

@@ -99,6 +99,8 @@ public final class HeatMapOverlay3D extends BaseOverlay {
         if (textureId != 0) {
             GLES20.glDeleteTextures(1, new int[]{textureId}, 0);
             GLES30.glDeleteVertexArrays(1, new int[]{vertexArray}, 0);
+            textureId = 0;
+            vertexArray = 0;
         }
         viewWidth = mapView.getWidth();
         viewHeight = mapView.getHeight();
@@ -117,6 +119,8 @@ public final class HeatMapOverlay3D extends BaseOverlay {
         if (textureId != 0) {
             GLES20.glDeleteTextures(1, new int[]{textureId}, 0);
             GLES30.glDeleteVertexArrays(1, new int[]{vertexArray}, 0);
+            textureId = 0;
+            vertexArray = 0;
         }
     }
 
@@ -234,6 +238,9 @@ public final class HeatMapOverlay3D extends BaseOverlay {
                 angleZ = 0;
 
                 if (null != bitmap) {
+                    // The previous build's texture and vertex array are freed before new ones
+                    // are made.
+                    release();
                     int[] vertexArrays = new int[1];
                     GLES30.glGenVertexArrays(1, vertexArrays, 0);
                     if (vertexArrays[0] == 0) Log.d("HeatMapOverlayImpl3D", "创建新的 vertexArrays 失败");
@@ -256,6 +263,8 @@ public final class HeatMapOverlay3D extends BaseOverlay {
                     vertexBuffer.bindAttribute(0, renderer.getShaderProgram().positionLocation, 2, 16);
                     vertexBuffer.bindAttribute(8, renderer.getShaderProgram().coordinatesLocation, 2, 16);
                     GLES30.glBindVertexArray(0);
+                    // The vertex array keeps the buffer until the array itself is deleted.
+                    GLES20.glDeleteBuffers(1, new int[]{vertexBuffer.bufferId}, 0);
                 }
             } else {
                 // Below threshold, moves add into panX/panY until one of them exceeds threshold.
@@ -266,9 +275,9 @@ public final class HeatMapOverlay3D extends BaseOverlay {
 
         GLES30.glUniformMatrix4fv(renderer.getShaderProgram().mvpMatrixLocation, 1, false, mvpMatrix, 0);
 
-        GLES30.glBindTexture(GLES30.GL_TEXTURE_2D, textureId);
-        // Texture unit 1 must match the value given to the sampler uniform on the next line.
+        // Texture unit 1 is selected before the bind and must match the sampler uniform below.
         GLES30.glActiveTexture(GLES30.GL_TEXTURE1);
+        GLES30.glBindTexture(GLES30.GL_TEXTURE_2D, textureId);
         GLES30.glUniform1i(renderer.getShaderProgram().textureUnitLocation, 1);
         GLES30.glBindVertexArray(vertexArray);
         GLES20.glDrawArrays(GLES20.GL_TRIANGLE_FAN, 0, 4);

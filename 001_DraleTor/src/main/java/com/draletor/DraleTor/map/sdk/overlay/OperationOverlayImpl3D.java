@@ -233,6 +233,8 @@ public final class OperationOverlayImpl3D extends BaseOverlay {
             cb.bindAttribute(0, renderer.getShaderProgram().positionLocation, 3, 0);
             tb.bindAttribute(0, renderer.getShaderProgram().colorLocation, 4, 0);
             GLES30.glBindVertexArray(0); // 重置绑定顶点数组
+            // The vertex array keeps its buffers until the array itself is deleted.
+            GLES20.glDeleteBuffers(2, new int[]{cb.bufferId, tb.bufferId}, 0);
 
             vertexArrayIds.add(id[0]);
         }
@@ -372,6 +374,8 @@ public final class OperationOverlayImpl3D extends BaseOverlay {
         }
 
         // 生成渲染数据
+        // The GL objects of an earlier build under this id are freed first.
+        releaseShape(renderDatas.get(id));
         buildRenderData(olay);
         overlayers.put(id, olay);
     }
@@ -665,13 +669,13 @@ public final class OperationOverlayImpl3D extends BaseOverlay {
                 } else {
                     circle = new PathShape();
                     circle.setName(id);
-                    renderDatas.put(id, circle);
                     circle.setType(co.getType());
 
                     PointF latLng = co.getPointF();
                     if (latLng == null) {
                         break;
                     }
+                    renderDatas.put(id, circle);
                     PointF pos = renderer.mapToWorld(latLng.x,  latLng.y);
                     circle.setOrigin(pos);
                 }
@@ -805,6 +809,7 @@ public final class OperationOverlayImpl3D extends BaseOverlay {
         GLES20.glBindBuffer(GLES20.GL_ELEMENT_ARRAY_BUFFER, ib.getBufferId());
 
         GLES30.glBindVertexArray(0); // 重置绑定顶点数组
+        GLES20.glDeleteBuffers(1, new int[]{ib.getBufferId()}, 0);
 
         // 顶点数组初始化
         vaIds = new int[1];
@@ -884,8 +889,8 @@ public final class OperationOverlayImpl3D extends BaseOverlay {
         // 原点
         int index = 0;
         verts[index++] = circle.getOrigin().x;
-        // The centre height always uses panRatio, even in 2D mode where the rim points sit at 0.
-        verts[index++] = MapConfig.panRatio + 0.005f;
+        // The centre sits at the rim points' height, so the fill is flat.
+        verts[index++] = renderer.is3DMode() ? MapConfig.panRatio + 0.005f : 0f;
         verts[index++] = circle.getOrigin().y;
         System.arraycopy(rgba, 0, fcts, 0, 4);
         System.arraycopy(rgba, 4, lcts, 0, 4);
@@ -954,6 +959,7 @@ public final class OperationOverlayImpl3D extends BaseOverlay {
         GLES20.glBindBuffer(GLES20.GL_ELEMENT_ARRAY_BUFFER, ib.getBufferId());
 
         GLES30.glBindVertexArray(0); // 重置绑定顶点数组
+        GLES20.glDeleteBuffers(1, new int[]{ib.getBufferId()}, 0);
 
         // 顶点数组初始化
         int lineVao[] = new int[1];
@@ -1241,9 +1247,10 @@ public final class OperationOverlayImpl3D extends BaseOverlay {
             break;
         case 1007: // 圆形区域
             PathShape pathShape = (PathShape) shape;
-            // Only the fill VAO of a circle is freed here; its outline and label objects are kept
-            // under strokeWidth, alpha and count.
-            GLES30.glDeleteVertexArrays(1, new int[]{pathShape.getColor()}, 0);
+            // A circle keeps its fill VAO in color, its outline VAO in strokeWidth, and its label
+            // VAO and texture in alpha and count.
+            GLES30.glDeleteVertexArrays(3, new int[]{pathShape.getColor(), pathShape.getStrokeWidth(), pathShape.getAlpha()}, 0);
+            GLES30.glDeleteTextures(1, new int[]{pathShape.getCount()}, 0);
             break;
         case 1001: // 点位
             PointShape pointShape = (PointShape) shape;
@@ -1305,13 +1312,13 @@ public final class OperationOverlayImpl3D extends BaseOverlay {
 
         float[] invVp = new float[16];
         // Inverting the current MVP lets the tap be turned into a world ray; the ray is then hit
-        // against the y = panRatio plane to get a map position for polygon tests.
+        // against the plane the shapes lie on (panRatio in 3D mode, 0 in 2D) to get a map position.
         Matrix.invertM(invVp, 0, renderer.getMvpMatrix(), 0);
         Ray ray = MapRenderUtils.unprojectRay(x, y, invVp);
 
         float[] worldPos = MapRenderUtils.rayPlaneIntersect(
                 new float[] {0, 1, 0},//法线向量
-                new float[] {0, MapConfig.panRatio, 0},//平面的原点
+                new float[] {0, renderer.is3DMode() ? MapConfig.panRatio : 0, 0},//平面的原点
                 new float[] {ray.direction.x, ray.direction.y, ray.direction.z},//射线的方向向量
                 new float[] {ray.origin.x, ray.origin.y, ray.origin.z}//射线的原点
         );
@@ -1794,8 +1801,7 @@ public final class OperationOverlayImpl3D extends BaseOverlay {
                 List<Integer> numberOfList = new ArrayList<Integer>();
                 // Tick geometry is rebuilt on every frame from the current density: tick length is
                 // maxDensity * 0.2 and spacing is maxDensity * 15, e.g. density 3 gives 0.6-long
-                // ticks every 45 map units. The vertex arrays made here are not deleted in this
-                // method.
+                // ticks every 45 map units. Each vertex array is deleted once drawn.
                 List<Integer> vertexIndexes = buildLineSegmentBuffers(
                         (maxDensity * 0.2f), maxDensity * 15, pointGroups.get(i), numberOfList);
                 if (vertexIndexes != null && vertexIndexes.size() > 0) {
@@ -1809,6 +1815,7 @@ public final class OperationOverlayImpl3D extends BaseOverlay {
                         // vertexIndexes because both get one entry per segment.
                         GLES30.glDrawArrays(GLES30.GL_LINES, 0, numberOfList.get(positionBeginIndex) * 4);
                         GLES30.glBindVertexArray(0);
+                        GLES30.glDeleteVertexArrays(1, new int[]{id}, 0);
                         positionBeginIndex++;
                     }
                 }
@@ -1862,8 +1869,8 @@ public final class OperationOverlayImpl3D extends BaseOverlay {
                         // 将新的矩阵传递到着色器中
                         GLES30.glUniformMatrix4fv(renderer.getShaderProgram().mvpMatrixLocation, 1, false, mvpMatrix, 0);
                         // 绑定位图纹理
-                        GLES30.glBindTexture(GLES30.GL_TEXTURE_2D, path.getCount());
                         GLES30.glActiveTexture(GLES30.GL_TEXTURE1);
+                        GLES30.glBindTexture(GLES30.GL_TEXTURE_2D, path.getCount());
                         // 指定纹理单元
                         GLES30.glUniform1i(renderer.getShaderProgram().textureUnitLocation, 1);
                         // 再绑定纹理ID
@@ -1918,8 +1925,8 @@ public final class OperationOverlayImpl3D extends BaseOverlay {
                     // 将新的矩阵传递到着色器中
                     GLES30.glUniformMatrix4fv(renderer.getShaderProgram().mvpMatrixLocation, 1, false, mvpMatrix, 0);
                     // 绑定位图纹理
-                    GLES30.glBindTexture(GLES30.GL_TEXTURE_2D, zoneMarker.getWidth());
                     GLES30.glActiveTexture(GLES30.GL_TEXTURE1);
+                    GLES30.glBindTexture(GLES30.GL_TEXTURE_2D, zoneMarker.getWidth());
                     // 指定纹理单元
                     GLES30.glUniform1i(renderer.getShaderProgram().textureUnitLocation, 1);
                     // 再绑定纹理ID
@@ -1974,8 +1981,8 @@ public final class OperationOverlayImpl3D extends BaseOverlay {
                     // 将新的矩阵传递到着色器中
                     GLES30.glUniformMatrix4fv(renderer.getShaderProgram().mvpMatrixLocation, 1, false, mvpMatrix, 0);
                     // 绑定位图纹理
-                    GLES30.glBindTexture(GLES30.GL_TEXTURE_2D, labelShape.getCornerX());
                     GLES30.glActiveTexture(GLES30.GL_TEXTURE1);
+                    GLES30.glBindTexture(GLES30.GL_TEXTURE_2D, labelShape.getCornerX());
                     // 指定纹理单元
                     GLES30.glUniform1i(renderer.getShaderProgram().textureUnitLocation, 1);
                     // 再绑定纹理ID
@@ -2012,8 +2019,8 @@ public final class OperationOverlayImpl3D extends BaseOverlay {
                         // 将新的矩阵传递到着色器中
                         GLES30.glUniformMatrix4fv(renderer.getShaderProgram().mvpMatrixLocation, 1, false, mvpMatrix, 0);
                         // 绑定位图纹理
-                        GLES30.glBindTexture(GLES30.GL_TEXTURE_2D, grid.getCount());
                         GLES30.glActiveTexture(GLES30.GL_TEXTURE1);
+                        GLES30.glBindTexture(GLES30.GL_TEXTURE_2D, grid.getCount());
                         // 指定纹理单元
                         GLES30.glUniform1i(renderer.getShaderProgram().textureUnitLocation, 1);
                         // 再绑定纹理ID
@@ -2041,8 +2048,8 @@ public final class OperationOverlayImpl3D extends BaseOverlay {
                     // 将新的矩阵传递到着色器中
                     GLES30.glUniformMatrix4fv(renderer.getShaderProgram().mvpMatrixLocation, 1, false, mvpMatrix, 0);
                     // 绑定位图纹理
-                    GLES30.glBindTexture(GLES30.GL_TEXTURE_2D, zoneLabel.getLeft());
                     GLES30.glActiveTexture(GLES30.GL_TEXTURE1);
+                    GLES30.glBindTexture(GLES30.GL_TEXTURE_2D, zoneLabel.getLeft());
                     // 指定纹理单元
                     GLES30.glUniform1i(renderer.getShaderProgram().textureUnitLocation, 1);
                     // 再绑定纹理ID
@@ -2559,6 +2566,8 @@ public final class OperationOverlayImpl3D extends BaseOverlay {
 
             // 重置绑定顶点数组
             GLES30.glBindVertexArray(0);
+            // The vertex array keeps its buffers until the array itself is deleted.
+            GLES20.glDeleteBuffers(2, new int[]{vb.bufferId, cb.bufferId}, 0);
             vBufferIds.add(id[0]);
             System.currentTimeMillis();
             // 计算下一段的起始长度

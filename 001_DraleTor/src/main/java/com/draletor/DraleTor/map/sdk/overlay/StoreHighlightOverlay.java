@@ -349,6 +349,7 @@ public final class StoreHighlightOverlay extends BaseOverlay {
     @Override
     public void draw(Canvas canvas, Matrix matrix, float a, float b) {
         visibleStores = null;
+        groupStores = null;
 
         if(!CollectionUtils.isEmpty(stores)) {
             updateVisibleStores();

@@ -218,6 +218,8 @@ public final class StoreLogoOverlay extends BaseOverlay {
                     vertexBuffer.bindAttribute(3 * 4, renderer.getShaderProgram().coordinatesLocation, 2, 5 * 4);
                     //解绑定
                     GLES30.glBindVertexArray(0);
+                    // The vertex array keeps the buffer until the array itself is deleted.
+                    GLES30.glDeleteBuffers(1, new int[]{vertexBuffer.bufferId}, 0);
                 }
             }else{
                 cache = logoCache.get(graphStore.getId());
@@ -294,8 +296,8 @@ public final class StoreLogoOverlay extends BaseOverlay {
             //传递投影矩阵到uniform数据中
             GLES30.glUniformMatrix4fv(renderer.getShaderProgram().mvpMatrixLocation, 1, false, mvp, 0);
             //绑定纹理并传递到uniform中
-            GLES30.glBindTexture(GLES30.GL_TEXTURE_2D, cache.textureId);
             GLES30.glActiveTexture(GLES30.GL_TEXTURE0 + 1);
+            GLES30.glBindTexture(GLES30.GL_TEXTURE_2D, cache.textureId);
             GLES30.glUniform1i(renderer.getShaderProgram().textureUnitLocation, 1);
             GLES30.glBindTexture(GLES30.GL_TEXTURE_2D, cache.textureId);
 

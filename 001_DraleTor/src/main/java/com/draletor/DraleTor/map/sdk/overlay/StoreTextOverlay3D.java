@@ -80,7 +80,7 @@ public final class StoreTextOverlay3D extends BaseOverlay {
     }
 
     /**
-     * This rebuilds the entries from scratch. Any textures held by old entries are not freed here.
+     * This rebuilds the entries from scratch, freeing the textures held by old entries.
      * Returns early without touching styles when data is null, and with styles set but no entries
      * when the store list is empty.
      */
@@ -112,6 +112,7 @@ public final class StoreTextOverlay3D extends BaseOverlay {
             return;
         }
 
+        releaseTextures();
         storeEntries = new HashMap<>();
         visibleEntries = new ArrayList<>();
         for (int i = 0; i < stores.size(); i++) {
@@ -195,14 +196,13 @@ public final class StoreTextOverlay3D extends BaseOverlay {
         storeEntries.put(entry.getStoreId(), entry);
 
         // The quad size is the bitmap size as a fraction of the longer view side. For example, a
-        // 200x50 bitmap in a 1080x1920 view gives scaleX ≈ 0.104 and scaleY ≈ 0.026. When width
-        // equals height, neither branch runs and both scales stay 0.
+        // 200x50 bitmap in a 1080x1920 view gives scaleX ≈ 0.104 and scaleY ≈ 0.026.
         float scaleX = 0;
         float scaleY = 0;
         if (viewWidth > viewHeight) {
             scaleX = (float) bitmap.getWidth() / (float) viewWidth;
             scaleY = (float) (bitmap.getHeight()) / (float) viewWidth;
-        } else if (viewHeight > viewWidth) {
+        } else if (viewHeight > 0) {
             scaleX = (float) bitmap.getWidth() / (float) viewHeight;
             scaleY = (float) (bitmap.getHeight()) / (float) viewHeight;
         }
@@ -270,7 +270,7 @@ public final class StoreTextOverlay3D extends BaseOverlay {
 
     /**
      * Zero ids are ignored by glDelete calls. Selected resources are deleted only when a selected
-     * vertex array was ever created.
+     * vertex array was ever created. The entries go with them, so none is deleted twice.
      */
     private void releaseTextures() {
         if (!CollectionUtils.isEmpty(storeEntries)) {
@@ -283,6 +283,7 @@ public final class StoreTextOverlay3D extends BaseOverlay {
                 }
             }
         }
+        storeEntries = null;
     }
 
     @Override
@@ -411,7 +412,7 @@ public final class StoreTextOverlay3D extends BaseOverlay {
      * store from being placed again as a plain label in the later passes.
      */
     public void layoutLabels() {
-        if ((CollectionUtils.isEmpty(storeEntries) && CollectionUtils.isEmpty(focusStores))) return;
+        if (CollectionUtils.isEmpty(storeEntries)) return;
         if (defaultPoiStyle == null) return;
         visibleEntries = new ArrayList<StoreTextEntry>();
         drawnEntries = new ArrayList<StoreTextEntry>();

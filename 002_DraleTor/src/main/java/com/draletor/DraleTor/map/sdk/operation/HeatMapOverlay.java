@@ -239,7 +239,7 @@ public final class HeatMapOverlay extends BaseOverlay {
                 } else if (mapView.flinger == null) {
 
                     // post regenerate on scrolling.
-                    if (scrollX > 0 || scrollY > 0) {
+                    if (scrollX != 0 || scrollY != 0) {
                         regenerateHeatMap();
                     }
                 }

@@ -249,7 +249,7 @@ public final class StoreOverlay extends BaseOverlay {
 
 	@Override
 	public final boolean onTouchDown(MotionEvent e) {
-		if (selectable && !CollectionUtils.isEmpty(visibleStores)) {
+		if (selectable && (!CollectionUtils.isEmpty(visibleStores) || !CollectionUtils.isEmpty(schemaStores))) {
 			float[] pointOnMap = GeometryUtil.invertMapPoint(e.getX(), e.getY(), mapView.getMapMatrix());
 			GraphStore graphStore = null;
 
@@ -300,6 +300,7 @@ public final class StoreOverlay extends BaseOverlay {
 	public final void draw(Canvas canvas, Matrix matrix, final float cameraFocus, final float cameraHeight) {
 		// 清除所有可见的店铺数据
 		visibleStores = null;
+		schemaStores = null;
 		if (!CollectionUtils.isEmpty(stores)) {
 			// 根据矩阵转换及店铺的面积，更新可见店铺的数据
 			updateVisibleStores();

@@ -342,6 +342,13 @@ public final class StoreTextOverlay extends BaseOverlay {
 			}
 			if (style == null) {
 				style = defaultStyle;
+
+				// 默认样式不完整时改用暗色样式, as draw() does
+				if (style == null || style.getColor() == Integer.MAX_VALUE
+						|| style.getStrokeColor() == Integer.MAX_VALUE
+						|| style.getTextSize() == Integer.MAX_VALUE) {
+					style = fallbackStyle;
+				}
 			}
 		}
 

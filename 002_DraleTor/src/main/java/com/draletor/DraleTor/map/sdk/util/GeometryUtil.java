@@ -383,9 +383,7 @@ public final class GeometryUtil {
      * @return 返回最大值
      */
     private static float maxValue(float[] values) {
-        // The start value is -126, so if all four values are below -126 this returns -126 instead
-        // of their maximum.
-        float maxValue = -126f;
+        float maxValue = -Float.MAX_VALUE;
         // Reads exactly four entries; a shorter array throws.
         for (int i = 0; i < 4; i++) {
             if (maxValue < values[i]) {

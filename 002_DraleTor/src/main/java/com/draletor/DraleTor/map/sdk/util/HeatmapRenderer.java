@@ -38,8 +38,8 @@ public final class HeatmapRenderer {
 	private double maxIntensity;
 	private double opacity;
 
-	private static Bitmap bitmap = null;
-	private static int[] pixels;
+	private Bitmap bitmap = null;
+	private int[] pixels;
 
 	private Canvas canvas;
 

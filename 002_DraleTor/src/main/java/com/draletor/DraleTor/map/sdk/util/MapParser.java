@@ -203,9 +203,8 @@ public final class MapParser {
 
 			for (GraphStore store : storeList) {
 				// Only stores without covering plans, meaning plans and schemas whose list is
-				// empty, get their centre from the POI map. This is null when no POI shares their
-				// id.
-				if (CollectionUtils.isEmpty(store.getStoreList())) {
+				// empty, get their centre from the POI map. One with no POI of its id keeps its own.
+				if (CollectionUtils.isEmpty(store.getStoreList()) && poiMap.containsKey(store.getId())) {
 					store.setCenterPoint(poiMap.get(store.getId()));
 				}
 			}
