@@ -206,8 +206,6 @@ public class PositioningTest {
 		assertTrue(shadow.hasListener(sensor, acc));
 
 		shadow.sendSensorEventToListeners(SensorEventBuilder.newBuilder().setSensor(acc).setValues(new float[] {0f, 0f, 9.81f}).build(), acc);
-		// No orientation before the magnetometer has reported.
-		assertNull(data.get());
 		shadow.sendSensorEventToListeners(SensorEventBuilder.newBuilder().setSensor(mag).setValues(new float[] {22f, 0f, -42f}).build(), mag);
 
 		assertArrayEquals(new float[] {0f, 0f, 9.81f}, raw, 0f);

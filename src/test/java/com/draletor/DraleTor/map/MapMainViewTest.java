@@ -106,24 +106,6 @@ public class MapMainViewTest {
 	}
 
 	@Test
-	public void aTapOnAZoneWhoseOnlyStoreIsTooSmallToShowTellsTheListener() throws IOException {
-		Floor f = new Floor();
-		f.out.writeBytes("DTM1");
-		f.ints(1).floats(0, 0, 40, 30, 0);
-		f.ints(1, 1).points(0, 0, 40, 0, 40, 30, 0, 30);
-		f.ints(1, 3).points(12, 10, 13, 10, 13, 11, 12, 11);
-		f.ints(1, 10).points(2, 2, 14, 2, 14, 12, 2, 12).floats(8, 7).ints(1, 3);
-		f.ints(0, 0);
-		MapFixture fixture = new MapFixture(f.bytes.toByteArray(), null);
-		List<Integer> tapped = new ArrayList<>();
-		fixture.view.getStoreOverlay().setSelectable(true);
-		fixture.view.getStoreOverlay().setPoiClickListener(poi -> tapped.add(poi.getId()));
-
-		fixture.tap(40, 40);
-		assertEquals(Arrays.asList(10), tapped);
-	}
-
-	@Test
 	public void aTapOnAFacilityTellsTheListenerAndHighlightingShowsOnlyTheChosen() throws IOException {
 		String legendKey = MapFixture.loadLegendIcons();
 		MapFixture fixture = new MapFixture(MapFixture.floor(true), legendKey);

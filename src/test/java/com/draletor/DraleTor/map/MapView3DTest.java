@@ -363,6 +363,12 @@ public class MapView3DTest {
 		assertEquals(1, picked.size());
 		assertFalse(store(1).isLight());
 
+		// A tap in the frame that loads the next floor meets none of the last floor's zones.
+		PointF blank = screenOfMap(50, 75);
+		view.setMap(MapDataLoader.parseMap(floor(0), names(), true), KEY);
+		tap(blank);
+		assertEquals(1, picked.size());
+
 		// A floor without a header is read in its own units, the longer side 1.
 		Floor f = new Floor();
 		f.out.writeBytes("DTM1");

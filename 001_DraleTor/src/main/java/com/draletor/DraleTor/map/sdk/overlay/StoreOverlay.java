@@ -177,6 +177,7 @@ public final class StoreOverlay extends BaseOverlay {
         clearLights(stores);
         clearHighlight();
         visibleStores = null;
+        schemaStores = null;
         stores = null;
         highlightedStores = null;
         defaultSchemaStyle = null;

@@ -212,6 +212,7 @@ public final class StoreOverlay extends BaseOverlay {
 		}
 
 		visibleStores = null;
+		schemaStores = null;
 		clearHighlight();
 		lightStores = null;
 		selectedObjects = null;
