@@ -63,6 +63,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
+import java.util.Locale;
 import java.util.concurrent.atomic.AtomicReference;
 
 @RunWith(RobolectricTestRunner.class)
@@ -226,7 +227,14 @@ public class PositioningTest {
 		sensor.setListener(a -> altitude[0] = a);
 		sensor.start();
 		assertTrue(shadowOf(sm).hasListener(sensor, pressure));
-		shadowOf(sm).sendSensorEventToListeners(SensorEventBuilder.newBuilder().setSensor(pressure).setValues(new float[] {1000f}).build(), pressure);
+		// A device in German writes decimals with a comma.
+		Locale language = Locale.getDefault();
+		Locale.setDefault(Locale.GERMANY);
+		try {
+			shadowOf(sm).sendSensorEventToListeners(SensorEventBuilder.newBuilder().setSensor(pressure).setValues(new float[] {1000f}).build(), pressure);
+		} finally {
+			Locale.setDefault(language);
+		}
 		assertEquals(111.04f, altitude[0], 0.001f);
 	}
 

@@ -46,6 +46,25 @@ public class MapMainViewTest {
 	}
 
 	@Test
+	public void zoomedOutPastAStoreItsLabelGoesWithIt() throws IOException {
+		// One 4 x 4 m store, the Cafe, labelled at the floor's centre (20, 15).
+		Floor f = new Floor();
+		f.out.writeBytes("DTM1");
+		f.ints(1).floats(0, 0, 40, 30, 0);
+		f.ints(1, 1).points(0, 0, 40, 0, 40, 30, 0, 30);
+		f.ints(1, 1).points(18, 13, 22, 13, 22, 17, 18, 17).ints(0);
+		f.ints(1, 1).floats(20, 15).ints(0);
+		MapFixture fixture = new MapFixture(f.bytes.toByteArray(), null);
+		assertTrue(MapFixture.darkPixels(fixture.draw(), 200, 150, 20) > 20);
+
+		// At 5 px per metre its 400 px² are too few to show it.
+		fixture.view.zoomMap(0.5f, 200, 150);
+		Bitmap map = fixture.draw();
+		assertEquals(OUTLINE, map.getPixel(200, 150));
+		assertEquals(0, MapFixture.darkPixels(map, 200, 150, 20));
+	}
+
+	@Test
 	public void aDragPansAPinchZoomsAndATwoFingerTurnRotates() throws IOException {
 		MapFixture panned = new MapFixture();
 		panned.drag(200, 150, 250, 180);

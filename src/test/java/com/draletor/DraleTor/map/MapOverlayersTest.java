@@ -4,6 +4,7 @@ import static com.draletor.DraleTor.map.MapFixture.OUTLINE;
 import static com.draletor.DraleTor.map.MapFixture.STORE;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Bitmap;
 import android.graphics.Color;
@@ -31,6 +32,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.IOException;
+import java.nio.ByteBuffer;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -195,16 +197,25 @@ public class MapOverlayersTest {
 		Bitmap map = fixture.draw();
 		assertEquals(ROUTE, map.getPixel(60, 160));
 		assertEquals(ROUTE, map.getPixel(60, 164));
-		int white = 0;
-		for (int x = 90; x <= 101; x++) {
-			for (int y = 152; y <= 168; y++) {
-				white += map.getPixel(x, y) == Color.WHITE ? 1 : 0;
-			}
-		}
-		assertTrue(white > 5);
+		assertTrue(arrowPixels(map, 100) > 5);
+
+		// A leg exactly one spacing long puts the next arrow at the start of the next leg, and on.
+		manager.setPolylines(Collections.singletonList(Arrays.asList(new PointF(2, 16), new PointF(10, 16), new PointF(38, 16))));
+		assertTrue(arrowPixels(fixture.draw(), 180) > 5);
 
 		manager.clearPolylines();
 		assertEquals(OUTLINE, fixture.pixel(60, 160));
+	}
+
+	/** The white pixels of an arrow pointing right whose tip is near (x, 160). */
+	private static int arrowPixels(Bitmap map, int x) {
+		int white = 0;
+		for (int i = x - 10; i <= x + 1; i++) {
+			for (int y = 152; y <= 168; y++) {
+				white += map.getPixel(i, y) == Color.WHITE ? 1 : 0;
+			}
+		}
+		return white;
 	}
 
 	@Test
@@ -212,7 +223,11 @@ public class MapOverlayersTest {
 		MapFixture fixture = new MapFixture();
 		HeatMapOverlay heat = fixture.view.getHeatMapOverlay();
 		heat.active = true;
+		MapFixture.idle();
+		shadowOf(fixture.view).clearWasInvalidated();
 		heat.addPoints(Arrays.asList(weighted(10, 16), weighted(30, 16)));
+		MapFixture.idle();
+		assertTrue(shadowOf(fixture.view).wasInvalidated());
 
 		Bitmap map = fixture.draw();
 		for (int x : new int[]{100, 300}) {
@@ -234,7 +249,11 @@ public class MapOverlayersTest {
 	public void theCompassTurnsTheMapNorthAndShowsTheScaleBarAndPointer() throws IOException {
 		MapFixture fixture = new MapFixture();
 		CompassOverlay compass = fixture.view.getCompassOverlay();
+		MapFixture.idle();
+		shadowOf(fixture.view).clearWasInvalidated();
 		compass.showCompass(CompassType.RightTop, 0, 0);
+		MapFixture.idle();
+		assertTrue(shadowOf(fixture.view).wasInvalidated());
 		assertEquals(0xFFE53935, fixture.pixel(330, 70));
 		// At a point of the user's outside the view it is not drawn, until it is put back.
 		compass.showCompass(CompassType.UserDefined, -50, 70);
@@ -256,5 +275,14 @@ public class MapOverlayersTest {
 		compass.trackPoint(new PointF(16, 16));
 		MapFixture.idle();
 		assertEquals(0xFF1E88E5, fixture.pixel(160, 160));
+
+		// On a floor whose north is 30 degrees right of its top, the arrow points there, and a tap
+		// on it turns the map 30 degrees left, north up.
+		byte[] floor = MapFixture.floor(false);
+		ByteBuffer.wrap(floor).putFloat(24, 30);
+		MapFixture north30 = new MapFixture(floor, null);
+		north30.view.getCompassOverlay().showCompass(CompassType.RightTop, 0, 0);
+		north30.tap(330, 70);
+		assertEquals(330f, north30.view.getMapRotation(), 0.5f);
 	}
 }

@@ -515,6 +515,15 @@ public class MapView3DTest {
 		assertEquals(Arrays.asList("click 1001", "click 1003", "click 1005", "click 1006", "long 1003"), heard);
 		assertTrue(picked.isEmpty());
 
+		// Added again with a new point, the marker is there and no longer where it was.
+		marker.setPointF(new PointF(150, 70));
+		view.addOverlayer(marker);
+		frame();
+		tap(onBox(110, 30));
+		assertEquals(5, heard.size());
+		tap(onBox(150, 70));
+		assertEquals("click 1003", heard.remove(5));
+
 		view.disableLayerResponse(2);
 		view.removeOverlayer(point);
 		frame();
@@ -788,7 +797,15 @@ public class MapView3DTest {
 		assertFalse(Gpu.positionComponents.isEmpty());
 		assertFalse(Gpu.positionComponents.contains(3));
 		// The heat quad is the frame's only textured one, and the shader samples unit 1.
-		assertEquals(Arrays.asList((Integer) field(field(renderer, "heatMapOverlay"), "textureId")), Gpu.fanTextures);
+		int built = field(field(renderer, "heatMapOverlay"), "textureId");
+		assertEquals(Arrays.asList(built), Gpu.fanTextures);
+
+		// Panned away from its point, the heat is not drawn any more.
+		drag(700, 240, 100, 240);
+		drag(700, 240, 100, 240);
+		Gpu.fanTextures.clear();
+		frame();
+		assertFalse(Gpu.fanTextures.contains(built));
 	}
 
 	@Test

@@ -7,6 +7,8 @@ import android.hardware.SensorEventListener;
 import android.hardware.SensorManager;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.util.Locale;
 
 /**
  * Reports pressure-derived altitude to one listener; the singleton keeps the first Context passed
@@ -81,11 +83,11 @@ public class AltitudeSensor implements SensorEventListener {
 	@Override
 	public void onSensorChanged(SensorEvent event) {
 		// values[0] is pressure in hPa; it is rounded to two decimals before the altitude formula
-		// is applied.
+		// is applied, written with a point whatever the device's language, so it reads back.
 		float presValue = event.values[0];
 		
 		double p0 = 1013.25;
-		DecimalFormat ddf1 = new DecimalFormat("0.00");
+		DecimalFormat ddf1 = new DecimalFormat("0.00", DecimalFormatSymbols.getInstance(Locale.ROOT));
 		ddf1.getRoundingMode();
 		double presentPresValue = Double.parseDouble(ddf1.format(presValue));
 		// Barometric formula with sea-level pressure 1013.25 hPa; at 1013.25 hPa the result is 0,

@@ -171,6 +171,7 @@ public final class CompassOverlay extends BaseOverlay {
         compassX = x;
         compassY = y;
         updateCompassPosition(true);
+        mapView.refresh();
     }
 
     /**
@@ -512,9 +513,9 @@ public final class CompassOverlay extends BaseOverlay {
             int height = arrowBitmap.getHeight();/**检测点在指定的矩形中*/
             if (new RectF(compassX - ((float) (width / 2)), compassY - ((float) (height / 2)),
                     compassX + ((float) (width / 2)), compassY + ((float) (height / 2))).contains(e.getX(), e.getY()) && mapView.getWidth() > 0) {
-                // Rotation needed to return north up: current map rotation minus the larger of the
-                // compass angle and the north offset, wrapped into 0..360.
-                float startAngle = mapView.getMapRotation() - (angle > mapView.getNorthOffset() ? angle : mapView.getNorthOffset());
+                // Rotation needed to return north up: the arrow is drawn at the map rotation plus the
+                // larger of the compass angle and the north offset, so that sum is turned back.
+                float startAngle = mapView.getMapRotation() + (angle > mapView.getNorthOffset() ? angle : mapView.getNorthOffset());
                 if (startAngle < 0.0f) {
                     startAngle += 360.0f;
                 }

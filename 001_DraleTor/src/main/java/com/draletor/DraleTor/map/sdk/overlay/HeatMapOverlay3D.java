@@ -216,8 +216,11 @@ public final class HeatMapOverlay3D extends BaseOverlay {
                         visiblePoints.add(copyPoint);
                     }
                 }
-                // With no visible points, the counters are still reset but nothing is uploaded, so
-                // the old texture stays on screen.
+                // With no visible points the old texture is freed, so no heat is drawn where the
+                // map has moved away from it.
+                if (CollectionUtils.isEmpty(visiblePoints)) {
+                    release();
+                }
                 if (!CollectionUtils.isEmpty(visiblePoints)) {
                     builder.setWidth(mapView.getWidth());
                     builder.setHeight(mapView.getHeight());

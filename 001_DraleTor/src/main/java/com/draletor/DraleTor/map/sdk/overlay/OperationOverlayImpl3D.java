@@ -374,8 +374,9 @@ public final class OperationOverlayImpl3D extends BaseOverlay {
         }
 
         // 生成渲染数据
-        // The GL objects of an earlier build under this id are freed first.
-        releaseShape(renderDatas.get(id));
+        // An earlier build under this id is freed and dropped, so the overlayer is built anew from
+        // its current points.
+        releaseShape(renderDatas.remove(id));
         buildRenderData(olay);
         overlayers.put(id, olay);
     }
@@ -1131,12 +1132,11 @@ public final class OperationOverlayImpl3D extends BaseOverlay {
 
         float normalizedWidth = 0, normalizedHeight = 0;
         // Size is normalized by the longer view side so labels keep their pixel aspect. E.g. a
-        // 200×50 bitmap in a 1080×1920 view gives 0.104×0.026. With a square view, both stay 0 and
-        // the quad collapses.
+        // 200×50 bitmap in a 1080×1920 view gives 0.104×0.026.
         if (viewWidth > viewHeight) {
             normalizedWidth = (float) bitmap.getWidth() / viewWidth;
             normalizedHeight = (float) bitmap.getHeight() / viewWidth;
-        } else if (viewHeight > viewWidth) {
+        } else if (viewHeight > 0) {
             normalizedWidth = (float) bitmap.getWidth() / viewHeight;
             normalizedHeight = (float) bitmap.getHeight() / viewHeight;
         }

@@ -84,6 +84,7 @@ public final class HeatMapOverlay extends BaseOverlay {
             return;
         }
         points.addAll(pointsSource);
+        mapView.refresh();
     }
 
     /**
@@ -94,6 +95,7 @@ public final class HeatMapOverlay extends BaseOverlay {
     public final void addPoint(WeightedLatLng point) {
         if (point != null && points != null) {
             points.add(point);
+            mapView.refresh();
         }
     }
 

@@ -221,6 +221,9 @@ public final class StoreTextOverlay extends BaseOverlay {
 				&& CollectionUtils.isEmpty(visibleStores)
 				&& CollectionUtils.isEmpty(lightStores))
 				|| fallbackStyle == null) {
+			// Nothing to label: the labels of the last frame go too.
+			darkLabels = null;
+			lightLabels = null;
 			return;
 		}
 

@@ -273,8 +273,9 @@ public final class GeometryUtil {
         // Points start offsetDistance along the line and follow every 80 units while strictly
         // before the end, e.g. offset 10 on a length-200 line gives points at 10, 90 and 170.
         List<PointF> points = new ArrayList<>();
-        // A non-positive offset or a zero-length line gives an empty list.
-        if(offsetDistance <= 0) {
+        // A negative offset or a zero-length line gives an empty list; an offset of 0 puts the
+        // first point on the start.
+        if(offsetDistance < 0) {
             return points;
         }
         float x1 = lineStart.x;

@@ -312,7 +312,7 @@ public class MapMainView extends View {
         return rotation;
     }
 
-    /** The floor's north angle in degrees, which the compass turns the map back to. */
+    /** The floor's north angle in degrees, clockwise from the floor's top, as the compass shows it. */
     public float getNorthOffset() {
         return mapData == null ? 0 : mapData.getTextStyle().getAngle();
     }
