@@ -218,9 +218,6 @@ public final class HeatMapOverlay3D extends BaseOverlay {
                 }
                 // With no visible points the old texture is freed, so no heat is drawn where the
                 // map has moved away from it.
-                if (CollectionUtils.isEmpty(visiblePoints)) {
-                    release();
-                }
                 if (!CollectionUtils.isEmpty(visiblePoints)) {
                     builder.setWidth(mapView.getWidth());
                     builder.setHeight(mapView.getHeight());
@@ -229,6 +226,8 @@ public final class HeatMapOverlay3D extends BaseOverlay {
                     if (bitmap == null) {
                         break continueEvent;
                     }
+                } else {
+                    release();
                 }
                 // Restarting the counters from zero lets small moves build up again until they
                 // reach threshold.

@@ -383,9 +383,9 @@ public final class OperationOverlayImpl3D extends BaseOverlay {
 
     /**
      * Builds or refreshes the GL state for one overlayer by its type code. The world-space
-     * geometry is converted only the first time an id is seen. On later calls with the same id the
-     * cached position is reused, and only colours and buffers are rebuilt, so a changed coordinate
-     * is not picked up. Must run with a current GL context.
+     * geometry is converted only the first time an id is seen; both callers drop an earlier shape
+     * first, so each build takes the overlayer's current coordinates. Must run with a current GL
+     * context.
      */
     private void buildRenderData(Overlayer olay) {
         // 创建新的图形渲染组件
