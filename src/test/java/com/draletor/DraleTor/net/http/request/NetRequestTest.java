@@ -252,7 +252,7 @@ public class NetRequestTest {
 	@Test
 	public void citiesBuildingsAndBuildingDetailRepliesReachTheListenersAsBeans() throws Exception {
 		Heard cities = new Heard();
-		reply(new NetRequestManager$3(null, cities.as(NetAccreditCityListener.class), false, 0, null, null),
+		reply(new AccreditCityListCallback(null, cities.as(NetAccreditCityListener.class), false, 0, null, null),
 				"{\"code\":1,\"data\":[{\"regionId\":310100,\"regionName\":\"上海\",\"nameStr\":\"shanghai\",\"longi\":121.47,\"lati\":31.23}]}");
 		NetAccreditCityBean city = ((List<NetAccreditCityBean>) cities.success).get(0);
 		assertEquals(310100, city.getCityId());
@@ -262,7 +262,7 @@ public class NetRequestTest {
 		assertEquals(31.23, city.getLatitude(), 0);
 
 		Heard buildings = new Heard();
-		reply(new NetRequestManager$4(null, buildings.as(NetCityBuildingListener.class), false, 310100, 1, 0, null, null, null),
+		reply(new CityBuildingListCallback(null, buildings.as(NetCityBuildingListener.class), false, 310100, 1, 0, null, null, null),
 				"{\"code\":1,\"data\":{\"buildInfolist\":[{\"buildId\":\"B1\",\"buildNameCn\":\"Mall\",\"logo\":\"/b1.png\",\"longi\":1.5,\"lati\":2.5}]}}");
 		NetCityBuildingBean building = ((List<NetCityBuildingBean>) buildings.success).get(0);
 		assertEquals("B1", building.getBuildingId());
@@ -271,7 +271,7 @@ public class NetRequestTest {
 		assertEquals(2.5, building.getLatitude(), 0);
 
 		Heard detail = new Heard();
-		reply(new NetRequestManager$5(null, detail.as(NetBuildingDetailListener.class), false, "B1", 0, null, null),
+		reply(new BuildingDetailCallback(null, detail.as(NetBuildingDetailListener.class), false, "B1", 0, null, null),
 				"{\"code\":1,\"data\":{\"buildId\":\"B1\",\"buildNameCn\":\"Mall\",\"floorCnt\":3,\"defaultFloor\":11,"
 						+ "\"buildAddr\":\"1 Road\",\"pName\":\"P\",\"cName\":\"C\",\"aName\":\"A\","
 						+ "\"overgroundFloor\":[{\"floorId\":11,\"overgroundFloorNum\":1,\"overgroundFloorName\":\"F1\"},"
@@ -295,7 +295,7 @@ public class NetRequestTest {
 	@Test
 	public void poiDetailSearchAndFacilityPointRepliesReachTheListenersAsBeans() throws Exception {
 		Heard detail = new Heard();
-		reply(new NetRequestManager$6(null, detail.as(NetPoiDetailListener.class), false, "P7", "B1", 3, 0, null, null),
+		reply(new PoiDetailCallback(null, detail.as(NetPoiDetailListener.class), false, "P7", "B1", 3, 0, null, null),
 				"{\"code\":1,\"data\":{\"poiName\":\"Cafe\",\"tel\":\"123\",\"photoPath\":\"/p7.png\",\"addr\":\"L1\","
 						+ "\"intro\":\"coffee\",\"remark\":\"r\",\"poiBigtype\":\"food\",\"poiSmalltype\":\"drinks\"}}");
 		NetPoiDetailBean poi = (NetPoiDetailBean) detail.success;
@@ -305,7 +305,7 @@ public class NetRequestTest {
 
 		String points = "{\"code\":1,\"data\":[{\"poiId\":\"P7\",\"poiName\":\"Cafe\",\"floorId\":11,\"x\":3.5,\"y\":4.5}]}";
 		Heard search = new Heard();
-		reply(new NetRequestManager$7(null, search.as(NetPoiSearchListener.class), false, "B1", "cafe", 0, null, null), points);
+		reply(new PoiSearchCallback(null, search.as(NetPoiSearchListener.class), false, "B1", "cafe", 0, null, null), points);
 		Heard category = new Heard();
 		reply(new IdPointCallback(null, category.as(NetIdPointListener.class), false, "u1", null, 11, 0, "B1", "cafe"), points);
 		Heard floor = new Heard();

@@ -10,6 +10,6 @@ import com.google.gson.reflect.TypeToken;
  */
 final class AccreditCityListType extends TypeToken<HttpBackBaseList<HttpBackAccreditCity>> {
 
-    AccreditCityListType(NetRequestManager$3 callback) {
+    AccreditCityListType() {
     }
 }

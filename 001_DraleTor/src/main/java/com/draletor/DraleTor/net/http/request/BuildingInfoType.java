@@ -10,6 +10,6 @@ import com.google.gson.reflect.TypeToken;
  */
 final class BuildingInfoType extends TypeToken<HttpBackBase<HttpBackBuildingInfo>> {
 
-    BuildingInfoType(NetRequestManager$5 callback) {
+    BuildingInfoType() {
     }
 }

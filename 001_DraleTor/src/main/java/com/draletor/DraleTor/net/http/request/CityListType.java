@@ -10,6 +10,6 @@ import com.google.gson.reflect.TypeToken;
  */
 final class CityListType extends TypeToken<HttpBackBase<HttpBackCityListData>> {
 
-    CityListType(NetRequestManager$4 callback) {
+    CityListType() {
     }
 }

@@ -87,104 +87,110 @@ public class NetRequestManager {
     // 1. Accredited cities
 
     public void getAccreditCityList(NetAccreditCityListener listener) {
-        access$200(this, false, accessToken, version, listener, 0);
+        getAccreditCityListHasRetry(this, false, accessToken, version, listener, 0);
     }
 
-    static void access$200(NetRequestManager manager, boolean isTokenRetry, String accessToken, String version,
-                           NetAccreditCityListener listener, int retryCount) {
+    static void getAccreditCityListHasRetry(NetRequestManager manager, boolean isTokenRetry, String accessToken,
+                                            String version, NetAccreditCityListener listener, int retryCount) {
         manager.api(ApiUrls.ACCREDIT_CITY_LIST, accessToken).build()
-                .execute(new NetRequestManager$3(manager, listener, isTokenRetry, retryCount, accessToken, version));
+                .execute(new AccreditCityListCallback(manager, listener, isTokenRetry, retryCount, accessToken,
+                        version));
     }
 
-    static void access$1400(NetRequestManager manager, NetAccreditCityListener listener) {
-        manager.refreshToken(() -> access$200(manager, true, manager.accessToken, manager.version, listener, 0));
+    static void getAccreditCityListWithNewToken(NetRequestManager manager, NetAccreditCityListener listener) {
+        manager.refreshToken(() -> getAccreditCityListHasRetry(manager, true, manager.accessToken, manager.version,
+                listener, 0));
     }
 
     // 2. A city's buildings by page
 
     public void getCityBuildingList(int cityId, int page, NetCityBuildingListener listener) {
-        access$300(this, false, appId, accessToken, version, cityId, page, listener, 0);
+        getCityBuildingListHasRetry(this, false, appId, accessToken, version, cityId, page, listener, 0);
     }
 
-    static void access$300(NetRequestManager manager, boolean isTokenRetry, String appId, String accessToken,
-                           String version, int cityId, int page, NetCityBuildingListener listener, int retryCount) {
+    static void getCityBuildingListHasRetry(NetRequestManager manager, boolean isTokenRetry, String appId,
+                                            String accessToken, String version, int cityId, int page,
+                                            NetCityBuildingListener listener, int retryCount) {
         manager.api(ApiUrls.CITY_BUILDING_LIST, accessToken)
                 .addParams("appId", appId)
                 .addParams("cityId", String.valueOf(cityId))
                 .addParams("page", String.valueOf(page))
                 .build()
-                .execute(new NetRequestManager$4(manager, listener, isTokenRetry, cityId, page, retryCount, appId,
+                .execute(new CityBuildingListCallback(manager, listener, isTokenRetry, cityId, page, retryCount, appId,
                         accessToken, version));
     }
 
-    static void access$1500(NetRequestManager manager, int cityId, int page, NetCityBuildingListener listener) {
-        manager.refreshToken(() -> access$300(manager, true, manager.appId, manager.accessToken, manager.version,
-                cityId, page, listener, 0));
+    static void getCityBuildingListWithNewToken(NetRequestManager manager, int cityId, int page,
+                                                NetCityBuildingListener listener) {
+        manager.refreshToken(() -> getCityBuildingListHasRetry(manager, true, manager.appId, manager.accessToken,
+                manager.version, cityId, page, listener, 0));
     }
 
     // 3. Building detail with floors
 
     public void getBuildingDetail(String buildingId, NetBuildingDetailListener listener) {
-        access$400(this, false, accessToken, version, buildingId, listener, 0);
+        getBuildingDetailHasRetry(this, false, accessToken, version, buildingId, listener, 0);
     }
 
-    static void access$400(NetRequestManager manager, boolean isTokenRetry, String accessToken, String version,
-                           String buildingId, NetBuildingDetailListener listener, int retryCount) {
+    static void getBuildingDetailHasRetry(NetRequestManager manager, boolean isTokenRetry, String accessToken,
+                                          String version, String buildingId, NetBuildingDetailListener listener,
+                                          int retryCount) {
         manager.api(ApiUrls.BUILDING_DETAIL, accessToken)
                 .addParams("buildingId", buildingId)
                 .build()
-                .execute(new NetRequestManager$5(manager, listener, isTokenRetry, buildingId, retryCount,
+                .execute(new BuildingDetailCallback(manager, listener, isTokenRetry, buildingId, retryCount,
                         accessToken, version));
     }
 
-    static void access$1600(NetRequestManager manager, String buildingId, NetBuildingDetailListener listener) {
-        manager.refreshToken(() -> access$400(manager, true, manager.accessToken, manager.version, buildingId,
-                listener, 0));
+    static void getBuildingDetailWithNewToken(NetRequestManager manager, String buildingId,
+                                              NetBuildingDetailListener listener) {
+        manager.refreshToken(() -> getBuildingDetailHasRetry(manager, true, manager.accessToken, manager.version,
+                buildingId, listener, 0));
     }
 
     // 4. POI detail
 
     public void getPoiDetail(String poiId, String buildingId, int floor, NetPoiDetailListener listener) {
-        access$500(this, false, accessToken, version, poiId, buildingId, floor, listener, 0);
+        getPoiDetailHasRetry(this, false, accessToken, version, poiId, buildingId, floor, listener, 0);
     }
 
-    static void access$500(NetRequestManager manager, boolean isTokenRetry, String accessToken, String version,
-                           String poiId, String buildingId, int floor, NetPoiDetailListener listener,
-                           int retryCount) {
+    static void getPoiDetailHasRetry(NetRequestManager manager, boolean isTokenRetry, String accessToken,
+                                     String version, String poiId, String buildingId, int floor,
+                                     NetPoiDetailListener listener, int retryCount) {
         manager.api(ApiUrls.POI_DETAIL, accessToken)
                 .addParams("poiId", poiId)
                 .addParams("buildingId", buildingId)
                 .addParams("floor", String.valueOf(floor))
                 .build()
-                .execute(new NetRequestManager$6(manager, listener, isTokenRetry, poiId, buildingId, floor,
+                .execute(new PoiDetailCallback(manager, listener, isTokenRetry, poiId, buildingId, floor,
                         retryCount, accessToken, version));
     }
 
-    static void access$1700(NetRequestManager manager, String poiId, String buildingId, int floor,
-                            NetPoiDetailListener listener) {
-        manager.refreshToken(() -> access$500(manager, true, manager.accessToken, manager.version, poiId,
+    static void getPoiDetailWithNewToken(NetRequestManager manager, String poiId, String buildingId, int floor,
+                                         NetPoiDetailListener listener) {
+        manager.refreshToken(() -> getPoiDetailHasRetry(manager, true, manager.accessToken, manager.version, poiId,
                 buildingId, floor, listener, 0));
     }
 
     // 5. POI search
 
     public void searchPoi(String buildingId, String keyword, NetPoiSearchListener listener) {
-        access$600(this, false, accessToken, version, buildingId, keyword, listener, 0);
+        searchPoiHasRetry(this, false, accessToken, version, buildingId, keyword, listener, 0);
     }
 
-    static void access$600(NetRequestManager manager, boolean isTokenRetry, String accessToken, String version,
-                           String buildingId, String keyword, NetPoiSearchListener listener, int retryCount) {
+    static void searchPoiHasRetry(NetRequestManager manager, boolean isTokenRetry, String accessToken, String version,
+                                  String buildingId, String keyword, NetPoiSearchListener listener, int retryCount) {
         manager.api(ApiUrls.POI_SEARCH, accessToken)
                 .addParams("buildingId", buildingId)
                 .addParams("keyword", keyword)
                 .build()
-                .execute(new NetRequestManager$7(manager, listener, isTokenRetry, buildingId, keyword, retryCount,
+                .execute(new PoiSearchCallback(manager, listener, isTokenRetry, buildingId, keyword, retryCount,
                         accessToken, version));
     }
 
-    static void access$1800(NetRequestManager manager, String buildingId, String keyword,
-                            NetPoiSearchListener listener) {
-        manager.refreshToken(() -> access$600(manager, true, manager.accessToken, manager.version, buildingId,
+    static void searchPoiWithNewToken(NetRequestManager manager, String buildingId, String keyword,
+                                      NetPoiSearchListener listener) {
+        manager.refreshToken(() -> searchPoiHasRetry(manager, true, manager.accessToken, manager.version, buildingId,
                 keyword, listener, 0));
     }
 

@@ -10,6 +10,6 @@ import com.google.gson.reflect.TypeToken;
  */
 final class POIDetailType extends TypeToken<HttpBackBase<HttpBackPOIDetail>> {
 
-    POIDetailType(NetRequestManager$6 callback) {
+    POIDetailType() {
     }
 }

@@ -10,6 +10,6 @@ import com.google.gson.reflect.TypeToken;
  */
 final class POISearchListType extends TypeToken<HttpBackBaseList<HttpBackPOIPoint>> {
 
-    POISearchListType(NetRequestManager$7 callback) {
+    POISearchListType() {
     }
 }

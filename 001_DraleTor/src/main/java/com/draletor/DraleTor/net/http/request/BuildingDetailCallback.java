@@ -25,104 +25,104 @@ import java.util.concurrent.TimeoutException;
 /**
  * Callback for a building-detail request keyed by buildingId.
  */
-final class NetRequestManager$5 extends Callback {
-    final /* synthetic */ NetBuildingDetailListener val$listener;
-    final /* synthetic */ String val$buildingId;
-    final /* synthetic */ boolean val$isTokenRetry;
-    final /* synthetic */ int val$retryCount;
-    final /* synthetic */ String val$version;
-    final /* synthetic */ String val$accessToken;
-    final /* synthetic */ NetRequestManager val$manager;
+final class BuildingDetailCallback extends Callback {
+    final NetBuildingDetailListener listener;
+    final String buildingId;
+    final boolean isTokenRetry;
+    final int retryCount;
+    final String version;
+    final String accessToken;
+    final NetRequestManager manager;
 
-    NetRequestManager$5(final NetRequestManager val$manager, NetBuildingDetailListener val$listener,
-                        boolean val$isTokenRetry, String val$buildingId,
-                        int val$retryCount, String val$accessToken, String val$version) {
+    BuildingDetailCallback(final NetRequestManager manager, NetBuildingDetailListener listener,
+                           boolean isTokenRetry, String buildingId,
+                           int retryCount, String accessToken, String version) {
         super();
-        this.val$manager = val$manager;
-        this.val$listener = val$listener;
-        this.val$isTokenRetry = val$isTokenRetry;
-        this.val$buildingId = val$buildingId;
-        this.val$retryCount = val$retryCount;
-        this.val$accessToken = val$accessToken;
-        this.val$version = val$version;
+        this.manager = manager;
+        this.listener = listener;
+        this.isTokenRetry = isTokenRetry;
+        this.buildingId = buildingId;
+        this.retryCount = retryCount;
+        this.accessToken = accessToken;
+        this.version = version;
     }
 
     @Override
-    public final void onError(final Call call, final Exception e,final int n) {
+    public final void onError(final Call call, final Exception e, final int id) {
         // 网络异常
-        if (this.val$listener != null) {
+        if (this.listener != null) {
             // Network-level exceptions are collapsed into one message; other exceptions are
             // reported as their toString.
             if (e instanceof ConnectException || e instanceof UnknownHostException || e instanceof SocketTimeoutException || e instanceof TimeoutException) {
-                this.val$listener.onFail("网络连接失败");
+                this.listener.onFail("网络连接失败");
                 return;
             }
-            this.val$listener.onFail(e.toString());
+            this.listener.onFail(e.toString());
         }
     }
 
     @Override
-    public final void onResponse(Object o,int n) {
-        final HttpBackBase data = (HttpBackBase) o;
+    public final void onResponse(Object reply, int id) {
+        final HttpBackBase data = (HttpBackBase) reply;
         // A null parse result is not retried.
         if (data == null) {
             // 回调服务器无返回数据
-            if (this.val$listener != null) {
-                this.val$listener.onFail("服务器无返回");
+            if (this.listener != null) {
+                this.listener.onFail("服务器无返回");
             }
         } else {
-            boolean b = false;
+            boolean succeeded = false;
             // 服务器状态码
-            String s = "返回码无标记";
+            String message = "返回码无标记";
             // Code 1 with data is the only success. Every other outcome, including "no building
             // with this id", is retried before the message is reported.
             switch (data.getCode()) {
                 case 1: {
                     // 获取建筑详情成功
                     if (data.getData() != null) {
-                        b = true;
+                        succeeded = true;
                         break;
                     }
                     // 返回数据为空
-                    s = "返回的数据为空";
+                    message = "返回的数据为空";
                     break;
                 }
 
                 case 170701: {
                     // 该版本已停用
-                    s = "该版本已停用";
+                    message = "该版本已停用";
                     break;
                 }
 
                 case 170302: {
                     // 无此id的建筑属性
-                    s = "无此id的建筑属性";
+                    message = "无此id的建筑属性";
                     break;
                 }
 
                 case 170405: {
                     // isTokenRetry marks a request already sent with a new token, so an expired
                     // token now is a final error and not a second refresh.
-                    if (this.val$isTokenRetry) {
+                    if (this.isTokenRetry) {
                         // 已重新获取token后仍为失效的token
-                        s = "token失效";
+                        message = "token失效";
                         break;
                     }
                     // token失效
-                    NetRequestManager.access$1600(this.val$manager, this.val$buildingId, this.val$listener);
+                    NetRequestManager.getBuildingDetailWithNewToken(this.manager, this.buildingId, this.listener);
                     return;
                 }
 
                 case 170000: {
                     // 传入的参数为空
-                    s = "传入的参数为空";
+                    message = "传入的参数为空";
                     break;
                 }
             }
 
-            if (b) {
-                // b is true only when getData() was non-null, so the null branch below is there
-                // only for safety.
+            if (succeeded) {
+                // succeeded is true only when getData() was non-null, so the null branch below is
+                // there only for safety.
                 final HttpBackBuildingInfo buildingInfoBean = (HttpBackBuildingInfo)data.getData();
                 final NetBuildingDetailBean result;
                 if (buildingInfoBean == null) {
@@ -168,31 +168,29 @@ final class NetRequestManager$5 extends Callback {
                     result.setUndergroundList(netBuildingDetailUndergroundFloorBeans);
                 }
 
-                final NetBuildingDetailBean netBuildingDetailBean = result;
-                if (this.val$listener != null) {
-                    this.val$listener.onSuccess(netBuildingDetailBean);
+                if (this.listener != null) {
+                    this.listener.onSuccess(result);
                 }
                 return;
             }
             // Each retry sends the same token and version, with the count one higher. The request
             // runs at most maxRetries + 1 times.
-            if (this.val$retryCount < ApiUrls.maxRetries) {
+            if (this.retryCount < ApiUrls.maxRetries) {
                 // 重试次数+1，重新获取建筑详情
-                NetRequestManager.access$400(this.val$manager, this.val$isTokenRetry, this.val$accessToken, this.val$version, this.val$buildingId, this.val$listener, this.val$retryCount + 1);
+                NetRequestManager.getBuildingDetailHasRetry(this.manager, this.isTokenRetry, this.accessToken, this.version, this.buildingId, this.listener, this.retryCount + 1);
                 return;
             }
             // 重新尝试请求次数已达最大、回调失败
-            if (this.val$listener != null) {
-                this.val$listener.onFail(s);
+            if (this.listener != null) {
+                this.listener.onFail(message);
             }
         }
     }
 
     @Override
     public final Object parseNetworkResponse(Response response,int id) throws IOException {
-        final String string = response.body().string();
         // BuildingInfoType keeps the generic type so Gson can deserialize getData() as
         // HttpBackBuildingInfo.
-        return (HttpBackBase) new Gson().fromJson(string,new BuildingInfoType(this).getType());
+        return new Gson().fromJson(response.body().string(), new BuildingInfoType().getType());
     }
 }

@@ -20,106 +20,106 @@ import java.util.concurrent.TimeoutException;
  * Callback for a POI detail request; poiId, buildingId and floor are kept for a retry or a token
  * refresh.
  */
-final class NetRequestManager$6 extends Callback {
-    final /* synthetic */ int val$retryCount;
-    final /* synthetic */ NetPoiDetailListener val$listener;
-    final /* synthetic */ String val$version;
-    final /* synthetic */ boolean val$isTokenRetry;
-    final /* synthetic */ String val$poiId;
-    final /* synthetic */ String val$buildingId;
-    final /* synthetic */ int val$floor;
-    final /* synthetic */ String val$accessToken;
-    final /* synthetic */ NetRequestManager val$manager;
+final class PoiDetailCallback extends Callback {
+    final int retryCount;
+    final NetPoiDetailListener listener;
+    final String version;
+    final boolean isTokenRetry;
+    final String poiId;
+    final String buildingId;
+    final int floor;
+    final String accessToken;
+    final NetRequestManager manager;
 
-    NetRequestManager$6(final NetRequestManager val$manager, NetPoiDetailListener val$listener, boolean val$isTokenRetry,
-                        String val$poiId, String val$buildingId, int val$floor,
-                        int val$retryCount, String val$accessToken, String val$version) {
+    PoiDetailCallback(final NetRequestManager manager, NetPoiDetailListener listener, boolean isTokenRetry,
+                      String poiId, String buildingId, int floor,
+                      int retryCount, String accessToken, String version) {
         super();
-        this.val$manager = val$manager;
-        this.val$listener = val$listener;
-        this.val$isTokenRetry = val$isTokenRetry;
-        this.val$poiId = val$poiId;
-        this.val$buildingId = val$buildingId;
-        this.val$floor = val$floor;
-        this.val$retryCount = val$retryCount;
-        this.val$accessToken = val$accessToken;
-        this.val$version = val$version;
+        this.manager = manager;
+        this.listener = listener;
+        this.isTokenRetry = isTokenRetry;
+        this.poiId = poiId;
+        this.buildingId = buildingId;
+        this.floor = floor;
+        this.retryCount = retryCount;
+        this.accessToken = accessToken;
+        this.version = version;
     }
 
     @Override
-    public final void onError(final Call call, final Exception e,final int n) {
+    public final void onError(final Call call, final Exception e, final int id) {
         // 网络异常
-        if (this.val$listener != null) {
+        if (this.listener != null) {
             // Connection, lookup and timeout exceptions share one message, and the rest are
             // reported through toString.
             if (e instanceof ConnectException || e instanceof UnknownHostException || e instanceof SocketTimeoutException || e instanceof TimeoutException) {
-                this.val$listener.onFail("网络连接失败");
+                this.listener.onFail("网络连接失败");
                 return;
             }
-            this.val$listener.onFail(e.toString());
+            this.listener.onFail(e.toString());
         }
     }
 
     @Override
-    public final void onResponse(Object o,int n) {
-        final HttpBackBase data = (HttpBackBase) o;
+    public final void onResponse(Object reply, int id) {
+        final HttpBackBase data = (HttpBackBase) reply;
         // A null parse result fails at once without a retry.
         if (data == null) {
             // 回调服务器无返回数据
-            if (this.val$listener != null) {
-                this.val$listener.onFail("服务器无返回");
+            if (this.listener != null) {
+                this.listener.onFail("服务器无返回");
             }
         } else {
-            boolean b = false;
+            boolean succeeded = false;
             // 服务器状态码
-            String s = "返回码无标记";
+            String message = "返回码无标记";
             // Codes not listed here keep the default message and are retried like the known
             // errors, including "no POI with this id".
             switch (data.getCode()) {
                 case 1: {
                     // 获取POI详情成功
                     if (data.getData() != null) {
-                        b = true;
+                        succeeded = true;
                         break;
                     }
                     // 返回数据为空
-                    s = "返回的数据为空";
+                    message = "返回的数据为空";
                     break;
                 }
 
                 case 170000: {
                     // 传入的参数为空
-                    s = "传入的参数为空";
+                    message = "传入的参数为空";
                     break;
                 }
 
                 case 170405: {
                     // When a refreshed token is rejected again the request fails normally, which
                     // stops the token refresh from repeating.
-                    if (this.val$isTokenRetry) {
+                    if (this.isTokenRetry) {
                         // 已重新获取token后仍为失效的token
-                        s = "token失效";
+                        message = "token失效";
                         break;
                     }
                     // token失效
-                    NetRequestManager.access$1700(this.val$manager, this.val$poiId, this.val$buildingId, this.val$floor, this.val$listener);
+                    NetRequestManager.getPoiDetailWithNewToken(this.manager, this.poiId, this.buildingId, this.floor, this.listener);
                     return;
                 }
 
                 case 170701: {
                     // 该版本已停用
-                    s = "该版本已停用";
+                    message = "该版本已停用";
                     break;
                 }
 
                 case 170601: {
                     // 无此id的POI
-                    s = "无此id的POI";
+                    message = "无此id的POI";
                     break;
                 }
             }
 
-            if (b) {
+            if (succeeded) {
                 final HttpBackPOIDetail poiDetailBean = (HttpBackPOIDetail)data.getData();
                 final NetPoiDetailBean poiDetailResult;
                 if (poiDetailBean == null) {
@@ -138,31 +138,29 @@ final class NetRequestManager$6 extends Callback {
                     poiDetailResult.setPoiSmallType(poiDetailBean.getPoiSmalltype());
                 }
 
-                final NetPoiDetailBean netPoiDetailBean = poiDetailResult;
-                if (this.val$listener != null) {
-                    this.val$listener.onSuccess(netPoiDetailBean);
+                if (this.listener != null) {
+                    this.listener.onSuccess(poiDetailResult);
                 }
                 return;
             }
             // The count goes up by one on each retry, and onFail runs only when the count reaches
             // maxRetries.
-            if (this.val$retryCount < ApiUrls.maxRetries) {
+            if (this.retryCount < ApiUrls.maxRetries) {
                 // 重试次数+1，重新获取POI详情
-                NetRequestManager.access$500(this.val$manager, this.val$isTokenRetry, this.val$accessToken, this.val$version, this.val$poiId, this.val$buildingId, this.val$floor, this.val$listener, this.val$retryCount + 1);
+                NetRequestManager.getPoiDetailHasRetry(this.manager, this.isTokenRetry, this.accessToken, this.version, this.poiId, this.buildingId, this.floor, this.listener, this.retryCount + 1);
                 return;
             }
             // 重新尝试请求次数已达最大、回调失败
-            if (this.val$listener != null) {
-                this.val$listener.onFail(s);
+            if (this.listener != null) {
+                this.listener.onFail(message);
             }
         }
     }
 
     @Override
     public final Object parseNetworkResponse(Response response,int id) throws IOException {
-        final String string = response.body().string();
         // POIDetailType keeps the generic type so that getData() deserializes as
         // HttpBackPOIDetail.
-        return (HttpBackBase) new Gson().fromJson(string,new POIDetailType(this).getType());
+        return new Gson().fromJson(response.body().string(), new POIDetailType().getType());
     }
 }

@@ -18,131 +18,129 @@ import java.util.concurrent.TimeoutException;
 /**
  * Callback for a keyword POI search inside one building.
  */
-final class NetRequestManager$7 extends Callback {
-    final /* synthetic */ NetPoiSearchListener val$listener;
-    final /* synthetic */ boolean val$isTokenRetry;
-    final /* synthetic */ String val$buildingId;
-    final /* synthetic */ String val$keyword;
-    final /* synthetic */ int val$retryCount;
-    final /* synthetic */ String val$accessToken;
-    final /* synthetic */ String val$version;
-    final /* synthetic */ NetRequestManager val$manager;
+final class PoiSearchCallback extends Callback {
+    final NetPoiSearchListener listener;
+    final boolean isTokenRetry;
+    final String buildingId;
+    final String keyword;
+    final int retryCount;
+    final String accessToken;
+    final String version;
+    final NetRequestManager manager;
 
-    NetRequestManager$7(final NetRequestManager val$manager, NetPoiSearchListener val$listener, boolean val$isTokenRetry,
-                        String val$buildingId, String val$keyword, int val$retryCount,
-                        String val$accessToken, String val$version) {
+    PoiSearchCallback(final NetRequestManager manager, NetPoiSearchListener listener, boolean isTokenRetry,
+                      String buildingId, String keyword, int retryCount,
+                      String accessToken, String version) {
         super();
-        this.val$manager = val$manager;
-        this.val$listener = val$listener;
-        this.val$isTokenRetry = val$isTokenRetry;
-        this.val$buildingId = val$buildingId;
-        this.val$keyword = val$keyword;
-        this.val$retryCount = val$retryCount;
-        this.val$accessToken = val$accessToken;
-        this.val$version = val$version;
+        this.manager = manager;
+        this.listener = listener;
+        this.isTokenRetry = isTokenRetry;
+        this.buildingId = buildingId;
+        this.keyword = keyword;
+        this.retryCount = retryCount;
+        this.accessToken = accessToken;
+        this.version = version;
     }
 
     @Override
-    public final void onError(final Call call, final Exception e,final int n) {
+    public final void onError(final Call call, final Exception e, final int id) {
         // 网络异常
-        if (this.val$listener != null) {
+        if (this.listener != null) {
             // Network-level failures are shown with one message, and any other exception is shown
             // through its toString.
             if (e instanceof ConnectException || e instanceof UnknownHostException || e instanceof SocketTimeoutException || e instanceof TimeoutException) {
-                this.val$listener.onFail("网络连接失败");
+                this.listener.onFail("网络连接失败");
                 return;
             }
-            this.val$listener.onFail(e.toString());
+            this.listener.onFail(e.toString());
         }
     }
 
     @Override
-    public final void onResponse(Object o,int n) {
-        final HttpBackBaseList list = (HttpBackBaseList) o;
+    public final void onResponse(Object reply, int id) {
+        final HttpBackBaseList list = (HttpBackBaseList) reply;
         // A null parse result is reported without a retry.
         if (list == null) {
             // 回调服务器无返回数据
-            if (this.val$listener != null) {
-                this.val$listener.onFail("服务器无返回");
+            if (this.listener != null) {
+                this.listener.onFail("服务器无返回");
             }
         } else {
-            boolean b = false;
+            boolean succeeded = false;
             // 服务器状态码
-            String s = "返回码无标记";
+            String message = "返回码无标记";
             // "No results found" (170602) is retried like the other errors before the listener
             // gets the message.
             switch (list.getCode()) {
                 case 1: {
                     // POI搜索成功
                     if (list.getData() != null) {
-                        b = true;
+                        succeeded = true;
                         break;
                     }
                     // 返回数据为空
-                    s = "返回的数据为空";
+                    message = "返回的数据为空";
                     break;
                 }
 
                 case 170602: {
                     // 没有检索到结果
-                    s = "没有检索到结果";
+                    message = "没有检索到结果";
                     break;
                 }
 
                 case 170701: {
                     // 该版本已停用
-                    s = "该版本已停用";
+                    message = "该版本已停用";
                     break;
                 }
 
                 case 170405: {
                     // Only one token refresh is allowed per request, and a second expired-token
                     // code here is treated as a failure.
-                    if (this.val$isTokenRetry) {
+                    if (this.isTokenRetry) {
                         // 已重新获取token后仍为失效的token
-                        s = "token失效";
+                        message = "token失效";
                         break;
                     }
                     // token失效
-                    NetRequestManager.access$1800(this.val$manager, this.val$buildingId, this.val$keyword, this.val$listener);
+                    NetRequestManager.searchPoiWithNewToken(this.manager, this.buildingId, this.keyword, this.listener);
                     return;
                 }
 
                 case 170000: {
                     // 传入的参数为空
-                    s = "传入的参数为空";
+                    message = "传入的参数为空";
                     break;
                 }
             }
 
-            if (b) {
+            if (succeeded) {
                 // MapDataConverter turns the raw list into the bean list handed to the listener.
-                final List resultList = MapDataConverter.convertPoiSearchResults(list.getData());
-                final List poiSearchBeanList = resultList;
-                if (this.val$listener != null) {
-                    this.val$listener.onSuccess(poiSearchBeanList);
+                final List poiSearchBeanList = MapDataConverter.convertPoiSearchResults(list.getData());
+                if (this.listener != null) {
+                    this.listener.onSuccess(poiSearchBeanList);
                 }
                 return;
             }
             // Retries repeat the same building and keyword with the count one higher, up to
             // maxRetries.
-            if (this.val$retryCount < ApiUrls.maxRetries) {
+            if (this.retryCount < ApiUrls.maxRetries) {
                 // 重试次数+1，重新搜索
-                NetRequestManager.access$600(this.val$manager, this.val$isTokenRetry, this.val$accessToken, this.val$version, this.val$buildingId, this.val$keyword, this.val$listener, this.val$retryCount + 1);
+                NetRequestManager.searchPoiHasRetry(this.manager, this.isTokenRetry, this.accessToken, this.version, this.buildingId, this.keyword, this.listener, this.retryCount + 1);
                 return;
             }
             // 重新尝试请求次数已达最大、回调失败
-            if (this.val$listener != null) {
-                this.val$listener.onFail(s);
+            if (this.listener != null) {
+                this.listener.onFail(message);
             }
         }
     }
 
     @Override
     public final Object parseNetworkResponse(Response response,int id) throws IOException {
-        final String string = response.body().string();
         // POISearchListType keeps the element type of the list so Gson does not deserialize the
         // items as generic maps.
-        return (HttpBackBaseList) new Gson().fromJson(string,new POISearchListType(this).getType());
+        return new Gson().fromJson(response.body().string(), new POISearchListType().getType());
     }
 }
