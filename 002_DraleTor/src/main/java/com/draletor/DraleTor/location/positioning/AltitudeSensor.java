@@ -86,17 +86,16 @@ public class AltitudeSensor implements SensorEventListener {
 		// is applied, written with a point whatever the device's language, so it reads back.
 		float presValue = event.values[0];
 		
-		double p0 = 1013.25;
-		DecimalFormat ddf1 = new DecimalFormat("0.00", DecimalFormatSymbols.getInstance(Locale.ROOT));
-		ddf1.getRoundingMode();
-		double presentPresValue = Double.parseDouble(ddf1.format(presValue));
+		double p0 = SensorManager.PRESSURE_STANDARD_ATMOSPHERE;
+		DecimalFormat pressureFormat = new DecimalFormat("0.00", DecimalFormatSymbols.getInstance(Locale.ROOT));
+		double presentPresValue = Double.parseDouble(pressureFormat.format(presValue));
 		// Barometric formula with sea-level pressure 1013.25 hPa; at 1013.25 hPa the result is 0,
 		// and lower pressure gives a positive altitude.
 		double altitude = 44330000*(1.0-Math.pow((presentPresValue/p0), (1.0/5255.0)));
 		if(null!=listener){
 			//distance of altitude from sea level
-			float p2f = Math.round(altitude*100)/100f;
-			listener.onAltitudeChanged(p2f);
+			float roundedAltitude = Math.round(altitude*100)/100f;
+			listener.onAltitudeChanged(roundedAltitude);
 		}
 	}
 

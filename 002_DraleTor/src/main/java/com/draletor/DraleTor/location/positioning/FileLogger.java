@@ -32,7 +32,6 @@ public final class FileLogger {
 			String date = d.format(new Date(System.currentTimeMillis()));
 			// Each line is prefixed with a local timestamp and a comma.
 			content = date + "," + content;
-			content.length();
 			
 			// The file is always under /mnt/sdcard/; filePath only creates directories.
 			File file = new File("/mnt/sdcard/" + fileName);

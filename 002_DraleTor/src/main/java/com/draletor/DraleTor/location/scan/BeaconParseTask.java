@@ -30,21 +30,21 @@ public final class BeaconParseTask extends AsyncTask<BeaconScanData, Void, Void>
   /**
    * Do in background.
    *
-   * @param objects the objects
+   * @param scanData the scan data
    * @return always null
    */
   @Override
-  protected Void doInBackground(BeaconScanData... objects) {
+  protected Void doInBackground(BeaconScanData... scanData) {
     // Only the first argument is read; extra BeaconScanData values are ignored.
-    BluetoothDevice device = objects[0].device;
-    int rssi = objects[0].rssi;
-    byte[] scanRecord = objects[0].scanRecord;
+    BluetoothDevice device = scanData[0].device;
+    int rssi = scanData[0].rssi;
+    byte[] scanRecord = scanData[0].scanRecord;
     IBeaconData iBeaconData = null;
     if (scanRecord == null) {
       return null;
     }
 
-    boolean bflag = false;
+    boolean prefixFound = false;
     int indexPacket;
     // Looks for the iBeacon prefix at offsets 2 to 5; the bounds check stops early when the record
     // is shorter than offset + 4 bytes.
@@ -52,29 +52,29 @@ public final class BeaconParseTask extends AsyncTask<BeaconScanData, Void, Void>
       if (indexPacket + 3 >= scanRecord.length) {
         break;
       }
-      int i = scanRecord[indexPacket + 2] & 0xff;
-      int batteryLevel = scanRecord[indexPacket + 3] & 0xff;
+      int beaconType = scanRecord[indexPacket + 2] & 0xff;
+      int beaconLength = scanRecord[indexPacket + 3] & 0xff;
       // Bytes 0x02 and 0x15 at offset + 2 and + 3 mark the iBeacon layout; the matched offset is
       // used as the base for the later fields.
-      if (i == 2 && batteryLevel == 0x15) {
-        bflag = true;
+      if (beaconType == 2 && beaconLength == 0x15) {
+        prefixFound = true;
         break;
       } else {
-        int j = scanRecord[indexPacket] & 0xff;
-        int k = scanRecord[indexPacket + 1] & 0xff;
-        i = scanRecord[indexPacket + 2] & 0xff;
-        batteryLevel = scanRecord[indexPacket + 3] & 0xff;
+        int firstByte = scanRecord[indexPacket] & 0xff;
+        int secondByte = scanRecord[indexPacket + 1] & 0xff;
+        beaconType = scanRecord[indexPacket + 2] & 0xff;
+        beaconLength = scanRecord[indexPacket + 3] & 0xff;
 
         // These two byte patterns produce a placeholder beacon with zero major, minor and UUID,
         // txPower -55, and no rssi or mac.
-        if (j == 0x2d && k == 0x24 && i == 0xbf && batteryLevel == 0x16) {
+        if (firstByte == 0x2d && secondByte == 0x24 && beaconType == 0xbf && beaconLength == 0x16) {
           iBeaconData = new IBeaconData();
           iBeaconData.setMajor(0);
           iBeaconData.setMinor(0);
           iBeaconData.setUuid("00000000-0000-0000-0000-000000000000");
           iBeaconData.setTxPower(((short) -55));
           break;
-        } else if (j == 0xad && k == 0x77 && i == 0x00 && batteryLevel == 0xc6) {
+        } else if (firstByte == 0xad && secondByte == 0x77 && beaconType == 0x00 && beaconLength == 0xc6) {
           iBeaconData = new IBeaconData();
           iBeaconData.setMajor(0);
           iBeaconData.setMinor(0);
@@ -86,7 +86,7 @@ public final class BeaconParseTask extends AsyncTask<BeaconScanData, Void, Void>
       }
     }
     // Needs bytes up to offset + 24; a matched prefix in a shorter record yields no beacon at all.
-    if (bflag && indexPacket + 24 < scanRecord.length) {
+    if (prefixFound && indexPacket + 24 < scanRecord.length) {
       iBeaconData = new IBeaconData();
       // Big-endian 16-bit value, e.g. bytes 0x01 0x02 give 258.
       int major = (scanRecord[indexPacket + 20] & 0xff) * 0x100 + (scanRecord[indexPacket + 21] & 0xff);
@@ -102,8 +102,8 @@ public final class BeaconParseTask extends AsyncTask<BeaconScanData, Void, Void>
 
       String hexString = "";
       StringBuilder sb = new StringBuilder();
-      for (int i1 = 0; i1 < proximityUuidBytes.length; i1++) {
-        hexString = Integer.toHexString(proximityUuidBytes[i1] & 0xFF);
+      for (int i = 0; i < proximityUuidBytes.length; i++) {
+        hexString = Integer.toHexString(proximityUuidBytes[i] & 0xFF);
         if (hexString.length() < 2) {
           // Pads single-digit hex so every byte gives two characters and the 32-character string
           // can be split.
@@ -149,10 +149,10 @@ public final class BeaconParseTask extends AsyncTask<BeaconScanData, Void, Void>
   /**
    * On post execute.
    *
-   * @param o the result
+   * @param result the result
    */
   @Override
-  protected void onPostExecute(Void o) {
+  protected void onPostExecute(Void result) {
 
   }
 }

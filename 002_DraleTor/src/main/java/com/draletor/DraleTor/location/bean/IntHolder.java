@@ -3,16 +3,16 @@ package com.draletor.DraleTor.location.bean;
 /**
  * Mutable holder for a single int.
  */
-public class P {
+public class IntHolder {
 
 	public int x;
 	
-	public P(int x){
+	public IntHolder(int x){
 		super();
 		this.x=x;
 	}
 	
-	public P(){
+	public IntHolder(){
 		super();
 	}
 }
