@@ -94,18 +94,18 @@ public class MapParsingTest {
 		assertEquals(2, facilities.size());
 		assertEquals(5, facilities.get(0).getId());
 		assertEquals(7, facilities.get(0).getType());
-		assertPoint(12, 13, facilities.get(0).getF());
+		assertPoint(12, 13, facilities.get(0).getPosition());
 		assertEquals(8, facilities.get(1).getType());
-		assertPoint(150, 90, facilities.get(1).getF());
+		assertPoint(150, 90, facilities.get(1).getPosition());
 	}
 
 	@Test
 	public void mapParserGivesTheFloorFor2D() throws IOException {
 		Overlay overlay = MapParser.parseMap(floor(), names());
 
-		assertStoresAndFacilities(overlay.getFillStyle().getGraphStores(),
-				overlay.getPointStyle().getFacilities());
-		List<ShapeData> shapes = overlay.getStrokeStyle().getStores();
+		assertStoresAndFacilities(overlay.getStores().getGraphStores(),
+				overlay.getFacilities().getFacilities());
+		List<ShapeData> shapes = overlay.getOutlines().getStores();
 		assertEquals(2, shapes.size());
 		assertEquals(1, shapes.get(0).getKind());
 		assertEquals(20000, shapes.get(0).getCenterX(), D);
@@ -120,19 +120,19 @@ public class MapParsingTest {
 	@Test
 	public void mapDataLoaderGivesTheFloorFor2DAnd3D() throws IOException {
 		MapInfo flat = MapDataLoader.parseMap(floor(), names(), false);
-		assertStoresAndFacilities(flat.getRegions().getStores(), flat.getPaths().getFacilities());
-		MeshData blank = flat.getLabels().getNodes().get(1);
+		assertStoresAndFacilities(flat.getStores().getStores(), flat.getFacilities().getFacilities());
+		MeshData blank = flat.getOutlines().getNodes().get(1);
 		assertEquals(2, blank.getId());
 		assertArrayEquals(new float[]{300, 10, 30, 5, 20},
 				new float[]{blank.getMinX(), blank.getMinY(), blank.getMaxX(), blank.getMaxY(),
 						blank.getScale()}, D);
 		assertNull(blank.getOutlines());
-		assertNull(flat.getRegions().getStores().get(0).getTopIndex());
+		assertNull(flat.getStores().getStores().get(0).getTopIndex());
 
 		// 3D: points scale by 2 / 200 (the long side) and shift by -1 in x, by -0.5 (100 / 200) in y.
 		MapInfo solid = MapDataLoader.parseMap(floor(), names(), true);
-		List<GraphStore> stores = solid.getRegions().getStores();
-		assertStoresAndFacilities(stores, solid.getPaths().getFacilities());
+		List<GraphStore> stores = solid.getStores().getStores();
+		assertStoresAndFacilities(stores, solid.getFacilities().getFacilities());
 		GraphStore cafe = stores.get(0);
 		assertPoint(-0.6f, -0.2f, cafe.getPoint3DList().get(2));
 		assertPoint(-0.8f, -0.35f, cafe.getCenterPoint3D());
@@ -140,7 +140,7 @@ public class MapParsingTest {
 		assertEquals(6, cafe.getTopIndex().length);
 		assertEquals(3, stores.get(2).getTopIndex().length);
 		assertPoint(-0.6f, -0.3f, stores.get(3).getCenterPoint3D());
-		MeshData outline = solid.getLabels().getNodes().get(0);
+		MeshData outline = solid.getOutlines().getNodes().get(0);
 		assertEquals(1, outline.getId());
 		assertPoint(1, 0.5f, outline.getOutlines().get(2));
 		assertEquals(6, outline.getDrawMode());
@@ -165,14 +165,14 @@ public class MapParsingTest {
 	@Test
 	public void aZoneWithoutALabelPointKeepsItsOwnCentreAndAnEmptyContourIsSkipped() throws IOException {
 		byte[] floor = floorWithAZoneWithoutALabelPoint();
-		assertPoint(140, 20, MapParser.parseMap(floor, names()).getFillStyle().getGraphStores().get(1).getCenterPoint());
+		assertPoint(140, 20, MapParser.parseMap(floor, names()).getStores().getGraphStores().get(1).getCenterPoint());
 
 		MapInfo solid = MapDataLoader.parseMap(floor, names(), true);
-		List<GraphStore> stores = solid.getRegions().getStores();
+		List<GraphStore> stores = solid.getStores().getStores();
 		assertPoint(20, 15, stores.get(0).getCenterPoint());
 		assertPoint(140, 20, stores.get(1).getCenterPoint());
 		assertPoint(0.4f, -0.3f, stores.get(1).getCenterPoint3D());
-		assertEquals(2, solid.getLabels().getNodes().size());
+		assertEquals(2, solid.getOutlines().getNodes().size());
 	}
 
 	@Test
@@ -180,13 +180,13 @@ public class MapParsingTest {
 		byte[] whole = floor();
 		for (byte[] bytes : Arrays.asList(Arrays.copyOf(whole, whole.length - 1), "not a map".getBytes())) {
 			Overlay overlay = MapParser.parseMap(bytes, names());
-			assertTrue(overlay.getFillStyle().getGraphStores().isEmpty());
-			assertNull(overlay.getStrokeStyle().getStores());
-			assertNull(overlay.getPointStyle().getFacilities());
+			assertTrue(overlay.getStores().getGraphStores().isEmpty());
+			assertNull(overlay.getOutlines().getStores());
+			assertNull(overlay.getFacilities().getFacilities());
 			MapInfo info = MapDataLoader.parseMap(bytes, names(), true);
-			assertTrue(info.getRegions().getStores().isEmpty());
-			assertTrue(CollectionUtils.isEmpty(info.getLabels().getNodes()));
-			assertNull(info.getPaths().getFacilities());
+			assertTrue(info.getStores().getStores().isEmpty());
+			assertTrue(CollectionUtils.isEmpty(info.getOutlines().getNodes()));
+			assertNull(info.getFacilities().getFacilities());
 		}
 	}
 }

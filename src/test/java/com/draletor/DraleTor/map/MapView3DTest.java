@@ -180,7 +180,7 @@ public class MapView3DTest {
 	}
 
 	GraphStore store(int id) {
-		for (GraphStore store : map.getRegions().getStores()) {
+		for (GraphStore store : map.getStores().getStores()) {
 			if (store.getId() == id) {
 				return store;
 			}

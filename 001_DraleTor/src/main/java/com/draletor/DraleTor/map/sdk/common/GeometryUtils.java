@@ -254,9 +254,9 @@ public final class GeometryUtils {
                                       int screenWidth, int screenHeight,boolean isAutoPan){
         float[] point;
         if(isAutoPan){
-            // With isAutoPan the point is raised to height MapConfig.panRatio instead of lying on
+            // With isAutoPan the point is raised to height MapConfig.storeHeight instead of lying on
             // the ground plane.
-            point = new float[]{pointX,MapConfig.panRatio,pointY,1f};
+            point = new float[]{pointX,MapConfig.storeHeight,pointY,1f};
         }else{
             point = new float[]{pointX,0f,pointY,1f};
         }

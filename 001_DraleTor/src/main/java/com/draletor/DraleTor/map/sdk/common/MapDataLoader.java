@@ -4,6 +4,7 @@ import android.graphics.PointF;
 
 import com.draletor.DraleTor.map.sdk.config.MapConfig;
 import com.draletor.DraleTor.map.sdk.domain.GraphStore;
+import com.draletor.DraleTor.map.sdk.domain.MapInfo;
 import com.draletor.DraleTor.map.sdk.domain.MeshData;
 import com.draletor.DraleTor.map.sdk.domain.overlayData.FacilityBean;
 import com.draletor.DraleTor.map.sdk.domain.overlayData.FacilityList;
@@ -29,8 +30,8 @@ import java.util.Map;
 
 public final class MapDataLoader {
 
-    public static com.draletor.DraleTor.map.sdk.domain.MapInfo parseMap(byte[] mapBuf, List<HttpBackPOIName> poiNameList,boolean is3D) {
-        com.draletor.DraleTor.map.sdk.domain.MapInfo MapInfo = new com.draletor.DraleTor.map.sdk.domain.MapInfo();
+    public static MapInfo parseMap(byte[] mapBuf, List<HttpBackPOIName> poiNameList,boolean is3D) {
+        MapInfo mapInfo = new MapInfo();
 
         SoMapParse soMapParse = new SoMapParse();
         soMapParse.initsolib();
@@ -46,55 +47,53 @@ public final class MapDataLoader {
         //重新初始化解析库
         soMapParse.initsolib();
 
-        OverlayParams points = MapInfo.getPoints();
-        OverlayLayer paths = MapInfo.getLabels();
-        GraphStoreLayer labels = MapInfo.getRegions();
-        FacilityList regions = MapInfo.getPaths();
-        MapOrientation icons = MapInfo.getIcons();
+        OverlayParams bounds = mapInfo.getBounds();
+        OverlayLayer outlines = mapInfo.getOutlines();
+        GraphStoreLayer stores = mapInfo.getStores();
+        FacilityList facilityList = mapInfo.getFacilities();
+        MapOrientation orientation = mapInfo.getOrientation();
         //地图源数据和人可读的米数据的比例因子
-        final float scale2Meter = MapConfig.zoomStep;
+        final float scale2Meter = MapConfig.metresPerMapUnit;
         // The buffer length is used as the map id, so two maps whose buffers have the same byte
         // count get the same id.
-        MapInfo.setId(mapBuf.length);
+        mapInfo.setId(mapBuf.length);
         // These defaults stay in effect when the header is missing, and later normalization then
-        // uses unitLength 1 and offsetX 0.5.
+        // uses unitLength 1 and sideRatio 0.5.
         float unitLength = 1f;
-        float offsetX = 0.5f;
-        boolean isNarrowX = true;
+        float sideRatio = 0.5f;
+        boolean xLongSide = true;
         //地图头信息:边界、北向角和归一化参数
         if (soMapHead != null) {
-            // The header bounds are stored in the OverlayParams fields under their setter names.
-            // OriginY holds scaled X1 and Scale holds scaled Y1, so widthd is X1-X0 and highd is
-            // Y1-Y0 in scaled units.
-            points.setOriginX(soMapHead.getX0()*scale2Meter);
-            points.setOriginZ(soMapHead.getY0()*scale2Meter);
-            points.setOriginY(soMapHead.getX1()*scale2Meter);
-            points.setScale(soMapHead.getY1()*scale2Meter);
+            // The header bounds are scaled, so width is X1-X0 and height is Y1-Y0 in metres.
+            bounds.setMinX(soMapHead.getX0()*scale2Meter);
+            bounds.setMinY(soMapHead.getY0()*scale2Meter);
+            bounds.setMaxX(soMapHead.getX1()*scale2Meter);
+            bounds.setMaxY(soMapHead.getY1()*scale2Meter);
 
-            icons.setAngle(soMapHead.getNorthAngle());
+            orientation.setAngle(soMapHead.getNorthAngle());
 
-            float widthd = points.getOriginY() - points.getOriginX();
-            float highd = points.getScale() - points.getOriginZ();
-            // The longer side becomes unitLength, and offsetX is the short-to-long ratio, always
-            // in [0,1]. For example, a 200 by 100 map gives unitLength 200, isNarrowX true and
-            // offsetX 0.5. If both sides are 0, the division gives NaN.
-            if (highd > widthd) {
-                unitLength = highd;
-                isNarrowX = false;
-                offsetX = widthd/highd;
+            float width = bounds.getMaxX() - bounds.getMinX();
+            float height = bounds.getMaxY() - bounds.getMinY();
+            // The longer side becomes unitLength, and sideRatio is the short-to-long ratio, always
+            // in [0,1]. For example, a 200 by 100 map gives unitLength 200, xLongSide true and
+            // sideRatio 0.5. If both sides are 0, the division gives NaN.
+            if (height > width) {
+                unitLength = height;
+                xLongSide = false;
+                sideRatio = width/height;
             } else {
-                unitLength = widthd;
-                isNarrowX = true;
-                offsetX = highd/widthd;
+                unitLength = width;
+                xLongSide = true;
+                sideRatio = height/width;
             }
         }
-        points.setRadius(offsetX);
-        points.setAlpha(unitLength);
-        points.setVisible(isNarrowX);
+        bounds.setSideRatio(sideRatio);
+        bounds.setLongSide(unitLength);
+        bounds.setXLongSide(xLongSide);
 
         if (!CollectionUtils.isEmpty(soContourList)) {
             List<MeshData> meshDataList = new ArrayList<>();
-            paths.setNodes(meshDataList);
+            outlines.setNodes(meshDataList);
             for (SoContour soContour : soContourList) {
                 if (soContour == null) {
                     continue;
@@ -102,15 +101,15 @@ public final class MapDataLoader {
                 MeshData meshData = new MeshData();
                 meshData.setId(soContour.getType());
 
-                List<PointF> verticeList = GeometryUtils2.toPointList(soContour.getFloatArray(), scale2Meter);
-                meshData.setVertices(verticeList);
+                List<PointF> vertexList = MeshBuilder.toPointList(soContour.getFloatArray(), scale2Meter);
+                meshData.setVertices(vertexList);
                 if (is3D){//是三维的张才需要进行三角化
-                    meshData.setOutlines(GeometryUtils2.normalizePoints(verticeList,unitLength,  isNarrowX, offsetX,  points.getOriginX(),  points.getOriginZ()));
-                    GeometryUtils2.triangulate(meshData);
+                    meshData.setOutlines(MeshBuilder.normalizePoints(vertexList,unitLength,  xLongSide, sideRatio,  bounds.getMinX(),  bounds.getMinY()));
+                    MeshBuilder.triangulate(meshData);
                 }
                 //为轮廓求面积
-                meshData.setMinX(GeometryUtils.getPolygonArea(verticeList));
-                computeBounds(verticeList, null, meshData,is3D,unitLength, isNarrowX, offsetX, points.getOriginX(), points.getOriginZ());
+                meshData.setMinX(GeometryUtils.getPolygonArea(vertexList));
+                computeBounds(vertexList, null, meshData,is3D,unitLength, xLongSide, sideRatio, bounds.getMinX(), bounds.getMinY());
 
                 meshDataList.add(meshData);
             }
@@ -130,7 +129,7 @@ public final class MapDataLoader {
         if (!CollectionUtils.isEmpty(soPlanList)) {
             List<GraphStore> planStoreList = new ArrayList<>();
             planStoreMap = new HashMap<>();
-            labels.setStores(planStoreList);
+            stores.setStores(planStoreList);
             for (SoPlan soPlan : soPlanList) {
                 if (soPlan == null) {
                     continue;
@@ -138,15 +137,15 @@ public final class MapDataLoader {
                 GraphStore planStore = new GraphStore();
                 int id = soPlan.getId();
                 planStore.setId(id);
-                List<PointF> pointList = GeometryUtils2.toPointList(soPlan.getFloatArray(), scale2Meter);
+                List<PointF> pointList = MeshBuilder.toPointList(soPlan.getFloatArray(), scale2Meter);
                 planStore.setPointList(pointList);
                 if (is3D){
                     //是三维的张才需要取三维点坐标
-                    planStore.setPoint3DList(GeometryUtils2.normalizePoints(pointList,unitLength,  isNarrowX, offsetX,  points.getOriginX(),  points.getOriginZ()));
+                    planStore.setPoint3DList(MeshBuilder.normalizePoints(pointList,unitLength,  xLongSide, sideRatio,  bounds.getMinX(),  bounds.getMinY()));
                 }
                 // The bounds must be computed after setPointList and before the centre is chosen.
                 // Stores take both 2D and 3D bounds, while meshes take only 2D bounds.
-                computeBounds(pointList, planStore, null,is3D,unitLength, isNarrowX, offsetX, points.getOriginX(), points.getOriginZ());
+                computeBounds(pointList, planStore, null,is3D,unitLength, xLongSide, sideRatio, bounds.getMinX(), bounds.getMinY());
 
                 if (poiMap.get(id) != null) {
                     //如果在poiMap里面找到了对应的POI,就使用POIMap里的名字
@@ -170,13 +169,13 @@ public final class MapDataLoader {
                 GraphStore schemaStore = new GraphStore();
                 int id = soSchema.getId();
                 schemaStore.setId(id);
-                List<PointF> pointList = GeometryUtils2.toPointList(soSchema.getArrPoint(), scale2Meter);
+                List<PointF> pointList = MeshBuilder.toPointList(soSchema.getArrPoint(), scale2Meter);
                 schemaStore.setPointList(pointList);
                 if (is3D){
                     //是三维的张才需要取三维点坐标
-                    schemaStore.setPoint3DList(GeometryUtils2.normalizePoints(pointList,unitLength,  isNarrowX, offsetX,  points.getOriginX(),  points.getOriginZ()));
+                    schemaStore.setPoint3DList(MeshBuilder.normalizePoints(pointList,unitLength,  xLongSide, sideRatio,  bounds.getMinX(),  bounds.getMinY()));
                 }
-                computeBounds(pointList, schemaStore, null,is3D,unitLength, isNarrowX, offsetX, points.getOriginX(), points.getOriginZ());
+                computeBounds(pointList, schemaStore, null,is3D,unitLength, xLongSide, sideRatio, bounds.getMinX(), bounds.getMinY());
 
                 if (poiMap.get(id) != null) {
                     //如果在poiMap里面找到了对应的POI,就使用POIMap里的名字
@@ -192,7 +191,7 @@ public final class MapDataLoader {
                 schemaStore.setCenterPoint(cp);
                 if (is3D){
                     //是三维的张才需要取三维点坐标
-                    schemaStore.setCenterPoint3D(GeometryUtils2.normalizePoint(schemaStore.getCenterPoint(),unitLength,  isNarrowX, offsetX,  points.getOriginX(),  points.getOriginZ()));
+                    schemaStore.setCenterPoint3D(MeshBuilder.normalizePoint(schemaStore.getCenterPoint(),unitLength,  xLongSide, sideRatio,  bounds.getMinX(),  bounds.getMinY()));
                 }
 
                 //收集被覆盖的多边形,按面积从大到小排序
@@ -229,12 +228,12 @@ public final class MapDataLoader {
                 schemaStoreList.add(schemaStore);
             }
             // With no plans parsed, this addAll goes to the layer's default empty list.
-            labels.getStores().addAll(schemaStoreList);
+            stores.getStores().addAll(schemaStoreList);
         }
 
         // The triangulation step in this block runs once for
         // every store, plans and schemas alike, so it must come after both loops.
-        if (labels.getStores() != null) {
+        if (stores.getStores() != null) {
             Map<Integer, PointF> poiPointMap = new HashMap<>();
             for (SoPoi p : soPoiList) {
                 if (p == null) {
@@ -244,7 +243,7 @@ public final class MapDataLoader {
                 poiPointMap.put(p.getId(), pointF);
             }
 
-            for (GraphStore gStore : labels.getStores()) {
+            for (GraphStore gStore : stores.getStores()) {
                 //没有子多边形的才使用POI点作为中心点
                 // A store with no POI of its id keeps the centre it has.
                 if (CollectionUtils.isEmpty(gStore.getStoreList()) && poiPointMap.containsKey(gStore.getId())){
@@ -252,19 +251,19 @@ public final class MapDataLoader {
                     gStore.setCenterPoint(poiF);
                     if (is3D){
                         //是三维的张才需要取三维点坐标
-                        gStore.setCenterPoint3D(GeometryUtils2.normalizePoint(poiF,unitLength,  isNarrowX, offsetX,  points.getOriginX(),  points.getOriginZ()));
+                        gStore.setCenterPoint3D(MeshBuilder.normalizePoint(poiF,unitLength,  xLongSide, sideRatio,  bounds.getMinX(),  bounds.getMinY()));
                     }
                 }
                 if (is3D){
                     //是三维的张才需要进行三角化
-                    GeometryUtils2.triangulate(gStore);
+                    MeshBuilder.triangulate(gStore);
                 }
             }
         }
 
         if (!CollectionUtils.isEmpty(soTuLiList)) {
             List<FacilityBean> facilities = new ArrayList<>();
-            regions.setFacilities(facilities);
+            facilityList.setFacilities(facilities);
             for (SoTuLi soTuLi : soTuLiList) {
                 if (soTuLi == null) {
                     continue;
@@ -274,18 +273,18 @@ public final class MapDataLoader {
                 facility.setType(soTuLi.getItype());
                 // Facility positions are scaled like every other coordinate. They are never
                 // normalized, even in 3D mode.
-                facility.setF(new PointF(soTuLi.getX()*scale2Meter, soTuLi.getY()*scale2Meter));
+                facility.setPosition(new PointF(soTuLi.getX()*scale2Meter, soTuLi.getY()*scale2Meter));
                 facilities.add(facility);
             }
         }
 
-        return MapInfo;
+        return mapInfo;
     }
 
     /**
      * 计算多边形最小 绑定框
      */
-    private static void computeBounds(List<PointF> list, GraphStore _GraphStore, MeshData meshData, boolean is3D, float unitLength, boolean isNarrowX, float offsetX, float originX,float originZ ) {
+    private static void computeBounds(List<PointF> list, GraphStore graphStore, MeshData meshData, boolean is3D, float unitLength, boolean xLongSide, float sideRatio, float minX,float minY ) {
         // An empty or null list leaves every bound on the target at its earlier value.
         if (CollectionUtils.isEmpty(list)) {
             return;
@@ -298,35 +297,35 @@ public final class MapDataLoader {
         float bottom = list.get(0).y;
 
         for (int i = 1; i < list.size(); ++i) {
-            if (((PointF) list.get(i)).x < left)
-                left = ((PointF) list.get(i)).x;
-            if (((PointF) list.get(i)).x > right) {
-                right = ((PointF) list.get(i)).x;
+            if (list.get(i).x < left)
+                left = list.get(i).x;
+            if (list.get(i).x > right) {
+                right = list.get(i).x;
             }
 
-            if (((PointF) list.get(i)).y < top)
-                top = ((PointF) list.get(i)).y;
-            if (((PointF) list.get(i)).y > bottom) {
-                bottom = ((PointF) list.get(i)).y;
+            if (list.get(i).y < top)
+                top = list.get(i).y;
+            if (list.get(i).y > bottom) {
+                bottom = list.get(i).y;
             }
         }
-        if (null != _GraphStore) {
-            _GraphStore.setLeft(left);
-            _GraphStore.setRight(right);
-            _GraphStore.setTop(top);
-            _GraphStore.setBottom(bottom);
+        if (null != graphStore) {
+            graphStore.setLeft(left);
+            graphStore.setRight(right);
+            graphStore.setTop(top);
+            graphStore.setBottom(bottom);
             if (is3D){
-                PointF pointFLeftTop = GeometryUtils2.normalizePoint(new PointF(left, top), unitLength, isNarrowX, offsetX, originX, originZ);
-                _GraphStore.setLeft3D(pointFLeftTop.x);
-                _GraphStore.setTop3D(pointFLeftTop.y);
+                PointF pointFLeftTop = MeshBuilder.normalizePoint(new PointF(left, top), unitLength, xLongSide, sideRatio, minX, minY);
+                graphStore.setLeft3D(pointFLeftTop.x);
+                graphStore.setTop3D(pointFLeftTop.y);
                 // The PointF returned for the top-left corner is reused as the input for the
                 // bottom-right corner. This is correct only because left3D and top3D have already
                 // been copied out of it.
                 pointFLeftTop.x = right;
                 pointFLeftTop.y = bottom;
-                PointF pointFRightBottom = GeometryUtils2.normalizePoint(pointFLeftTop, unitLength, isNarrowX, offsetX, originX, originZ);
-                _GraphStore.setRight3D(pointFRightBottom.x);
-                _GraphStore.setBottom3D(pointFRightBottom.y);
+                PointF pointFRightBottom = MeshBuilder.normalizePoint(pointFLeftTop, unitLength, xLongSide, sideRatio, minX, minY);
+                graphStore.setRight3D(pointFRightBottom.x);
+                graphStore.setBottom3D(pointFRightBottom.y);
             }
 
         }

@@ -10,16 +10,16 @@ import com.draletor.DraleTor.map.sdk.enums.LengthUnit;
 public final class MapConfig {
     public static float minZoom;
     public static float maxZoom;
-    public static float zoomStep;
-    public static float minScaleFactor = 0.02f;
-    public static float panRatio = 0.05f;
+    public static float metresPerMapUnit;
+    public static float outlineHeight = 0.02f;
+    public static float storeHeight = 0.05f;
 
     static {
         // All three values come from a metre-to-metre unit ratio, so they share one value;
-        // minScaleFactor and panRatio are plain literals.
+        // outlineHeight and storeHeight are plain literals.
         minZoom = LengthUnitConverter.getConversionFactor(LengthUnit.m, LengthUnit.m);
         maxZoom = LengthUnitConverter.getConversionFactor(LengthUnit.m, LengthUnit.m);
-        zoomStep = LengthUnitConverter.getConversionFactor(LengthUnit.m, LengthUnit.m);
+        metresPerMapUnit = LengthUnitConverter.getConversionFactor(LengthUnit.m, LengthUnit.m);
     }
 
 }

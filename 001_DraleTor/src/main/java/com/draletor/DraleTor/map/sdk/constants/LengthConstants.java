@@ -11,7 +11,7 @@ public final class LengthConstants {
     /**
      * Metres per unit of the map file.
      */
-    public static float lengthZ = LengthUnitConverter.getConversionFactor(LengthUnit.m, LengthUnit.m);
+    public static float metresPerMapUnit = LengthUnitConverter.getConversionFactor(LengthUnit.m, LengthUnit.m);
 
     private LengthConstants() {
     }

@@ -7,41 +7,41 @@ import com.draletor.DraleTor.map.sdk.domain.overlayData.OverlayLayer;
 import com.draletor.DraleTor.map.sdk.domain.overlayData.OverlayParams;
 
 /**
- * A parsed floor as MapDataLoader gives it: header bounds and normalisation (points), facilities
- * (paths), outline meshes (labels), stores (regions) and north angle (icons).
+ * A parsed floor as MapDataLoader gives it: header bounds and normalisation, facilities, outline
+ * meshes, stores and north angle.
  */
 public class MapInfo {
 
-    private OverlayParams points = new OverlayParams();
+    private OverlayParams bounds = new OverlayParams();
 
-    private FacilityList paths = new FacilityList();
+    private FacilityList facilities = new FacilityList();
 
-    private OverlayLayer labels = new OverlayLayer();
+    private OverlayLayer outlines = new OverlayLayer();
 
-    private GraphStoreLayer regions = new GraphStoreLayer();
+    private GraphStoreLayer stores = new GraphStoreLayer();
 
-    private MapOrientation icons = new MapOrientation();
+    private MapOrientation orientation = new MapOrientation();
 
     private int id;
 
-    public OverlayParams getPoints() {
-        return points;
+    public OverlayParams getBounds() {
+        return bounds;
     }
 
-    public FacilityList getPaths() {
-        return paths;
+    public FacilityList getFacilities() {
+        return facilities;
     }
 
-    public OverlayLayer getLabels() {
-        return labels;
+    public OverlayLayer getOutlines() {
+        return outlines;
     }
 
-    public GraphStoreLayer getRegions() {
-        return regions;
+    public GraphStoreLayer getStores() {
+        return stores;
     }
 
-    public MapOrientation getIcons() {
-        return icons;
+    public MapOrientation getOrientation() {
+        return orientation;
     }
 
     public void setId(int id) {

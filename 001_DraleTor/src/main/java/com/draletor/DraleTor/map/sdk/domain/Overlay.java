@@ -7,41 +7,41 @@ import com.draletor.DraleTor.map.sdk.domain.overlayData.OverlayParams;
 import com.draletor.DraleTor.map.sdk.domain.overlayData.StoreOverlayData;
 
 /**
- * A parsed floor as MapParser gives it: header bounds (color), outline shapes (strokeStyle),
- * stores (fillStyle), facilities (pointStyle) and north angle (textStyle).
+ * A parsed floor as MapParser gives it: header bounds, outline shapes, stores, facilities and
+ * north angle.
  */
 public class Overlay {
 
-    private OverlayParams color = new OverlayParams();
+    private OverlayParams bounds = new OverlayParams();
 
-    private StoreOverlayData strokeStyle = new StoreOverlayData();
+    private StoreOverlayData outlines = new StoreOverlayData();
 
-    private GraphStoreOverlayData fillStyle = new GraphStoreOverlayData();
+    private GraphStoreOverlayData stores = new GraphStoreOverlayData();
 
-    private FacilityList pointStyle = new FacilityList();
+    private FacilityList facilities = new FacilityList();
 
-    private MapOrientation textStyle = new MapOrientation();
+    private MapOrientation orientation = new MapOrientation();
 
     private int id;
 
-    public OverlayParams getColor() {
-        return color;
+    public OverlayParams getBounds() {
+        return bounds;
     }
 
-    public StoreOverlayData getStrokeStyle() {
-        return strokeStyle;
+    public StoreOverlayData getOutlines() {
+        return outlines;
     }
 
-    public GraphStoreOverlayData getFillStyle() {
-        return fillStyle;
+    public GraphStoreOverlayData getStores() {
+        return stores;
     }
 
-    public FacilityList getPointStyle() {
-        return pointStyle;
+    public FacilityList getFacilities() {
+        return facilities;
     }
 
-    public MapOrientation getTextStyle() {
-        return textStyle;
+    public MapOrientation getOrientation() {
+        return orientation;
     }
 
     public void setId(int id) {

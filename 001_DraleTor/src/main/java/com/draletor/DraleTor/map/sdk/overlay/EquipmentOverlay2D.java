@@ -161,7 +161,7 @@ public final class EquipmentOverlay2D extends BaseOverlay {
         List<RectF> banList = new ArrayList<>();
         for(FacilityBean facility: innerView) {
             // 坐标系转换，图片坐标系转屏幕坐标系
-            final PointF position = facility.getF();
+            final PointF position = facility.getPosition();
             float[] pair = GeometryUtils.mapPoint(position.x, position.y, mapView.getMapMatrix());
             // Greedy thinning in list order: an earlier facility claims a 50×50 screen box, and
             // any later one whose box intersects it is dropped, so list order decides which of two
@@ -179,8 +179,8 @@ public final class EquipmentOverlay2D extends BaseOverlay {
      * @return 是否在矩形范围内
      */
     private boolean includes(float[] border, FacilityBean facility) {
-        if(facility != null && facility.getF() != null) {
-            final PointF position = facility.getF();
+        if(facility != null && facility.getPosition() != null) {
+            final PointF position = facility.getPosition();
             // Borders are read as {minX, maxX, minY, maxY}; points lying exactly on an edge count
             // as inside.
             return position.x < border[0] ||
@@ -249,7 +249,7 @@ public final class EquipmentOverlay2D extends BaseOverlay {
 
     private boolean includes(PointF p, FacilityBean facility) {
         if(facility != null) {
-            PointF position = facility.getF();
+            PointF position = facility.getPosition();
             if(position != null) {
                 Matrix transform = mapView.getMapMatrix();
                 float[] pair = GeometryUtils.mapPoint(position.x, position.y, transform);
@@ -305,7 +305,7 @@ public final class EquipmentOverlay2D extends BaseOverlay {
             Bitmap bitmap = LegendPhotoLoader.getCachedBitmap(mapId, type);
             if(bitmap != null) {
                 // 坐标系转换，图片坐标系转屏幕坐标系
-                final PointF position = facility.getF();
+                final PointF position = facility.getPosition();
                 // The position is mapped with the view's current matrix rather than the transform
                 // parameter, so drawing and hit testing use the same mapping.
                 float[] pair = GeometryUtils.mapPoint(position.x, position.y, mapView.getMapMatrix());

@@ -128,7 +128,7 @@ public final class EquipmentOverlay3D extends BaseOverlay {
             Sprite sprite = new Sprite();
             sprite.id = bean.getId();
 
-            PointF position = bean.getF();
+            PointF position = bean.getPosition();
             // Positions are converted to map space once here; later projection starts from this
             // stored point.
             sprite.position = this.viewport.mapToWorld(position.x, position.y);
@@ -424,11 +424,11 @@ public final class EquipmentOverlay3D extends BaseOverlay {
         for (int i = 0; i < visibleSprites.size(); i++) {
             Sprite sprite = visibleSprites.get(i);
             float dx = eye[0] - sprite.position.x;
-            float dy = eye[1] - MapConfig.panRatio;
+            float dy = eye[1] - MapConfig.storeHeight;
             float dz = eye[2] - sprite.position.y;
             float distance = (float) Math.sqrt(dx * dx + dy * dy + dz * dz) * 0.8f;
             android.opengl.Matrix.setIdentityM(modelMatrix, 0);
-            android.opengl.Matrix.translateM(modelMatrix, 0, sprite.position.x, MapConfig.panRatio, sprite.position.y);
+            android.opengl.Matrix.translateM(modelMatrix, 0, sprite.position.x, MapConfig.storeHeight, sprite.position.y);
             android.opengl.Matrix.rotateM(modelMatrix, 0, yaw, 0, 1, 0);
             android.opengl.Matrix.rotateM(modelMatrix, 0, -pitch, 1, 0, 0);
             android.opengl.Matrix.scaleM(modelMatrix, 0, distance, distance, distance);

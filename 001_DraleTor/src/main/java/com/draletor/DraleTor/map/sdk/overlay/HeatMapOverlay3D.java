@@ -180,7 +180,7 @@ public final class HeatMapOverlay3D extends BaseOverlay {
                 ArrayList<WeightedLatLng> visiblePoints = new ArrayList<>();
                 float[] invertMatrix = new float[16];
                 android.opengl.Matrix.invertM(invertMatrix, 0, renderer.getMvpMatrix(), 0);
-                float[] visibleVertices = GeometryUtils.getVisibleBounds(mapView.getWidth(), mapView.getHeight(), invertMatrix, renderer.isSwapped(), renderer.getMapScale(), renderer.getMapRotation());
+                float[] visibleVertices = GeometryUtils.getVisibleBounds(mapView.getWidth(), mapView.getHeight(), invertMatrix, renderer.isXLongSide(), renderer.getMapScale(), renderer.getMapRatio());
                 // The bounds are shifted by the renderer offset before points are tested against
                 // them.
                 visibleVertices[0] += this.renderer.getOffsetX();
@@ -207,8 +207,8 @@ public final class HeatMapOverlay3D extends BaseOverlay {
                         } else {
                             System.arraycopy(renderer.getMvpMatrix(), 0, pointMatrix, 0, renderer.getMvpMatrix().length);
                             copyPoint.setPointF(GeometryUtils.transformScreenPoint(pointF.x - renderer.getOffsetX(), pointF.y - renderer.getOffsetZ(), pointMatrix,
-                                    renderer.isSwapped(), renderer.getMapScale(), mapView.getWidth(),
-                                    mapView.getHeight(), renderer.getMapRotation()));
+                                    renderer.isXLongSide(), renderer.getMapScale(), mapView.getWidth(),
+                                    mapView.getHeight(), renderer.getMapRatio()));
                             isvisible = true;
                         }
                     }

@@ -212,7 +212,7 @@ public final class OperationOverlayImpl3D extends BaseOverlay {
                 PointF pos = renderer.mapToWorld(pointGroup.get(j).x, pointGroup.get(j).y);
                 float[] vertices = new float[] {
                         pos.x,
-                        MapConfig.minScaleFactor + 0.0008f,
+                        MapConfig.outlineHeight + 0.0008f,
                         pos.y,
                 };
                 System.arraycopy(vertices, 0, vertexArray, j * 3, 3);
@@ -435,9 +435,9 @@ public final class OperationOverlayImpl3D extends BaseOverlay {
 
                 float[] pt = null;
                 if (renderer.is3DMode()) {
-                    // In 3D mode the point is lifted to the panRatio plane so it sits on the same
+                    // In 3D mode the point is lifted to the storeHeight plane so it sits on the same
                     // height that onScroll casts rays against; in 2D mode it lies at y = 0.
-                    pt = new float[] {point.getCenter().x, MapConfig.panRatio, point.getCenter().y};
+                    pt = new float[] {point.getCenter().x, MapConfig.storeHeight, point.getCenter().y};
                 } else {
                     pt = new float[] {point.getCenter().x, 0f, point.getCenter().y};
                 }
@@ -758,7 +758,7 @@ public final class OperationOverlayImpl3D extends BaseOverlay {
             PointF pt = points.get(k);
             pos[index++] = pt.x;
             if (renderer.is3DMode()) {
-                pos[index++] = MapConfig.panRatio + 0.005f;
+                pos[index++] = MapConfig.storeHeight + 0.005f;
             } else {
                 pos[index++] = 0f;
             }
@@ -891,7 +891,7 @@ public final class OperationOverlayImpl3D extends BaseOverlay {
         int index = 0;
         verts[index++] = circle.getOrigin().x;
         // The centre sits at the rim points' height, so the fill is flat.
-        verts[index++] = renderer.is3DMode() ? MapConfig.panRatio + 0.005f : 0f;
+        verts[index++] = renderer.is3DMode() ? MapConfig.storeHeight + 0.005f : 0f;
         verts[index++] = circle.getOrigin().y;
         System.arraycopy(rgba, 0, fcts, 0, 4);
         System.arraycopy(rgba, 4, lcts, 0, 4);
@@ -919,7 +919,7 @@ public final class OperationOverlayImpl3D extends BaseOverlay {
             fls.add(pos);
             verts[index++] = pos.x;
             if (renderer.is3DMode()) {
-                verts[index++] = MapConfig.panRatio + 0.005f;
+                verts[index++] = MapConfig.storeHeight + 0.005f;
             } else {
                 verts[index++] = 0f;
             }
@@ -1052,7 +1052,7 @@ public final class OperationOverlayImpl3D extends BaseOverlay {
             PointF pt = vertexPoints.get(k);
             pst[index++] = pt.x;
             if (renderer.is3DMode()) {
-                pst[index++] = MapConfig.panRatio;
+                pst[index++] = MapConfig.storeHeight;
             } else {
                 pst[index++] = 0f;
             }
@@ -1103,7 +1103,7 @@ public final class OperationOverlayImpl3D extends BaseOverlay {
             PointF pt = vertexPoints.get(k);
             pst[index++] = pt.x;
             if (renderer.is3DMode()) {
-                pst[index++] = MapConfig.panRatio;
+                pst[index++] = MapConfig.storeHeight;
             } else {
                 pst[index++] = 0f;
             }
@@ -1312,13 +1312,13 @@ public final class OperationOverlayImpl3D extends BaseOverlay {
 
         float[] invVp = new float[16];
         // Inverting the current MVP lets the tap be turned into a world ray; the ray is then hit
-        // against the plane the shapes lie on (panRatio in 3D mode, 0 in 2D) to get a map position.
+        // against the plane the shapes lie on (storeHeight in 3D mode, 0 in 2D) to get a map position.
         Matrix.invertM(invVp, 0, renderer.getMvpMatrix(), 0);
         Ray ray = MapRenderUtils.unprojectRay(x, y, invVp);
 
         float[] worldPos = MapRenderUtils.rayPlaneIntersect(
                 new float[] {0, 1, 0},//法线向量
-                new float[] {0, renderer.is3DMode() ? MapConfig.panRatio : 0, 0},//平面的原点
+                new float[] {0, renderer.is3DMode() ? MapConfig.storeHeight : 0, 0},//平面的原点
                 new float[] {ray.direction.x, ray.direction.y, ray.direction.z},//射线的方向向量
                 new float[] {ray.origin.x, ray.origin.y, ray.origin.z}//射线的原点
         );
@@ -1373,7 +1373,7 @@ public final class OperationOverlayImpl3D extends BaseOverlay {
         if (renderer.is3DMode()) {
             worldPos = MapRenderUtils.rayPlaneIntersect(
                     new float[] {0, 1, 0},//法线向量
-                    new float[] {0, MapConfig.panRatio, 0},//平面的原点
+                    new float[] {0, MapConfig.storeHeight, 0},//平面的原点
                     new float[] {ray.direction.x, ray.direction.y, ray.direction.z},//射线的方向向量
                     new float[] {ray.origin.x, ray.origin.y, ray.origin.z}//射线的原点
             );
@@ -1535,7 +1535,7 @@ public final class OperationOverlayImpl3D extends BaseOverlay {
         float[] invVp = new float[16];
         Matrix.invertM(invVp, 0, renderer.getMvpMatrix(), 0);
         Ray ray = MapRenderUtils.unprojectRay(sx / mapView.getWidth() * 2f - 1f, 1f - sy / mapView.getHeight() * 2f, invVp);
-        float[] worldPos = MapRenderUtils.rayPlaneIntersect(new float[] {0, 1, 0}, new float[] {0, MapConfig.panRatio, 0},
+        float[] worldPos = MapRenderUtils.rayPlaneIntersect(new float[] {0, 1, 0}, new float[] {0, MapConfig.storeHeight, 0},
                 new float[] {ray.direction.x, ray.direction.y, ray.direction.z}, new float[] {ray.origin.x, ray.origin.y, ray.origin.z});
         return renderer.worldToMap(worldPos[0], worldPos[2]);
     }
@@ -2076,7 +2076,7 @@ public final class OperationOverlayImpl3D extends BaseOverlay {
         if (renderer.is3DMode()) {
             // The label scale follows its camera distance so it keeps a near-constant screen size;
             // the height used is the plane plus half the normalized label height.
-            sizeLabel = (float) Math.sqrt(Math.pow(camera.getPosition()[0] - modelX, 2) + Math.pow(camera.getPosition()[1] - (MapConfig.panRatio + modelY), 2) + Math.pow(camera.getPosition()[2] - modelZ, 2));
+            sizeLabel = (float) Math.sqrt(Math.pow(camera.getPosition()[0] - modelX, 2) + Math.pow(camera.getPosition()[1] - (MapConfig.storeHeight + modelY), 2) + Math.pow(camera.getPosition()[2] - modelZ, 2));
         } else {
             sizeLabel = (float) Math.sqrt(Math.pow(camera.getPosition()[0] - modelX, 2) + Math.pow(camera.getPosition()[1] - (0f + modelY), 2) + Math.pow(camera.getPosition()[2] - modelZ, 2));
         }
@@ -2085,9 +2085,9 @@ public final class OperationOverlayImpl3D extends BaseOverlay {
         Matrix.setIdentityM(modelMatrix, 0);
         Matrix.setIdentityM(mvpMatrix, 0);
         if (renderer.is3DMode()) {
-            Matrix.translateM(modelMatrix, 0, modelX, MapConfig.panRatio, modelZ);
+            Matrix.translateM(modelMatrix, 0, modelX, MapConfig.storeHeight, modelZ);
         } else {
-            Matrix.translateM(modelMatrix, 0, modelX, MapConfig.minScaleFactor + 0.002f, modelZ);
+            Matrix.translateM(modelMatrix, 0, modelX, MapConfig.outlineHeight + 0.002f, modelZ);
         }
         // Rotating by the camera yaw and minus its pitch turns the quad to face the viewer, like a
         // billboard.
@@ -2539,10 +2539,10 @@ public final class OperationOverlayImpl3D extends BaseOverlay {
                 pt2 = new PointF(pt.x, pt.y);
 
                 // 赋值顶点坐标
-                float pts[] = new float[]{pt1.x, MapConfig.minScaleFactor + 0.001f, pt1.y,
-                        center.x, MapConfig.minScaleFactor + 0.001f, center.y,
-                        center.x, MapConfig.minScaleFactor + 0.001f, center.y,
-                        pt2.x, MapConfig.minScaleFactor + 0.001f, pt2.y};
+                float pts[] = new float[]{pt1.x, MapConfig.outlineHeight + 0.001f, pt1.y,
+                        center.x, MapConfig.outlineHeight + 0.001f, center.y,
+                        center.x, MapConfig.outlineHeight + 0.001f, center.y,
+                        pt2.x, MapConfig.outlineHeight + 0.001f, pt2.y};
                 // Each tick fills 12 floats: left end, centre, centre, right end. That is two
                 // GL_LINES segments meeting at the dash point.
                 System.arraycopy(pts, 0, pointsArray, 12 * gap++, 12);

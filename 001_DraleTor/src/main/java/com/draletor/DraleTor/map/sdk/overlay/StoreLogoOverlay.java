@@ -100,9 +100,9 @@ public final class StoreLogoOverlay extends BaseOverlay {
                     float bitmapWidth = bitmap.getWidth();//logo的宽
                     float bitmapHeight = bitmap.getHeight();//logo的高
 
-                    boolean isSwapped = renderer.isSwapped();
+                    boolean xIsLongSide = renderer.isXLongSide();
                     float mapScale = renderer.getMapScale();
-                    float mapRotation = renderer.getMapRotation();
+                    float mapRatio = renderer.getMapRatio();
                     float offsetX = renderer.getOffsetX();
                     float offsetZ = renderer.getOffsetZ();
 
@@ -190,23 +190,23 @@ public final class StoreLogoOverlay extends BaseOverlay {
                     // Corners go in the order bottom-left, bottom-right, top-right, top-left. This
                     // order must match the texture coordinates below and the triangle fan used in
                     // drawLogos. The offsets are subtracted before conversion.
-                    rectanglePoints.add(GeometryUtils.toNormalizedDeviceCoords(centerPoint.x - rectangleWidth - offsetX, centerPoint.y - rectangleHeight - offsetZ, isSwapped, mapScale, mapRotation));
-                    rectanglePoints.add(GeometryUtils.toNormalizedDeviceCoords(centerPoint.x + rectangleWidth - offsetX, centerPoint.y - rectangleHeight - offsetZ, isSwapped, mapScale, mapRotation));
-                    rectanglePoints.add(GeometryUtils.toNormalizedDeviceCoords(centerPoint.x + rectangleWidth - offsetX, centerPoint.y + rectangleHeight - offsetZ, isSwapped, mapScale, mapRotation));
-                    rectanglePoints.add(GeometryUtils.toNormalizedDeviceCoords(centerPoint.x - rectangleWidth - offsetX, centerPoint.y + rectangleHeight - offsetZ, isSwapped, mapScale, mapRotation));
-                    // Each vertex is 5 floats (x, fixed height panRatio, z, then u, v), giving a
+                    rectanglePoints.add(GeometryUtils.toNormalizedDeviceCoords(centerPoint.x - rectangleWidth - offsetX, centerPoint.y - rectangleHeight - offsetZ, xIsLongSide, mapScale, mapRatio));
+                    rectanglePoints.add(GeometryUtils.toNormalizedDeviceCoords(centerPoint.x + rectangleWidth - offsetX, centerPoint.y - rectangleHeight - offsetZ, xIsLongSide, mapScale, mapRatio));
+                    rectanglePoints.add(GeometryUtils.toNormalizedDeviceCoords(centerPoint.x + rectangleWidth - offsetX, centerPoint.y + rectangleHeight - offsetZ, xIsLongSide, mapScale, mapRatio));
+                    rectanglePoints.add(GeometryUtils.toNormalizedDeviceCoords(centerPoint.x - rectangleWidth - offsetX, centerPoint.y + rectangleHeight - offsetZ, xIsLongSide, mapScale, mapRatio));
+                    // Each vertex is 5 floats (x, fixed height storeHeight, z, then u, v), giving a
                     // stride of 5*4=20 bytes.
                     float[] vertices = new float[]{
-                            rectanglePoints.get(0).x, MapConfig.panRatio, rectanglePoints.get(0).y, //坐标
+                            rectanglePoints.get(0).x, MapConfig.storeHeight, rectanglePoints.get(0).y, //坐标
                             0.0f, 0.0f,//纹理
 
-                            rectanglePoints.get(1).x, MapConfig.panRatio, rectanglePoints.get(1).y,//坐标
+                            rectanglePoints.get(1).x, MapConfig.storeHeight, rectanglePoints.get(1).y,//坐标
                             1.0f, 0.0f,//纹理
 
-                            rectanglePoints.get(2).x, MapConfig.panRatio, rectanglePoints.get(2).y,//坐标
+                            rectanglePoints.get(2).x, MapConfig.storeHeight, rectanglePoints.get(2).y,//坐标
                             1.0f, 1.0f,//纹理
 
-                            rectanglePoints.get(3).x, MapConfig.panRatio, rectanglePoints.get(3).y, //坐标
+                            rectanglePoints.get(3).x, MapConfig.storeHeight, rectanglePoints.get(3).y, //坐标
                             0.0f, 1.0f,//纹理
 
                     };

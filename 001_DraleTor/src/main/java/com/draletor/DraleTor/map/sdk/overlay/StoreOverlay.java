@@ -274,16 +274,16 @@ public final class StoreOverlay extends BaseOverlay {
                     // resulting bounds are shifted by the renderer offset so they match store
                     // coordinates.
                     Matrix.invertM(inverseMatrix, 0, renderer.getMvpMatrix(), 0);
-                    float[] mapEdges = GeometryUtils.getVisibleBounds(mapView.getWidth(), mapView.getHeight(), inverseMatrix, renderer.isSwapped(), renderer.getMapScale(), renderer.getMapRotation());
+                    float[] mapEdges = GeometryUtils.getVisibleBounds(mapView.getWidth(), mapView.getHeight(), inverseMatrix, renderer.isXLongSide(), renderer.getMapScale(), renderer.getMapRatio());
                     mapEdges[0] += renderer.getOffsetX();
                     mapEdges[1] += renderer.getOffsetX();
                     mapEdges[2] += renderer.getOffsetZ();
                     mapEdges[3] += renderer.getOffsetZ();
                     // The visibility margin grows with the map scale, so more stores just outside
                     // the screen are prepared ahead of panning.
-                    labelMargin = renderer.getMapScale() * MapConfig.panRatio;
+                    labelMargin = renderer.getMapScale() * MapConfig.storeHeight;
                     float mapGridNum;
-                    if (renderer.isSwapped()) {
+                    if (renderer.isXLongSide()) {
                         mapGridNum = mapView.getWidth() / renderer.getSpanX();
                     } else {
                         mapGridNum = mapView.getHeight() / renderer.getSpanZ();
@@ -622,10 +622,10 @@ public final class StoreOverlay extends BaseOverlay {
         float[] eyeRay = new float[16];
         Matrix.invertM(eyeRay, 0, renderer.getMvpMatrix(), 0);
         Geometry.Ray ray = MapRenderUtils.unprojectRay(x, y,eyeRay);
-        // The tap ray is intersected with two horizontal planes, at the heights panRatio and
-        // minScaleFactor. The segment between the hits is searched for shapes.
-        float[] nearPoint = MapRenderUtils.rayPlaneIntersect(new float[]{0f, 1f, 0f}, new float[]{0f, MapConfig.panRatio, 0f}, new float[]{ray.direction.x, ray.direction.y, ray.direction.z}, new float[]{ray.origin.x, ray.origin.y, ray.origin.z});
-        float[] farPoint = MapRenderUtils.rayPlaneIntersect(new float[]{0f, 1f, 0f}, new float[]{0f, MapConfig.minScaleFactor, 0f}, new float[]{ray.direction.x, ray.direction.y, ray.direction.z}, new float[]{ray.origin.x, ray.origin.y, ray.origin.z});
+        // The tap ray is intersected with two horizontal planes, at the heights storeHeight and
+        // outlineHeight. The segment between the hits is searched for shapes.
+        float[] nearPoint = MapRenderUtils.rayPlaneIntersect(new float[]{0f, 1f, 0f}, new float[]{0f, MapConfig.storeHeight, 0f}, new float[]{ray.direction.x, ray.direction.y, ray.direction.z}, new float[]{ray.origin.x, ray.origin.y, ray.origin.z});
+        float[] farPoint = MapRenderUtils.rayPlaneIntersect(new float[]{0f, 1f, 0f}, new float[]{0f, MapConfig.outlineHeight, 0f}, new float[]{ray.direction.x, ray.direction.y, ray.direction.z}, new float[]{ray.origin.x, ray.origin.y, ray.origin.z});
 
         //查找点击位置的店铺
         GraphStore selectedStore=null;

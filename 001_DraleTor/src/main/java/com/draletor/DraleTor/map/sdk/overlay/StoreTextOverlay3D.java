@@ -154,12 +154,12 @@ public final class StoreTextOverlay3D extends BaseOverlay {
                     if (!CollectionUtils.isEmpty(facilities)) {
                         for (int j = 0; j < facilities.size(); j++) {
                             FacilityBean facilityBean = facilities.get(j);
-                            if (facilityBean.getF() != null) {
+                            if (facilityBean.getPosition() != null) {
                                 // A facility within 5 units on both axes is attached. When several
                                 // match, the last one in the list wins because the loop does not
                                 // stop.
-                                if (anchor.x == facilityBean.getF().x && anchor.y == facilityBean.getF().y
-                                        || Math.abs((anchor.x - facilityBean.getF().x)) < 5 && Math.abs((anchor.y - facilityBean.getF().y)) < 5) {
+                                if (anchor.x == facilityBean.getPosition().x && anchor.y == facilityBean.getPosition().y
+                                        || Math.abs((anchor.x - facilityBean.getPosition().x)) < 5 && Math.abs((anchor.y - facilityBean.getPosition().y)) < 5) {
                                     entry.setFacility(facilityBean);
                                 }
                             }
@@ -358,18 +358,18 @@ public final class StoreTextOverlay3D extends BaseOverlay {
                 // 按与相机的距离缩放，使文字在屏幕上保持大小
                 float scale;
                 if (renderContext.is3DMode()) {
-                    scale = (float) Math.sqrt(Math.pow(camera.getPosition()[0] - entry.getCenter().x, 2) + Math.pow(camera.getPosition()[1] - MapConfig.panRatio, 2) + Math.pow(camera.getPosition()[2] - entry.getCenter().y, 2)) * 0.8f;
+                    scale = (float) Math.sqrt(Math.pow(camera.getPosition()[0] - entry.getCenter().x, 2) + Math.pow(camera.getPosition()[1] - MapConfig.storeHeight, 2) + Math.pow(camera.getPosition()[2] - entry.getCenter().y, 2)) * 0.8f;
                 } else {
                     scale = (float) Math.sqrt(Math.pow(camera.getPosition()[0] - entry.getCenter().x, 2) + Math.pow(camera.getPosition()[1] - (0.f + entry.getScaleY() / 2f), 2) + Math.pow(camera.getPosition()[2] - entry.getCenter().y, 2)) * 0.8f;
                 }
                 android.opengl.Matrix.setIdentityM(modelMatrix, 0);
                 android.opengl.Matrix.setIdentityM(mvpMatrix, 0);
-                // With depth testing on, labels are lifted to the panRatio height. Otherwise they
-                // sit just above minScaleFactor, so they are not hidden by the floor.
+                // With depth testing on, labels are lifted to the storeHeight height. Otherwise they
+                // sit just above outlineHeight, so they are not hidden by the floor.
                 if (renderContext.is3DMode()) {
-                    android.opengl.Matrix.translateM(modelMatrix, 0, entry.getCenter().x, MapConfig.panRatio, entry.getCenter().y);
+                    android.opengl.Matrix.translateM(modelMatrix, 0, entry.getCenter().x, MapConfig.storeHeight, entry.getCenter().y);
                 } else {
-                    android.opengl.Matrix.translateM(modelMatrix, 0, entry.getCenter().x, MapConfig.minScaleFactor + 0.002f, entry.getCenter().y);
+                    android.opengl.Matrix.translateM(modelMatrix, 0, entry.getCenter().x, MapConfig.outlineHeight + 0.002f, entry.getCenter().y);
                 }
                 // Yaw by edgeDegree, then tilt back by the camera pitch, so the quad faces the
                 // viewer before it is scaled.

@@ -74,7 +74,7 @@ public class MapRenderer implements GLSurfaceView.Renderer {
     private boolean loadPending;
     private Map<GraphConfig, List<MapElement>> baseMap;
 
-    private boolean swapped = true;
+    private boolean xIsLongSide = true;
     private float mapScale = 1f;
     private float mapRatio = 1f;
     private float offsetX;
@@ -185,17 +185,17 @@ public class MapRenderer implements GLSurfaceView.Renderer {
         if (map == null) {
             return;
         }
-        OverlayParams params = map.getPoints();
-        swapped = params.isVisible();
-        mapScale = params.getAlpha();
-        mapRatio = params.getRadius();
-        offsetX = params.getOriginX();
-        offsetZ = params.getOriginZ();
-        spanX = params.getOriginY() - params.getOriginX();
-        spanZ = params.getScale() - params.getOriginZ();
+        OverlayParams params = map.getBounds();
+        xIsLongSide = params.isXLongSide();
+        mapScale = params.getLongSide();
+        mapRatio = params.getSideRatio();
+        offsetX = params.getMinX();
+        offsetZ = params.getMinY();
+        spanX = params.getMaxX() - params.getMinX();
+        spanZ = params.getMaxY() - params.getMinY();
 
-        GraphStoreLayer stores = map.getRegions();
-        OverlayLayer meshes = map.getLabels();
+        GraphStoreLayer stores = map.getStores();
+        OverlayLayer meshes = map.getOutlines();
         if (stores.getInfo() == null) {
             stores.setInfo(readStyle(MapOverlay.class));
         }
@@ -206,9 +206,9 @@ public class MapRenderer implements GLSurfaceView.Renderer {
         MapRenderUtils.applyDefaults(meshes.getNodes(), meshes.getInfo());
         baseMap = MapRenderUtils.buildOverlayGroups(meshes.getNodes(), shaderProgram);
         storeOverlay.loadData(stores);
-        storeTextOverlay.setData(stores, map.getPaths(), mapKey);
+        storeTextOverlay.setData(stores, map.getFacilities(), mapKey);
         storeLogoOverlay.setBasePath(mapKey);
-        equipmentOverlay.bindData(map.getPaths(), mapKey);
+        equipmentOverlay.bindData(map.getFacilities(), mapKey);
     }
 
     static <T> T readStyle(Class<T> type) {
@@ -226,8 +226,8 @@ public class MapRenderer implements GLSurfaceView.Renderer {
     private void updateMatrices(int width, int height) {
         float tanHalf = 0.4f * height / Math.max(width, height);
         Matrix.perspectiveM(projectionMatrix, 0, (float) Math.toDegrees(2 * Math.atan(tanHalf)), (float) width / height, 0.01f, 100f);
-        float extentX = swapped ? 1f : mapRatio;
-        float extentZ = swapped ? mapRatio : 1f;
+        float extentX = xIsLongSide ? 1f : mapRatio;
+        float extentZ = xIsLongSide ? mapRatio : 1f;
         camera.distance = Math.max(extentX * height / width, extentZ) / tanHalf / mapView.getScaleFactor();
         camera.lookAt(viewMatrix);
         Matrix.multiplyMM(mvpMatrix, 0, projectionMatrix, 0, viewMatrix, 0);
@@ -278,15 +278,15 @@ public class MapRenderer implements GLSurfaceView.Renderer {
      * Map coordinates to world (x, z).
      */
     public PointF mapToWorld(float mapX, float mapY) {
-        return GeometryUtils.toNormalizedDeviceCoords(mapX - offsetX, mapY - offsetZ, swapped, mapScale, mapRatio);
+        return GeometryUtils.toNormalizedDeviceCoords(mapX - offsetX, mapY - offsetZ, xIsLongSide, mapScale, mapRatio);
     }
 
     /**
      * World (x, z) to map coordinates.
      */
     public PointF worldToMap(float worldX, float worldZ) {
-        float shiftX = swapped ? 1f : mapRatio;
-        float shiftZ = swapped ? mapRatio : 1f;
+        float shiftX = xIsLongSide ? 1f : mapRatio;
+        float shiftZ = xIsLongSide ? mapRatio : 1f;
         return new PointF((worldX + shiftX) / 2f * mapScale + offsetX, (worldZ + shiftZ) / 2f * mapScale + offsetZ);
     }
 
@@ -313,8 +313,8 @@ public class MapRenderer implements GLSurfaceView.Renderer {
         return true;
     }
 
-    public boolean isSwapped() {
-        return swapped;
+    public boolean isXLongSide() {
+        return xIsLongSide;
     }
 
     /**
@@ -327,7 +327,7 @@ public class MapRenderer implements GLSurfaceView.Renderer {
     /**
      * The floor's short side over its long side.
      */
-    public float getMapRotation() {
+    public float getMapRatio() {
         return mapRatio;
     }
 

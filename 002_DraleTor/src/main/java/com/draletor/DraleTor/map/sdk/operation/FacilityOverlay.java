@@ -190,9 +190,9 @@ public final class FacilityOverlay extends BaseOverlay {
                 || mapView.getZoom() == mapView.getMaxZoom()) {
                 // Facilities with no position are dropped here, so later steps can read getF()
                 // without a check.
-                if (facility != null && facility.getF() != null) {
-                    float x = facility.getF().x;
-                    float y = facility.getF().y;
+                if (facility != null && facility.getPosition() != null) {
+                    float x = facility.getPosition().x;
+                    float y = facility.getPosition().y;
 
                     boolean inView = true;
                     if (x < mappedViewPort[0] || x > mappedViewPort[1]
@@ -217,7 +217,7 @@ public final class FacilityOverlay extends BaseOverlay {
             // Placement is first come, first served in list order, so an earlier facility always
             // wins a contested spot.
             for (FacilityBean facility : working) {
-                PointF fPointF = facility.getF();
+                PointF fPointF = facility.getPosition();
                 float[] point = GeometryUtil.mapPoint(fPointF.x, fPointF.y, mapView.getMapMatrix());
 
                 if (claimLabelSpace(point[0], point[1], drawnAreas)) {
@@ -286,7 +286,7 @@ public final class FacilityOverlay extends BaseOverlay {
             for (int i = 0; visibleFacilities != null && i < visibleFacilities.size(); i++) {
                 FacilityBean facility = visibleFacilities.get(i);
                 if (facility != null) {
-                    PointF fPointF = facility.getF();
+                    PointF fPointF = facility.getPosition();
                     if (fPointF != null) {
                         float[] point = GeometryUtil.mapPoint(fPointF.x,
                             fPointF.y, mapView.getMapMatrix());
@@ -342,7 +342,7 @@ public final class FacilityOverlay extends BaseOverlay {
                 // is simply not drawn.
                 Bitmap b = LegendIconCache.getCachedBitmap(iconKey, key);
                 if (b != null) {
-                    PointF fPointF = f.getF();
+                    PointF fPointF = f.getPosition();
                     float[] point = GeometryUtil.mapPoint(fPointF.x, fPointF.y,
                         mapView.getMapMatrix());
 

@@ -58,34 +58,33 @@ public final class MapParser {
 		soMapParse.initsolib();
 
 
-        OverlayParams color = overlay.getColor();
-		StoreOverlayData strokeStyle = overlay.getStrokeStyle();
-		GraphStoreOverlayData fillStyle = overlay.getFillStyle();
-		FacilityList pointStyle = overlay.getPointStyle();
-		MapOrientation textStyle = overlay.getTextStyle();
-		float lengthZ = LengthConstants.lengthZ;
+        OverlayParams bounds = overlay.getBounds();
+		StoreOverlayData outlines = overlay.getOutlines();
+		GraphStoreOverlayData stores = overlay.getStores();
+		FacilityList facilityList = overlay.getFacilities();
+		MapOrientation orientation = overlay.getOrientation();
+		float metresPerMapUnit = LengthConstants.metresPerMapUnit;
 
 		// The overlay id is set to the byte length of the plan data.
 		overlay.setId(planData.length);
 		if (head != null) {
 
-			// Header coordinates are scaled by lengthZ; X0 feeds originX, Y0 originZ, X1 originY
-			// and Y1 scale, as in MapDataLoader.
-			color.setOriginX(head.getX0() * lengthZ);
-			color.setOriginZ(head.getY0() * lengthZ);
-			color.setOriginY(head.getX1() * lengthZ);
-			color.setScale(head.getY1() * lengthZ);
-			textStyle.setAngle(head.getNorthAngle());
+			// Header coordinates are scaled to metres, as in MapDataLoader.
+			bounds.setMinX(head.getX0() * metresPerMapUnit);
+			bounds.setMinY(head.getY0() * metresPerMapUnit);
+			bounds.setMaxX(head.getX1() * metresPerMapUnit);
+			bounds.setMaxY(head.getY1() * metresPerMapUnit);
+			orientation.setAngle(head.getNorthAngle());
 		}
 
 		if (!CollectionUtils.isEmpty(contourList)) {
 			List<ShapeData> shapes = new ArrayList<>();
-			strokeStyle.setStores(shapes);
+			outlines.setStores(shapes);
 			for (SoContour cont : contourList) {
 				if (cont != null) {
 					ShapeData shape = new ShapeData();
 					shape.setKind(cont.getType());
-					List<PointF> pointFList = PointConverter.toScaledPoints(cont.getFloatArray(), lengthZ);
+					List<PointF> pointFList = PointConverter.toScaledPoints(cont.getFloatArray(), metresPerMapUnit);
 					shape.setPoints(pointFList);
 					// The contour's polygon area is stored through setCenterX.
 					shape.setCenterX(GeometryUtil.polygonArea(pointFList));
@@ -113,14 +112,14 @@ public final class MapParser {
 			List<GraphStore> storeList = new ArrayList<>();
 			//用于搜索的名称图
 			segNameMap = new HashMap<>();
-			fillStyle.setGraphStores(storeList);
+			stores.setGraphStores(storeList);
 
 			for (SoPlan plan : planList) {
 				if (plan != null) {
 					GraphStore store = new GraphStore();
 					int storeId = plan.getId();
 					store.setId(storeId);
-					List<PointF> points = PointConverter.toScaledPoints(plan.getFloatArray(), lengthZ);
+					List<PointF> points = PointConverter.toScaledPoints(plan.getFloatArray(), metresPerMapUnit);
 					store.setPointList(points);
 					computeBounds(points, store, null);
 
@@ -149,7 +148,7 @@ public final class MapParser {
 					GraphStore store = new GraphStore();
 					int storeId = schema.getId();
 					store.setId(storeId);
-					List<PointF> points = PointConverter.toScaledPoints(schema.getArrPoint(), lengthZ);
+					List<PointF> points = PointConverter.toScaledPoints(schema.getArrPoint(), metresPerMapUnit);
 					store.setPointList(points);
 					computeBounds(points, store, null);
 
@@ -161,7 +160,7 @@ public final class MapParser {
 
 					store.setArea(GeometryUtil.polygonArea(points));
 
-					store.setCenterPoint(new PointF(schema.getPoiPoint()[0] * lengthZ, schema.getPoiPoint()[1] * lengthZ));
+					store.setCenterPoint(new PointF(schema.getPoiPoint()[0] * metresPerMapUnit, schema.getPoiPoint()[1] * metresPerMapUnit));
 
 					//记录所属节点列表
 					if (segNameMap != null) {
@@ -189,15 +188,15 @@ public final class MapParser {
 			}
 			// Schemas are added after all plans. If no plan list was present, the getGraphStores
 			// result has not been set here.
-			fillStyle.getGraphStores().addAll(storeList);
+			stores.getGraphStores().addAll(storeList);
 		}
 
 		List<GraphStore> storeList;
-		if (!CollectionUtils.isEmpty(poiList) && (storeList = fillStyle.getGraphStores()) != null) {
+		if (!CollectionUtils.isEmpty(poiList) && (storeList = stores.getGraphStores()) != null) {
 			Map<Integer, PointF> poiMap = new HashMap<>();
 			for (SoPoi mark : poiList) {
 				if (mark != null) {
-					poiMap.put(mark.getId(), new PointF(mark.getX() * lengthZ, mark.getY() * lengthZ));
+					poiMap.put(mark.getId(), new PointF(mark.getX() * metresPerMapUnit, mark.getY() * metresPerMapUnit));
 				}
 			}
 
@@ -214,13 +213,13 @@ public final class MapParser {
 		if(!CollectionUtils.isEmpty(poiList1)){
 		    List<FacilityBean> facilities = new ArrayList<>();
 
-		    pointStyle.setFacilities(facilities);
+		    facilityList.setFacilities(facilities);
 		    for(SoTuLi item : poiList1) {
 		        if(item != null){
 		            FacilityBean bean = new FacilityBean();
 		            bean.setId(item.getId());
 		            bean.setType(item.getItype());
-		            bean.setF(new PointF(item.getX() * lengthZ, item.getY() * lengthZ));
+		            bean.setPosition(new PointF(item.getX() * metresPerMapUnit, item.getY() * metresPerMapUnit));
 		            facilities.add(bean);
 				}
 			}

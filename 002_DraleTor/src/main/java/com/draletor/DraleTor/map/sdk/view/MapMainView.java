@@ -111,16 +111,16 @@ public class MapMainView extends View {
      */
     public void setMapData(Overlay mapData, String legendKey) {
         this.mapData = mapData;
-        mapData.getFillStyle().setGraphInfo(mapStyle);
-        mapData.getStrokeStyle().setStoreInfo(mapStyle);
+        mapData.getStores().setGraphInfo(mapStyle);
+        mapData.getOutlines().setStoreInfo(mapStyle);
         for (BaseOverlay overlay : overlays) {
             overlay.start();
         }
-        outlineOverlay.setData(mapData.getStrokeStyle());
-        storeOverlay.setOverlayData(mapData.getFillStyle());
-        storeTextOverlay.setOverlayData(mapData.getFillStyle());
-        facilityOverlay.setFacilityData(mapData.getPointStyle(), legendKey);
-        compassOverlay.setMapRotation(mapData.getTextStyle());
+        outlineOverlay.setData(mapData.getOutlines());
+        storeOverlay.setOverlayData(mapData.getStores());
+        storeTextOverlay.setOverlayData(mapData.getStores());
+        facilityOverlay.setFacilityData(mapData.getFacilities(), legendKey);
+        compassOverlay.setMapRotation(mapData.getOrientation());
         fitMap();
     }
 
@@ -153,16 +153,15 @@ public class MapMainView extends View {
             refresh();
             return;
         }
-        // The header holds x0 in originX, y0 in originZ, x1 in originY and y1 in scale.
-        OverlayParams bounds = mapData.getColor();
-        float w = bounds.getOriginY() - bounds.getOriginX();
-        float h = bounds.getScale() - bounds.getOriginZ();
+        OverlayParams bounds = mapData.getBounds();
+        float w = bounds.getMaxX() - bounds.getMinX();
+        float h = bounds.getMaxY() - bounds.getMinY();
         zoom = w > 0 && h > 0 ? Math.min(getWidth() / w, getHeight() / h) : 1f;
         minZoom = zoom / 2f;
         maxZoom = zoom * 10f;
         mapMatrix.setScale(zoom, zoom);
-        mapMatrix.postTranslate((getWidth() - w * zoom) / 2f - bounds.getOriginX() * zoom,
-                (getHeight() - h * zoom) / 2f - bounds.getOriginZ() * zoom);
+        mapMatrix.postTranslate((getWidth() - w * zoom) / 2f - bounds.getMinX() * zoom,
+                (getHeight() - h * zoom) / 2f - bounds.getMinY() * zoom);
         refresh();
     }
 
@@ -172,7 +171,7 @@ public class MapMainView extends View {
         fitMap();
         if (mapData != null) {
             // Lays the compass out again for the new size.
-            compassOverlay.setMapRotation(mapData.getTextStyle());
+            compassOverlay.setMapRotation(mapData.getOrientation());
         }
     }
 
@@ -314,7 +313,7 @@ public class MapMainView extends View {
 
     /** The floor's north angle in degrees, clockwise from the floor's top, as the compass shows it. */
     public float getNorthOffset() {
-        return mapData == null ? 0 : mapData.getTextStyle().getAngle();
+        return mapData == null ? 0 : mapData.getOrientation().getAngle();
     }
 
     public boolean isMapReady() {

@@ -11,7 +11,7 @@ public class FacilityBean {
 
     private int type;
 
-    private PointF f;
+    private PointF position;
 
     public int getId() {
         return id;
@@ -29,11 +29,11 @@ public class FacilityBean {
         this.type = type;
     }
 
-    public PointF getF() {
-        return f;
+    public PointF getPosition() {
+        return position;
     }
 
-    public void setF(PointF f) {
-        this.f = f;
+    public void setPosition(PointF position) {
+        this.position = position;
     }
 }

@@ -1,79 +1,79 @@
 package com.draletor.DraleTor.map.sdk.domain.overlayData;
 
 /**
- * The floor's header bounds: originX = x0, originZ = y0, originY = x1, scale = y1; and, from
- * MapDataLoader, the normalisation: radius is the short side over the long side, alpha the long
- * side, visible whether x is the long side.
+ * The floor's header bounds: minX = x0, minY = y0, maxX = x1, maxY = y1; and, from
+ * MapDataLoader, the normalisation: sideRatio is the short side over the long side, longSide the long
+ * side, xLongSide whether x is the long side.
  */
 public class OverlayParams {
 
-    private float originX;
+    private float minX;
 
-    private float originY;
+    private float maxX;
 
-    private float originZ;
+    private float minY;
 
-    private float scale;
+    private float maxY;
 
-    private float radius;
+    private float sideRatio;
 
-    private float alpha;
+    private float longSide;
 
-    private boolean visible;
+    private boolean xLongSide;
 
-    public float getOriginX() {
-        return originX;
+    public float getMinX() {
+        return minX;
     }
 
-    public void setOriginX(float originX) {
-        this.originX = originX;
+    public void setMinX(float minX) {
+        this.minX = minX;
     }
 
-    public float getOriginY() {
-        return originY;
+    public float getMaxX() {
+        return maxX;
     }
 
-    public void setOriginY(float originY) {
-        this.originY = originY;
+    public void setMaxX(float maxX) {
+        this.maxX = maxX;
     }
 
-    public float getOriginZ() {
-        return originZ;
+    public float getMinY() {
+        return minY;
     }
 
-    public void setOriginZ(float originZ) {
-        this.originZ = originZ;
+    public void setMinY(float minY) {
+        this.minY = minY;
     }
 
-    public float getScale() {
-        return scale;
+    public float getMaxY() {
+        return maxY;
     }
 
-    public void setScale(float scale) {
-        this.scale = scale;
+    public void setMaxY(float maxY) {
+        this.maxY = maxY;
     }
 
-    public void setRadius(float radius) {
-        this.radius = radius;
+    public void setSideRatio(float sideRatio) {
+        this.sideRatio = sideRatio;
     }
 
-    public void setAlpha(float alpha) {
-        this.alpha = alpha;
+    public void setLongSide(float longSide) {
+        this.longSide = longSide;
     }
 
-    public void setVisible(boolean visible) {
-        this.visible = visible;
+    public void setXLongSide(boolean xLongSide) {
+        this.xLongSide = xLongSide;
     }
 
-    public float getRadius() {
-        return radius;
+    public float getSideRatio() {
+        return sideRatio;
     }
 
-    public float getAlpha() {
-        return alpha;
+    public float getLongSide() {
+        return longSide;
     }
 
-    public boolean isVisible() {
-        return visible;
+    public boolean isXLongSide() {
+        return xLongSide;
     }
 }

@@ -11,7 +11,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-public final class GeometryUtils2 {
+public final class MeshBuilder {
 
     public static float EPSILON = 0.0000000001f;
 
@@ -170,9 +170,9 @@ public final class GeometryUtils2 {
      */
     public static void triangulate(MeshData meshData) {
 
-        // For MeshData, the top face is placed at minScaleFactor and the bottom at 0. GraphStore
-        // uses panRatio and minScaleFactor instead.
-        buildGeometry(meshData, null, MapConfig.minScaleFactor, 0.0f);
+        // For MeshData, the top face is placed at outlineHeight and the bottom at 0. GraphStore
+        // uses storeHeight and outlineHeight instead.
+        buildGeometry(meshData, null, MapConfig.outlineHeight, 0.0f);
 
     }
 
@@ -183,7 +183,7 @@ public final class GeometryUtils2 {
      */
     public static void triangulate(GraphStore meshData) {
 
-        buildGeometry(null, meshData, MapConfig.panRatio, MapConfig.minScaleFactor);
+        buildGeometry(null, meshData, MapConfig.storeHeight, MapConfig.outlineHeight);
 
     }
 
@@ -261,7 +261,7 @@ public final class GeometryUtils2 {
             ind = new ArrayList<>();
             int[] V = new int[n];
             // V lists the vertices in counter-clockwise order, which is the order isEar expects.
-            if (0.0f < GeometryUtils2.signedArea(contour)) {
+            if (0.0f < MeshBuilder.signedArea(contour)) {
                 for (int v = 0; v < n; v++)
                     V[v] = v;
             } else {
@@ -295,7 +295,7 @@ public final class GeometryUtils2 {
                 if (nv <= w)
                     w = 0;
 
-                if (GeometryUtils2.isEar(contour, v, u, w, nv, V)) {
+                if (MeshBuilder.isEar(contour, v, u, w, nv, V)) {
                     int a, b, c, s, t;
 
                     a = V[v];
