@@ -27,23 +27,23 @@ import com.draletor.DraleTor.map.sdk.enums.OverlayType;
 
     public abstract void release();
 
-    public abstract boolean onTouchDown(MotionEvent e);
+    public abstract boolean onTap(MotionEvent e);
 
     /**
-     * A 3D tap (onScroll) or long press (onFling) in normalised device coordinates; the 2D overlays
+     * A 3D tap or long press in normalised device coordinates; the 2D overlays
      * take none.
      */
-    public boolean onScroll(float distanceX, float distanceY) { return false; }
+    public boolean onTap(float x, float y) { return false; }
 
-    public abstract boolean onTouchMove(MotionEvent e);
+    public abstract boolean onLongPress(MotionEvent e);
 
-    public boolean onFling(float velocityX, float velocityY) { return false; }
+    public boolean onLongPress(float x, float y) { return false; }
 
-    public abstract void onTouchUp(MotionEvent e);
+    public abstract void onDragMove(MotionEvent e);
 
     /**
-     * k is the current map scale and angle the map rotation in degrees; the matrix maps map
+     * zoom is the current map scale and rotation the map rotation in degrees; the matrix maps map
      * coordinates to screen pixels.
      */
-    public abstract void draw(Canvas canvas, Matrix matrix, float k, float angle);
+    public abstract void draw(Canvas canvas, Matrix matrix, float zoom, float rotation);
 }

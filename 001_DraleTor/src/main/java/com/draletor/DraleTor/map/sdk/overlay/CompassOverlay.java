@@ -507,7 +507,7 @@ public final class CompassOverlay extends BaseOverlay {
         }
     }
     @Override
-    public final boolean onTouchDown(MotionEvent e) {
+    public final boolean onTap(MotionEvent e) {
         if (compassShown && arrowBitmap != null) {
             int width = arrowBitmap.getWidth();
             int height = arrowBitmap.getHeight();/**检测点在指定的矩形中*/
@@ -528,22 +528,22 @@ public final class CompassOverlay extends BaseOverlay {
     }
 
     @Override
-    public final boolean onScroll(float zoomScaleX, float zoomScaleY) {
+    public final boolean onTap(float x, float y) {
         return false;
     }
 
     @Override
-    public final boolean onTouchMove(MotionEvent e) {
+    public final boolean onLongPress(MotionEvent e) {
         return false;
     }
 
     @Override
-    public final boolean onFling(float f1, float f2) {
+    public final boolean onLongPress(float x, float y) {
         return false;
     }
 
     @Override
-    public final void onTouchUp(MotionEvent e) {
+    public final void onDragMove(MotionEvent e) {
     }
 
     @Override

@@ -224,7 +224,7 @@ public final class EquipmentOverlay2D extends BaseOverlay {
     public void release() { }
 
     @Override
-    public boolean onTouchDown(MotionEvent e) {
+    public boolean onTap(MotionEvent e) {
         // visibleFacilities stays null until the first updateVisible, so touches before then fall
         // through unhandled.
         if(clickEnabled && clickListener != null && visibleFacilities != null) {
@@ -277,22 +277,22 @@ public final class EquipmentOverlay2D extends BaseOverlay {
     }
 
     @Override
-    public boolean onTouchMove(MotionEvent e) {
+    public boolean onLongPress(MotionEvent e) {
         return false;
     }
 
     @Override
-    public boolean onFling(float velocityX, float velocityY) {
+    public boolean onLongPress(float x, float y) {
         return false;
     }
 
     @Override
-    public boolean onScroll(float x, float y) {
+    public boolean onTap(float x, float y) {
         return false;
     }
 
     @Override
-    public void onTouchUp(MotionEvent e) {
+    public void onDragMove(MotionEvent e) {
     }
 
     @Override

@@ -326,20 +326,20 @@ public final class EquipmentOverlay3D extends BaseOverlay {
     }
 
     @Override
-    public boolean onTouchDown(MotionEvent e) {
+    public boolean onTap(MotionEvent e) {
         return false;
     }
 
     @Override
-    public boolean onTouchMove(MotionEvent e) {
+    public boolean onLongPress(MotionEvent e) {
         return false;
     }
 
     @Override
-    public boolean onFling(float x, float y) { return false; }
+    public boolean onLongPress(float x, float y) { return false; }
 
     @Override
-    public boolean onScroll(float x, float y) {
+    public boolean onTap(float x, float y) {
         // x and y are treated as normalised device coordinates in −1..1 with y pointing up; e.g.
         // (0, 0) maps to the view centre and y = 1 to the top row.
         float windowX = (x + 1) * 0.5f * this.mapView.getWidth();
@@ -398,7 +398,7 @@ public final class EquipmentOverlay3D extends BaseOverlay {
     }
 
     @Override
-    public void onTouchUp(MotionEvent e) {
+    public void onDragMove(MotionEvent e) {
     }
 
     @Override

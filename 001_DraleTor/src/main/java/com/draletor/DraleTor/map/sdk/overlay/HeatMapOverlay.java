@@ -110,27 +110,27 @@ public final class HeatMapOverlay extends BaseOverlay {
     }
 
     @Override
-    public boolean onTouchDown(MotionEvent e) {
+    public boolean onTap(MotionEvent e) {
         return false;
     }
 
     @Override
-    public boolean onTouchMove(MotionEvent e) {
+    public boolean onLongPress(MotionEvent e) {
         return false;
     }
 
     @Override
-    public boolean onFling(float x, float y) {
+    public boolean onLongPress(float x, float y) {
         return false;
     }
 
     @Override
-    public boolean onScroll(float x, float y) {
+    public boolean onTap(float x, float y) {
         return false;
     }
 
     @Override
-    public void onTouchUp(MotionEvent e) {
+    public void onDragMove(MotionEvent e) {
 
     }
 

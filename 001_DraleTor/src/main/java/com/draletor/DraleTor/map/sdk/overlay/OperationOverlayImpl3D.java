@@ -436,7 +436,7 @@ public final class OperationOverlayImpl3D extends BaseOverlay {
                 float[] pt = null;
                 if (renderer.is3DMode()) {
                     // In 3D mode the point is lifted to the storeHeight plane so it sits on the same
-                    // height that onScroll casts rays against; in 2D mode it lies at y = 0.
+                    // height that onTap casts rays against; in 2D mode it lies at y = 0.
                     pt = new float[] {point.getCenter().x, MapConfig.storeHeight, point.getCenter().y};
                 } else {
                     pt = new float[] {point.getCenter().x, 0f, point.getCenter().y};
@@ -1297,13 +1297,13 @@ public final class OperationOverlayImpl3D extends BaseOverlay {
 
 
     @Override
-    public boolean onTouchDown(MotionEvent e) {
+    public boolean onTap(MotionEvent e) {
         return false;
     }
 
     // 点击命中检测，参数为归一化设备坐标
     @Override
-    public boolean onScroll(float x, float y) {
+    public boolean onTap(float x, float y) {
         // The gesture arrives in normalized device coordinates (-1..1); this maps it to screen
         // pixels with y flipped, e.g. (0,0) gives the view centre.
         float sx = (x + 1f) * 0.5f * mapView.getWidth();
@@ -1354,13 +1354,13 @@ public final class OperationOverlayImpl3D extends BaseOverlay {
     }
 
     @Override
-    public boolean onTouchMove(MotionEvent e) {
+    public boolean onLongPress(MotionEvent e) {
         return false;
     }
 
     // 长按命中检测，参数为归一化设备坐标
     @Override
-    public boolean onFling(float x, float y) {
+    public boolean onLongPress(float x, float y) {
         float sx = (x + 1f) * 0.5f * mapView.getWidth();
         float sy = (1f - y) * 0.5f * mapView.getHeight();
         PointF screenPos = new PointF(sx, sy);
@@ -1429,7 +1429,7 @@ public final class OperationOverlayImpl3D extends BaseOverlay {
                     handler.sendMessage(
                             handler.obtainMessage(MapEventHandler.MSG_OVERLAYER_LONG_PRESS, overlayer));
                     if (draggable) {
-                        // 启动拖拽模式: the view sends the moves to onTouchUp while in mode 3.
+                        // 启动拖拽模式: the view sends the moves to onDragMove while in mode 3.
                         dragging = true;
                         draggedOverlayer = overlayer;
                         lastX = sx;
@@ -1447,7 +1447,7 @@ public final class OperationOverlayImpl3D extends BaseOverlay {
     }
 
     @Override
-    public void onTouchUp(MotionEvent e) {
+    public void onDragMove(MotionEvent e) {
         // Touch mode 3 is the state in which a drag move is applied: the overlayer moves by the
         // map distance the finger moved, and the listener is told of it.
         if (dragging && mapView.getTouchMode() == 3) {

@@ -164,7 +164,7 @@ public final class OutlineOverlay extends BaseOverlay {
      * only outside all of them.
      */
     @Override
-    public final boolean onTouchDown(MotionEvent event) {
+    public final boolean onTap(MotionEvent event) {
         // Screen coordinates are mapped back to map space, where the polygon vertices are stored.
         float[] point = GeometryUtils.inverseMapPoint(event.getX(), event.getY(), mapView.getMapMatrix());
         for (int i = 0; !CollectionUtils.isEmpty(outlines) && i < outlines.size(); i++) {
@@ -196,22 +196,22 @@ public final class OutlineOverlay extends BaseOverlay {
     }
 
     @Override
-    public final boolean onScroll(float distanceX, float distanceY) {
+    public final boolean onTap(float x, float y) {
         return false;
     }
 
     @Override
-    public final boolean onTouchMove(MotionEvent event) {
+    public final boolean onLongPress(MotionEvent event) {
         return false;
     }
 
     @Override
-    public final boolean onFling(float velocityX, float velocityY) {
+    public final boolean onLongPress(float x, float y) {
         return false;
     }
 
     @Override
-    public final void onTouchUp(MotionEvent event) {
+    public final void onDragMove(MotionEvent event) {
         return;
     }
 

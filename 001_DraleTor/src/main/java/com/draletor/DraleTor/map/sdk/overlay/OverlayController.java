@@ -270,7 +270,7 @@ public final class OverlayController extends BaseOverlay {
     }
 
     @Override
-    public final boolean onTouchDown(MotionEvent e) {
+    public final boolean onTap(MotionEvent e) {
         // A snapshot is taken because layoutOverlays replaces visibleOverlays rather than mutating
         // it.
         List<Overlayer> visibleOverlays = new ArrayList<>();
@@ -302,12 +302,12 @@ public final class OverlayController extends BaseOverlay {
     }
 
     @Override
-    public final boolean onScroll(float distanceX, float distanceY) {
+    public final boolean onTap(float x, float y) {
         return false;
     }
 
     @Override
-    public final boolean onTouchMove(MotionEvent e) {
+    public final boolean onLongPress(MotionEvent e) {
         List<Overlayer> visibleOverlays = new ArrayList<>();
         visibleOverlays.addAll(this.visibleOverlays.values());
 
@@ -356,7 +356,7 @@ public final class OverlayController extends BaseOverlay {
                             dragging = true;
                             dragLastX = e.getX();
                             dragLastY = e.getY();
-                            // Mode 3 marks an active drag. onTouchUp ignores events unless this
+                            // Mode 3 marks an active drag. onDragMove ignores events unless this
                             // mode is set, and endDrag returns the view to mode 0.
                             mapView.setCurrentMode(3);
                             draggedOverlayer = overlayer;
@@ -377,12 +377,12 @@ public final class OverlayController extends BaseOverlay {
     }
 
     @Override
-    public final boolean onFling(float velocityX, float velocityY) {
+    public final boolean onLongPress(float x, float y) {
         return false;
     }
 
     @Override
-    public final void onTouchUp(MotionEvent e) {
+    public final void onDragMove(MotionEvent e) {
         // The drag is applied only while both the dragging flag and the view mode agree.
         if (!dragging || mapView.getMode() != 3) {
             return;

@@ -244,27 +244,27 @@ public final class StoreLogoOverlay extends BaseOverlay {
     }
 
     @Override
-    public boolean onTouchDown(MotionEvent event) {
+    public boolean onTap(MotionEvent event) {
         return false;
     }
 
     @Override
-    public boolean onScroll(float dx, float dy) {
+    public boolean onTap(float x, float y) {
         return false;
     }
 
     @Override
-    public boolean onTouchMove(MotionEvent event) {
+    public boolean onLongPress(MotionEvent event) {
         return false;
     }
 
     @Override
-    public boolean onFling(float velocityX, float velocityY) {
+    public boolean onLongPress(float x, float y) {
         return false;
     }
 
     @Override
-    public void onTouchUp(MotionEvent event) {
+    public void onDragMove(MotionEvent event) {
 
     }
 

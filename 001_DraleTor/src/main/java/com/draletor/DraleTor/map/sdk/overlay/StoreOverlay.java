@@ -604,12 +604,12 @@ public final class StoreOverlay extends BaseOverlay {
 
 
     @Override
-    public final boolean onTouchDown(MotionEvent event) {
+    public final boolean onTap(MotionEvent event) {
         return false;
     }
 
     @Override
-    public final boolean onScroll(float x, float y) {
+    public final boolean onTap(float x, float y) {
         if(!pickEnabled) {
             return false;
         }
@@ -671,17 +671,17 @@ public final class StoreOverlay extends BaseOverlay {
     }
 
     @Override
-    public final boolean onFling(float velocityX, float velocityY) {
+    public final boolean onLongPress(float x, float y) {
         return false;
     }
 
     @Override
-    public final boolean onTouchMove(MotionEvent event) {
+    public final boolean onLongPress(MotionEvent event) {
         return false;
     }
 
     @Override
-    public final void onTouchUp(MotionEvent event) {
+    public final void onDragMove(MotionEvent event) {
     }
 
     /**

@@ -244,7 +244,7 @@ public class MapMainView3D extends GLSurfaceView {
                 if (touchMode == 3) {
                     MotionEvent move = MotionEvent.obtain(event);
                     runOnGlThread(() -> {
-                        renderer.operationOverlay.onTouchUp(move);
+                        renderer.operationOverlay.onDragMove(move);
                         move.recycle();
                     });
                 } else if (touchMode == 2 && event.getPointerCount() > 1) {
@@ -327,8 +327,8 @@ public class MapMainView3D extends GLSurfaceView {
             float y = 1f - 2f * e.getY() / getHeight();
             // Stores go last: a tap on no store clears their selection.
             runOnGlThread(() -> {
-                if (!renderer.operationOverlay.onScroll(x, y) && !renderer.equipmentOverlay.onScroll(x, y)) {
-                    renderer.storeOverlay.onScroll(x, y);
+                if (!renderer.operationOverlay.onTap(x, y) && !renderer.equipmentOverlay.onTap(x, y)) {
+                    renderer.storeOverlay.onTap(x, y);
                 }
             });
             return true;
@@ -338,7 +338,7 @@ public class MapMainView3D extends GLSurfaceView {
         public void onLongPress(MotionEvent e) {
             float x = 2f * e.getX() / getWidth() - 1f;
             float y = 1f - 2f * e.getY() / getHeight();
-            runOnGlThread(() -> renderer.operationOverlay.onFling(x, y));
+            runOnGlThread(() -> renderer.operationOverlay.onLongPress(x, y));
         }
 
         @Override

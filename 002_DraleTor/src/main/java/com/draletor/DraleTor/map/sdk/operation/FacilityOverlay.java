@@ -276,7 +276,7 @@ public final class FacilityOverlay extends BaseOverlay {
     }
 
     @Override
-    public final boolean onTouchDown(MotionEvent e) {
+    public final boolean onTap(MotionEvent e) {
         if (clickable && clickListener != null) {
             boolean matchedFacility = false;
             FacilityBean x = null;
@@ -320,13 +320,13 @@ public final class FacilityOverlay extends BaseOverlay {
     }
 
     @Override
-    public final boolean onTouchMove(MotionEvent e) {
+    public final boolean onLongPress(MotionEvent e) {
         // no action.
         return false;
     }
 
     @Override
-    public final void onTouchUp(MotionEvent e) {
+    public final void onDragMove(MotionEvent e) {
 
     }
 

@@ -230,7 +230,7 @@ public final class OutlineOverlay extends BaseOverlay {
     }
 
     @Override
-    public final boolean onTouchDown(MotionEvent e) {
+    public final boolean onTap(MotionEvent e) {
         // The touch is mapped back to map coordinates so it can be tested against the stored
         // polygons.
         float[] tempSource = { e.getX(), e.getY() };
@@ -273,12 +273,12 @@ public final class OutlineOverlay extends BaseOverlay {
     }
 
     @Override
-    public final boolean onTouchMove(MotionEvent e) {
+    public final boolean onLongPress(MotionEvent e) {
         return false;
     }
 
     @Override
-    public final void onTouchUp(MotionEvent e) {
+    public final void onDragMove(MotionEvent e) {
 
     }
 

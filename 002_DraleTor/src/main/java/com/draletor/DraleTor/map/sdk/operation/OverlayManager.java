@@ -349,7 +349,7 @@ public final class OverlayManager extends BaseOverlay {
     }
 
     @Override
-    public final boolean onTouchDown(MotionEvent e) {
+    public final boolean onTap(MotionEvent e) {
 
         // Work on a copy, because updateVisibleOverlays may replace visibleOverlays while it is
         // being iterated.
@@ -382,7 +382,7 @@ public final class OverlayManager extends BaseOverlay {
     }
 
     @Override
-    public boolean onTouchMove(MotionEvent e) {
+    public boolean onLongPress(MotionEvent e) {
         List<Overlayer> checkList = new ArrayList<>();
         checkList.addAll(visibleOverlays.values());
         if (!enabled || CollectionUtils.isEmpty(checkList)) {
@@ -457,7 +457,7 @@ public final class OverlayManager extends BaseOverlay {
     }
 
     @Override
-    public void onTouchUp(MotionEvent e) {
+    public void onDragMove(MotionEvent e) {
         PointF point;
         // Mode 3 is the drag mode set by startDrag. Moves outside it, or after endDrag, do
         // nothing.

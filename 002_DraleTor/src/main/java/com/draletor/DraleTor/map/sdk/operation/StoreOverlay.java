@@ -249,7 +249,7 @@ public final class StoreOverlay extends BaseOverlay {
 	}
 
 	@Override
-	public final boolean onTouchDown(MotionEvent e) {
+	public final boolean onTap(MotionEvent e) {
 		if (selectable && (!CollectionUtils.isEmpty(visibleStores) || !CollectionUtils.isEmpty(schemaStores))) {
 			float[] pointOnMap = GeometryUtil.invertMapPoint(e.getX(), e.getY(), mapView.getMapMatrix());
 			GraphStore graphStore = null;
@@ -289,12 +289,12 @@ public final class StoreOverlay extends BaseOverlay {
 	}
 
 	@Override
-	public final boolean onTouchMove(MotionEvent e) {
+	public final boolean onLongPress(MotionEvent e) {
 		return false;
 	}
 
 	@Override
-	public final void onTouchUp(MotionEvent e) {
+	public final void onDragMove(MotionEvent e) {
 	}
 
 	@Override

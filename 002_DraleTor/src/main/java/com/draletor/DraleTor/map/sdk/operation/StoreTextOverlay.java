@@ -106,17 +106,17 @@ public final class StoreTextOverlay extends BaseOverlay {
 	}
 
 	@Override
-	public final boolean onTouchDown(MotionEvent e) {
+	public final boolean onTap(MotionEvent e) {
 		return false;
 	}
 
 	@Override
-	public final boolean onTouchMove(MotionEvent e) {
+	public final boolean onLongPress(MotionEvent e) {
 		return false;
 	}
 
 	@Override
-	public final void onTouchUp(MotionEvent e) {
+	public final void onDragMove(MotionEvent e) {
 	}
 
 	@Override

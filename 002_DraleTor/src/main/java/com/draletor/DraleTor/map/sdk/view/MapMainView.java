@@ -36,8 +36,8 @@ import java.util.List;
 /**
  * The 2D map control: shows a floor that MapParser.parseMap gives through its overlays, drawn
  * through one map matrix (map metres to screen pixels). One finger pans, two zoom and rotate; a
- * tap goes to the overlays' onTouchDown, a long press to onTouchMove and, while an overlayer is
- * dragged (mode 3), each move to onTouchUp.
+ * tap goes to the overlays' onTap, a long press to onLongPress and, while an overlayer is dragged
+ * (mode 3), each move to onDragMove.
  */
 public class MapMainView extends View {
 
@@ -223,7 +223,7 @@ public class MapMainView extends View {
             case MotionEvent.ACTION_MOVE:
                 if (mode == 3) {
                     for (int i = overlays.size() - 1; i >= 0; i--) {
-                        overlays.get(i).onTouchUp(e);
+                        overlays.get(i).onDragMove(e);
                     }
                 } else if (mode == 2 && e.getPointerCount() >= 2) {
                     float span = GeometryUtil.getTouchSpan(e);
@@ -352,7 +352,7 @@ public class MapMainView extends View {
     private boolean dispatch(MotionEvent e, boolean longPress) {
         for (int i = overlays.size() - 1; i >= 0; i--) {
             BaseOverlay overlay = overlays.get(i);
-            if (longPress ? overlay.onTouchMove(e) : overlay.onTouchDown(e)) {
+            if (longPress ? overlay.onLongPress(e) : overlay.onTap(e)) {
                 return true;
             }
         }
