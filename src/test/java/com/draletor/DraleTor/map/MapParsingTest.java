@@ -108,13 +108,13 @@ public class MapParsingTest {
 		List<ShapeData> shapes = overlay.getOutlines().getStores();
 		assertEquals(2, shapes.size());
 		assertEquals(1, shapes.get(0).getKind());
-		assertEquals(20000, shapes.get(0).getCenterX(), D);
+		assertEquals(20000, shapes.get(0).getArea(), D);
 		ShapeData blank = shapes.get(1);
 		assertEquals(2, blank.getKind());
 		assertEquals(4, blank.getPoints().size());
 		assertArrayEquals(new float[]{300, 10, 30, 5, 20},
-				new float[]{blank.getCenterX(), blank.getCenterY(), blank.getWidth(), blank.getHeight(),
-						blank.getRotation()}, D);
+				new float[]{blank.getArea(), blank.getLeft(), blank.getRight(), blank.getTop(),
+						blank.getBottom()}, D);
 	}
 
 	@Test
@@ -122,10 +122,10 @@ public class MapParsingTest {
 		MapInfo flat = MapDataLoader.parseMap(floor(), names(), false);
 		assertStoresAndFacilities(flat.getStores().getStores(), flat.getFacilities().getFacilities());
 		MeshData blank = flat.getOutlines().getNodes().get(1);
-		assertEquals(2, blank.getId());
+		assertEquals(2, blank.getKind());
 		assertArrayEquals(new float[]{300, 10, 30, 5, 20},
-				new float[]{blank.getMinX(), blank.getMinY(), blank.getMaxX(), blank.getMaxY(),
-						blank.getScale()}, D);
+				new float[]{blank.getArea(), blank.getLeft(), blank.getRight(), blank.getTop(),
+						blank.getBottom()}, D);
 		assertNull(blank.getOutlines());
 		assertNull(flat.getStores().getStores().get(0).getTopIndex());
 
@@ -141,9 +141,9 @@ public class MapParsingTest {
 		assertEquals(3, stores.get(2).getTopIndex().length);
 		assertPoint(-0.6f, -0.3f, stores.get(3).getCenterPoint3D());
 		MeshData outline = solid.getOutlines().getNodes().get(0);
-		assertEquals(1, outline.getId());
+		assertEquals(1, outline.getKind());
 		assertPoint(1, 0.5f, outline.getOutlines().get(2));
-		assertEquals(6, outline.getDrawMode());
+		assertEquals(6, outline.getTriangleIndexCount());
 		assertEquals(4 * 4 * 3, outline.getVertexBuffer().length);
 	}
 

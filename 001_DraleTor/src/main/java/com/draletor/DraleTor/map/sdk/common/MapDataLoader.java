@@ -99,7 +99,7 @@ public final class MapDataLoader {
                     continue;
                 }
                 MeshData meshData = new MeshData();
-                meshData.setId(soContour.getType());
+                meshData.setKind(soContour.getType());
 
                 List<PointF> vertexList = MeshBuilder.toPointList(soContour.getFloatArray(), scale2Meter);
                 meshData.setVertices(vertexList);
@@ -108,7 +108,7 @@ public final class MapDataLoader {
                     MeshBuilder.triangulate(meshData);
                 }
                 //为轮廓求面积
-                meshData.setMinX(GeometryUtils.getPolygonArea(vertexList));
+                meshData.setArea(GeometryUtils.getPolygonArea(vertexList));
                 computeBounds(vertexList, null, meshData,is3D,unitLength, xLongSide, sideRatio, bounds.getMinX(), bounds.getMinY());
 
                 meshDataList.add(meshData);
@@ -331,10 +331,10 @@ public final class MapDataLoader {
         }
         // A MeshData receives only 2D bounds. Its normalized form lives in outlines.
         if (null != meshData) {
-            meshData.setMinY(left);
-            meshData.setMaxX(right);
-            meshData.setMaxY(top);
-            meshData.setScale(bottom);
+            meshData.setLeft(left);
+            meshData.setRight(right);
+            meshData.setTop(top);
+            meshData.setBottom(bottom);
         }
     }
 }

@@ -197,9 +197,9 @@ public final class MapRenderUtils {
             MeshData data = dataList.get(i);
             MapElement element = buildRenderData(data, null, shaderProgram);
             // The draw mode is stored as level and the vertex count as index.
-            element.setLevel(data.getDrawMode());
-            element.setIndex(data.getVertices().size());
-            GraphConfig type = GraphConfigResolver.resolve(data.getId());
+            element.setTriangleIndexCount(data.getTriangleIndexCount());
+            element.setOutlinePointCount(data.getVertices().size());
+            GraphConfig type = GraphConfigResolver.resolve(data.getKind());
             if (type != null) {
                 switch (type) {
                     case OutLine: {
@@ -260,8 +260,8 @@ public final class MapRenderUtils {
         // A store whose id is already cached is skipped, so its GL objects are built only once.
         if (!cache.containsKey(store.getId())) {
             MapElement element = buildRenderData(null, store, shaderProgram);
-            element.setLevel(store.getTriangleNum());
-            element.setIndex(store.getPointList().size());
+            element.setTriangleIndexCount(store.getTriangleNum());
+            element.setOutlinePointCount(store.getPointList().size());
             cache.put(store.getId(), element);
         }
     }
@@ -363,70 +363,70 @@ public final class MapRenderUtils {
             if (meshData.getVertexBuffer() != null) {
                 element.setPoints(new VertexBuffer(meshData.getVertexBuffer()));
             }
-            if (meshData.getIndexBuffer() != null) {
-                element.setBgStyle(new IndexBuffer(meshData.getIndexBuffer()));
+            if (meshData.getTopIndexBuffer() != null) {
+                element.setTopIndex(new IndexBuffer(meshData.getTopIndexBuffer()));
             }
-            if (meshData.getOutlineIndexBuffer() != null) {
-                element.setTextStyle(new IndexBuffer(meshData.getOutlineIndexBuffer()));
+            if (meshData.getBottomIndexBuffer() != null) {
+                element.setBottomIndex(new IndexBuffer(meshData.getBottomIndexBuffer()));
             }
-            if (meshData.getFillIndexBuffer() != null) {
-                element.setIconStyle(new IndexBuffer(meshData.getFillIndexBuffer()));
+            if (meshData.getSideIndexBuffer() != null) {
+                element.setSideIndex(new IndexBuffer(meshData.getSideIndexBuffer()));
             }
             if (meshData.getLineIndexBuffer() != null) {
-                element.setLineStyle(new IndexBuffer(meshData.getLineIndexBuffer()));
+                element.setOutlineIndex(new IndexBuffer(meshData.getLineIndexBuffer()));
             }
-            if (meshData.getTextureBuffer() != null) {
-                element.setFillArea(new VertexBuffer(meshData.getTextureBuffer()));
+            if (meshData.getFillColorBuffer() != null) {
+                element.setFillColors(new VertexBuffer(meshData.getFillColorBuffer()));
             }
-            if (meshData.getColorBuffer() != null) {
-                element.setBorder(new VertexBuffer(meshData.getColorBuffer()));
+            if (meshData.getLineColorBuffer() != null) {
+                element.setLineColors(new VertexBuffer(meshData.getLineColorBuffer()));
             }
-            if (meshData.getNormalBuffer() != null) {
-                element.setLabel(new VertexBuffer(meshData.getNormalBuffer()));
+            if (meshData.getDiffuseBuffer() != null) {
+                element.setDiffuse(new VertexBuffer(meshData.getDiffuseBuffer()));
             }
             //为各索引缓冲区创建VAO
-            uploadVertexArray(element.getBgStyle(), element.getPoints(), element.getFillArea(), null, null, null, shaderProgram);
-            uploadVertexArray(element.getTextStyle(), element.getPoints(), element.getFillArea(), null, null, null, shaderProgram);
-            uploadVertexArray(element.getIconStyle(), element.getPoints(), element.getFillArea(), element.getLabel(), null, null, shaderProgram);
-            uploadVertexArray(element.getLineStyle(), element.getPoints(), null, null, null, element.getBorder(), shaderProgram);
+            uploadVertexArray(element.getTopIndex(), element.getPoints(), element.getFillColors(), null, null, null, shaderProgram);
+            uploadVertexArray(element.getBottomIndex(), element.getPoints(), element.getFillColors(), null, null, null, shaderProgram);
+            uploadVertexArray(element.getSideIndex(), element.getPoints(), element.getFillColors(), element.getDiffuse(), null, null, shaderProgram);
+            uploadVertexArray(element.getOutlineIndex(), element.getPoints(), null, null, null, element.getLineColors(), shaderProgram);
         } else if (graphStore != null) {
             if (graphStore.getVertex() != null) {
                 element.setPoints(new VertexBuffer(graphStore.getVertex()));
             }
             if (graphStore.getTopIndex() != null) {
-                element.setBgStyle(new IndexBuffer(graphStore.getTopIndex()));
+                element.setTopIndex(new IndexBuffer(graphStore.getTopIndex()));
             }
             if (graphStore.getBottomIndex() != null) {
-                element.setTextStyle(new IndexBuffer(graphStore.getBottomIndex()));
+                element.setBottomIndex(new IndexBuffer(graphStore.getBottomIndex()));
             }
             if (graphStore.getSideIndex() != null) {
-                element.setIconStyle(new IndexBuffer(graphStore.getSideIndex()));
+                element.setSideIndex(new IndexBuffer(graphStore.getSideIndex()));
             }
             if (graphStore.getLineIndex2D() != null) {
-                element.setSelectedStyle(new IndexBuffer(graphStore.getLineIndex2D()));
+                element.setFlatOutlineIndex(new IndexBuffer(graphStore.getLineIndex2D()));
             }
             if (graphStore.getLineIndex3D() != null) {
-                element.setHoverStyle(new IndexBuffer(graphStore.getLineIndex3D()));
+                element.setRaisedOutlineIndex(new IndexBuffer(graphStore.getLineIndex3D()));
             }
             if (graphStore.getColorVertex() != null) {
-                element.setFillArea(new VertexBuffer(graphStore.getColorVertex()));
+                element.setFillColors(new VertexBuffer(graphStore.getColorVertex()));
             }
             if (graphStore.getLineColorVertex() != null) {
-                element.setBorder(new VertexBuffer(graphStore.getLineColorVertex()));
+                element.setLineColors(new VertexBuffer(graphStore.getLineColorVertex()));
             }
             if (graphStore.getHighColorVertex() != null) {
-                element.setExtra(new VertexBuffer(graphStore.getHighColorVertex()));
+                element.setHighlightColors(new VertexBuffer(graphStore.getHighColorVertex()));
             }
             if (graphStore.getDiffuseVertex() != null) {
-                element.setLabel(new VertexBuffer(graphStore.getDiffuseVertex()));
+                element.setDiffuse(new VertexBuffer(graphStore.getDiffuseVertex()));
             }
 
             //为各索引缓冲区创建VAO
-            uploadVertexArray(element.getBgStyle(), element.getPoints(), element.getFillArea(), null, element.getExtra(), null, shaderProgram);
-            uploadVertexArray(element.getTextStyle(), element.getPoints(), element.getFillArea(), null, element.getExtra(), null, shaderProgram);
-            uploadVertexArray(element.getIconStyle(), element.getPoints(), element.getFillArea(), element.getLabel(), element.getExtra(), null, shaderProgram);
-            uploadVertexArray(element.getSelectedStyle(), element.getPoints(), null, null, null, element.getBorder(), shaderProgram);
-            uploadVertexArray(element.getHoverStyle(), element.getPoints(), null, null, null, element.getBorder(), shaderProgram);
+            uploadVertexArray(element.getTopIndex(), element.getPoints(), element.getFillColors(), null, element.getHighlightColors(), null, shaderProgram);
+            uploadVertexArray(element.getBottomIndex(), element.getPoints(), element.getFillColors(), null, element.getHighlightColors(), null, shaderProgram);
+            uploadVertexArray(element.getSideIndex(), element.getPoints(), element.getFillColors(), element.getDiffuse(), element.getHighlightColors(), null, shaderProgram);
+            uploadVertexArray(element.getFlatOutlineIndex(), element.getPoints(), null, null, null, element.getLineColors(), shaderProgram);
+            uploadVertexArray(element.getRaisedOutlineIndex(), element.getPoints(), null, null, null, element.getLineColors(), shaderProgram);
         }
         return element;
     }
@@ -571,9 +571,9 @@ public final class MapRenderUtils {
             System.arraycopy(red, 0, colorArray, indcent, 4);
         }
         if (data != null) {
-            data.setTextureBuffer(colorArray);
-            data.setColorBuffer(colorLineArray);
-            data.setNormalBuffer(diffuseArray);
+            data.setFillColorBuffer(colorArray);
+            data.setLineColorBuffer(colorLineArray);
+            data.setDiffuseBuffer(diffuseArray);
         } else if (graphStore != null) {
             graphStore.setHighColorVertex(highColorArray);
             graphStore.setColorVertex(colorArray);
@@ -675,7 +675,7 @@ public final class MapRenderUtils {
         PathAreaElement pathAreaElement = frame.getPathStyle();
         mergeDefaults(pathAreaElement, frame);
         for (MeshData meshData : meshDataList) {
-            GraphConfig type = GraphConfigResolver.resolve(meshData.getId());
+            GraphConfig type = GraphConfigResolver.resolve(meshData.getKind());
             if (type == null) {
                 continue;
             }

@@ -382,11 +382,11 @@ public final class MeshBuilder {
         // 存储结构数据
         if (meshData != null) {
             meshData.setVertexBuffer(vertexArray);
-            meshData.setIndexBuffer(indexArrayT);
-            meshData.setOutlineIndexBuffer(indexArrayB);
-            meshData.setFillIndexBuffer(indexArrayS);
+            meshData.setTopIndexBuffer(indexArrayT);
+            meshData.setBottomIndexBuffer(indexArrayB);
+            meshData.setSideIndexBuffer(indexArrayS);
             meshData.setLineIndexBuffer(indexArrayIL);
-            meshData.setDrawMode(ind.get(0).size());
+            meshData.setTriangleIndexCount(ind.get(0).size());
         } else if (store != null) {
             store.setVertex(vertexArray);
             store.setTopIndex(indexArrayT);

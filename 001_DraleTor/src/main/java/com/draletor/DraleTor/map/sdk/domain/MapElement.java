@@ -4,39 +4,37 @@ import com.draletor.DraleTor.map.sdk.common.IndexBuffer;
 import com.draletor.DraleTor.map.sdk.common.VertexBuffer;
 
 /**
- * The GL buffers of one outline mesh or store: positions (points), fill colour (fillArea), shade
- * (label), highlight colour (extra) and line colour (border); index buffers for the top faces
- * (bgStyle), bottom faces (textStyle), sides (iconStyle), mesh outline (lineStyle) and the flat
- * and raised store outlines (selectedStyle, hoverStyle); level is the triangle index count and
- * index the outline point count.
+ * The GL buffers of one outline mesh or store: positions, fill, diffuse, highlight and line
+ * colours; index buffers for the top faces, bottom faces, sides, mesh outline and the flat and
+ * raised store outlines; and the triangle index and outline point counts.
  */
 public class MapElement {
 
     private VertexBuffer points;
 
-    private VertexBuffer fillArea;
+    private VertexBuffer fillColors;
 
-    private VertexBuffer label;
+    private VertexBuffer diffuse;
 
-    private VertexBuffer extra;
+    private VertexBuffer highlightColors;
 
-    private VertexBuffer border;
+    private VertexBuffer lineColors;
 
-    private IndexBuffer bgStyle;
+    private IndexBuffer topIndex;
 
-    private IndexBuffer textStyle;
+    private IndexBuffer bottomIndex;
 
-    private IndexBuffer iconStyle;
+    private IndexBuffer sideIndex;
 
-    private IndexBuffer lineStyle;
+    private IndexBuffer outlineIndex;
 
-    private IndexBuffer selectedStyle;
+    private IndexBuffer flatOutlineIndex;
 
-    private IndexBuffer hoverStyle;
+    private IndexBuffer raisedOutlineIndex;
 
-    private int level;
+    private int triangleIndexCount;
 
-    private int index;
+    private int outlinePointCount;
 
     public VertexBuffer getPoints() {
         return points;
@@ -46,99 +44,99 @@ public class MapElement {
         this.points = points;
     }
 
-    public VertexBuffer getFillArea() {
-        return fillArea;
+    public VertexBuffer getFillColors() {
+        return fillColors;
     }
 
-    public void setFillArea(VertexBuffer fillArea) {
-        this.fillArea = fillArea;
+    public void setFillColors(VertexBuffer fillColors) {
+        this.fillColors = fillColors;
     }
 
-    public VertexBuffer getLabel() {
-        return label;
+    public VertexBuffer getDiffuse() {
+        return diffuse;
     }
 
-    public void setLabel(VertexBuffer label) {
-        this.label = label;
+    public void setDiffuse(VertexBuffer diffuse) {
+        this.diffuse = diffuse;
     }
 
-    public VertexBuffer getExtra() {
-        return extra;
+    public VertexBuffer getHighlightColors() {
+        return highlightColors;
     }
 
-    public void setExtra(VertexBuffer extra) {
-        this.extra = extra;
+    public void setHighlightColors(VertexBuffer highlightColors) {
+        this.highlightColors = highlightColors;
     }
 
-    public VertexBuffer getBorder() {
-        return border;
+    public VertexBuffer getLineColors() {
+        return lineColors;
     }
 
-    public void setBorder(VertexBuffer border) {
-        this.border = border;
+    public void setLineColors(VertexBuffer lineColors) {
+        this.lineColors = lineColors;
     }
 
-    public IndexBuffer getBgStyle() {
-        return bgStyle;
+    public IndexBuffer getTopIndex() {
+        return topIndex;
     }
 
-    public void setBgStyle(IndexBuffer bgStyle) {
-        this.bgStyle = bgStyle;
+    public void setTopIndex(IndexBuffer topIndex) {
+        this.topIndex = topIndex;
     }
 
-    public IndexBuffer getTextStyle() {
-        return textStyle;
+    public IndexBuffer getBottomIndex() {
+        return bottomIndex;
     }
 
-    public void setTextStyle(IndexBuffer textStyle) {
-        this.textStyle = textStyle;
+    public void setBottomIndex(IndexBuffer bottomIndex) {
+        this.bottomIndex = bottomIndex;
     }
 
-    public IndexBuffer getIconStyle() {
-        return iconStyle;
+    public IndexBuffer getSideIndex() {
+        return sideIndex;
     }
 
-    public void setIconStyle(IndexBuffer iconStyle) {
-        this.iconStyle = iconStyle;
+    public void setSideIndex(IndexBuffer sideIndex) {
+        this.sideIndex = sideIndex;
     }
 
-    public IndexBuffer getLineStyle() {
-        return lineStyle;
+    public IndexBuffer getOutlineIndex() {
+        return outlineIndex;
     }
 
-    public void setLineStyle(IndexBuffer lineStyle) {
-        this.lineStyle = lineStyle;
+    public void setOutlineIndex(IndexBuffer outlineIndex) {
+        this.outlineIndex = outlineIndex;
     }
 
-    public IndexBuffer getSelectedStyle() {
-        return selectedStyle;
+    public IndexBuffer getFlatOutlineIndex() {
+        return flatOutlineIndex;
     }
 
-    public void setSelectedStyle(IndexBuffer selectedStyle) {
-        this.selectedStyle = selectedStyle;
+    public void setFlatOutlineIndex(IndexBuffer flatOutlineIndex) {
+        this.flatOutlineIndex = flatOutlineIndex;
     }
 
-    public IndexBuffer getHoverStyle() {
-        return hoverStyle;
+    public IndexBuffer getRaisedOutlineIndex() {
+        return raisedOutlineIndex;
     }
 
-    public void setHoverStyle(IndexBuffer hoverStyle) {
-        this.hoverStyle = hoverStyle;
+    public void setRaisedOutlineIndex(IndexBuffer raisedOutlineIndex) {
+        this.raisedOutlineIndex = raisedOutlineIndex;
     }
 
-    public int getLevel() {
-        return level;
+    public int getTriangleIndexCount() {
+        return triangleIndexCount;
     }
 
-    public void setLevel(int level) {
-        this.level = level;
+    public void setTriangleIndexCount(int triangleIndexCount) {
+        this.triangleIndexCount = triangleIndexCount;
     }
 
-    public int getIndex() {
-        return index;
+    public int getOutlinePointCount() {
+        return outlinePointCount;
     }
 
-    public void setIndex(int index) {
-        this.index = index;
+    public void setOutlinePointCount(int outlinePointCount) {
+        this.outlinePointCount = outlinePointCount;
     }
 }

@@ -5,52 +5,51 @@ import android.graphics.PointF;
 import java.util.List;
 
 /**
- * An outline contour for the 3D path: its kind 1-5 (id), its points and normalised outline, and
- * its triangles. The slots hold area (minX), left (minY), right (maxX), top (maxY) and bottom
- * (scale); drawMode is the top-face index count.
+ * An outline contour for the 3D path: its kind 1-5, its points and normalised outline, its area
+ * and bounds, and its triangles with their colours.
  */
 public class MeshData {
 
-    private int id;
+    private int kind;
 
     private List<PointF> vertices;
 
     private List<PointF> outlines;
 
-    private float minX;
+    private float area;
 
-    private float minY;
+    private float left;
 
-    private float maxX;
+    private float right;
 
-    private float maxY;
+    private float top;
 
-    private float scale;
+    private float bottom;
 
     private float[] vertexBuffer;
 
-    private short[] indexBuffer;
+    private short[] topIndexBuffer;
 
-    private short[] outlineIndexBuffer;
+    private short[] bottomIndexBuffer;
 
-    private short[] fillIndexBuffer;
+    private short[] sideIndexBuffer;
 
     private short[] lineIndexBuffer;
 
-    private int drawMode;
+    private int triangleIndexCount;
 
-    private float[] textureBuffer;
+    private float[] fillColorBuffer;
 
-    private float[] colorBuffer;
+    private float[] lineColorBuffer;
 
-    private float[] normalBuffer;
+    private float[] diffuseBuffer;
 
-    public int getId() {
-        return id;
+    public int getKind() {
+        return kind;
     }
 
-    public void setId(int id) {
-        this.id = id;
+    public void setKind(int kind) {
+        this.kind = kind;
     }
 
     public List<PointF> getVertices() {
@@ -69,44 +68,44 @@ public class MeshData {
         this.outlines = outlines;
     }
 
-    public float getMinX() {
-        return minX;
+    public float getArea() {
+        return area;
     }
 
-    public void setMinX(float minX) {
-        this.minX = minX;
+    public void setArea(float area) {
+        this.area = area;
     }
 
-    public float getMinY() {
-        return minY;
+    public float getLeft() {
+        return left;
     }
 
-    public void setMinY(float minY) {
-        this.minY = minY;
+    public void setLeft(float left) {
+        this.left = left;
     }
 
-    public float getMaxX() {
-        return maxX;
+    public float getRight() {
+        return right;
     }
 
-    public void setMaxX(float maxX) {
-        this.maxX = maxX;
+    public void setRight(float right) {
+        this.right = right;
     }
 
-    public float getMaxY() {
-        return maxY;
+    public float getTop() {
+        return top;
     }
 
-    public void setMaxY(float maxY) {
-        this.maxY = maxY;
+    public void setTop(float top) {
+        this.top = top;
     }
 
-    public float getScale() {
-        return scale;
+    public float getBottom() {
+        return bottom;
     }
 
-    public void setScale(float scale) {
-        this.scale = scale;
+    public void setBottom(float bottom) {
+        this.bottom = bottom;
     }
 
     public float[] getVertexBuffer() {
@@ -117,28 +116,28 @@ public class MeshData {
         this.vertexBuffer = vertexBuffer;
     }
 
-    public short[] getIndexBuffer() {
-        return indexBuffer;
+    public short[] getTopIndexBuffer() {
+        return topIndexBuffer;
     }
 
-    public void setIndexBuffer(short[] indexBuffer) {
-        this.indexBuffer = indexBuffer;
+    public void setTopIndexBuffer(short[] topIndexBuffer) {
+        this.topIndexBuffer = topIndexBuffer;
     }
 
-    public short[] getOutlineIndexBuffer() {
-        return outlineIndexBuffer;
+    public short[] getBottomIndexBuffer() {
+        return bottomIndexBuffer;
     }
 
-    public void setOutlineIndexBuffer(short[] outlineIndexBuffer) {
-        this.outlineIndexBuffer = outlineIndexBuffer;
+    public void setBottomIndexBuffer(short[] bottomIndexBuffer) {
+        this.bottomIndexBuffer = bottomIndexBuffer;
     }
 
-    public short[] getFillIndexBuffer() {
-        return fillIndexBuffer;
+    public short[] getSideIndexBuffer() {
+        return sideIndexBuffer;
     }
 
-    public void setFillIndexBuffer(short[] fillIndexBuffer) {
-        this.fillIndexBuffer = fillIndexBuffer;
+    public void setSideIndexBuffer(short[] sideIndexBuffer) {
+        this.sideIndexBuffer = sideIndexBuffer;
     }
 
     public short[] getLineIndexBuffer() {
@@ -149,35 +148,35 @@ public class MeshData {
         this.lineIndexBuffer = lineIndexBuffer;
     }
 
-    public int getDrawMode() {
-        return drawMode;
+    public int getTriangleIndexCount() {
+        return triangleIndexCount;
     }
 
-    public void setDrawMode(int drawMode) {
-        this.drawMode = drawMode;
+    public void setTriangleIndexCount(int triangleIndexCount) {
+        this.triangleIndexCount = triangleIndexCount;
     }
 
-    public float[] getTextureBuffer() {
-        return textureBuffer;
+    public float[] getFillColorBuffer() {
+        return fillColorBuffer;
     }
 
-    public void setTextureBuffer(float[] textureBuffer) {
-        this.textureBuffer = textureBuffer;
+    public void setFillColorBuffer(float[] fillColorBuffer) {
+        this.fillColorBuffer = fillColorBuffer;
     }
 
-    public float[] getColorBuffer() {
-        return colorBuffer;
+    public float[] getLineColorBuffer() {
+        return lineColorBuffer;
     }
 
-    public void setColorBuffer(float[] colorBuffer) {
-        this.colorBuffer = colorBuffer;
+    public void setLineColorBuffer(float[] lineColorBuffer) {
+        this.lineColorBuffer = lineColorBuffer;
     }
 
-    public float[] getNormalBuffer() {
-        return normalBuffer;
+    public float[] getDiffuseBuffer() {
+        return diffuseBuffer;
     }
 
-    public void setNormalBuffer(float[] normalBuffer) {
-        this.normalBuffer = normalBuffer;
+    public void setDiffuseBuffer(float[] diffuseBuffer) {
+        this.diffuseBuffer = diffuseBuffer;
     }
 }

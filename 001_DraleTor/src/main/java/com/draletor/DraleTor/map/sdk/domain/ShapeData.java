@@ -5,8 +5,7 @@ import android.graphics.PointF;
 import java.util.List;
 
 /**
- * An outline contour for the 2D path: kind 1-5 and points. The slots hold area (centerX), left
- * (centerY), right (width), top (height) and bottom (rotation).
+ * An outline contour for the 2D path: kind 1-5, points, area and bounds.
  */
 public class ShapeData {
 
@@ -14,15 +13,15 @@ public class ShapeData {
 
     private List<PointF> points;
 
-    private float centerX;
+    private float area;
 
-    private float centerY;
+    private float left;
 
-    private float width;
+    private float right;
 
-    private float height;
+    private float top;
 
-    private float rotation;
+    private float bottom;
 
     public int getKind() {
         return kind;
@@ -40,43 +39,43 @@ public class ShapeData {
         this.points = points;
     }
 
-    public float getCenterX() {
-        return centerX;
+    public float getArea() {
+        return area;
     }
 
-    public void setCenterX(float centerX) {
-        this.centerX = centerX;
+    public void setArea(float area) {
+        this.area = area;
     }
 
-    public float getCenterY() {
-        return centerY;
+    public float getLeft() {
+        return left;
     }
 
-    public void setCenterY(float centerY) {
-        this.centerY = centerY;
+    public void setLeft(float left) {
+        this.left = left;
     }
 
-    public float getWidth() {
-        return width;
+    public float getRight() {
+        return right;
     }
 
-    public void setWidth(float width) {
-        this.width = width;
+    public void setRight(float right) {
+        this.right = right;
     }
 
-    public float getHeight() {
-        return height;
+    public float getTop() {
+        return top;
     }
 
-    public void setHeight(float height) {
-        this.height = height;
+    public void setTop(float top) {
+        this.top = top;
     }
 
-    public float getRotation() {
-        return rotation;
+    public float getBottom() {
+        return bottom;
     }
 
-    public void setRotation(float rotation) {
-        this.rotation = rotation;
+    public void setBottom(float bottom) {
+        this.bottom = bottom;
     }
 }

@@ -73,7 +73,7 @@ public final class OutlineOverlay extends BaseOverlay {
             // setData appends to the lists and does not replace them. Each list stays null until
             // its first node arrives, and start() clears them all.
             for (MeshData node : nodes) {
-                GraphConfig config = GraphConfigResolver.resolve(node.getId());
+                GraphConfig config = GraphConfigResolver.resolve(node.getKind());
                 if (config == noConfig) {
                     continue;
                 }
@@ -244,7 +244,7 @@ public final class OutlineOverlay extends BaseOverlay {
                 float backgroundScaleSquare = mapView.getZoom() * mapView.getZoom();
                 for (int i = 0; i < blankAreas.size(); i++) {
                     MeshData currentMesh = blankAreas.get(i);
-                    if (currentMesh.getMinX() * backgroundScaleSquare > minScreenArea && isInView(currentMesh, scrrenMapSideDistance)) {
+                    if (currentMesh.getArea() * backgroundScaleSquare > minScreenArea && isInView(currentMesh, scrrenMapSideDistance)) {
                         visibleBlankAreas.add(currentMesh);
                     }
                 }
@@ -309,7 +309,7 @@ public final class OutlineOverlay extends BaseOverlay {
             float backgroundScaleSquare = mapView.getZoom() * mapView.getZoom();
             for (int i = 0; i < publicAreas.size(); i++) {
                 MeshData currentMesh = publicAreas.get(i);
-                if (currentMesh.getMinX() * backgroundScaleSquare > minScreenArea && OutlineOverlay.isInView(currentMesh, scrrenMapSideDistance)) {
+                if (currentMesh.getArea() * backgroundScaleSquare > minScreenArea && OutlineOverlay.isInView(currentMesh, scrrenMapSideDistance)) {
                     visiblePublicAreas.add(currentMesh);
                 }
             }
@@ -323,10 +323,10 @@ public final class OutlineOverlay extends BaseOverlay {
         if (currentMesh == null || scrrenMapSideDistance.length < 4) {
             return false;
         }
-        if (currentMesh.getMaxX() < scrrenMapSideDistance[0]//left
-                || currentMesh.getMinY() > scrrenMapSideDistance[1]//right
-                || currentMesh.getScale() < scrrenMapSideDistance[2]//top
-                || currentMesh.getMaxY() > scrrenMapSideDistance[3]) {//bottom
+        if (currentMesh.getRight() < scrrenMapSideDistance[0]//left
+                || currentMesh.getLeft() > scrrenMapSideDistance[1]//right
+                || currentMesh.getBottom() < scrrenMapSideDistance[2]//top
+                || currentMesh.getTop() > scrrenMapSideDistance[3]) {//bottom
             return false;
         }
         return true;

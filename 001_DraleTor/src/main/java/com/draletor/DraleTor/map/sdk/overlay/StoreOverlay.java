@@ -223,18 +223,18 @@ public final class StoreOverlay extends BaseOverlay {
            MapElement element = storeBuffers.get(store.getId());
             // GL objects are deleted only for fully built elements. Elements missing a style are
             // still dropped by the clear below.
-            if(null != element && null != element.getBgStyle()&& null != element.getTextStyle()&& null != element.getIconStyle()&&null != element.getSelectedStyle()&&null != element.getHoverStyle()) {
+            if(null != element && null != element.getTopIndex()&& null != element.getBottomIndex()&& null != element.getSideIndex()&&null != element.getFlatOutlineIndex()&&null != element.getRaisedOutlineIndex()) {
                 if(null != element.getPoints()) {
                     GLES20.glDeleteBuffers(1, new int[] { element.getPoints().bufferId }, 0);
-                    GLES20.glDeleteBuffers(1, new int[] { element.getFillArea().bufferId }, 0);
-                    GLES20.glDeleteBuffers(1, new int[] { element.getLabel().bufferId }, 0);
-                    GLES20.glDeleteBuffers(1, new int[] { element.getExtra().bufferId }, 0);
-                    GLES20.glDeleteBuffers(1, new int[] { element.getBorder().bufferId }, 0);
-                    GLES30.glDeleteVertexArrays(1, new int[]{element.getBgStyle().getVaoId()}, 0);
-                    GLES30.glDeleteVertexArrays(1, new int[]{element.getTextStyle().getVaoId()}, 0);
-                    GLES30.glDeleteVertexArrays(1, new int[]{element.getIconStyle().getVaoId()}, 0);
-                    GLES30.glDeleteVertexArrays(1, new int[]{element.getSelectedStyle().getVaoId()}, 0);
-                    GLES30.glDeleteVertexArrays(1, new int[]{element.getHoverStyle().getVaoId()}, 0);
+                    GLES20.glDeleteBuffers(1, new int[] { element.getFillColors().bufferId }, 0);
+                    GLES20.glDeleteBuffers(1, new int[] { element.getDiffuse().bufferId }, 0);
+                    GLES20.glDeleteBuffers(1, new int[] { element.getHighlightColors().bufferId }, 0);
+                    GLES20.glDeleteBuffers(1, new int[] { element.getLineColors().bufferId }, 0);
+                    GLES30.glDeleteVertexArrays(1, new int[]{element.getTopIndex().getVaoId()}, 0);
+                    GLES30.glDeleteVertexArrays(1, new int[]{element.getBottomIndex().getVaoId()}, 0);
+                    GLES30.glDeleteVertexArrays(1, new int[]{element.getSideIndex().getVaoId()}, 0);
+                    GLES30.glDeleteVertexArrays(1, new int[]{element.getFlatOutlineIndex().getVaoId()}, 0);
+                    GLES30.glDeleteVertexArrays(1, new int[]{element.getRaisedOutlineIndex().getVaoId()}, 0);
                 }
             }
         }
@@ -358,7 +358,7 @@ public final class StoreOverlay extends BaseOverlay {
                 MapElement element = storeBuffers.get(store.getId());
                 // Only elements with all five VAO styles present are drawn, because drawStore
                 // binds several of them.
-                if(null == element || null == element.getBgStyle() || null == element.getTextStyle() || null == element.getIconStyle()||null == element.getSelectedStyle()||null == element.getHoverStyle()) {
+                if(null == element || null == element.getTopIndex() || null == element.getBottomIndex() || null == element.getSideIndex()||null == element.getFlatOutlineIndex()||null == element.getRaisedOutlineIndex()) {
                     continue;
                 }
 
@@ -378,7 +378,7 @@ public final class StoreOverlay extends BaseOverlay {
                 }
 
                 MapElement element = storeBuffers.get(store.getId());
-                if(null == element || null == element.getBgStyle() || null == element.getTextStyle() || null == element.getIconStyle()||null == element.getSelectedStyle()||null == element.getHoverStyle()) {
+                if(null == element || null == element.getTopIndex() || null == element.getBottomIndex() || null == element.getSideIndex()||null == element.getFlatOutlineIndex()||null == element.getRaisedOutlineIndex()) {
                     continue;
                 }
 
@@ -406,16 +406,16 @@ public final class StoreOverlay extends BaseOverlay {
         }
         //绘制3D场景下的店铺
         if (renderer.is3DMode() && !isSpecial){
-            GLES30.glBindVertexArray(element.getBgStyle().getVaoId());
-            GLES30.glDrawElements(GLES30.GL_TRIANGLES, element.getLevel(), GLES30.GL_UNSIGNED_SHORT, 0);
+            GLES30.glBindVertexArray(element.getTopIndex().getVaoId());
+            GLES30.glDrawElements(GLES30.GL_TRIANGLES, element.getTriangleIndexCount(), GLES30.GL_UNSIGNED_SHORT, 0);
             GLES30.glBindVertexArray(0);
 
             //绘制挤出部分
             GLES30.glUniform1f(renderer.getShaderProgram().isDiffuseLocation, 1f);
-            GLES30.glBindVertexArray(element.getIconStyle().getVaoId());
+            GLES30.glBindVertexArray(element.getSideIndex().getVaoId());
             // The side face uses six indices per outline point, which is two triangles for each
             // wall quad.
-            GLES30.glDrawElements(GLES30.GL_TRIANGLES, element.getIndex()*6, GLES30.GL_UNSIGNED_SHORT, 0);
+            GLES30.glDrawElements(GLES30.GL_TRIANGLES, element.getOutlinePointCount()*6, GLES30.GL_UNSIGNED_SHORT, 0);
             GLES30.glBindVertexArray(0);
             GLES30.glUniform1f(renderer.getShaderProgram().isDiffuseLocation, 0f);
         }else{
@@ -426,8 +426,8 @@ public final class StoreOverlay extends BaseOverlay {
             Matrix.translateM(extrudeArray, 0, 0, 0.0002f, 0);
             GLES20.glUniformMatrix4fv(renderer.getShaderProgram().mvpMatrixLocation, 1, false, extrudeArray, 0); //将mvp变化矩阵传递至着色器
             //平面绘制店铺
-            GLES30.glBindVertexArray(element.getTextStyle().getVaoId());
-            GLES30.glDrawElements(GLES30.GL_TRIANGLES, element.getLevel(), GLES30.GL_UNSIGNED_SHORT, 0);
+            GLES30.glBindVertexArray(element.getBottomIndex().getVaoId());
+            GLES30.glDrawElements(GLES30.GL_TRIANGLES, element.getTriangleIndexCount(), GLES30.GL_UNSIGNED_SHORT, 0);
             GLES30.glBindVertexArray(0);
         }
 
@@ -466,16 +466,16 @@ public final class StoreOverlay extends BaseOverlay {
         GLES30.glLineWidth(styleBase.getLineWidth());
         //绘制边框
         if (renderer.is3DMode() && !isSpecial) {
-            GLES30.glBindVertexArray(element.getHoverStyle().getVaoId());
+            GLES30.glBindVertexArray(element.getRaisedOutlineIndex().getVaoId());
         }else {
-            GLES30.glBindVertexArray(element.getSelectedStyle().getVaoId());
+            GLES30.glBindVertexArray(element.getFlatOutlineIndex().getVaoId());
         }
         // 边框向上微移
         float[] borderArray = new float[16];
         System.arraycopy(mvpMatrix, 0, borderArray, 0, 16);
         Matrix.translateM(borderArray, 0, 0, 0.0002f, 0);
         GLES20.glUniformMatrix4fv(renderer.getShaderProgram().mvpMatrixLocation, 1, false, borderArray, 0); //将mvp变化矩阵传递至着色器
-        GLES30.glDrawElements(GLES30.GL_LINE_LOOP, element.getIndex(), GLES30.GL_UNSIGNED_SHORT, 0);
+        GLES30.glDrawElements(GLES30.GL_LINE_LOOP, element.getOutlinePointCount(), GLES30.GL_UNSIGNED_SHORT, 0);
         GLES30.glBindVertexArray(0);
     }
 

@@ -246,19 +246,19 @@ public class MapRenderer implements GLSurfaceView.Renderer {
             List<MapElement> elements = baseMap.get(config);
             for (int i = 0; elements != null && i < elements.size(); i++) {
                 MapElement element = elements.get(i);
-                if (element.getBgStyle() != null) {
-                    GLES30.glBindVertexArray(element.getBgStyle().getVaoId());
-                    GLES30.glDrawElements(GLES30.GL_TRIANGLES, element.getLevel(), GLES30.GL_UNSIGNED_SHORT, 0);
+                if (element.getTopIndex() != null) {
+                    GLES30.glBindVertexArray(element.getTopIndex().getVaoId());
+                    GLES30.glDrawElements(GLES30.GL_TRIANGLES, element.getTriangleIndexCount(), GLES30.GL_UNSIGNED_SHORT, 0);
                 }
-                if (element.getIconStyle() != null) {
+                if (element.getSideIndex() != null) {
                     GLES30.glUniform1f(shaderProgram.isDiffuseLocation, 1f);
-                    GLES30.glBindVertexArray(element.getIconStyle().getVaoId());
-                    GLES30.glDrawElements(GLES30.GL_TRIANGLES, element.getIndex() * 6, GLES30.GL_UNSIGNED_SHORT, 0);
+                    GLES30.glBindVertexArray(element.getSideIndex().getVaoId());
+                    GLES30.glDrawElements(GLES30.GL_TRIANGLES, element.getOutlinePointCount() * 6, GLES30.GL_UNSIGNED_SHORT, 0);
                     GLES30.glUniform1f(shaderProgram.isDiffuseLocation, 0f);
                 }
-                if (element.getLineStyle() != null) {
-                    GLES30.glBindVertexArray(element.getLineStyle().getVaoId());
-                    GLES30.glDrawElements(GLES30.GL_LINE_LOOP, element.getIndex(), GLES30.GL_UNSIGNED_SHORT, 0);
+                if (element.getOutlineIndex() != null) {
+                    GLES30.glBindVertexArray(element.getOutlineIndex().getVaoId());
+                    GLES30.glDrawElements(GLES30.GL_LINE_LOOP, element.getOutlinePointCount(), GLES30.GL_UNSIGNED_SHORT, 0);
                 }
                 GLES30.glBindVertexArray(0);
             }

@@ -69,7 +69,7 @@ public final class OutlineOverlay extends BaseOverlay {
     private PathAreaGraph pathGraph;
     /**
      * A blank or public area is only shown when
-     * getCenterX() * zoom * zoom > minAreaScale.
+     * getArea() * zoom * zoom > minAreaScale.
      */
     private final float minAreaScale = 1000F;
 
@@ -375,10 +375,10 @@ public final class OutlineOverlay extends BaseOverlay {
 
             for (int i = 0; i < blankAreas.size(); i++) {
                 ShapeData blank = blankAreas.get(i);
-                // Shown only when getCenterX() * zoom² > 1000. For example, getCenterX() 250 at
+                // Shown only when getArea() * zoom² > 1000. For example, getArea() 250 at
                 // zoom 2 gives exactly 1000 and stays hidden; at zoom 2.1 it gives 1102.5 and is
                 // shown.
-                if (blank.getCenterX() * mapScale > minAreaScale
+                if (blank.getArea() * mapScale > minAreaScale
                     && OutlineOverlay.isInView(blank, area)) {
                     visibleBlankAreas.add(blank);
                 }
@@ -397,7 +397,7 @@ public final class OutlineOverlay extends BaseOverlay {
 
             for (int i = 0; i < publicAreas.size(); i++) {
                 ShapeData publica = publicAreas.get(i);
-                if (publica.getCenterX() * mapScale > minAreaScale && isInView(publica, area)) {
+                if (publica.getArea() * mapScale > minAreaScale && isInView(publica, area)) {
                     visiblePublicAreas.add(publica);
                 }
             }
@@ -418,12 +418,12 @@ public final class OutlineOverlay extends BaseOverlay {
         }
         
         boolean inView = false;
-        // Compares getWidth, getCenterY, getRotation and getHeight against area[0] to area[3]; any
+        // Compares getRight, getLeft, getBottom and getTop against area[0] to area[3]; any
         // one falling outside rejects the shape.
-        if (!(shapeData.getWidth() < area[0]
-            || shapeData.getCenterY() > area[1]
-            || shapeData.getRotation() < area[2]
-            || shapeData.getHeight() > area[3])) {
+        if (!(shapeData.getRight() < area[0]
+            || shapeData.getLeft() > area[1]
+            || shapeData.getBottom() < area[2]
+            || shapeData.getTop() > area[3])) {
             inView = true;
         }
 

@@ -86,10 +86,7 @@ public final class MapParser {
 					shape.setKind(cont.getType());
 					List<PointF> pointFList = PointConverter.toScaledPoints(cont.getFloatArray(), metresPerMapUnit);
 					shape.setPoints(pointFList);
-					// The contour's polygon area is stored through setCenterX.
-					shape.setCenterX(GeometryUtil.polygonArea(pointFList));
-					// For shapes, computeBounds writes left, right, top and bottom into centerY,
-					// width, height and rotation.
+					shape.setArea(GeometryUtil.polygonArea(pointFList));
 					MapParser.computeBounds(pointFList, null, shape);
 					shapes.add(shape);
 				}
@@ -260,10 +257,10 @@ public final class MapParser {
 			store.setBottom(bottom);
 		}
 		if (shape != null) {
-			shape.setCenterY(left);
-			shape.setWidth(right);
-			shape.setHeight(top);
-			shape.setRotation(bottom);
+			shape.setLeft(left);
+			shape.setRight(right);
+			shape.setTop(top);
+			shape.setBottom(bottom);
 		}
 	}
 }
