@@ -401,7 +401,7 @@ public final class OperationOverlayImpl3D extends BaseOverlay {
                 } else {
                     point = new PointShape();
                     renderDatas.put(id, point);
-                    point.setName(id);
+                    point.setOverlayerId(id);
                     point.setType(po.getType());
 
                     PointF latLng = po.getPointF();
@@ -429,7 +429,7 @@ public final class OperationOverlayImpl3D extends BaseOverlay {
                 // 激活顶点数组使用
                 GLES30.glBindVertexArray(index[0]);
                 // 保存顶点数组索引
-                point.setRank(index[0]);
+                point.setVao(index[0]);
                 VertexBuffer vb = new VertexBuffer(rgba);
                 vb.bindAttribute(0, renderer.getShaderProgram().colorLocation, 4, 0);
 
@@ -462,7 +462,7 @@ public final class OperationOverlayImpl3D extends BaseOverlay {
                     // 创建渲染数据
                     polyline = new PolylineShape();
                     renderDatas.put(id, polyline);
-                    polyline.setName(id);
+                    polyline.setOverlayerId(id);
                     polyline.setType(lo.getType());
                     List<PointF> poss = lo.getPointFList();
                     List<PointF> pts = new ArrayList<PointF>();
@@ -485,7 +485,7 @@ public final class OperationOverlayImpl3D extends BaseOverlay {
                 } else {
                     marker = new ZoneMarker();
                     renderDatas.put(id, marker);
-                    marker.setName(id);
+                    marker.setOverlayerId(id);
                     marker.setType(bo.getType());
 
                     PointF latLng = bo.getPointF();
@@ -527,18 +527,18 @@ public final class OperationOverlayImpl3D extends BaseOverlay {
                     break;
                 }
                 // 保存顶点数组索引
-                marker.setHeight(vaIds[0]);
+                marker.setVao(vaIds[0]);
                 // 保存位图宽高
                 float[] rslt1 = null;
-                marker.setOpacity(bitmap.getWidth());
-                marker.setElevation(bitmap.getHeight());
+                marker.setBitmapWidth(bitmap.getWidth());
+                marker.setBitmapHeight(bitmap.getHeight());
                 // 创建并初始化纹理坐标数据
                 rslt1 = buildLabelQuad(bitmap);
                 // buildLabelQuad returns {texture id, normalized width, normalized height, buffer
                 // id}; the texture id comes back as a float, so it is cast back to int.
-                marker.setWidth((int) rslt1[0]);
-                marker.setRotation(rslt1[1]);
-                marker.setScale(rslt1[2]);
+                marker.setTexture((int) rslt1[0]);
+                marker.setNormalizedWidth(rslt1[1]);
+                marker.setNormalizedHeight(rslt1[2]);
                 // 重置绑定顶点数组
                 GLES30.glBindVertexArray(0);
                 GLES30.glBindBuffer(GLES30.GL_ARRAY_BUFFER, 0);
@@ -553,7 +553,7 @@ public final class OperationOverlayImpl3D extends BaseOverlay {
                 } else {
                     polygon1 = new PolygonShape();
                     renderDatas.put(id, polygon1);
-                    polygon1.setName(id);
+                    polygon1.setOverlayerId(id);
                     polygon1.setType(pgo.getType());
 
                     List<PointF> pgpos = pgo.getPointFList();
@@ -577,7 +577,7 @@ public final class OperationOverlayImpl3D extends BaseOverlay {
                 } else {
                     labelShape = new ZoneBox();
                     renderDatas.put(id, labelShape);
-                    labelShape.setName(id);
+                    labelShape.setOverlayerId(id);
                     labelShape.setType(lbo.getType());
 
                     PointF latLng = lbo.getPointF();
@@ -608,21 +608,19 @@ public final class OperationOverlayImpl3D extends BaseOverlay {
                 if (bitmap == null) {
                     break;
                 }
-                // cornerY keeps the label VAO, cornerX the texture, gloss and thickness the pixel
-                // size, and weight the normalized height.
-                labelShape.setCornerY(vaIds[0]);
+                labelShape.setVao(vaIds[0]);
                 // 保存位图宽高
                 rslt1 = null;
-                labelShape.setGloss(bitmap.getWidth());
-                labelShape.setThickness(bitmap.getHeight());
+                labelShape.setBitmapWidth(bitmap.getWidth());
+                labelShape.setBitmapHeight(bitmap.getHeight());
                 // 创建并初始化纹理坐标数据
                 rslt1 = buildLabelQuad(bitmap);
                 // The text bitmap is uploaded to a texture in buildLabelQuad, so the CPU copy can
                 // be recycled; the marker branch above does not recycle its bitmap.
                 bitmap.recycle();
-                labelShape.setCornerX((int) rslt1[0]);
-                labelShape.setTilt(rslt1[1]);
-                labelShape.setWeight(rslt1[2]);
+                labelShape.setTexture((int) rslt1[0]);
+                labelShape.setNormalizedWidth(rslt1[1]);
+                labelShape.setNormalizedHeight(rslt1[2]);
                 // 重置绑定顶点数组
                 GLES30.glBindVertexArray(0);
                 GLES30.glBindBuffer(GLES30.GL_ARRAY_BUFFER, 0);
@@ -636,7 +634,7 @@ public final class OperationOverlayImpl3D extends BaseOverlay {
                     grid = (GridShape) renderDatas.get(id);
                 } else {
                     grid = new GridShape();
-                    grid.setName(id);
+                    grid.setOverlayerId(id);
                     renderDatas.put(id, grid);
                     grid.setType(polyo.getType());
 
@@ -647,7 +645,7 @@ public final class OperationOverlayImpl3D extends BaseOverlay {
                         PointF pos = renderer.mapToWorld(latLng.x,  latLng.y);
                         pts.add(pos);
                     }
-                    grid.setRoute(pts);
+                    grid.setPoints(pts);
                     // 文字位置，未设置时取多边形中心
                     PointF start = polyo.getTextPointF();
                     if (start == null) {
@@ -655,7 +653,7 @@ public final class OperationOverlayImpl3D extends BaseOverlay {
                     }
                     if (start != null) {
                         PointF pos = renderer.mapToWorld(start.x,  start.y);
-                        grid.setStart(pos);
+                        grid.setLabelPoint(pos);
                     }
                 }
                 // 只进行渲染数据更新
@@ -669,7 +667,7 @@ public final class OperationOverlayImpl3D extends BaseOverlay {
                     circle = (PathShape) renderDatas.get(id);
                 } else {
                     circle = new PathShape();
-                    circle.setName(id);
+                    circle.setOverlayerId(id);
                     circle.setType(co.getType());
 
                     PointF latLng = co.getPointF();
@@ -690,7 +688,7 @@ public final class OperationOverlayImpl3D extends BaseOverlay {
                     label = (ZoneLabel) renderDatas.get(id);
                 } else {
                     label = new ZoneLabel();
-                    label.setName(id);
+                    label.setOverlayerId(id);
                     label.setType(bubble.getType());
                     renderDatas.put(id, label);
 
@@ -711,16 +709,16 @@ public final class OperationOverlayImpl3D extends BaseOverlay {
                     }
                     // 激活顶点数组使用
                     GLES30.glBindVertexArray(vaIds[0]);
-                    label.setTop(vaIds[0]);
+                    label.setVao(vaIds[0]);
                     // 保存位图宽高
                     rslt1 = null;
-                    label.setAlpha(infoBitmap.getWidth());
-                    label.setDepth(infoBitmap.getHeight());
+                    label.setBitmapWidth(infoBitmap.getWidth());
+                    label.setBitmapHeight(infoBitmap.getHeight());
                     // 创建并初始化纹理坐标数据
                     rslt1 = buildLabelQuad(infoBitmap);
-                    label.setLeft((int) rslt1[0]);
-                    label.setAngle(rslt1[1]);
-                    label.setZoom(rslt1[2]);
+                    label.setTexture((int) rslt1[0]);
+                    label.setNormalizedWidth(rslt1[1]);
+                    label.setNormalizedHeight(rslt1[2]);
                     // 重置绑定顶点数组
                     GLES30.glBindVertexArray(0);
                     GLES30.glBindBuffer(GLES30.GL_ARRAY_BUFFER, 0);
@@ -734,7 +732,7 @@ public final class OperationOverlayImpl3D extends BaseOverlay {
 
     //构建多边形区域图层
     private void buildPolygonBuffers(GridShape grid, PolygonOverlayer pgOLay) {
-        List<PointF> points = grid.getRoute();
+        List<PointF> points = grid.getPoints();
         if (CollectionUtils.isEmpty(points)) {
             return;
         }
@@ -775,7 +773,7 @@ public final class OperationOverlayImpl3D extends BaseOverlay {
             return;
         }
         // 保存填充所需的索引数目
-        grid.setSpacing(pres.get(0).size());
+        grid.setFillIndexCount(pres.get(0).size());
 
         // 三角形顶点索引
         short[] presIndexArray = new short[pres.get(0).size()];
@@ -796,7 +794,7 @@ public final class OperationOverlayImpl3D extends BaseOverlay {
         // 激活顶点数组使用
         GLES30.glBindVertexArray(vaIds[0]);
         // 保存顶点数组索引
-        grid.setColumns(vaIds[0]);
+        grid.setFillVao(vaIds[0]);
 
         // The fill VAO uses fillVex for colour and owns the triangle index buffer; the outline VAO
         // below shares pos but takes the line colour and has no index buffer.
@@ -820,7 +818,7 @@ public final class OperationOverlayImpl3D extends BaseOverlay {
         }
         // 激活顶点数组使用
         GLES30.glBindVertexArray(vaIds[0]);
-        grid.setRows(vaIds[0]);
+        grid.setOutlineVao(vaIds[0]);
 
         tb.bindAttribute(0, renderer.getShaderProgram().colorLocation, 4, 0);
         pb.bindAttribute(0, renderer.getShaderProgram().positionLocation, 3, 0);
@@ -854,16 +852,16 @@ public final class OperationOverlayImpl3D extends BaseOverlay {
             return;
         }
         // 保存顶点数组索引
-        grid.setMargin(vaIds[0]);
+        grid.setLabelVao(vaIds[0]);
         // 保存位图宽高
         float[] rslt = null;
-        grid.setDepth(bitmap.getWidth());
-        grid.setTier(bitmap.getHeight());
+        grid.setBitmapWidth(bitmap.getWidth());
+        grid.setBitmapHeight(bitmap.getHeight());
         // 创建并初始化纹理坐标数据
         rslt = buildLabelQuad(bitmap);
-        grid.setCount((int) rslt[0]);
-        grid.setPadding(rslt[1]);
-        grid.setRadius(rslt[2]);
+        grid.setLabelTexture((int) rslt[0]);
+        grid.setNormalizedWidth(rslt[1]);
+        grid.setNormalizedHeight(rslt[2]);
         // 重置绑定顶点数组
         GLES30.glBindVertexArray(0);
         GLES30.glBindBuffer(GLES30.GL_ARRAY_BUFFER, 0);
@@ -945,7 +943,7 @@ public final class OperationOverlayImpl3D extends BaseOverlay {
         }
         // 激活顶点数组使用
         GLES30.glBindVertexArray(triangleVao[0]);
-        circle.setColor(triangleVao[0]);
+        circle.setFillVao(triangleVao[0]);
 
         cb1.bindAttribute(0, renderer.getShaderProgram().colorLocation, 4, 0);
         pb1.bindAttribute(0, renderer.getShaderProgram().positionLocation, 3, 0);
@@ -970,7 +968,7 @@ public final class OperationOverlayImpl3D extends BaseOverlay {
         }
         // 激活顶点数组使用
         GLES30.glBindVertexArray(lineVao[0]);
-        circle.setStrokeWidth(lineVao[0]);
+        circle.setOutlineVao(lineVao[0]);
 
         tb1.bindAttribute(0, renderer.getShaderProgram().colorLocation, 4, 0);
         pb1.bindAttribute(0, renderer.getShaderProgram().positionLocation, 3, 0);
@@ -1004,16 +1002,16 @@ public final class OperationOverlayImpl3D extends BaseOverlay {
             return;
         }
         // 保存顶点数组索引
-        circle.setAlpha(vaIds[0]);
+        circle.setLabelVao(vaIds[0]);
         // 保存位图宽高
         float[] rslt = null;
-        circle.setLevel(bitmap.getWidth());
-        circle.setFloor(bitmap.getHeight());
+        circle.setBitmapWidth(bitmap.getWidth());
+        circle.setBitmapHeight(bitmap.getHeight());
         // 创建并初始化纹理坐标数据
         rslt = buildLabelQuad(bitmap);
-        circle.setCount((int) rslt[0]);
-        circle.setScale(rslt[1]);
-        circle.setRadius(rslt[2]);
+        circle.setLabelTexture((int) rslt[0]);
+        circle.setNormalizedWidth(rslt[1]);
+        circle.setNormalizedHeight(rslt[2]);
         // 重置绑定顶点数组
         GLES30.glBindVertexArray(0);
         GLES30.glBindBuffer(GLES30.GL_ARRAY_BUFFER, 0);
@@ -1033,7 +1031,7 @@ public final class OperationOverlayImpl3D extends BaseOverlay {
         }
         // 激活顶点数组使用
         GLES30.glBindVertexArray(triangleVao[0]);
-        polygon.setSides(triangleVao[0]);
+        polygon.setVao(triangleVao[0]);
 
         List<PointF> vertexPoints = polygon.getVertices();
         if (CollectionUtils.isEmpty(vertexPoints)) {
@@ -1084,7 +1082,7 @@ public final class OperationOverlayImpl3D extends BaseOverlay {
         }
         // 激活顶点数组使用
         GLES30.glBindVertexArray(triangleVao[0]);
-        polyline.setIndex(triangleVao[0]);
+        polyline.setVao(triangleVao[0]);
 
         List<PointF> vertexPoints = polyline.getPoints();
         if (CollectionUtils.isEmpty(vertexPoints)) {
@@ -1207,9 +1205,8 @@ public final class OperationOverlayImpl3D extends BaseOverlay {
     }
 
     /**
-     * Frees what buildRenderData and the type builders stored, keyed by the same type codes. The
-     * getter names are reused slots: e.g. a ZoneMarker keeps its texture id in width and its VAO
-     * in height. Must run on the GL thread.
+     * Frees what buildRenderData and the type builders stored, keyed by the same type codes. Must
+     * run on the GL thread.
      */
     private static void releaseShape(ShapeBase shape) {
         if (shape == null) {
@@ -1218,47 +1215,43 @@ public final class OperationOverlayImpl3D extends BaseOverlay {
         switch (shape.getType()) {
         case 1008: // 标注气泡
             ZoneLabel zoneLabel = (ZoneLabel) shape;
-            GLES30.glDeleteTextures(1, new int[]{zoneLabel.getLeft()}, 0);
-            GLES30.glDeleteVertexArrays(1, new int[]{zoneLabel.getTop()}, 0);
+            GLES30.glDeleteTextures(1, new int[]{zoneLabel.getTexture()}, 0);
+            GLES30.glDeleteVertexArrays(1, new int[]{zoneLabel.getVao()}, 0);
             break;
         case 1004: // 点集组合
             PolygonShape polygonShape =
                     (PolygonShape) shape;
-            GLES30.glDeleteVertexArrays(1, new int[]{polygonShape.getSides()}, 0);
+            GLES30.glDeleteVertexArrays(1, new int[]{polygonShape.getVao()}, 0);
             break;
         case 1005: // 文本
             ZoneBox zoneBox = (ZoneBox) shape;
-            GLES30.glDeleteTextures(1, new int[]{zoneBox.getCornerX()}, 0);
-            GLES30.glDeleteVertexArrays(1, new int[]{zoneBox.getCornerY()}, 0);
+            GLES30.glDeleteTextures(1, new int[]{zoneBox.getTexture()}, 0);
+            GLES30.glDeleteVertexArrays(1, new int[]{zoneBox.getVao()}, 0);
             break;
         case 1006: // 多边形区域
             GridShape gridShape = (GridShape) shape;
-            // For type 1006, count holds the label texture, columns the fill VAO, rows the outline
-            // VAO and margin the label VAO.
-            GLES30.glDeleteTextures(1, new int[]{gridShape.getCount()}, 0);
-            GLES30.glDeleteVertexArrays(1, new int[]{gridShape.getColumns()}, 0);
-            GLES30.glDeleteVertexArrays(1, new int[]{gridShape.getMargin()}, 0);
-            GLES30.glDeleteVertexArrays(1, new int[]{gridShape.getRows()}, 0);
+            GLES30.glDeleteTextures(1, new int[]{gridShape.getLabelTexture()}, 0);
+            GLES30.glDeleteVertexArrays(1, new int[]{gridShape.getFillVao()}, 0);
+            GLES30.glDeleteVertexArrays(1, new int[]{gridShape.getLabelVao()}, 0);
+            GLES30.glDeleteVertexArrays(1, new int[]{gridShape.getOutlineVao()}, 0);
             break;
         case 1003: // 标记
             ZoneMarker markerShape = (ZoneMarker) shape;
-            GLES30.glDeleteTextures(1, new int[]{markerShape.getWidth()}, 0);
-            GLES30.glDeleteVertexArrays(1, new int[]{markerShape.getHeight()}, 0);
+            GLES30.glDeleteTextures(1, new int[]{markerShape.getTexture()}, 0);
+            GLES30.glDeleteVertexArrays(1, new int[]{markerShape.getVao()}, 0);
             break;
         case 1007: // 圆形区域
             PathShape pathShape = (PathShape) shape;
-            // A circle keeps its fill VAO in color, its outline VAO in strokeWidth, and its label
-            // VAO and texture in alpha and count.
-            GLES30.glDeleteVertexArrays(3, new int[]{pathShape.getColor(), pathShape.getStrokeWidth(), pathShape.getAlpha()}, 0);
-            GLES30.glDeleteTextures(1, new int[]{pathShape.getCount()}, 0);
+            GLES30.glDeleteVertexArrays(3, new int[]{pathShape.getFillVao(), pathShape.getOutlineVao(), pathShape.getLabelVao()}, 0);
+            GLES30.glDeleteTextures(1, new int[]{pathShape.getLabelTexture()}, 0);
             break;
         case 1001: // 点位
             PointShape pointShape = (PointShape) shape;
-            GLES30.glDeleteVertexArrays(1, new int[]{pointShape.getRank()}, 0);
+            GLES30.glDeleteVertexArrays(1, new int[]{pointShape.getVao()}, 0);
             break;
         case 1002: // 折线
             PolylineShape polylineShape = (PolylineShape) shape;
-            GLES30.glDeleteVertexArrays(1, new int[]{polylineShape.getIndex()}, 0);
+            GLES30.glDeleteVertexArrays(1, new int[]{polylineShape.getVao()}, 0);
             break;
         default:
             break;
@@ -1570,8 +1563,8 @@ public final class OperationOverlayImpl3D extends BaseOverlay {
                 if (latLng == null) {
                     break;
                 }
-                int hitWidth = (int) label.getAlpha();
-                int hitHeight = (int) label.getDepth();
+                int hitWidth = (int) label.getBitmapWidth();
+                int hitHeight = (int) label.getBitmapHeight();
 
                 PointF pos = GeometryUtils.transformPoint(latLng.x,
                         latLng.y, renderer.getMvpMatrix(), mapView.getWidth(),
@@ -1622,8 +1615,8 @@ public final class OperationOverlayImpl3D extends BaseOverlay {
                 ZoneMarker marker = (ZoneMarker) renderDatas.get(overlayer.getId());
 
                 PointF latLng = marker.getAnchor();
-                int hitWidth = (int) marker.getOpacity();
-                int hitHeight = (int) marker.getElevation();
+                int hitWidth = (int) marker.getBitmapWidth();
+                int hitHeight = (int) marker.getBitmapHeight();
 
                 PointF pos = GeometryUtils.transformPoint(latLng.x,
                         latLng.y, renderer.getMvpMatrix(), mapView.getWidth(),
@@ -1673,8 +1666,8 @@ public final class OperationOverlayImpl3D extends BaseOverlay {
 
                 PointF latLng = box.getCentroid();
 
-                int hitWidth = (int) box.getGloss();
-                int hitHeight = (int) box.getThickness();
+                int hitWidth = (int) box.getBitmapWidth();
+                int hitHeight = (int) box.getBitmapHeight();
 
                 PointF pos = GeometryUtils.transformPoint(latLng.x,
                         latLng.y, renderer.getMvpMatrix(), mapView.getWidth(),
@@ -1845,13 +1838,13 @@ public final class OperationOverlayImpl3D extends BaseOverlay {
                     PathShape path = (PathShape) renderDatas.get(overlayer.getId());
 
                     //绘制圆形填充
-                    GLES30.glBindVertexArray(path.getColor());
+                    GLES30.glBindVertexArray(path.getFillVao());
                     GLES30.glDrawElements(GLES30.GL_TRIANGLE_FAN, path.getOutline().size(), GLES30.GL_UNSIGNED_SHORT, 0);
                     // 重置绑定顶点数组
                     GLES30.glBindVertexArray(0);
 
                     //绘制圆形边线
-                    GLES30.glBindVertexArray(path.getStrokeWidth());
+                    GLES30.glBindVertexArray(path.getOutlineVao());
                     GLES30.glLineWidth(circle.getLineWidth());
                     // The outline starts at vertex 1 to skip the centre; it draws the 41 rim
                     // points as a closed loop.
@@ -1865,18 +1858,18 @@ public final class OperationOverlayImpl3D extends BaseOverlay {
                         GLES20.glUniform1f(renderer.getShaderProgram().isTextureLocation, 1.0f);
 
                         // 创建变换矩阵便于对文字进行平移和缩放
-                        computeLabelMatrix(camera, vMatrix, yAngle, pAngle, path.getOrigin().x, path.getRadius() / 2, path.getOrigin().y);
+                        computeLabelMatrix(camera, vMatrix, yAngle, pAngle, path.getOrigin().x, path.getNormalizedHeight() / 2, path.getOrigin().y);
                         // 将新的矩阵传递到着色器中
                         GLES30.glUniformMatrix4fv(renderer.getShaderProgram().mvpMatrixLocation, 1, false, mvpMatrix, 0);
                         // 绑定位图纹理
                         GLES30.glActiveTexture(GLES30.GL_TEXTURE1);
-                        GLES30.glBindTexture(GLES30.GL_TEXTURE_2D, path.getCount());
+                        GLES30.glBindTexture(GLES30.GL_TEXTURE_2D, path.getLabelTexture());
                         // 指定纹理单元
                         GLES30.glUniform1i(renderer.getShaderProgram().textureUnitLocation, 1);
                         // 再绑定纹理ID
-                        GLES30.glBindTexture(GLES30.GL_TEXTURE_2D, path.getCount());
+                        GLES30.glBindTexture(GLES30.GL_TEXTURE_2D, path.getLabelTexture());
                         // 激活顶点数组使用
-                        GLES30.glBindVertexArray(path.getAlpha());
+                        GLES30.glBindVertexArray(path.getLabelVao());
                         GLES30.glDrawArrays(GLES30.GL_TRIANGLE_FAN, 0, 4);
                         // 重置绑定顶点数组
                         GLES30.glBindVertexArray(0);
@@ -1893,7 +1886,7 @@ public final class OperationOverlayImpl3D extends BaseOverlay {
                     GLES20.glUniform1f(renderer.getShaderProgram().isPointLocation, 1.0f);//开启点绘制
                     GLES20.glUniform1f(renderer.getShaderProgram().pointSizeLocation, point.getRadius());//设置点尺寸
                     //绘制圆点
-                    GLES30.glBindVertexArray(pointShape.getRank());
+                    GLES30.glBindVertexArray(pointShape.getVao());
                     GLES30.glDrawArrays(GLES30.GL_POINTS, 0, 1);
                     GLES30.glBindVertexArray(0);
                     GLES20.glUniform1f(renderer.getShaderProgram().isPointLocation, 0.0f);//关闭点绘制
@@ -1904,7 +1897,7 @@ public final class OperationOverlayImpl3D extends BaseOverlay {
                     LineOverlayer line = (LineOverlayer) overlayer;
                     PolylineShape polyline = (PolylineShape) renderDatas.get(overlayer.getId());
                     GLES30.glLineWidth(line.getWidth());
-                    GLES30.glBindVertexArray(polyline.getIndex());
+                    GLES30.glBindVertexArray(polyline.getVao());
                     GLES30.glDrawArrays(GLES30.GL_LINE_STRIP, 0, line.getPointFList().size());
                     // 重置绑定顶点数组
                     GLES30.glBindVertexArray(0);
@@ -1920,20 +1913,20 @@ public final class OperationOverlayImpl3D extends BaseOverlay {
                     GLES20.glUniform1f(renderer.getShaderProgram().isTextureLocation, 1.0f);
 
                     // 创建变换矩阵便于对位图进行平移和缩放
-                    computeLabelMatrix(camera, vMatrix, yAngle, pAngle, zoneMarker.getAnchor().x, zoneMarker.getScale() / 2, zoneMarker.getAnchor().y);
+                    computeLabelMatrix(camera, vMatrix, yAngle, pAngle, zoneMarker.getAnchor().x, zoneMarker.getNormalizedHeight() / 2, zoneMarker.getAnchor().y);
 
                     // 将新的矩阵传递到着色器中
                     GLES30.glUniformMatrix4fv(renderer.getShaderProgram().mvpMatrixLocation, 1, false, mvpMatrix, 0);
                     // 绑定位图纹理
                     GLES30.glActiveTexture(GLES30.GL_TEXTURE1);
-                    GLES30.glBindTexture(GLES30.GL_TEXTURE_2D, zoneMarker.getWidth());
+                    GLES30.glBindTexture(GLES30.GL_TEXTURE_2D, zoneMarker.getTexture());
                     // 指定纹理单元
                     GLES30.glUniform1i(renderer.getShaderProgram().textureUnitLocation, 1);
                     // 再绑定纹理ID
-                    GLES30.glBindTexture(GLES30.GL_TEXTURE_2D, zoneMarker.getWidth());
+                    GLES30.glBindTexture(GLES30.GL_TEXTURE_2D, zoneMarker.getTexture());
 
                     // 激活顶点数组使用
-                    GLES30.glBindVertexArray(zoneMarker.getHeight());
+                    GLES30.glBindVertexArray(zoneMarker.getVao());
                     GLES30.glDrawArrays(GLES30.GL_TRIANGLE_FAN, 0, 4);
                     // 重置绑定顶点数组
                     GLES30.glBindVertexArray(0);
@@ -1963,8 +1956,8 @@ public final class OperationOverlayImpl3D extends BaseOverlay {
 
                     GLES20.glUniform1f(renderer.getShaderProgram().isPointLocation, 1.0f);
                     GLES20.glUniform1f(renderer.getShaderProgram().pointSizeLocation, pt.getRadius());
-                    GLES30.glBindVertexArray(polygon.getSides());
-                    GLES30.glDrawElements(GLES30.GL_POINTS, polygon.getLayer(), GLES30.GL_UNSIGNED_SHORT, 0);
+                    GLES30.glBindVertexArray(polygon.getVao());
+                    GLES30.glDrawElements(GLES30.GL_POINTS, polygon.getShownCount(), GLES30.GL_UNSIGNED_SHORT, 0);
                     // 重置绑定顶点数组
                     GLES30.glBindVertexArray(0);
                     GLES20.glUniform1f(renderer.getShaderProgram().isPointLocation, 0.0f);
@@ -1976,20 +1969,20 @@ public final class OperationOverlayImpl3D extends BaseOverlay {
                     GLES20.glUniform1f(renderer.getShaderProgram().isTextureLocation, 1.0f);
 
                     // 创建变换矩阵便于对文字进行平移和缩放
-                    computeLabelMatrix(camera, vMatrix, yAngle, pAngle, labelShape.getCentroid().x, labelShape.getWeight() / 2, labelShape.getCentroid().y);
+                    computeLabelMatrix(camera, vMatrix, yAngle, pAngle, labelShape.getCentroid().x, labelShape.getNormalizedHeight() / 2, labelShape.getCentroid().y);
 
                     // 将新的矩阵传递到着色器中
                     GLES30.glUniformMatrix4fv(renderer.getShaderProgram().mvpMatrixLocation, 1, false, mvpMatrix, 0);
                     // 绑定位图纹理
                     GLES30.glActiveTexture(GLES30.GL_TEXTURE1);
-                    GLES30.glBindTexture(GLES30.GL_TEXTURE_2D, labelShape.getCornerX());
+                    GLES30.glBindTexture(GLES30.GL_TEXTURE_2D, labelShape.getTexture());
                     // 指定纹理单元
                     GLES30.glUniform1i(renderer.getShaderProgram().textureUnitLocation, 1);
                     // 再绑定纹理ID
-                    GLES30.glBindTexture(GLES30.GL_TEXTURE_2D, labelShape.getCornerX());
+                    GLES30.glBindTexture(GLES30.GL_TEXTURE_2D, labelShape.getTexture());
 
                     // 激活顶点数组使用
-                    GLES30.glBindVertexArray(labelShape.getCornerY());
+                    GLES30.glBindVertexArray(labelShape.getVao());
                     GLES30.glDrawArrays(GLES30.GL_TRIANGLE_FAN, 0, 4);
                     // 重置绑定顶点数组
                     GLES30.glBindVertexArray(0);
@@ -2001,32 +1994,32 @@ public final class OperationOverlayImpl3D extends BaseOverlay {
                     PolygonOverlayer polygonOverlayer = (PolygonOverlayer) overlayer;
                     GridShape grid = (GridShape) renderDatas.get(polygonOverlayer.getId());
                     //渲染多边形填充
-                    GLES30.glBindVertexArray(grid.getColumns());
-                    GLES30.glDrawElements(GLES30.GL_TRIANGLES, grid.getSpacing(), GLES30.GL_UNSIGNED_SHORT, 0);
+                    GLES30.glBindVertexArray(grid.getFillVao());
+                    GLES30.glDrawElements(GLES30.GL_TRIANGLES, grid.getFillIndexCount(), GLES30.GL_UNSIGNED_SHORT, 0);
                     // 重置绑定顶点数组
                     GLES30.glBindVertexArray(0);
                     //渲染边线
-                    GLES30.glBindVertexArray(grid.getRows());
+                    GLES30.glBindVertexArray(grid.getOutlineVao());
                     GLES30.glLineWidth(polygonOverlayer.getWidth());
                     GLES30.glDrawArrays(GLES30.GL_LINE_LOOP, 0, polygonOverlayer.getPointFList().size());
                     // 重置绑定顶点数组
                     GLES30.glBindVertexArray(0);
 
-                    if (grid.getStart() != null) {
+                    if (grid.getLabelPoint() != null) {
                         //渲染文字
                         GLES20.glUniform1f(renderer.getShaderProgram().isTextureLocation, 1.0f);
-                        computeLabelMatrix(camera, vMatrix, yAngle, pAngle, grid.getStart().x, grid.getRadius() / 2, grid.getStart().y);
+                        computeLabelMatrix(camera, vMatrix, yAngle, pAngle, grid.getLabelPoint().x, grid.getNormalizedHeight() / 2, grid.getLabelPoint().y);
                         // 将新的矩阵传递到着色器中
                         GLES30.glUniformMatrix4fv(renderer.getShaderProgram().mvpMatrixLocation, 1, false, mvpMatrix, 0);
                         // 绑定位图纹理
                         GLES30.glActiveTexture(GLES30.GL_TEXTURE1);
-                        GLES30.glBindTexture(GLES30.GL_TEXTURE_2D, grid.getCount());
+                        GLES30.glBindTexture(GLES30.GL_TEXTURE_2D, grid.getLabelTexture());
                         // 指定纹理单元
                         GLES30.glUniform1i(renderer.getShaderProgram().textureUnitLocation, 1);
                         // 再绑定纹理ID
-                        GLES30.glBindTexture(GLES30.GL_TEXTURE_2D, grid.getCount());
+                        GLES30.glBindTexture(GLES30.GL_TEXTURE_2D, grid.getLabelTexture());
                         // 激活顶点数组使用
-                        GLES30.glBindVertexArray(grid.getMargin());
+                        GLES30.glBindVertexArray(grid.getLabelVao());
                         GLES30.glDrawArrays(GLES30.GL_TRIANGLE_FAN, 0, 4);
                         // 重置绑定顶点数组
                         GLES30.glBindVertexArray(0);
@@ -2043,19 +2036,19 @@ public final class OperationOverlayImpl3D extends BaseOverlay {
 
                     // 创建变换矩阵便于对位图进行平移和缩放
                     computeLabelMatrix(camera, vMatrix, yAngle, pAngle,
-                            zoneLabel.getPivot().x, zoneLabel.getZoom() / 2, zoneLabel.getPivot().y);
+                            zoneLabel.getPivot().x, zoneLabel.getNormalizedHeight() / 2, zoneLabel.getPivot().y);
 
                     // 将新的矩阵传递到着色器中
                     GLES30.glUniformMatrix4fv(renderer.getShaderProgram().mvpMatrixLocation, 1, false, mvpMatrix, 0);
                     // 绑定位图纹理
                     GLES30.glActiveTexture(GLES30.GL_TEXTURE1);
-                    GLES30.glBindTexture(GLES30.GL_TEXTURE_2D, zoneLabel.getLeft());
+                    GLES30.glBindTexture(GLES30.GL_TEXTURE_2D, zoneLabel.getTexture());
                     // 指定纹理单元
                     GLES30.glUniform1i(renderer.getShaderProgram().textureUnitLocation, 1);
                     // 再绑定纹理ID
-                    GLES30.glBindTexture(GLES30.GL_TEXTURE_2D, zoneLabel.getLeft());
+                    GLES30.glBindTexture(GLES30.GL_TEXTURE_2D, zoneLabel.getTexture());
                     // 激活顶点数组使用
-                    GLES30.glBindVertexArray(zoneLabel.getTop());
+                    GLES30.glBindVertexArray(zoneLabel.getVao());
                     GLES30.glDrawArrays(GLES30.GL_TRIANGLE_FAN, 0, 4);
                     // 重置绑定顶点数组
                     GLES30.glBindVertexArray(0);
@@ -2170,11 +2163,11 @@ public final class OperationOverlayImpl3D extends BaseOverlay {
             case 1003: {
                 BitmapOverlayer bmo = (BitmapOverlayer) olay;
                 ZoneMarker marker = (ZoneMarker) renderDatas.get(bmo.getId());
-                int width = marker.getWidth();
+                int texture = marker.getTexture();
                 PointF latLng = marker.getAnchor();
-                // A width of 0 means no texture was created (e.g. a null bitmap), so the marker is
-                // left hidden.
-                if (width == 0 || latLng == null) {
+                // A texture of 0 means none was created (e.g. a null bitmap), so the marker is left
+                // hidden.
+                if (texture == 0 || latLng == null) {
                     break;
                 }
 
@@ -2186,8 +2179,8 @@ public final class OperationOverlayImpl3D extends BaseOverlay {
 
                 if (isInsideView(pos.x, pos.y)) {
                     if (collisionEnabled && !(mapView.getZoomValue() == mapView.getInitialZoom())) {
-                        float viewHalfWidth = marker.getOpacity() / 2;
-                        float viewHalfHeight = marker.getElevation() / 2;
+                        float viewHalfWidth = marker.getBitmapWidth() / 2;
+                        float viewHalfHeight = marker.getBitmapHeight() / 2;
 
                         if (reserveRect(pos.x, pos.y, viewHalfWidth, viewHalfHeight, targetList)) {
                             // 不显示
@@ -2217,8 +2210,8 @@ public final class OperationOverlayImpl3D extends BaseOverlay {
 
                 if (isInsideView(pos.x, pos.y)) {
                     if (collisionEnabled && !(mapView.getZoomValue() == mapView.getInitialZoom())) {
-                        float viewHalfWidth = box.getGloss() / 2;
-                        float viewHalfHeight = box.getThickness() / 2;
+                        float viewHalfWidth = box.getBitmapWidth() / 2;
+                        float viewHalfHeight = box.getBitmapHeight() / 2;
 
                         if (reserveRect(pos.x, pos.y, viewHalfWidth, viewHalfHeight, targetList)) {
                             // 不显示
@@ -2235,9 +2228,9 @@ public final class OperationOverlayImpl3D extends BaseOverlay {
             case 1008: {
                 BubbleWindow bubble = (BubbleWindow) olay;
                 ZoneLabel label = (ZoneLabel) renderDatas.get(bubble.getId());
-                int size = label.getLeft();
+                int texture = label.getTexture();
                 PointF latLng = label.getPivot();
-                if (size == 0 || latLng == null) {
+                if (texture == 0 || latLng == null) {
                     break;
                 }
 
@@ -2250,8 +2243,8 @@ public final class OperationOverlayImpl3D extends BaseOverlay {
                 if (isInsideView(pos.x, pos.y)) {
                     if (collisionEnabled && !(mapView.getZoomValue() == mapView.getInitialZoom())) {
 
-                        float viewHalfWidth = label.getAlpha() / 2;
-                        float viewHalfHeight = label.getDepth() / 2;
+                        float viewHalfWidth = label.getBitmapWidth() / 2;
+                        float viewHalfHeight = label.getBitmapHeight() / 2;
 
                         if (reserveRect(pos.x, pos.y, viewHalfWidth, viewHalfHeight, targetList)) {
                             // 不显示
@@ -2390,11 +2383,11 @@ public final class OperationOverlayImpl3D extends BaseOverlay {
         }
 
         // 记录有效点
-        polyshape.setLayer(validPoints.size());
+        polyshape.setShownCount(validPoints.size());
         polyshape.setIndexes(validPoints);
 
         //更新索引缓冲
-        GLES30.glBindVertexArray(polyshape.getSides());
+        GLES30.glBindVertexArray(polyshape.getVao());
         short[] indexArray = new short[validPoints.size()];
         for (int k = 0; k < validPoints.size(); k++) {
             indexArray[k] = validPoints.get(k);

@@ -5,107 +5,106 @@ import android.graphics.PointF;
 import java.util.List;
 
 /**
- * A PolygonOverlayer in 3D: world points (route), label point (start), fill index count
- * (spacing), fill VAO (columns), outline VAO (rows), label VAO (margin) and texture (count),
- * label bitmap width (depth) and height (tier), normalised width (padding) and height (radius).
+ * A PolygonOverlayer in 3D: world points, label point, fill index count, fill, outline and label
+ * VAOs, label texture, label bitmap width and height, and normalised width and height.
  */
 public class GridShape extends ShapeBase {
 
-    private List<PointF> route;
+    private List<PointF> points;
 
-    private PointF start;
+    private PointF labelPoint;
 
-    private int spacing;
+    private int fillIndexCount;
 
-    private int columns;
+    private int fillVao;
 
-    private int rows;
+    private int outlineVao;
 
-    private int margin;
+    private int labelVao;
 
-    private int count;
+    private int labelTexture;
 
-    private int depth;
+    private int bitmapWidth;
 
-    private int tier;
+    private int bitmapHeight;
 
-    private float padding;
+    private float normalizedWidth;
 
-    private float radius;
+    private float normalizedHeight;
 
-    public List<PointF> getRoute() {
-        return route;
+    public List<PointF> getPoints() {
+        return points;
     }
 
-    public void setRoute(List<PointF> route) {
-        this.route = route;
+    public void setPoints(List<PointF> points) {
+        this.points = points;
     }
 
-    public PointF getStart() {
-        return start;
+    public PointF getLabelPoint() {
+        return labelPoint;
     }
 
-    public void setStart(PointF start) {
-        this.start = start;
+    public void setLabelPoint(PointF labelPoint) {
+        this.labelPoint = labelPoint;
     }
 
-    public int getSpacing() {
-        return spacing;
+    public int getFillIndexCount() {
+        return fillIndexCount;
     }
 
-    public void setSpacing(int spacing) {
-        this.spacing = spacing;
+    public void setFillIndexCount(int fillIndexCount) {
+        this.fillIndexCount = fillIndexCount;
     }
 
-    public int getColumns() {
-        return columns;
+    public int getFillVao() {
+        return fillVao;
     }
 
-    public void setColumns(int columns) {
-        this.columns = columns;
+    public void setFillVao(int fillVao) {
+        this.fillVao = fillVao;
     }
 
-    public int getRows() {
-        return rows;
+    public int getOutlineVao() {
+        return outlineVao;
     }
 
-    public void setRows(int rows) {
-        this.rows = rows;
+    public void setOutlineVao(int outlineVao) {
+        this.outlineVao = outlineVao;
     }
 
-    public int getMargin() {
-        return margin;
+    public int getLabelVao() {
+        return labelVao;
     }
 
-    public void setMargin(int margin) {
-        this.margin = margin;
+    public void setLabelVao(int labelVao) {
+        this.labelVao = labelVao;
     }
 
-    public int getCount() {
-        return count;
+    public int getLabelTexture() {
+        return labelTexture;
     }
 
-    public void setCount(int count) {
-        this.count = count;
+    public void setLabelTexture(int labelTexture) {
+        this.labelTexture = labelTexture;
     }
 
-    public void setDepth(int depth) {
-        this.depth = depth;
+    public void setBitmapWidth(int bitmapWidth) {
+        this.bitmapWidth = bitmapWidth;
     }
 
-    public void setTier(int tier) {
-        this.tier = tier;
+    public void setBitmapHeight(int bitmapHeight) {
+        this.bitmapHeight = bitmapHeight;
     }
 
-    public void setPadding(float padding) {
-        this.padding = padding;
+    public void setNormalizedWidth(float normalizedWidth) {
+        this.normalizedWidth = normalizedWidth;
     }
 
-    public float getRadius() {
-        return radius;
+    public float getNormalizedHeight() {
+        return normalizedHeight;
     }
 
-    public void setRadius(float radius) {
-        this.radius = radius;
+    public void setNormalizedHeight(float normalizedHeight) {
+        this.normalizedHeight = normalizedHeight;
     }
 }

@@ -5,9 +5,9 @@ import android.graphics.PointF;
 import java.util.List;
 
 /**
- * A CircleOverlayer in 3D: world centre (origin), map rim (points), world rim (outline), fill
- * VAO (color), outline VAO (strokeWidth), label VAO (alpha) and texture (count), label bitmap
- * width (level) and height (floor), normalised width (scale) and height (radius).
+ * A CircleOverlayer in 3D: world centre (origin), map rim (points), world rim (outline), fill,
+ * outline and label VAOs, label texture, label bitmap width and height, and normalised width and
+ * height.
  */
 public class PathShape extends ShapeBase {
 
@@ -17,21 +17,21 @@ public class PathShape extends ShapeBase {
 
     private List<PointF> outline;
 
-    private int color;
+    private int fillVao;
 
-    private int strokeWidth;
+    private int outlineVao;
 
-    private int alpha;
+    private int labelVao;
 
-    private int count;
+    private int labelTexture;
 
-    private int level;
+    private int bitmapWidth;
 
-    private int floor;
+    private int bitmapHeight;
 
-    private float scale;
+    private float normalizedWidth;
 
-    private float radius;
+    private float normalizedHeight;
 
     public PointF getOrigin() {
         return origin;
@@ -57,55 +57,55 @@ public class PathShape extends ShapeBase {
         this.outline = outline;
     }
 
-    public int getColor() {
-        return color;
+    public int getFillVao() {
+        return fillVao;
     }
 
-    public void setColor(int color) {
-        this.color = color;
+    public void setFillVao(int fillVao) {
+        this.fillVao = fillVao;
     }
 
-    public int getStrokeWidth() {
-        return strokeWidth;
+    public int getOutlineVao() {
+        return outlineVao;
     }
 
-    public void setStrokeWidth(int strokeWidth) {
-        this.strokeWidth = strokeWidth;
+    public void setOutlineVao(int outlineVao) {
+        this.outlineVao = outlineVao;
     }
 
-    public int getAlpha() {
-        return alpha;
+    public int getLabelVao() {
+        return labelVao;
     }
 
-    public void setAlpha(int alpha) {
-        this.alpha = alpha;
+    public void setLabelVao(int labelVao) {
+        this.labelVao = labelVao;
     }
 
-    public int getCount() {
-        return count;
+    public int getLabelTexture() {
+        return labelTexture;
     }
 
-    public void setCount(int count) {
-        this.count = count;
+    public void setLabelTexture(int labelTexture) {
+        this.labelTexture = labelTexture;
     }
 
-    public void setLevel(int level) {
-        this.level = level;
+    public void setBitmapWidth(int bitmapWidth) {
+        this.bitmapWidth = bitmapWidth;
     }
 
-    public void setFloor(int floor) {
-        this.floor = floor;
+    public void setBitmapHeight(int bitmapHeight) {
+        this.bitmapHeight = bitmapHeight;
     }
 
-    public void setScale(float scale) {
-        this.scale = scale;
+    public void setNormalizedWidth(float normalizedWidth) {
+        this.normalizedWidth = normalizedWidth;
     }
 
-    public float getRadius() {
-        return radius;
+    public float getNormalizedHeight() {
+        return normalizedHeight;
     }
 
-    public void setRadius(float radius) {
-        this.radius = radius;
+    public void setNormalizedHeight(float normalizedHeight) {
+        this.normalizedHeight = normalizedHeight;
     }
 }

@@ -3,13 +3,13 @@ package com.draletor.DraleTor.map.sdk.domain.shape;
 import android.graphics.PointF;
 
 /**
- * A PointOverlayer in 3D: world centre and VAO id (rank).
+ * A PointOverlayer in 3D: world centre and VAO id.
  */
 public class PointShape extends ShapeBase {
 
     private PointF center;
 
-    private int rank;
+    private int vao;
 
     public PointF getCenter() {
         return center;
@@ -19,11 +19,11 @@ public class PointShape extends ShapeBase {
         this.center = center;
     }
 
-    public int getRank() {
-        return rank;
+    public int getVao() {
+        return vao;
     }
 
-    public void setRank(int rank) {
-        this.rank = rank;
+    public void setVao(int vao) {
+        this.vao = vao;
     }
 }

@@ -5,16 +5,16 @@ import android.graphics.PointF;
 import java.util.List;
 
 /**
- * A PointGroupOverlayer in 3D: world points, VAO id (sides), and the indexes of the points
- * shown with their count (layer).
+ * A PointGroupOverlayer in 3D: world points, VAO id, and the indexes of the points shown with
+ * their count.
  */
 public class PolygonShape extends ShapeBase {
 
     private List<PointF> vertices;
 
-    private int sides;
+    private int vao;
 
-    private int layer;
+    private int shownCount;
 
     private List<Short> indexes;
 
@@ -26,20 +26,20 @@ public class PolygonShape extends ShapeBase {
         this.vertices = vertices;
     }
 
-    public int getSides() {
-        return sides;
+    public int getVao() {
+        return vao;
     }
 
-    public void setSides(int sides) {
-        this.sides = sides;
+    public void setVao(int vao) {
+        this.vao = vao;
     }
 
-    public int getLayer() {
-        return layer;
+    public int getShownCount() {
+        return shownCount;
     }
 
-    public void setLayer(int layer) {
-        this.layer = layer;
+    public void setShownCount(int shownCount) {
+        this.shownCount = shownCount;
     }
 
     public List<Short> getIndexes() {

@@ -5,13 +5,13 @@ import android.graphics.PointF;
 import java.util.List;
 
 /**
- * A LineOverlayer in 3D: world points and VAO id (index).
+ * A LineOverlayer in 3D: world points and VAO id.
  */
 public class PolylineShape extends ShapeBase {
 
     private List<PointF> points;
 
-    private int index;
+    private int vao;
 
     public List<PointF> getPoints() {
         return points;
@@ -21,11 +21,11 @@ public class PolylineShape extends ShapeBase {
         this.points = points;
     }
 
-    public int getIndex() {
-        return index;
+    public int getVao() {
+        return vao;
     }
 
-    public void setIndex(int index) {
-        this.index = index;
+    public void setVao(int vao) {
+        this.vao = vao;
     }
 }

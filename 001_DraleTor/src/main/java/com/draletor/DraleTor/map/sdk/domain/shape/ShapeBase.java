@@ -1,16 +1,16 @@
 package com.draletor.DraleTor.map.sdk.domain.shape;
 
 /**
- * What the 3D view keeps for one overlayer: its id (name) and type code.
+ * What the 3D view keeps for one overlayer: its id and type code.
  */
 public abstract class ShapeBase {
 
-    private String name;
+    private String overlayerId;
 
     private int type;
 
-    public void setName(String name) {
-        this.name = name;
+    public void setOverlayerId(String overlayerId) {
+        this.overlayerId = overlayerId;
     }
 
     public int getType() {

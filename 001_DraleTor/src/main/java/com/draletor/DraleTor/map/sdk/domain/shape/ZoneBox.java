@@ -3,24 +3,24 @@ package com.draletor.DraleTor.map.sdk.domain.shape;
 import android.graphics.PointF;
 
 /**
- * A TextOverlayer in 3D: world point (centroid), VAO id (cornerY), texture id (cornerX), bitmap
- * width (gloss) and height (thickness), normalised width (tilt) and height (weight).
+ * A TextOverlayer in 3D: world point (centroid), VAO id, texture id, bitmap width and height, and
+ * normalised width and height.
  */
 public class ZoneBox extends ShapeBase {
 
     private PointF centroid;
 
-    private int cornerX;
+    private int texture;
 
-    private int cornerY;
+    private int vao;
 
-    private int gloss;
+    private int bitmapWidth;
 
-    private int thickness;
+    private int bitmapHeight;
 
-    private float tilt;
+    private float normalizedWidth;
 
-    private float weight;
+    private float normalizedHeight;
 
     public PointF getCentroid() {
         return centroid;
@@ -30,47 +30,47 @@ public class ZoneBox extends ShapeBase {
         this.centroid = centroid;
     }
 
-    public int getCornerX() {
-        return cornerX;
+    public int getTexture() {
+        return texture;
     }
 
-    public void setCornerX(int cornerX) {
-        this.cornerX = cornerX;
+    public void setTexture(int texture) {
+        this.texture = texture;
     }
 
-    public int getCornerY() {
-        return cornerY;
+    public int getVao() {
+        return vao;
     }
 
-    public void setCornerY(int cornerY) {
-        this.cornerY = cornerY;
+    public void setVao(int vao) {
+        this.vao = vao;
     }
 
-    public int getGloss() {
-        return gloss;
+    public int getBitmapWidth() {
+        return bitmapWidth;
     }
 
-    public void setGloss(int gloss) {
-        this.gloss = gloss;
+    public void setBitmapWidth(int bitmapWidth) {
+        this.bitmapWidth = bitmapWidth;
     }
 
-    public int getThickness() {
-        return thickness;
+    public int getBitmapHeight() {
+        return bitmapHeight;
     }
 
-    public void setThickness(int thickness) {
-        this.thickness = thickness;
+    public void setBitmapHeight(int bitmapHeight) {
+        this.bitmapHeight = bitmapHeight;
     }
 
-    public void setTilt(float tilt) {
-        this.tilt = tilt;
+    public void setNormalizedWidth(float normalizedWidth) {
+        this.normalizedWidth = normalizedWidth;
     }
 
-    public float getWeight() {
-        return weight;
+    public float getNormalizedHeight() {
+        return normalizedHeight;
     }
 
-    public void setWeight(float weight) {
-        this.weight = weight;
+    public void setNormalizedHeight(float normalizedHeight) {
+        this.normalizedHeight = normalizedHeight;
     }
 }

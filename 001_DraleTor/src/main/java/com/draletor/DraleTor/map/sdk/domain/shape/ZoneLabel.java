@@ -3,24 +3,24 @@ package com.draletor.DraleTor.map.sdk.domain.shape;
 import android.graphics.PointF;
 
 /**
- * A BubbleWindow in 3D: world point (pivot), VAO id (top), texture id (left), bitmap width
- * (alpha) and height (depth), normalised width (angle) and height (zoom).
+ * A BubbleWindow in 3D: world point (pivot), VAO id, texture id, bitmap width and height, and
+ * normalised width and height.
  */
 public class ZoneLabel extends ShapeBase {
 
     private PointF pivot;
 
-    private int top;
+    private int vao;
 
-    private int left;
+    private int texture;
 
-    private int alpha;
+    private int bitmapWidth;
 
-    private int depth;
+    private int bitmapHeight;
 
-    private float angle;
+    private float normalizedWidth;
 
-    private float zoom;
+    private float normalizedHeight;
 
     public PointF getPivot() {
         return pivot;
@@ -30,47 +30,47 @@ public class ZoneLabel extends ShapeBase {
         this.pivot = pivot;
     }
 
-    public int getTop() {
-        return top;
+    public int getVao() {
+        return vao;
     }
 
-    public void setTop(int top) {
-        this.top = top;
+    public void setVao(int vao) {
+        this.vao = vao;
     }
 
-    public int getLeft() {
-        return left;
+    public int getTexture() {
+        return texture;
     }
 
-    public void setLeft(int left) {
-        this.left = left;
+    public void setTexture(int texture) {
+        this.texture = texture;
     }
 
-    public int getAlpha() {
-        return alpha;
+    public int getBitmapWidth() {
+        return bitmapWidth;
     }
 
-    public void setAlpha(int alpha) {
-        this.alpha = alpha;
+    public void setBitmapWidth(int bitmapWidth) {
+        this.bitmapWidth = bitmapWidth;
     }
 
-    public int getDepth() {
-        return depth;
+    public int getBitmapHeight() {
+        return bitmapHeight;
     }
 
-    public void setDepth(int depth) {
-        this.depth = depth;
+    public void setBitmapHeight(int bitmapHeight) {
+        this.bitmapHeight = bitmapHeight;
     }
 
-    public void setAngle(float angle) {
-        this.angle = angle;
+    public void setNormalizedWidth(float normalizedWidth) {
+        this.normalizedWidth = normalizedWidth;
     }
 
-    public float getZoom() {
-        return zoom;
+    public float getNormalizedHeight() {
+        return normalizedHeight;
     }
 
-    public void setZoom(float zoom) {
-        this.zoom = zoom;
+    public void setNormalizedHeight(float normalizedHeight) {
+        this.normalizedHeight = normalizedHeight;
     }
 }

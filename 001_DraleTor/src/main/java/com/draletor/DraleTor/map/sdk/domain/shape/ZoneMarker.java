@@ -3,24 +3,24 @@ package com.draletor.DraleTor.map.sdk.domain.shape;
 import android.graphics.PointF;
 
 /**
- * A BitmapOverlayer in 3D: world anchor, VAO id (height), texture id (width), bitmap width
- * (opacity) and height (elevation) in pixels, normalised width (rotation) and height (scale).
+ * A BitmapOverlayer in 3D: world anchor, VAO id, texture id, bitmap width and height in pixels,
+ * and normalised width and height.
  */
 public class ZoneMarker extends ShapeBase {
 
     private PointF anchor;
 
-    private int height;
+    private int vao;
 
-    private int width;
+    private int texture;
 
-    private int opacity;
+    private int bitmapWidth;
 
-    private int elevation;
+    private int bitmapHeight;
 
-    private float rotation;
+    private float normalizedWidth;
 
-    private float scale;
+    private float normalizedHeight;
 
     public PointF getAnchor() {
         return anchor;
@@ -30,47 +30,47 @@ public class ZoneMarker extends ShapeBase {
         this.anchor = anchor;
     }
 
-    public int getHeight() {
-        return height;
+    public int getVao() {
+        return vao;
     }
 
-    public void setHeight(int height) {
-        this.height = height;
+    public void setVao(int vao) {
+        this.vao = vao;
     }
 
-    public int getWidth() {
-        return width;
+    public int getTexture() {
+        return texture;
     }
 
-    public void setWidth(int width) {
-        this.width = width;
+    public void setTexture(int texture) {
+        this.texture = texture;
     }
 
-    public int getOpacity() {
-        return opacity;
+    public int getBitmapWidth() {
+        return bitmapWidth;
     }
 
-    public void setOpacity(int opacity) {
-        this.opacity = opacity;
+    public void setBitmapWidth(int bitmapWidth) {
+        this.bitmapWidth = bitmapWidth;
     }
 
-    public int getElevation() {
-        return elevation;
+    public int getBitmapHeight() {
+        return bitmapHeight;
     }
 
-    public void setElevation(int elevation) {
-        this.elevation = elevation;
+    public void setBitmapHeight(int bitmapHeight) {
+        this.bitmapHeight = bitmapHeight;
     }
 
-    public void setRotation(float rotation) {
-        this.rotation = rotation;
+    public void setNormalizedWidth(float normalizedWidth) {
+        this.normalizedWidth = normalizedWidth;
     }
 
-    public float getScale() {
-        return scale;
+    public float getNormalizedHeight() {
+        return normalizedHeight;
     }
 
-    public void setScale(float scale) {
-        this.scale = scale;
+    public void setNormalizedHeight(float normalizedHeight) {
+        this.normalizedHeight = normalizedHeight;
     }
 }
