@@ -133,8 +133,7 @@ final class CityBuildingListCallback extends Callback {
                         final NetCityBuildingBean netCityBuildingBean = new NetCityBuildingBean();
                         netCityBuildingBean.setBuildingId(httpBackCityListBean.getBuildId());
                         netCityBuildingBean.setBuildingName(httpBackCityListBean.getBuildNameCn());
-                        // The server logo is stored through setLoge under that name.
-                        netCityBuildingBean.setLoge(httpBackCityListBean.getLogo());
+                        netCityBuildingBean.setLogo(httpBackCityListBean.getLogo());
                         netCityBuildingBean.setLongitude(httpBackCityListBean.getLongi());
                         netCityBuildingBean.setLatitude(httpBackCityListBean.getLati());
                         cityBuildingBeanList.add(netCityBuildingBean);

@@ -58,8 +58,8 @@ final class IdPointByFloorCallback extends Callback {
 
     @SuppressWarnings("unchecked")
     @Override
-    public final void onResponse(Object o, int i) {
-        HttpBackBaseList backBase = (HttpBackBaseList) o;
+    public final void onResponse(Object reply, int id) {
+        HttpBackBaseList backBase = (HttpBackBaseList) reply;
         // A null parsed body is reported as a failure without retrying.
         if (backBase == null) {
             if (listener != null)

@@ -59,8 +59,8 @@ final class IdPointCallback extends Callback {
 
     @SuppressWarnings("unchecked")
     @Override
-    public final void onResponse(Object o, int i) {
-        HttpBackBaseList backBase = (HttpBackBaseList) o;
+    public final void onResponse(Object reply, int id) {
+        HttpBackBaseList backBase = (HttpBackBaseList) reply;
         // A null parsed body fails at once, with no retry.
         if (backBase == null) {
             if (listener != null)

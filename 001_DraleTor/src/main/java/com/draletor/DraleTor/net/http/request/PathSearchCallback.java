@@ -77,8 +77,8 @@ final class PathSearchCallback extends Callback {
 
     @SuppressWarnings("unchecked")
     @Override
-    public final void onResponse(Object o, int i) {
-        HttpBackBase backBase = (HttpBackBase) o;
+    public final void onResponse(Object reply, int id) {
+        HttpBackBase backBase = (HttpBackBase) reply;
         // A null parsed body fails at once, with no retry and no token refresh.
         if (backBase == null) {
             if (listener != null)

@@ -40,7 +40,7 @@ public class PoiLogoCache {
     }
 
     // 从缓存中取得商家的logo的图片
-    public static Bitmap getCachedBitmap(String Key, int poiId) {
+    public static Bitmap getCachedBitmap(String keyPrefix, int poiId) {
         // The map is created on first use, so reads before any load return null instead of
         // failing.
         if (bitmapCache == null) {
@@ -48,16 +48,16 @@ public class PoiLogoCache {
         }
         // Keys are the prefix joined to the id with no separator. For example, "a" with 12 and
         // "a1" with 2 give the same key.
-        return bitmapCache.get(Key + poiId);
+        return bitmapCache.get(keyPrefix + poiId);
     }
 
     /**
      * 加载商家的logo图片
      *
-     * @param Key   缓存键的前缀
+     * @param keyPrefix 缓存键的前缀
      * @param names 商家数据
      */
-    public synchronized final void loadLogos(final String Key,
+    public synchronized final void loadLogos(final String keyPrefix,
                                              List<HttpBackPOIName> names,
                                              final PoiLogoListener listener) {
 
@@ -82,7 +82,7 @@ public class PoiLogoCache {
         missingIds = "";
         for (HttpBackPOIName name : names) {
             int poiId = name.getPoiId();
-            Bitmap bitmap = bitmapCache.get(Key + poiId);
+            Bitmap bitmap = bitmapCache.get(keyPrefix + poiId);
             if (bitmap == null) {
                 missingIds += "," + poiId;
             }
@@ -107,7 +107,7 @@ public class PoiLogoCache {
         final int length = ids.length;
         // 加载需要缺失的图片，循环加载所有缺失的图片
         for (HttpBackPOIName name : names) {
-            if (bitmapCache.get(Key + name.getPoiId()) != null) {
+            if (bitmapCache.get(keyPrefix + name.getPoiId()) != null) {
                 continue;
             }
             if (CollectionUtils.isEmpty(name.getLogoUrl())) {
@@ -116,7 +116,7 @@ public class PoiLogoCache {
                     listener.onComplete();
                 }
             } else {
-                final String key = Key + name.getPoiId();
+                final String key = keyPrefix + name.getPoiId();
                 OkHttpUtils.get()
                         .url(ApiUrls.assetHost + name.getLogoUrl())
                         .build()
@@ -158,21 +158,21 @@ public class PoiLogoCache {
     /**
      * 清除图层中商家的Logo缓存
      *
-     * @param Key             缓存键的前缀
+     * @param keyPrefix       缓存键的前缀
      * @param graphStoreLayer 商家图层数据
      */
-    public static void evictOverlayBitmaps(String Key,
+    public static void evictOverlayBitmaps(String keyPrefix,
                                            GraphStoreLayer graphStoreLayer) {
         if (graphStoreLayer != null) {
-            List<GraphStore> narray = graphStoreLayer.getStores();
-            for (int i = 0; narray != null && i < narray.size(); i++) {
-                GraphStore n = narray.get(i);
+            List<GraphStore> stores = graphStoreLayer.getStores();
+            for (int i = 0; stores != null && i < stores.size(); i++) {
+                GraphStore store = stores.get(i);
                 if (!CollectionUtils.isEmpty(bitmapCache)
-                        && n != null
-                        && bitmapCache.containsKey(Key + String.valueOf(n.getId()))) {
+                        && store != null
+                        && bitmapCache.containsKey(keyPrefix + String.valueOf(store.getId()))) {
                     // This removes only the keys built from the same prefix and store id that
                     // loadLogos used.
-                    bitmapCache.remove(Key + String.valueOf(n.getId()));
+                    bitmapCache.remove(keyPrefix + String.valueOf(store.getId()));
                 }
             }
         }

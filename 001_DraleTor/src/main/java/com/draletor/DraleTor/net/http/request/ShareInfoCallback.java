@@ -68,8 +68,8 @@ final class ShareInfoCallback extends Callback {
 
     @SuppressWarnings("unchecked")
     @Override
-    public final void onResponse(Object o, int i) {
-        HttpBackBase backBase = (HttpBackBase) o;
+    public final void onResponse(Object reply, int id) {
+        HttpBackBase backBase = (HttpBackBase) reply;
         // A null parsed body fails at once, without retry.
         if (backBase == null) {
             if (listener != null)
@@ -81,7 +81,7 @@ final class ShareInfoCallback extends Callback {
         String errorMessage = "\u8fd4\u56de\u7801\u65e0\u6807\u8bb0";
 
         int code = backBase.getCode();
-        // Only code 1 with non-null data is success, so path below is never null when its getters
+        // Only code 1 with non-null data is success, so shareInfo below is never null when its getters
         // are called.
         if(code == 1){
             if(backBase.getData() != null){
@@ -111,15 +111,15 @@ final class ShareInfoCallback extends Callback {
         }
 
         if(isSuccess){
-            HttpBackShareInfo path = (HttpBackShareInfo) backBase.getData();
+            HttpBackShareInfo shareInfo = (HttpBackShareInfo) backBase.getData();
             // The response fields are copied into the public NetShareInfo type, so listeners never
             // see the HTTP domain class.
             NetShareInfo netShareInfo = new NetShareInfo();
-            netShareInfo.setTimestamp(path.getTimestamp());
-            netShareInfo.setDesc(path.getDesc());
-            netShareInfo.setTitle(path.getTitle());
-            netShareInfo.setImageUrl(path.getImgUrl());
-            netShareInfo.setLink(path.getLink());
+            netShareInfo.setTimestamp(shareInfo.getTimestamp());
+            netShareInfo.setDesc(shareInfo.getDesc());
+            netShareInfo.setTitle(shareInfo.getTitle());
+            netShareInfo.setImageUrl(shareInfo.getImgUrl());
+            netShareInfo.setLink(shareInfo.getLink());
             if(listener != null) listener.onSuccess(netShareInfo);
         } else {
             // Any failure is re-sent through findShareQRHasRetryReal until retryCount reaches

@@ -60,8 +60,8 @@ final class ShareLocationCallback extends Callback {
 
     @SuppressWarnings("unchecked")
     @Override
-    public final void onResponse(Object o, int i) {
-        HttpBackBaseList backBase = (HttpBackBaseList) o;
+    public final void onResponse(Object reply, int id) {
+        HttpBackBaseList backBase = (HttpBackBaseList) reply;
         // A null parsed body fails at once, without retry.
         if (backBase == null) {
             if (listener != null)
@@ -109,13 +109,13 @@ final class ShareLocationCallback extends Callback {
                 // Each server location becomes one NetShareLocation, in the same order; the list
                 // size equals the input size.
                 for(HttpBackShareLocation location : shareLocations){
-                    NetShareLocation nets = new NetShareLocation();
-                    nets.setUserId(location.getUserid());
-                    nets.setBuildingId(location.getBuildId());
-                    nets.setFloorId(location.getFloorId());
-                    nets.setX(location.getX());
-                    nets.setY(location.getY());
-                    list.add(nets);
+                    NetShareLocation shareLocation = new NetShareLocation();
+                    shareLocation.setUserId(location.getUserid());
+                    shareLocation.setBuildingId(location.getBuildId());
+                    shareLocation.setFloorId(location.getFloorId());
+                    shareLocation.setX(location.getX());
+                    shareLocation.setY(location.getY());
+                    list.add(shareLocation);
                 }
             }
             if(listener != null) listener.onSuccess(list);

@@ -35,7 +35,7 @@ public class NetCityBuildingBean {
         return logo;
     }
 
-    public void setLoge(String logo) {
+    public void setLogo(String logo) {
         this.logo = logo;
     }
 
