@@ -84,7 +84,7 @@ public class NetRequestManager {
                 .addParams("version", version);
     }
 
-    // 1. Accredited cities
+    // Accredited cities
 
     public void getAccreditCityList(NetAccreditCityListener listener) {
         getAccreditCityListHasRetry(this, false, accessToken, version, listener, 0);
@@ -102,7 +102,7 @@ public class NetRequestManager {
                 listener, 0));
     }
 
-    // 2. A city's buildings by page
+    // A city's buildings by page
 
     public void getCityBuildingList(int cityId, int page, NetCityBuildingListener listener) {
         getCityBuildingListHasRetry(this, false, appId, accessToken, version, cityId, page, listener, 0);
@@ -126,7 +126,7 @@ public class NetRequestManager {
                 manager.version, cityId, page, listener, 0));
     }
 
-    // 3. Building detail with floors
+    // Building detail with floors
 
     public void getBuildingDetail(String buildingId, NetBuildingDetailListener listener) {
         getBuildingDetailHasRetry(this, false, accessToken, version, buildingId, listener, 0);
@@ -148,7 +148,7 @@ public class NetRequestManager {
                 buildingId, listener, 0));
     }
 
-    // 4. POI detail
+    // POI detail
 
     public void getPoiDetail(String poiId, String buildingId, int floor, NetPoiDetailListener listener) {
         getPoiDetailHasRetry(this, false, accessToken, version, poiId, buildingId, floor, listener, 0);
@@ -172,7 +172,7 @@ public class NetRequestManager {
                 buildingId, floor, listener, 0));
     }
 
-    // 5. POI search
+    // POI search
 
     public void searchPoi(String buildingId, String keyword, NetPoiSearchListener listener) {
         searchPoiHasRetry(this, false, accessToken, version, buildingId, keyword, listener, 0);
@@ -194,7 +194,7 @@ public class NetRequestManager {
                 keyword, listener, 0));
     }
 
-    // 6. Facility points by category
+    // Facility points by category
 
     public void findPointByCategory(String buildingId, String poiId, int floorId, NetIdPointListener listener) {
         findPointByCategoryHasRetry(false, buildingId, poiId, userId, accessToken, floorId, listener, 0);
@@ -218,7 +218,7 @@ public class NetRequestManager {
                 listener, 0));
     }
 
-    // 7. Facility points of a floor
+    // Facility points of a floor
 
     public void findPointByCategoryFloor(String buildingId, int floorId, NetIdPointListener listener) {
         findPointByCategoryFloorHasRetry(false, userId, accessToken, buildingId, floorId, listener, 0);
@@ -240,7 +240,7 @@ public class NetRequestManager {
                 listener, 0));
     }
 
-    // 8. Path search across floors
+    // Path search across floors
 
     public void findPath(String fromId, String toId, int floorId, PointF fromPoint, String type, int toFloorId,
                          PointF toPoint, NetPathSearchListener listener) {
@@ -271,7 +271,7 @@ public class NetRequestManager {
                 toFloorId, toPoint, listener, 0));
     }
 
-    // 9. Create a location share
+    // Create a location share
 
     public void findShareQR(int floorId, float x, float y, String channel, NetShareInfoListener listener) {
         findShareQRHasRetryReal(false, appId, appKey, userId, accessToken, floorId, x, y, channel, listener, 0);
@@ -299,7 +299,7 @@ public class NetRequestManager {
                 channel, listener, 0));
     }
 
-    // 10. Resolve a shared location
+    // Resolve a shared location
 
     public void resolveShareQR(String userId, NetShareLocationListener listener) {
         resolveShareQRHasRetryReal(false, appId, appKey, userId, listener, 0);
