@@ -41,11 +41,11 @@ public final class MeshBuilder {
      * @param polygon    多边形
      * @param horizontal 是否为横屏
      * @param panRatio   归一化后的平移量
-     * @param minSize    最小尺寸
+     * @param unitLength 最小尺寸
      * @param offsetX    归一化偏移
      * @param offsetY    归一化偏移
      */
-    public static List<PointF> normalizePoints(List<PointF> polygon, float minSize, boolean horizontal, float panRatio, float offsetX, float offsetY) {
+    public static List<PointF> normalizePoints(List<PointF> polygon, float unitLength, boolean horizontal, float panRatio, float offsetX, float offsetY) {
         // 将缩放后的多边形进行归一化
         List<PointF> normalPolygon = new ArrayList<>();
         if (null == polygon) {
@@ -53,11 +53,11 @@ public final class MeshBuilder {
         }
         for (int i = 0; i < polygon.size(); i++) {
             if (horizontal) {
-                // This maps [offset, offset+minSize] to [-1, 1] on one axis and shifts the other
-                // by panRatio. Example: x = offset + minSize/2 gives 0.
-                normalPolygon.add(new PointF((polygon.get(i).x - offsetX) / minSize * 2 - 1, (polygon.get(i).y - offsetY) / minSize * 2 - panRatio));
+                // This maps [offset, offset+unitLength] to [-1, 1] on one axis and shifts the other
+                // by panRatio. Example: x = offset + unitLength/2 gives 0.
+                normalPolygon.add(new PointF((polygon.get(i).x - offsetX) / unitLength * 2 - 1, (polygon.get(i).y - offsetY) / unitLength * 2 - panRatio));
             } else {
-                normalPolygon.add(new PointF((polygon.get(i).x - offsetX) / minSize * 2 - panRatio, (polygon.get(i).y - offsetY) / minSize * 2 - 1));
+                normalPolygon.add(new PointF((polygon.get(i).x - offsetX) / unitLength * 2 - panRatio, (polygon.get(i).y - offsetY) / unitLength * 2 - 1));
             }
         }
         return normalPolygon;
@@ -69,23 +69,23 @@ public final class MeshBuilder {
      * @param point      点
      * @param horizontal 是否为横屏
      * @param panRatio   归一化后的平移量
-     * @param minSize    最小尺寸
+     * @param unitLength 最小尺寸
      * @param offsetX    归一化偏移
      * @param offsetY    归一化偏移
      */
-    public static PointF normalizePoint(PointF point, float minSize, boolean horizontal, float panRatio, float offsetX, float offsetY) {
-        PointF normalPolygon = null;
+    public static PointF normalizePoint(PointF point, float unitLength, boolean horizontal, float panRatio, float offsetX, float offsetY) {
+        PointF normalPoint = null;
         if (null == point) {
-            return normalPolygon;
+            return normalPoint;
         }
 
         if (horizontal) {
-            normalPolygon = new PointF((point.x - offsetX) / minSize * 2 - 1, (point.y - offsetY) / minSize * 2 - panRatio);
+            normalPoint = new PointF((point.x - offsetX) / unitLength * 2 - 1, (point.y - offsetY) / unitLength * 2 - panRatio);
         } else {
-            normalPolygon = new PointF((point.x - offsetX) / minSize * 2 - panRatio, (point.y - offsetY) / minSize * 2 - 1);
+            normalPoint = new PointF((point.x - offsetX) / unitLength * 2 - panRatio, (point.y - offsetY) / unitLength * 2 - 1);
         }
 
-        return normalPolygon;
+        return normalPoint;
     }
 
     /**
@@ -179,11 +179,11 @@ public final class MeshBuilder {
     /**
      * 将地图的顶点和索引信息存储下来
      *
-     * @param meshData 包含地图结构数据的对象
+     * @param store    包含地图结构数据的对象
      */
-    public static void triangulate(GraphStore meshData) {
+    public static void triangulate(GraphStore store) {
 
-        buildGeometry(null, meshData, MapConfig.storeHeight, MapConfig.outlineHeight);
+        buildGeometry(null, store, MapConfig.storeHeight, MapConfig.outlineHeight);
 
     }
 
@@ -192,10 +192,10 @@ public final class MeshBuilder {
      *
      * @param meshData     包含地图结构数据的对象
      * @param store        图元实体
-     * @param upFactor     顶面顶点的 Y 坐标
-     * @param bottomFactor 底面顶点的 Y 坐标
+     * @param topY         顶面顶点的 Y 坐标
+     * @param bottomY      底面顶点的 Y 坐标
      */
-    private static void buildGeometry(MeshData meshData, GraphStore store, float upFactor, float bottomFactor) {
+    private static void buildGeometry(MeshData meshData, GraphStore store, float topY, float bottomY) {
 
         // 轮廓
         List<PointF> outlines = null;
@@ -226,19 +226,19 @@ public final class MeshBuilder {
         int lineIndex = outLineSize * 3 * 3;
         for (int i = 0; i < outlines.size(); i++) {
             vertexArray[index++] = outlines.get(i).x;
-            vertexArray[index++] = upFactor;
+            vertexArray[index++] = topY;
             vertexArray[index++] = outlines.get(i).y;
 
             vertexArray[bottomIndex++] = outlines.get(i).x;
-            vertexArray[bottomIndex++] = bottomFactor;
+            vertexArray[bottomIndex++] = bottomY;
             vertexArray[bottomIndex++] = outlines.get(i).y;
 
             vertexArray[borderIndex++] = outlines.get(i).x;
-            vertexArray[borderIndex++] = upFactor;
+            vertexArray[borderIndex++] = topY;
             vertexArray[borderIndex++] = outlines.get(i).y;
 
             vertexArray[lineIndex++] = outlines.get(i).x;
-            vertexArray[lineIndex++] = bottomFactor;
+            vertexArray[lineIndex++] = bottomY;
             vertexArray[lineIndex++] = outlines.get(i).y;
         }
 
