@@ -38,21 +38,21 @@ public final class GeometryUtils {
         // Dot product of the segment vector and the start-to-point vector. A value <= 0 means the
         // projection falls at or before the start, so the start point is the nearest. A
         // zero-length segment also lands here, which avoids the division by d2 below.
-        float cross = (segmentEndX - segmentStartX) * (pX - segmentStartX) + (segmentEndY - segmentStartY) * (pY - segmentStartY);
-        if (cross <= 0) {
+        float dot = (segmentEndX - segmentStartX) * (pX - segmentStartX) + (segmentEndY - segmentStartY) * (pY - segmentStartY);
+        if (dot <= 0) {
             return (float) Math.sqrt((pX - segmentStartX) * (pX - segmentStartX) + (pY - segmentStartY) * (pY - segmentStartY));
         }
 
-        // d2 is the squared segment length. When cross >= d2 the projection lies at or past the
+        // d2 is the squared segment length. When dot >= d2 the projection lies at or past the
         // end, so the end point is the nearest.
         float d2 = (segmentEndX - segmentStartX) * (segmentEndX - segmentStartX) + (segmentEndY - segmentStartY)  * (segmentEndY - segmentStartY);
-        if (cross >= d2) {
+        if (dot >= d2) {
             return (float) Math.sqrt((pX - segmentEndX) * (pX - segmentEndX) + (pY - segmentEndY) * (pY - segmentEndY));
         }
 
         // r is the projection's fraction along the segment. Example: segment (0,0)-(4,0) and point
-        // (2,3) give cross 8, d2 16 and r 0.5, so the foot is (2,0) and the distance is 3.
-        float r = cross / d2;
+        // (2,3) give dot 8, d2 16 and r 0.5, so the foot is (2,0) and the distance is 3.
+        float r = dot / d2;
         float px = segmentStartX + (segmentEndX - segmentStartX) * r;
         float py = segmentStartY + (segmentEndY - segmentStartY) * r;
         return (float) Math.sqrt((pX - px) * (pX - px) + (pY - py) * (pY - py));
@@ -173,12 +173,12 @@ public final class GeometryUtils {
      * @return
      */
     public static float[] inverseMapPoint(float pointX, float pointY, Matrix matrix) {
-        Matrix input = new Matrix();
-        // If matrix cannot be inverted, invert leaves input as the identity, so the point comes
+        Matrix inverse = new Matrix();
+        // If matrix cannot be inverted, invert leaves inverse as the identity, so the point comes
         // back unchanged.
-        matrix.invert(input);
+        matrix.invert(inverse);
         float[] pointF = new float[]{pointX, pointY};
-        input.mapPoints(pointF);
+        inverse.mapPoints(pointF);
         return pointF;
     }
 
@@ -247,14 +247,14 @@ public final class GeometryUtils {
      * @param mvpMatrix 变换矩阵
      * @param screenWidth 屏幕宽度
      * @param screenHeight 屏幕高度
-     * @param isAutoPan 是否允许平移
+     * @param raised 是否允许平移
      * @return
      */
     public static PointF transformPoint(float pointX, float pointY, float[] mvpMatrix,
-                                      int screenWidth, int screenHeight,boolean isAutoPan){
+                                      int screenWidth, int screenHeight,boolean raised){
         float[] point;
-        if(isAutoPan){
-            // With isAutoPan the point is raised to height MapConfig.storeHeight instead of lying on
+        if(raised){
+            // When raised, the point is lifted to height MapConfig.storeHeight instead of lying on
             // the ground plane.
             point = new float[]{pointX,MapConfig.storeHeight,pointY,1f};
         }else{
@@ -339,23 +339,23 @@ public final class GeometryUtils {
     public static float[] getVisibleBounds(float screenWidth,float screenHeight,float[] mvpMatrix,
                                            boolean isAutoPan,float dimensionRatio,float degree){
         //左上角点的范围
-        float leftX = (0f / screenWidth) * 2f - 1f;
+        float ndcLeft = (0f / screenWidth) * 2f - 1f;
         // NDC corners: the top-left is (-1,1) and the bottom-right is (1,-1).
-        float leftY = 1f - (0f / screenHeight) * 2f ;
+        float ndcTop = 1f - (0f / screenHeight) * 2f ;
         //右下角点的范围
-        float rightX = (screenWidth / screenWidth) * 2f - 1f;
-        float rightY = 1f - (screenHeight / screenHeight) * 2f;
+        float ndcRight = (screenWidth / screenWidth) * 2f - 1f;
+        float ndcBottom = 1f - (screenHeight / screenHeight) * 2f;
 
         // Rays through the screen corners are intersected with the ground plane y = 0, whose
         // normal points up.
-        Ray ray = MapRenderUtils.unprojectRay(leftX, leftY, mvpMatrix);
+        Ray ray = MapRenderUtils.unprojectRay(ndcLeft, ndcTop, mvpMatrix);
         Plane sPlane = new Plane(new Point(0f, 0f, 0f), new Vector(0f, 1f, 0f));
-        Ray leftlRay = MapRenderUtils.unprojectRay(leftX, rightY, mvpMatrix);
+        Ray leftlRay = MapRenderUtils.unprojectRay(ndcLeft, ndcBottom, mvpMatrix);
         Plane leftfPlane = new Plane(new Point(0f, 0f, 0f), new Vector(0f, 1f, 0f));
 
-        Ray rightRay = MapRenderUtils.unprojectRay(rightX, leftY, mvpMatrix);
+        Ray rightRay = MapRenderUtils.unprojectRay(ndcRight, ndcTop, mvpMatrix);
         Plane rightPlane = new Plane(new Point(0f, 0f, 0f), new Vector(0f, 1f, 0f));
-        Ray rightlRay = MapRenderUtils.unprojectRay(rightX, rightY, mvpMatrix);
+        Ray rightlRay = MapRenderUtils.unprojectRay(ndcRight, ndcBottom, mvpMatrix);
         Plane rightfPlane = new Plane(new Point(0f, 0f, 0f), new Vector(0f, 1f, 0f));
 
         //求面交点
@@ -473,11 +473,11 @@ public final class GeometryUtils {
                 float x = (b * b * point.x - a * b * point.y - a * c) / (float) (Math.pow(b, 2) + Math.pow(a, 2));
                 float y = (-a * b * point.x + a * a * point.y - b * c) / (float) (Math.pow(b, 2) + Math.pow(a, 2));
 
-                double minX = 0.1;
+                double tolerance = 0.1;
                 // 用这种笨方法规避精度问题
-                if (pS.x == pE.x && Math.abs(pS.x - x) < minX)
+                if (pS.x == pE.x && Math.abs(pS.x - x) < tolerance)
                     x = pS.x;
-                if (pS.y == pE.y && Math.abs(pS.y - y) < minX)
+                if (pS.y == pE.y && Math.abs(pS.y - y) < tolerance)
                     y = pS.y;
 
                 // 垂足在线段上，则只用添加垂足
