@@ -81,10 +81,10 @@ public final class PaintHelper {
                 break;
             }
             case RiverArea: {
-                RiverAreaElement pathPolygon = (RiverAreaElement) element;
-                Paint stylePaint = createStyledPaint(pathPolygon);
+                RiverAreaElement riverArea = (RiverAreaElement) element;
+                Paint stylePaint = createStyledPaint(riverArea);
                 // 创建描边画笔
-                Paint borderPaint = createOutlinePaint(pathPolygon);
+                Paint borderPaint = createOutlinePaint(riverArea);
 
                 paints.add(stylePaint);
                 paints.add(borderPaint);
