@@ -437,15 +437,15 @@ public final class MapRenderUtils {
      *
      * @param indexArrayBuffer   顶点索引
      * @param vertexArrayBuffer  坐标
-     * @param textureArrayData   颜色
-     * @param normalArrayData    着色
+     * @param fillColorData      颜色
+     * @param diffuseData        着色
      * @param highColorArrayData 高亮颜色
-     * @param colorArrayData     颜色
+     * @param lineColorData      颜色
      * @param shaderProgram      Shader
      */
 
     private static void uploadVertexArray(IndexBuffer indexArrayBuffer, VertexBuffer vertexArrayBuffer,
-                                          VertexBuffer textureArrayData, VertexBuffer normalArrayData, VertexBuffer highColorArrayData, VertexBuffer colorArrayData, ShaderProgram shaderProgram) {
+                                          VertexBuffer fillColorData, VertexBuffer diffuseData, VertexBuffer highColorArrayData, VertexBuffer lineColorData, ShaderProgram shaderProgram) {
         // No VAO is made when the index or position data is missing, so the element keeps its
         // plain buffers for that slot.
         if (indexArrayBuffer == null || vertexArrayBuffer == null) {
@@ -461,19 +461,19 @@ public final class MapRenderUtils {
         // Position takes 3 floats per vertex. Color, highlight and diffuse attributes below take 4
         // (RGBA).
         vertexArrayBuffer.bindAttribute(0, shaderProgram.positionLocation, 3, 0);
-        if (textureArrayData != null) {
-            textureArrayData.bindAttribute(0, shaderProgram.colorLocation, 4, 0);
+        if (fillColorData != null) {
+            fillColorData.bindAttribute(0, shaderProgram.colorLocation, 4, 0);
         }
-        if (colorArrayData != null) {
-            // The color attribute feeds the same shader location as textureArrayData. If both are
+        if (lineColorData != null) {
+            // The line color feeds the same shader location as fillColorData. If both are
             // given, this later binding is the one that stays.
-            colorArrayData.bindAttribute(0, shaderProgram.colorLocation, 4, 0);
+            lineColorData.bindAttribute(0, shaderProgram.colorLocation, 4, 0);
         }
         if (highColorArrayData != null) {
             highColorArrayData.bindAttribute(0, shaderProgram.highColorLocation, 4, 0);
         }
-        if (normalArrayData != null) {
-            normalArrayData.bindAttribute(0, shaderProgram.diffuseLocation, 4, 0);
+        if (diffuseData != null) {
+            diffuseData.bindAttribute(0, shaderProgram.diffuseLocation, 4, 0);
         }
         // 索引Buffer绑定
         int oldBufferId = indexArrayBuffer.getBufferId();
@@ -505,19 +505,19 @@ public final class MapRenderUtils {
         } else if (graphStore != null) {
             outLines = graphStore.getPointList();
         }
-        float[] red = {
+        float[] fillRgba = {
                 (float) Color.red(fillColor) / 255.0f,
                 (float) Color.green(fillColor) / 255.0f,
                 (float) Color.blue(fillColor) / 255.0f,
                 (float) alpha / 255.0f * 0.8f
         };
-        float[] green = {
+        float[] highlightRgba = {
                 (float) Color.red(highColor) / 255.0f,
                 (float) Color.green(highColor) / 255.0f,
                 (float) Color.blue(highColor) / 255.0f,
                 (float) Color.alpha(highColor) / 255.0f * 0.8f
         };
-        float[] blue = {
+        float[] lineRgba = {
                 (float) Color.red(lineColor) / 255.0f,
                 (float) Color.green(lineColor) / 255.0f,
                 (float) Color.blue(lineColor) / 255.0f,
@@ -548,27 +548,27 @@ public final class MapRenderUtils {
         float[] darkWhite = {i - 0.05f, i - 0.05f, i - 0.05f, 1f};
         for (int x = 0; x < outLines.size(); x++) {
             System.arraycopy(white, 0, diffuseArray, x * 4, 4);
-            System.arraycopy(green, 0, highColorArray, x * 4, 4);
-            System.arraycopy(red, 0, colorArray, x * 4, 4);
-            System.arraycopy(blue, 0, colorLineArray, x * 4, 4);
+            System.arraycopy(highlightRgba, 0, highColorArray, x * 4, 4);
+            System.arraycopy(fillRgba, 0, colorArray, x * 4, 4);
+            System.arraycopy(lineRgba, 0, colorLineArray, x * 4, 4);
 
             int indcent = x * 4 + outLines.size() * 4;
             System.arraycopy(white, 0, diffuseArray, indcent, 4);
-            System.arraycopy(green, 0, highColorArray, indcent, 4);
-            System.arraycopy(red, 0, colorArray, indcent, 4);
-            System.arraycopy(blue, 0, colorLineArray, indcent, 4);
+            System.arraycopy(highlightRgba, 0, highColorArray, indcent, 4);
+            System.arraycopy(fillRgba, 0, colorArray, indcent, 4);
+            System.arraycopy(lineRgba, 0, colorLineArray, indcent, 4);
 
             // The third and fourth blocks take darkWhite instead of white, so those vertices are
             // shaded 0.05 darker than the first two blocks.
             indcent = x * 4 + outLines.size() * 4 + outLines.size() * 4;
             System.arraycopy(darkWhite, 0, diffuseArray, indcent, 4);
-            System.arraycopy(green, 0, highColorArray, indcent, 4);
-            System.arraycopy(red, 0, colorArray, indcent, 4);
+            System.arraycopy(highlightRgba, 0, highColorArray, indcent, 4);
+            System.arraycopy(fillRgba, 0, colorArray, indcent, 4);
 
             indcent = x * 4 + outLines.size() * 4 + outLines.size() * 4 + outLines.size() * 4;
             System.arraycopy(darkWhite, 0, diffuseArray, indcent, 4);
-            System.arraycopy(green, 0, highColorArray, indcent, 4);
-            System.arraycopy(red, 0, colorArray, indcent, 4);
+            System.arraycopy(highlightRgba, 0, highColorArray, indcent, 4);
+            System.arraycopy(fillRgba, 0, colorArray, indcent, 4);
         }
         if (data != null) {
             data.setFillColorBuffer(colorArray);
