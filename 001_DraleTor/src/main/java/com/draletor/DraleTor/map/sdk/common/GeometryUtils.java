@@ -656,7 +656,7 @@ public final class GeometryUtils {
         cx /= 6 * area;
         cy /= 6 * area;
 
-        return new PointF((float)cx, (float)cy);
+        return new PointF(cx, cy);
     }
 
     private static float crossProduct(PointF firstPoint, PointF secondPoint, PointF thirdPoint) {

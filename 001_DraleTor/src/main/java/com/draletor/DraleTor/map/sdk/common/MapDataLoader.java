@@ -187,8 +187,8 @@ public final class MapDataLoader {
 
                 // getPoiPoint must hold at least two values. This centre is overwritten below only
                 // for a schema with no covered plans.
-                PointF cp = new PointF(soSchema.getPoiPoint()[0]*scale2Meter, soSchema.getPoiPoint()[1]*scale2Meter);
-                schemaStore.setCenterPoint(cp);
+                PointF centerPoint = new PointF(soSchema.getPoiPoint()[0]*scale2Meter, soSchema.getPoiPoint()[1]*scale2Meter);
+                schemaStore.setCenterPoint(centerPoint);
                 if (is3D){
                     //是三维的张才需要取三维点坐标
                     schemaStore.setCenterPoint3D(MeshBuilder.normalizePoint(schemaStore.getCenterPoint(),unitLength,  xLongSide, sideRatio,  bounds.getMinX(),  bounds.getMinY()));
@@ -247,11 +247,11 @@ public final class MapDataLoader {
                 //没有子多边形的才使用POI点作为中心点
                 // A store with no POI of its id keeps the centre it has.
                 if (CollectionUtils.isEmpty(gStore.getStoreList()) && poiPointMap.containsKey(gStore.getId())){
-                    PointF poiF = poiPointMap.get(gStore.getId());
-                    gStore.setCenterPoint(poiF);
+                    PointF poiPoint = poiPointMap.get(gStore.getId());
+                    gStore.setCenterPoint(poiPoint);
                     if (is3D){
                         //是三维的张才需要取三维点坐标
-                        gStore.setCenterPoint3D(MeshBuilder.normalizePoint(poiF,unitLength,  xLongSide, sideRatio,  bounds.getMinX(),  bounds.getMinY()));
+                        gStore.setCenterPoint3D(MeshBuilder.normalizePoint(poiPoint,unitLength,  xLongSide, sideRatio,  bounds.getMinX(),  bounds.getMinY()));
                     }
                 }
                 if (is3D){

@@ -488,8 +488,6 @@ public final class MapRenderUtils {
         // The old index buffer is deleted after it was bound into the VAO. GL keeps the storage
         // alive while the VAO still refers to it.
         GLES20.glDeleteBuffers(1, new int[]{oldBufferId}, 0);
-
-        return;
     }
 
     private static void applyStyle(LineGraph lineGraph, MeshData data) {

@@ -100,8 +100,7 @@ public final class PaintHelper {
                 // The highlight paint shares its alpha with the style paint, because both read it
                 // from getMaxZoom.
                 Paint selectPaint = createFillPaint();
-                int hightColorValue = objectStyle.getHighlightColor();
-                selectPaint.setColor(hightColorValue);
+                selectPaint.setColor(objectStyle.getHighlightColor());
                 selectPaint.setAlpha(objectStyle.getMaxZoom());
 
                 paints.add(stylePaint);
