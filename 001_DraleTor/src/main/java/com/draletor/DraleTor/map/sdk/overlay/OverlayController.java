@@ -67,10 +67,10 @@ public final class OverlayController extends BaseOverlay {
 
     private Paint linePaint;
 
-    private boolean drawInnerStroke;
+    private boolean drawArrows;
 
     // 当线宽大于等于 8 像素时在线上绘制白色箭头
-    private final float innerStrokeThreshold = 8.0F;
+    private final float arrowWidthThreshold = 8.0F;
 
     // 相邻箭头之间的间距（像素）
     private final float arrowSpacing = 80.0F;
@@ -102,7 +102,7 @@ public final class OverlayController extends BaseOverlay {
             }
         });
         visibleOverlays = new LinkedHashMap<>();
-        drawInnerStroke = true;
+        drawArrows = true;
     }
 
     public final void setOverlayData(OverlayHolder overlayHolder) {
@@ -322,36 +322,36 @@ public final class OverlayController extends BaseOverlay {
             Overlayer overlayer = visibleOverlays.get(index);
             if (overlayer.isResponseListener()) {
                 OverlayerLongPressListener longPressListener = overlayer.getLongPressListener();
-                boolean dragable = false;
-                // Only these type codes can be dragged. Any other type has dragable left false and
+                boolean draggable = false;
+                // Only these type codes can be dragged. Any other type has draggable left false and
                 // can only fire a long press.
                 switch (overlayer.getType()) {
                     case 1005:
-                        dragable = ((TextOverlayer) overlayer).isDraggable();
+                        draggable = ((TextOverlayer) overlayer).isDraggable();
                         break;
 
                     case 1001:
-                        dragable = ((PointOverlayer) overlayer).isDraggable();
+                        draggable = ((PointOverlayer) overlayer).isDraggable();
                         break;
 
                     case 1003:
-                        dragable = ((BitmapOverlayer) overlayer).isDraggable();
+                        draggable = ((BitmapOverlayer) overlayer).isDraggable();
                         break;
 
                     case 1007:
-                        dragable = ((CircleOverlayer) overlayer).isDraggable();
+                        draggable = ((CircleOverlayer) overlayer).isDraggable();
                         break;
                     case 1008:
-                        dragable = ((BubbleWindow) overlayer).isDraggable();
+                        draggable = ((BubbleWindow) overlayer).isDraggable();
                         break;
 
                 }
-                if (null != longPressListener || (dragable)) {
+                if (null != longPressListener || (draggable)) {
                     if (hitTest(overlayer, screenPoint)) {
                         if (null != longPressListener) {
                             longPressListener.onLongPress(overlayer);
                         }
-                        if ((dragable)) {
+                        if ((draggable)) {
                             // 启动拖拽模式
                             dragging = true;
                             dragLastX = e.getX();
@@ -462,11 +462,11 @@ public final class OverlayController extends BaseOverlay {
 
             case 1008:
                 BubbleWindow bubbleWindow = (BubbleWindow) draggedOverlayer;
-                PointF bdPoint = bubbleWindow.getPointF();
-                mapPoint = GeometryUtils.mapPoint(bdPoint.x, bdPoint.y, mapView.getMapMatrix());
+                PointF bubblePointF = bubbleWindow.getPointF();
+                mapPoint = GeometryUtils.mapPoint(bubblePointF.x, bubblePointF.y, mapView.getMapMatrix());
                 inversePoint = GeometryUtils.inverseMapPoint(mapPoint[0] + deltaX, mapPoint[1] + deltaY, mapView.getMapMatrix());
 
-                bdPoint.set(inversePoint[0], inversePoint[1]);
+                bubblePointF.set(inversePoint[0], inversePoint[1]);
                 dragLastX = e.getX();
                 dragLastY = e.getY();
                 if (dragListener != null) {
@@ -534,8 +534,8 @@ public final class OverlayController extends BaseOverlay {
                 PointGroupOverlayer pgo = (PointGroupOverlayer) overlayer;
                 List<PointF> pfs = pgo.getPointFList();
                 if (CollectionUtils.isEmptyList(pfs)) return false;
-                float hitRadius = minHitRadius; // 点组命中半径默认使用最小命中半径
-                return distanceToPolyline(screen, pgo.getPointFList(), m) <= hitRadius;
+                // 点组命中半径默认使用最小命中半径
+                return distanceToPolyline(screen, pgo.getPointFList(), m) <= minHitRadius;
             }
             case 1003: {
                 BitmapOverlayer bo = (BitmapOverlayer) overlayer;
@@ -562,16 +562,16 @@ public final class OverlayController extends BaseOverlay {
                     }
 
                     if (!CollectionUtils.isEmptyString(bo.getTitle())) {
-                        Paint p = PaintHelper.createFillPaint();
-                        p.setTextSize(PaintHelper.spToPx(mapView.getContext(), bo.getTitleSize()));
-                        float titleW = p.measureText(bo.getTitle());
+                        Paint titlePaint = PaintHelper.createFillPaint();
+                        titlePaint.setTextSize(PaintHelper.spToPx(mapView.getContext(), bo.getTitleSize()));
+                        float titleW = titlePaint.measureText(bo.getTitle());
                         float titleH = PaintHelper.spToPx(mapView.getContext(), bo.getTitleSize());
                         PointF p0 = mapView.toScreenPoint(position.x, position.y);
                         // The title sits above the icon: up by half the icon height (integer
                         // division) plus the text size times (1 - anchor.y). This must match the
                         // offset used in draw and layoutOverlays, or the hit box drifts from the
                         // drawn title.
-                        p0.y -= (bo.getIcon().getmBitmap().getHeight() / 2) + p.getTextSize() * (1 - bo.getAnchorPoint().y);
+                        p0.y -= (bo.getIcon().getmBitmap().getHeight() / 2) + titlePaint.getTextSize() * (1 - bo.getAnchorPoint().y);
                         PointF pointF = mapView.toMapPoint(p0.x, p0.y);
 
                         mapped = GeometryUtils.mapPoint(pointF.x, pointF.y, m);
@@ -613,9 +613,9 @@ public final class OverlayController extends BaseOverlay {
                 TextOverlayer to = (TextOverlayer) overlayer;
                 if (!visibleOverlays.containsKey(to.getId())) return false;
 
-                Paint p = PaintHelper.createFillPaint();
-                p.setTextSize(PaintHelper.spToPx(mapView.getContext(), to.getSize()));
-                float textW = p.measureText(to.getDesc());
+                Paint textPaint = PaintHelper.createFillPaint();
+                textPaint.setTextSize(PaintHelper.spToPx(mapView.getContext(), to.getSize()));
+                float textW = textPaint.measureText(to.getDesc());
                 float textH = PaintHelper.spToPx(mapView.getContext(), to.getSize());
                 PointF position = to.getPointF();
                 if (position == null) {
@@ -634,8 +634,8 @@ public final class OverlayController extends BaseOverlay {
                     // The x/y offsets are in screen pixels, so they are applied after toScreenPoint
                     // and converted back with toMapPoint.
                     PointF p0 = mapView.toScreenPoint(position.x, position.y);
-                    p0.x += (float) bw.getxOffset();
-                    p0.y += (float) bw.getyOffset();
+                    p0.x += bw.getxOffset();
+                    p0.y += bw.getyOffset();
                     PointF pointF = mapView.toMapPoint(p0.x, p0.y);
                     Bitmap bitmap = bw.getBitmapDescriptor();
                     if (bitmap == null) {
@@ -681,7 +681,7 @@ public final class OverlayController extends BaseOverlay {
     }
 
     @Override
-    public final void draw(Canvas canvas, Matrix mapMatrix, float devicePixelRatio, float frameRatio) {
+    public final void draw(Canvas canvas, Matrix mapMatrix, float zoom, float rotation) {
         // 线条绘制
         if (!CollectionUtils.isEmptyList(lines) && linePaint != null) {
             for (int i = 0; i < lines.size(); i++) {
@@ -692,7 +692,7 @@ public final class OverlayController extends BaseOverlay {
                 float drawWidth = linePaint.getStrokeWidth();
 
                 // 绘制白色箭头（当线宽 >= 阈值）
-                if (drawInnerStroke && drawWidth >= innerStrokeThreshold) {
+                if (drawArrows && drawWidth >= arrowWidthThreshold) {
                     List<List<PointF>> arrows = buildArrowMarks(line, drawWidth, mapMatrix);
                     if (!CollectionUtils.isEmptyList(arrows)) {
                         Paint arrowPaint = PaintHelper.createStrokePaint();
@@ -916,8 +916,8 @@ public final class OverlayController extends BaseOverlay {
                         PointF position = bubbleWindow.getPointF();
                         if (position != null) {
                             PointF p0 = mapView.toScreenPoint(position.x, position.y);
-                            p0.x += (float) bubbleWindow.getxOffset();
-                            p0.y += (float) bubbleWindow.getyOffset();
+                            p0.x += bubbleWindow.getxOffset();
+                            p0.y += bubbleWindow.getyOffset();
                             CanvasDrawer.drawBitmap(canvas, mapMatrix, mapView.toMapPoint(p0.x, p0.y), bubbleWindow.getBitmapDescriptor(),
                                     new PointF(0.5F, 0.5F), bitmapPaint);
                         }
@@ -1075,21 +1075,21 @@ public final class OverlayController extends BaseOverlay {
                             int h = bitmap.getHeight() / 2;
 
                             if (!CollectionUtils.isEmptyString(bitmapOverlay.getTitle())) {
-                                Paint p = PaintHelper.createFillPaint();
-                                p.setTextSize(PaintHelper.spToPx(mapView.getContext(), bitmapOverlay.getTitleSize()));
-                                float titleW = p.measureText(bitmapOverlay.getTitle()) / 2f;
+                                Paint titlePaint = PaintHelper.createFillPaint();
+                                titlePaint.setTextSize(PaintHelper.spToPx(mapView.getContext(), bitmapOverlay.getTitleSize()));
+                                float titleW = titlePaint.measureText(bitmapOverlay.getTitle()) / 2f;
                                 float titleH = PaintHelper.spToPx(mapView.getContext(), bitmapOverlay.getTitleSize()) / 2;
                                 PointF p0 = mapView.toScreenPoint(position.x, position.y);
-                                p0.y = p0.y - (bitmapOverlay.getIcon().getmBitmap().getHeight() / 2) - p.getTextSize() * (1 - bitmapOverlay.getAnchorPoint().y);
+                                p0.y = p0.y - (bitmapOverlay.getIcon().getmBitmap().getHeight() / 2) - titlePaint.getTextSize() * (1 - bitmapOverlay.getAnchorPoint().y);
                                 PointF pf = mapView.toMapPoint(p0.x, p0.y);
 
-                                float[] mapped1 = GeometryUtils.mapPoint(pf.x, pf.y, mapView.getMapMatrix());
+                                float[] titleMapped = GeometryUtils.mapPoint(pf.x, pf.y, mapView.getMapMatrix());
 
                                 // Evaluation short-circuits: if the icon overlaps, the title rect
                                 // is never reserved. If the icon fits but the title overlaps, the
                                 // icon rect stays reserved even though the overlay is hidden.
                                 if (placeRectLabel(mapped[0], mapped[1], w, h, existingElementRectFs) ||
-                                        placeRectLabel(mapped1[0], mapped1[1], titleW, titleH, existingElementRectFs)) {
+                                        placeRectLabel(titleMapped[0], titleMapped[1], titleW, titleH, existingElementRectFs)) {
                                     show = false;
                                 }
                             } else {
@@ -1109,14 +1109,14 @@ public final class OverlayController extends BaseOverlay {
                 // 文本遮盖物
                 case 1005: {
                     TextOverlayer textOverlay = (TextOverlayer) overlayer;
-                    Paint p = PaintHelper.createFillPaint();
-                    p.setTextSize(PaintHelper.spToPx(mapView.getContext(), textOverlay.getSize()));
+                    Paint textPaint = PaintHelper.createFillPaint();
+                    textPaint.setTextSize(PaintHelper.spToPx(mapView.getContext(), textOverlay.getSize()));
                     PointF position = textOverlay.getPointF();
                     if (position != null && isPointInBounds(position, frame)) {
                         boolean show = true;
                         if (collisionAvoidance && (mapView.getZoom() != mapView.getMaxZoom())) {
                             float[] mapped = GeometryUtils.mapPoint(position.x, position.y, mapView.getMapMatrix());
-                            float w = p.measureText(textOverlay.getDesc()) / 2f;
+                            float w = textPaint.measureText(textOverlay.getDesc()) / 2f;
                             int h = PaintHelper.spToPx(mapView.getContext(), textOverlay.getSize()) / 2;
                             // Text uses the all-sides margin. Its height is the text size in
                             // pixels, halved through integer division.
@@ -1265,7 +1265,7 @@ public final class OverlayController extends BaseOverlay {
         // markers is indexed by position in visiblePointFs, not in the full list. restore() is
         // called after clustering in draw.
         for (int i = 0; i < visiblePointFs.size(); i++) {
-            PointF pointF1 = visiblePointFs.get(i);
+            PointF centerPointF = visiblePointFs.get(i);
 
             if (markers[i] == true) {
                 continue;// 已被聚合的点跳过
@@ -1273,19 +1273,19 @@ public final class OverlayController extends BaseOverlay {
 
             // Every point not yet absorbed becomes a cluster centre, and the point itself is used
             // as the centre.
-            clusterCenterPointFs.add(pointF1);
+            clusterCenterPointFs.add(centerPointF);
 
             // 聚合逻辑
             for (int j = i + 1; j < visiblePointFs.size(); j++) {
 
-                PointF pointF2 = visiblePointFs.get(j);
+                PointF otherPointF = visiblePointFs.get(j);
 
                 if (markers[j] == true) {
                     continue;// 已被聚合的点跳过
                 }
 
-                double dx = Math.abs(pointF2.x - pointF1.x);
-                double dy = Math.abs(pointF2.y - pointF1.y);
+                double dx = Math.abs(otherPointF.x - centerPointF.x);
+                double dy = Math.abs(otherPointF.y - centerPointF.y);
 
                 // x 方向超出阈值时结束内层循环
                 if (dx < clusterDistance) {
