@@ -228,13 +228,13 @@ public final class OperationOverlayImpl3D extends BaseOverlay {
 
             // 激活顶点数组使用
             GLES30.glBindVertexArray(id[0]);
-            VertexBuffer cb = new VertexBuffer(vertexArray);
-            VertexBuffer tb = new VertexBuffer(colors);
-            cb.bindAttribute(0, renderer.getShaderProgram().positionLocation, 3, 0);
-            tb.bindAttribute(0, renderer.getShaderProgram().colorLocation, 4, 0);
+            VertexBuffer positionBuffer = new VertexBuffer(vertexArray);
+            VertexBuffer colorBuffer = new VertexBuffer(colors);
+            positionBuffer.bindAttribute(0, renderer.getShaderProgram().positionLocation, 3, 0);
+            colorBuffer.bindAttribute(0, renderer.getShaderProgram().colorLocation, 4, 0);
             GLES30.glBindVertexArray(0); // 重置绑定顶点数组
             // The vertex array keeps its buffers until the array itself is deleted.
-            GLES20.glDeleteBuffers(2, new int[]{cb.bufferId, tb.bufferId}, 0);
+            GLES20.glDeleteBuffers(2, new int[]{positionBuffer.bufferId, colorBuffer.bufferId}, 0);
 
             vertexArrayIds.add(id[0]);
         }
@@ -430,8 +430,8 @@ public final class OperationOverlayImpl3D extends BaseOverlay {
                 GLES30.glBindVertexArray(index[0]);
                 // 保存顶点数组索引
                 point.setVao(index[0]);
-                VertexBuffer vb = new VertexBuffer(rgba);
-                vb.bindAttribute(0, renderer.getShaderProgram().colorLocation, 4, 0);
+                VertexBuffer colorBuffer = new VertexBuffer(rgba);
+                colorBuffer.bindAttribute(0, renderer.getShaderProgram().colorLocation, 4, 0);
 
                 float[] pt = null;
                 if (renderer.is3DMode()) {
@@ -441,16 +441,16 @@ public final class OperationOverlayImpl3D extends BaseOverlay {
                 } else {
                     pt = new float[] {point.getCenter().x, 0f, point.getCenter().y};
                 }
-                VertexBuffer pb = new VertexBuffer(pt);
-                pb.bindAttribute(0, renderer.getShaderProgram().positionLocation, 3, 0);
+                VertexBuffer positionBuffer = new VertexBuffer(pt);
+                positionBuffer.bindAttribute(0, renderer.getShaderProgram().positionLocation, 3, 0);
 
                 // 重置绑定顶点数组
                 GLES30.glBindVertexArray(0);
                 GLES30.glBindBuffer(GLES30.GL_ARRAY_BUFFER, 0);
                 // The buffer names can be deleted once attached to the VAO; GL keeps the storage
                 // alive while the VAO still refers to it.
-                GLES30.glDeleteBuffers(1, new int[]{vb.bufferId}, 0);
-                GLES30.glDeleteBuffers(1, new int[]{pb.bufferId}, 0);
+                GLES30.glDeleteBuffers(1, new int[]{colorBuffer.bufferId}, 0);
+                GLES30.glDeleteBuffers(1, new int[]{positionBuffer.bufferId}, 0);
                 break;
             case 1002://线条图层
                 LineOverlayer lo = (LineOverlayer) olay;
@@ -547,14 +547,14 @@ public final class OperationOverlayImpl3D extends BaseOverlay {
             case 1004://点集组合图层
                 PointGroupOverlayer pgo = (PointGroupOverlayer) olay;
                 // 初始化渲染数据
-                PolygonShape polygon1 = null;
+                PolygonShape pointGroupShape = null;
                 if (renderDatas.containsKey(id)) {
-                    polygon1 = (PolygonShape) renderDatas.get(id);
+                    pointGroupShape = (PolygonShape) renderDatas.get(id);
                 } else {
-                    polygon1 = new PolygonShape();
-                    renderDatas.put(id, polygon1);
-                    polygon1.setOverlayerId(id);
-                    polygon1.setType(pgo.getType());
+                    pointGroupShape = new PolygonShape();
+                    renderDatas.put(id, pointGroupShape);
+                    pointGroupShape.setOverlayerId(id);
+                    pointGroupShape.setType(pgo.getType());
 
                     List<PointF> pgpos = pgo.getPointFList();
                     List<PointF>  pgpts = new ArrayList<PointF>();
@@ -563,10 +563,10 @@ public final class OperationOverlayImpl3D extends BaseOverlay {
                         PointF pos = renderer.mapToWorld(latLng.x,  latLng.y);
                         pgpts.add(pos);
                     }
-                    polygon1.setVertices(pgpts);
+                    pointGroupShape.setVertices(pgpts);
                 }
                 // 只进行渲染数据更新
-                buildPointGroupBuffers(polygon1, pgo);
+                buildPointGroupBuffers(pointGroupShape, pgo);
                 break;
             case 1005://文本图层
                 TextOverlayer lbo = (TextOverlayer) olay;
@@ -749,8 +749,8 @@ public final class OperationOverlayImpl3D extends BaseOverlay {
                 Color.alpha(pgOLay.getLineColor()) / 255f
         };
         float[] pos = new float[points.size() * 3];
-        float[] fillVex = new float[points.size() * 4];
-        float[] color = new float[points.size() * 4];
+        float[] fillVertexColors = new float[points.size() * 4];
+        float[] lineVertexColors = new float[points.size() * 4];
         int index = 0;
         for (int k = 0; k < points.size(); k++) {
             PointF pt = points.get(k);
@@ -761,8 +761,8 @@ public final class OperationOverlayImpl3D extends BaseOverlay {
                 pos[index++] = 0f;
             }
             pos[index++] = pt.y;
-            System.arraycopy(lineColor, 0, color, k * 4, 4);
-            System.arraycopy(fillColor, 0, fillVex, k * 4, 4);
+            System.arraycopy(lineColor, 0, lineVertexColors, k * 4, 4);
+            System.arraycopy(fillColor, 0, fillVertexColors, k * 4, 4);
         }
         // 多边形拆分为三角形
         List<List<Short>> pres = MapRenderUtils.triangulate(points);
@@ -781,8 +781,8 @@ public final class OperationOverlayImpl3D extends BaseOverlay {
             presIndexArray[i] = pres.get(0).get(i);
         }
         // 绑定点数据
-        VertexBuffer cb = new VertexBuffer(fillVex);
-        VertexBuffer tb = new VertexBuffer(color);
+        VertexBuffer cb = new VertexBuffer(fillVertexColors);
+        VertexBuffer tb = new VertexBuffer(lineVertexColors);
         VertexBuffer pb = new VertexBuffer(pos);
 
         // 顶点数组初始化
@@ -796,7 +796,7 @@ public final class OperationOverlayImpl3D extends BaseOverlay {
         // 保存顶点数组索引
         grid.setFillVao(vaIds[0]);
 
-        // The fill VAO uses fillVex for colour and owns the triangle index buffer; the outline VAO
+        // The fill VAO uses fillVertexColors for colour and owns the triangle index buffer; the outline VAO
         // below shares pos but takes the line colour and has no index buffer.
         cb.bindAttribute(0, renderer.getShaderProgram().colorLocation, 4, 0);
         pb.bindAttribute(0, renderer.getShaderProgram().positionLocation, 3, 0);
@@ -1754,7 +1754,7 @@ public final class OperationOverlayImpl3D extends BaseOverlay {
     }
 
     @Override
-    public void draw(Canvas canvas, android.graphics.Matrix transformMatrix, float scaleFactor, float densityMax) {
+    public void draw(Canvas canvas, android.graphics.Matrix transformMatrix, float zoom, float rotation) {
 
     }
 
@@ -1791,25 +1791,25 @@ public final class OperationOverlayImpl3D extends BaseOverlay {
                 GLES20.glUniform1f(renderer.getShaderProgram().isPointLocation, 0.0f);
 
                 // 使用vertexArrays绘制线段上的标记
-                List<Integer> numberOfList = new ArrayList<Integer>();
+                List<Integer> tickCounts = new ArrayList<Integer>();
                 // Tick geometry is rebuilt on every frame from the current density: tick length is
                 // maxDensity * 0.2 and spacing is maxDensity * 15, e.g. density 3 gives 0.6-long
                 // ticks every 45 map units. Each vertex array is deleted once drawn.
-                List<Integer> vertexIndexes = buildLineSegmentBuffers(
-                        (maxDensity * 0.2f), maxDensity * 15, pointGroups.get(i), numberOfList);
-                if (vertexIndexes != null && vertexIndexes.size() > 0) {
-                    int positionBeginIndex = 0;
-                    for (int k = 0; k < vertexIndexes.size(); k++) {
-                        int id = vertexIndexes.get(k);
+                List<Integer> tickVaoIds = buildLineSegmentBuffers(
+                        (maxDensity * 0.2f), maxDensity * 15, pointGroups.get(i), tickCounts);
+                if (tickVaoIds != null && tickVaoIds.size() > 0) {
+                    int segmentIndex = 0;
+                    for (int k = 0; k < tickVaoIds.size(); k++) {
+                        int id = tickVaoIds.get(k);
                         GLES30.glBindVertexArray(id);
                         GLES30.glLineWidth(2);
                         // Each tick is two GL_LINES segments (four vertices), so the count is the
-                        // segment's tick number times 4; numberOfList runs in step with
-                        // vertexIndexes because both get one entry per segment.
-                        GLES30.glDrawArrays(GLES30.GL_LINES, 0, numberOfList.get(positionBeginIndex) * 4);
+                        // segment's tick number times 4; tickCounts runs in step with
+                        // tickVaoIds because both get one entry per segment.
+                        GLES30.glDrawArrays(GLES30.GL_LINES, 0, tickCounts.get(segmentIndex) * 4);
                         GLES30.glBindVertexArray(0);
                         GLES30.glDeleteVertexArrays(1, new int[]{id}, 0);
-                        positionBeginIndex++;
+                        segmentIndex++;
                     }
                 }
             }
@@ -1936,26 +1936,26 @@ public final class OperationOverlayImpl3D extends BaseOverlay {
                     GLES30.glBlendFunc(GLES30.GL_SRC_ALPHA, GLES30.GL_ONE_MINUS_SRC_ALPHA);
                     break;
                 case 1004:
-                    PointGroupOverlayer pt = (PointGroupOverlayer) overlayer;
+                    PointGroupOverlayer pointGroup = (PointGroupOverlayer) overlayer;
                     PolygonShape polygon =
-                            (PolygonShape) renderDatas.get(pt.getId());
+                            (PolygonShape) renderDatas.get(pointGroup.getId());
 
                     // Thinning runs only when touch mode is 0, so the point set stays fixed while
                     // a gesture is under way. The first filter seen for an id is stored and used
                     // from then on.
                     if (mapView.getTouchMode() == 0) {
-                        if (!filterBackups.containsKey(pt.getId())) {
-                            filterBackups.put(pt.getId(), (float) pt.getFilter());
+                        if (!filterBackups.containsKey(pointGroup.getId())) {
+                            filterBackups.put(pointGroup.getId(), pointGroup.getFilter());
                         }
-                        savedPoints.put(pt.getId(), null);
+                        savedPoints.put(pointGroup.getId(), null);
 
                         // 重新筛选显示的点
-                        declutterPointGroup(filterBackups.get(pt.getId()), pt, polygon);
-                        pt.restore();
+                        declutterPointGroup(filterBackups.get(pointGroup.getId()), pointGroup, polygon);
+                        pointGroup.restore();
                     }
 
                     GLES20.glUniform1f(renderer.getShaderProgram().isPointLocation, 1.0f);
-                    GLES20.glUniform1f(renderer.getShaderProgram().pointSizeLocation, pt.getRadius());
+                    GLES20.glUniform1f(renderer.getShaderProgram().pointSizeLocation, pointGroup.getRadius());
                     GLES30.glBindVertexArray(polygon.getVao());
                     GLES30.glDrawElements(GLES30.GL_POINTS, polygon.getShownCount(), GLES30.GL_UNSIGNED_SHORT, 0);
                     // 重置绑定顶点数组
@@ -2065,15 +2065,15 @@ public final class OperationOverlayImpl3D extends BaseOverlay {
     //计算位图的MVP矩阵，按相机距离缩放
     private void computeLabelMatrix(Camera camera, float[] viewMatrix, float yAngle, float pAngle, float modelX, float modelY, float modelZ) {
         //根据相机距离重置模型尺寸
-        float sizeLabel;
+        float cameraDistance;
         if (renderer.is3DMode()) {
             // The label scale follows its camera distance so it keeps a near-constant screen size;
             // the height used is the plane plus half the normalized label height.
-            sizeLabel = (float) Math.sqrt(Math.pow(camera.getPosition()[0] - modelX, 2) + Math.pow(camera.getPosition()[1] - (MapConfig.storeHeight + modelY), 2) + Math.pow(camera.getPosition()[2] - modelZ, 2));
+            cameraDistance = (float) Math.sqrt(Math.pow(camera.getPosition()[0] - modelX, 2) + Math.pow(camera.getPosition()[1] - (MapConfig.storeHeight + modelY), 2) + Math.pow(camera.getPosition()[2] - modelZ, 2));
         } else {
-            sizeLabel = (float) Math.sqrt(Math.pow(camera.getPosition()[0] - modelX, 2) + Math.pow(camera.getPosition()[1] - (0f + modelY), 2) + Math.pow(camera.getPosition()[2] - modelZ, 2));
+            cameraDistance = (float) Math.sqrt(Math.pow(camera.getPosition()[0] - modelX, 2) + Math.pow(camera.getPosition()[1] - (0f + modelY), 2) + Math.pow(camera.getPosition()[2] - modelZ, 2));
         }
-        float adjustScale = sizeLabel * 0.8f;
+        float adjustScale = cameraDistance * 0.8f;
 
         Matrix.setIdentityM(modelMatrix, 0);
         Matrix.setIdentityM(mvpMatrix, 0);
@@ -2318,7 +2318,7 @@ public final class OperationOverlayImpl3D extends BaseOverlay {
             return;
         }
 
-        boolean[] visitSide = polyolay.getComparisons();
+        boolean[] hidden = polyolay.getComparisons();
 
         float dis = 0;
         // The pixel threshold grows with the filter and shrinks as the map scale factor rises. For
@@ -2334,47 +2334,47 @@ public final class OperationOverlayImpl3D extends BaseOverlay {
 
         List<Short> validPoints = new ArrayList<Short>();
         List<PointF> screenPoints =new ArrayList<PointF>();
-        PointF scenePos = null;
-        List<Short> sides = new ArrayList<Short>();
+        PointF screenPos = null;
+        List<Short> onScreenIndexes = new ArrayList<Short>();
         for (int i = 0; i < vertices.size(); i++) {
             PointF latLng = vertices.get(i);
-            scenePos = GeometryUtils.transformPoint(latLng.x,
+            screenPos = GeometryUtils.transformPoint(latLng.x,
                     latLng.y, renderer.getMvpMatrix(), mapView.getWidth(),
                     mapView.getHeight(), renderer.is3DMode());
 
-            float left = scenePos.x;
-            float top = scenePos.y;
+            float left = screenPos.x;
+            float top = screenPos.y;
 
             if (left > 0 && left < mapView.getWidth() &&
                     top > 0 && top < mapView.getHeight()) {
                 //在可见视区范围内
-                screenPoints.add(scenePos);
-                sides.add((short) i);
+                screenPoints.add(screenPos);
+                onScreenIndexes.add((short) i);
             }
         }
         // 排除距离过近的点
         int i, j;
         // A filter of 0 turns thinning off and keeps every on-screen point.
         if (scale1 == 0) {
-            validPoints.addAll(sides);
+            validPoints.addAll(onScreenIndexes);
         } else {
             for (i = 0; i < screenPoints.size(); i++) {
                 PointF pos1 = screenPoints.get(i);
-                // visitSide comes from the overlayer and is indexed by position in the on-screen
+                // hidden comes from the overlayer and is indexed by position in the on-screen
                 // list, not by vertex index; a point marked here stays hidden until the flags are
-                // cleared elsewhere, e.g. by pt.restore() after this call.
-                if (!visitSide[i]) {
-                    validPoints.add(sides.get(i)); // 先存入有效点
+                // cleared elsewhere, e.g. by pointGroup.restore() after this call.
+                if (!hidden[i]) {
+                    validPoints.add(onScreenIndexes.get(i)); // 先存入有效点
                     for (j = i + 1; j < screenPoints.size(); j++) {
                         PointF pos2 = screenPoints.get(j);
-                        if (!visitSide[j]) {
+                        if (!hidden[j]) {
                             double difX = Math.abs(pos2.x - pos1.x);
                             double difY = Math.abs(pos2.y - pos1.y);
                             // Closeness is tested per axis, a square box, not Euclidean distance;
                             // the earlier point in vertex order is always the one kept.
                             if (difX < dis && difY < dis) {
                                 // 若距离小于某值则隐藏
-                                visitSide[j] = true;
+                                hidden[j] = true;
                             }
                         }
                     }
@@ -2449,11 +2449,11 @@ public final class OperationOverlayImpl3D extends BaseOverlay {
     }
 
     // 为每段折线生成标记线段的顶点数组，numberOfList记录每段的标记数
-    private List<Integer> buildLineSegmentBuffers(float a_DashLength, float b_BlankLength, List<PointF> features, List<Integer> numberOfList) {
+    private List<Integer> buildLineSegmentBuffers(float a_DashLength, float b_BlankLength, List<PointF> features, List<Integer> tickCounts) {
         if (a_DashLength <= 0 || b_BlankLength <= 0 || CollectionUtils.isEmpty(features)) {
             return null;
         }
-        List<Integer> vBufferIds = new ArrayList<Integer>();
+        List<Integer> tickVaoIds = new ArrayList<Integer>();
         float availableLength = b_BlankLength;
         int pieces = 0;
         for (int j = 0; j < (features.size() - 1); j++) {
@@ -2466,14 +2466,14 @@ public final class OperationOverlayImpl3D extends BaseOverlay {
             float l_SegLength = GeometryUtils.distance(previousPt, currentPt);
             List<PointF> dashList = GeometryUtils.getDashPoints(availableLength, b_BlankLength,
                     previousPt, currentPt);
-            numberOfList.add(dashList.size());
+            tickCounts.add(dashList.size());
             float distanceX = currentPt.x - previousPt.x;
             float distanceY = currentPt.y - previousPt.y;
-            boolean ltZeroForX = distanceX >= 0f; //方向标识
-            boolean ltZeroForY = distanceY >= 0f; //方向标识
+            boolean forwardX = distanceX >= 0f; //方向标识
+            boolean forwardY = distanceY >= 0f; //方向标识
             float[] pointsArray = new float[(dashList.size() * 3) * 4];
             float[] colorArray = new float[(dashList.size() * 4) * 4];
-            int gap = 0;
+            int tickIndex = 0;
             Arrays.fill(colorArray, 1.0f);
             for (PointF p : dashList) {
                 if (p == null) {
@@ -2494,18 +2494,18 @@ public final class OperationOverlayImpl3D extends BaseOverlay {
                 float rightDownY = 0;
                 if (distanceX == 0) { //y轴平行向量
                     leftUpX = x - a_DashLength / 2f;
-                    leftUpY = ltZeroForY ? y - a_DashLength / 2f : y + a_DashLength / 2f;
+                    leftUpY = forwardY ? y - a_DashLength / 2f : y + a_DashLength / 2f;
                     rightDownX = x + a_DashLength / 2f;
-                    rightDownY = ltZeroForY ? y - a_DashLength / 2f : y + a_DashLength / 2f;
+                    rightDownY = forwardY ? y - a_DashLength / 2f : y + a_DashLength / 2f;
                 } else if (distanceY == 0) { //x轴平行向量
-                    leftUpX = ltZeroForX ? x - a_DashLength / 2f : x + a_DashLength / 2f;
+                    leftUpX = forwardX ? x - a_DashLength / 2f : x + a_DashLength / 2f;
                     leftUpY = y - a_DashLength / 2f;
-                    rightDownX = ltZeroForX ? x - a_DashLength / 2f : x + a_DashLength / 2f;
+                    rightDownX = forwardX ? x - a_DashLength / 2f : x + a_DashLength / 2f;
                     rightDownY = y + a_DashLength / 2f;
                 } else {
-                    leftUpX = ltZeroForX ? x - a_DashLength / 2f : x + a_DashLength / 2f;
+                    leftUpX = forwardX ? x - a_DashLength / 2f : x + a_DashLength / 2f;
                     leftUpY = y - a_DashLength / 2f;
-                    rightDownX = ltZeroForX ? x - a_DashLength / 2f : x + a_DashLength / 2f;
+                    rightDownX = forwardX ? x - a_DashLength / 2f : x + a_DashLength / 2f;
                     rightDownY = y + a_DashLength / 2f;
 
                     // 按线段方向旋转
@@ -2538,7 +2538,7 @@ public final class OperationOverlayImpl3D extends BaseOverlay {
                         pt2.x, MapConfig.outlineHeight + 0.001f, pt2.y};
                 // Each tick fills 12 floats: left end, centre, centre, right end. That is two
                 // GL_LINES segments meeting at the dash point.
-                System.arraycopy(pts, 0, pointsArray, 12 * gap++, 12);
+                System.arraycopy(pts, 0, pointsArray, 12 * tickIndex++, 12);
                 pieces++;
             }
 
@@ -2561,7 +2561,7 @@ public final class OperationOverlayImpl3D extends BaseOverlay {
             GLES30.glBindVertexArray(0);
             // The vertex array keeps its buffers until the array itself is deleted.
             GLES20.glDeleteBuffers(2, new int[]{vb.bufferId, cb.bufferId}, 0);
-            vBufferIds.add(id[0]);
+            tickVaoIds.add(id[0]);
             System.currentTimeMillis();
             // 计算下一段的起始长度
             if (pieces == 0) {
@@ -2574,6 +2574,6 @@ public final class OperationOverlayImpl3D extends BaseOverlay {
             }
             pieces = 0;
         }
-        return vBufferIds;
+        return tickVaoIds;
     }
 }
