@@ -517,9 +517,9 @@ public final class OperationOverlayImpl3D extends BaseOverlay {
                     tv.setTextSize(bo.getTitleSize());
                     tv.setTextColor(bo.getTitleColor());
                     layout.addView(tv);
-                    ImageView ivbg = new ImageView(renderer.getContext());
-                    ivbg.setImageBitmap(bo.getIcon().getmBitmap());
-                    layout.addView(ivbg);
+                    ImageView iconView = new ImageView(renderer.getContext());
+                    iconView.setImageBitmap(bo.getIcon().getmBitmap());
+                    layout.addView(iconView);
                     BitmapInformation bi = BitmapInformationFactory.fromView(layout);
                     bitmap = bi.getmBitmap();
                 }
@@ -906,9 +906,9 @@ public final class OperationOverlayImpl3D extends BaseOverlay {
         fls.add(circle.getOrigin());
 
         for (int i = 0; i <= count; i++) {
-            // 6.2831855 is 2π as a float; angle steps 2π/40 per rim point. sin feeds x and cos
+            // angle steps 2π/40 per rim point. sin feeds x and cos
             // feeds y, so the ring starts at +y.
-            float angle = i / (float) count * 6.2831855f;
+            float angle = i / (float) count * (float) (2 * Math.PI);
             float x = co.getPointF().x + radius * (float) Math.sin(angle);
             float y = co.getPointF().y + radius * (float) Math.cos(angle);
             lineVertices.add(new PointF(x, y));
@@ -1563,8 +1563,8 @@ public final class OperationOverlayImpl3D extends BaseOverlay {
                 if (latLng == null) {
                     break;
                 }
-                int hitWidth = (int) label.getBitmapWidth();
-                int hitHeight = (int) label.getBitmapHeight();
+                int hitWidth = label.getBitmapWidth();
+                int hitHeight = label.getBitmapHeight();
 
                 PointF pos = GeometryUtils.transformPoint(latLng.x,
                         latLng.y, renderer.getMvpMatrix(), mapView.getWidth(),
@@ -1615,8 +1615,8 @@ public final class OperationOverlayImpl3D extends BaseOverlay {
                 ZoneMarker marker = (ZoneMarker) renderDatas.get(overlayer.getId());
 
                 PointF latLng = marker.getAnchor();
-                int hitWidth = (int) marker.getBitmapWidth();
-                int hitHeight = (int) marker.getBitmapHeight();
+                int hitWidth = marker.getBitmapWidth();
+                int hitHeight = marker.getBitmapHeight();
 
                 PointF pos = GeometryUtils.transformPoint(latLng.x,
                         latLng.y, renderer.getMvpMatrix(), mapView.getWidth(),
@@ -1666,8 +1666,8 @@ public final class OperationOverlayImpl3D extends BaseOverlay {
 
                 PointF latLng = box.getCentroid();
 
-                int hitWidth = (int) box.getBitmapWidth();
-                int hitHeight = (int) box.getBitmapHeight();
+                int hitWidth = box.getBitmapWidth();
+                int hitHeight = box.getBitmapHeight();
 
                 PointF pos = GeometryUtils.transformPoint(latLng.x,
                         latLng.y, renderer.getMvpMatrix(), mapView.getWidth(),
@@ -1759,7 +1759,7 @@ public final class OperationOverlayImpl3D extends BaseOverlay {
     }
 
     //绘制点位组及可见图元
-    public void drawOverlays(float[] vMatrix, float maxDensity, float pAngle, float yAngle, Camera camera) {
+    public void drawOverlays(float[] vMatrix, float maxDensity, float pitch, float yaw, Camera camera) {
         if (renderer.getShaderProgram() == null) {
             return;
         }
@@ -1858,7 +1858,7 @@ public final class OperationOverlayImpl3D extends BaseOverlay {
                         GLES20.glUniform1f(renderer.getShaderProgram().isTextureLocation, 1.0f);
 
                         // 创建变换矩阵便于对文字进行平移和缩放
-                        computeLabelMatrix(camera, vMatrix, yAngle, pAngle, path.getOrigin().x, path.getNormalizedHeight() / 2, path.getOrigin().y);
+                        computeLabelMatrix(camera, vMatrix, yaw, pitch, path.getOrigin().x, path.getNormalizedHeight() / 2, path.getOrigin().y);
                         // 将新的矩阵传递到着色器中
                         GLES30.glUniformMatrix4fv(renderer.getShaderProgram().mvpMatrixLocation, 1, false, mvpMatrix, 0);
                         // 绑定位图纹理
@@ -1913,7 +1913,7 @@ public final class OperationOverlayImpl3D extends BaseOverlay {
                     GLES20.glUniform1f(renderer.getShaderProgram().isTextureLocation, 1.0f);
 
                     // 创建变换矩阵便于对位图进行平移和缩放
-                    computeLabelMatrix(camera, vMatrix, yAngle, pAngle, zoneMarker.getAnchor().x, zoneMarker.getNormalizedHeight() / 2, zoneMarker.getAnchor().y);
+                    computeLabelMatrix(camera, vMatrix, yaw, pitch, zoneMarker.getAnchor().x, zoneMarker.getNormalizedHeight() / 2, zoneMarker.getAnchor().y);
 
                     // 将新的矩阵传递到着色器中
                     GLES30.glUniformMatrix4fv(renderer.getShaderProgram().mvpMatrixLocation, 1, false, mvpMatrix, 0);
@@ -1969,7 +1969,7 @@ public final class OperationOverlayImpl3D extends BaseOverlay {
                     GLES20.glUniform1f(renderer.getShaderProgram().isTextureLocation, 1.0f);
 
                     // 创建变换矩阵便于对文字进行平移和缩放
-                    computeLabelMatrix(camera, vMatrix, yAngle, pAngle, labelShape.getCentroid().x, labelShape.getNormalizedHeight() / 2, labelShape.getCentroid().y);
+                    computeLabelMatrix(camera, vMatrix, yaw, pitch, labelShape.getCentroid().x, labelShape.getNormalizedHeight() / 2, labelShape.getCentroid().y);
 
                     // 将新的矩阵传递到着色器中
                     GLES30.glUniformMatrix4fv(renderer.getShaderProgram().mvpMatrixLocation, 1, false, mvpMatrix, 0);
@@ -2008,7 +2008,7 @@ public final class OperationOverlayImpl3D extends BaseOverlay {
                     if (grid.getLabelPoint() != null) {
                         //渲染文字
                         GLES20.glUniform1f(renderer.getShaderProgram().isTextureLocation, 1.0f);
-                        computeLabelMatrix(camera, vMatrix, yAngle, pAngle, grid.getLabelPoint().x, grid.getNormalizedHeight() / 2, grid.getLabelPoint().y);
+                        computeLabelMatrix(camera, vMatrix, yaw, pitch, grid.getLabelPoint().x, grid.getNormalizedHeight() / 2, grid.getLabelPoint().y);
                         // 将新的矩阵传递到着色器中
                         GLES30.glUniformMatrix4fv(renderer.getShaderProgram().mvpMatrixLocation, 1, false, mvpMatrix, 0);
                         // 绑定位图纹理
@@ -2035,7 +2035,7 @@ public final class OperationOverlayImpl3D extends BaseOverlay {
                     GLES20.glUniform1f(renderer.getShaderProgram().isTextureLocation, 1.0f);
 
                     // 创建变换矩阵便于对位图进行平移和缩放
-                    computeLabelMatrix(camera, vMatrix, yAngle, pAngle,
+                    computeLabelMatrix(camera, vMatrix, yaw, pitch,
                             zoneLabel.getPivot().x, zoneLabel.getNormalizedHeight() / 2, zoneLabel.getPivot().y);
 
                     // 将新的矩阵传递到着色器中
@@ -2063,7 +2063,7 @@ public final class OperationOverlayImpl3D extends BaseOverlay {
     }
 
     //计算位图的MVP矩阵，按相机距离缩放
-    private void computeLabelMatrix(Camera camera, float[] viewMatrix, float yAngle, float pAngle, float modelX, float modelY, float modelZ) {
+    private void computeLabelMatrix(Camera camera, float[] viewMatrix, float yaw, float pitch, float modelX, float modelY, float modelZ) {
         //根据相机距离重置模型尺寸
         float cameraDistance;
         if (renderer.is3DMode()) {
@@ -2084,8 +2084,8 @@ public final class OperationOverlayImpl3D extends BaseOverlay {
         }
         // Rotating by the camera yaw and minus its pitch turns the quad to face the viewer, like a
         // billboard.
-        Matrix.rotateM(modelMatrix, 0, yAngle, 0, 1, 0);//绕y轴旋转
-        Matrix.rotateM(modelMatrix, 0, -pAngle, 1f, 0, 0);// 绕x轴旋转
+        Matrix.rotateM(modelMatrix, 0, yaw, 0, 1, 0);//绕y轴旋转
+        Matrix.rotateM(modelMatrix, 0, -pitch, 1f, 0, 0);// 绕x轴旋转
         Matrix.scaleM(modelMatrix, 0, adjustScale, adjustScale, adjustScale); //每轴缩放均是adjustScale
         Matrix.multiplyMM(mvpMatrix, 0, viewMatrix, 0, modelMatrix, 0); //计算出MVP矩阵放在mvpMatrix中
     }
@@ -2099,7 +2099,6 @@ public final class OperationOverlayImpl3D extends BaseOverlay {
         }
         // 将显示的图元重新计算并划分
         List<Overlayer> temp = new ArrayList<Overlayer>();
-        android.graphics.Matrix tm = new android.graphics.Matrix();
         for (Iterator<Integer> it = overlayLayers.keySet().iterator(); it.hasNext(); ) {
             Map<String, Overlayer> overlays = overlayLayers.get(it.next());
             temp.addAll(overlays.values());
@@ -2270,9 +2269,8 @@ public final class OperationOverlayImpl3D extends BaseOverlay {
 
     // 检查点是否在视图内
     private boolean isInsideView(float x, float y) {
-        boolean inView = x > 0 && x < mapView.getWidth() && y > 0 &&
+        return x > 0 && x < mapView.getWidth() && y > 0 &&
                 y < mapView.getHeight();
-        return inView;
     }
 
 
@@ -2562,7 +2560,6 @@ public final class OperationOverlayImpl3D extends BaseOverlay {
             // The vertex array keeps its buffers until the array itself is deleted.
             GLES20.glDeleteBuffers(2, new int[]{vb.bufferId, cb.bufferId}, 0);
             tickVaoIds.add(id[0]);
-            System.currentTimeMillis();
             // 计算下一段的起始长度
             if (pieces == 0) {
                 availableLength -= l_SegLength;
