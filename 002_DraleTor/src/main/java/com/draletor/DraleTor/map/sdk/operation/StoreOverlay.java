@@ -40,7 +40,7 @@ public final class StoreOverlay extends BaseOverlay {
 	private List<Object> selectedObjects;
 	private List<Object> highlightedObjects;
 
-	private StoreGraph storeStyle; // 高亮样式
+	private StoreGraph highlightStyle; // 高亮样式
 	private Map<String, StoreGraph> styleByType;
 	private Map<Integer, StoreGraph> styleById;
 
@@ -81,7 +81,7 @@ public final class StoreOverlay extends BaseOverlay {
 
 		// 形象店使用的样式
 		StoreSet highlightStoreStyles = graphInfo.getHighlightStoreStyles();
-		this.storeStyle = highlightStoreStyles.getStore();
+		this.highlightStyle = highlightStoreStyles.getStore();
 		this.styleByType = highlightStoreStyles.getStoresByName();
 		this.styleById = highlightStoreStyles.getStoresById();
 
@@ -218,7 +218,7 @@ public final class StoreOverlay extends BaseOverlay {
 		selectedObjects = null;
 		highlightedObjects = null;
 
-		storeStyle = null;
+		highlightStyle = null;
 		styleByType = null;
 		styleById = null;
 
@@ -298,7 +298,7 @@ public final class StoreOverlay extends BaseOverlay {
 	}
 
 	@Override
-	public final void draw(Canvas canvas, Matrix matrix, final float cameraFocus, final float cameraHeight) {
+	public final void draw(Canvas canvas, Matrix matrix, final float zoom, final float rotation) {
 		// 清除所有可见的店铺数据
 		visibleStores = null;
 		schemaStores = null;
@@ -330,7 +330,7 @@ public final class StoreOverlay extends BaseOverlay {
 		}
 
 		// 绘制形象店
-		if (!CollectionUtils.isEmpty(schemaStores) && storeStyle != null) {
+		if (!CollectionUtils.isEmpty(schemaStores) && highlightStyle != null) {
 			Paint fillPaint = PaintFactory.createFillPaint();
 			Paint strokePaint = PaintFactory.createStrokePaint();
 
@@ -346,7 +346,7 @@ public final class StoreOverlay extends BaseOverlay {
 					typeStyle = styleByType.get(store.getsType());
 				}
 
-				StoreGraph style = resolveStyle(idStyle, typeStyle, storeStyle);
+				StoreGraph style = resolveStyle(idStyle, typeStyle, highlightStyle);
 				drawStore(canvas, matrix, store.getPointList(), fillPaint, strokePaint, style, store.isLight());
 			}
 		}
@@ -372,29 +372,29 @@ public final class StoreOverlay extends BaseOverlay {
 	}
 
 	/* 用另一个样式补全未设置的样式值 */
-	private static void fillMissingStyle(StoreGraph src, StoreGraph dst) {
-		if (src.getAlpha() == Integer.MAX_VALUE) {
-			src.setAlpha(dst.getAlpha());
+	private static void fillMissingStyle(StoreGraph style, StoreGraph fallback) {
+		if (style.getAlpha() == Integer.MAX_VALUE) {
+			style.setAlpha(fallback.getAlpha());
 		}
 
-		if (src.getFillColor() == Integer.MAX_VALUE) {
-			src.setFillColor(dst.getFillColor());
+		if (style.getFillColor() == Integer.MAX_VALUE) {
+			style.setFillColor(fallback.getFillColor());
 		}
 
-		if (src.getColor() == Integer.MAX_VALUE) {
-			src.setColor(dst.getColor());
+		if (style.getColor() == Integer.MAX_VALUE) {
+			style.setColor(fallback.getColor());
 		}
 
-		if (src.getStrokeColor() == Integer.MAX_VALUE) {
-			src.setStrokeColor(dst.getStrokeColor());
+		if (style.getStrokeColor() == Integer.MAX_VALUE) {
+			style.setStrokeColor(fallback.getStrokeColor());
 		}
 
-		if (src.getLineType() == null) {
-			src.setLineType(dst.getLineType());
+		if (style.getLineType() == null) {
+			style.setLineType(fallback.getLineType());
 		}
 
-		if (src.getLineWidth() == Integer.MAX_VALUE) {
-			src.setLineWidth(dst.getLineWidth());
+		if (style.getLineWidth() == Integer.MAX_VALUE) {
+			style.setLineWidth(fallback.getLineWidth());
 		}
 	}
 
@@ -454,23 +454,23 @@ public final class StoreOverlay extends BaseOverlay {
 		schemaStores = new ArrayList<>();
 
 		// 在当前缩放级别，比较区域面积
-		float scale = mapView.getZoom() * mapView.getZoom();
+		float zoomSquared = mapView.getZoom() * mapView.getZoom();
 
 		for (GraphStore store : stores) {
 
 			/* 根据当前的缩放级别得到的面积，如果此面积不大于areaThreshold的值，那么我们不会绘制它
 			 * 如果当前已经是最大缩放级别，则显示所有店铺 */
-			if (mapView.getZoom() != mapView.getMaxZoom() && !(store.getArea() * scale > areaThreshold)) {
+			if (mapView.getZoom() != mapView.getMaxZoom() && !(store.getArea() * zoomSquared > areaThreshold)) {
 				continue;
 			}
 
-			boolean visible = store != null
+			boolean inView = store != null
 					&& !(store.getRight() < bounds[0]) /* bounds0:left */
 					&& !(store.getLeft() > bounds[1]) /* bounds1:right */
 					&& !(store.getBottom() < bounds[2]) /* bounds2:top */
 					&& !(store.getTop() > bounds[3]); /* bounds3:bottom */
 
-			if (visible) {
+			if (inView) {
 				if (!store.isSchema()) {
 					visibleStores.add(store); // 不是形象店，为可见区域店铺
 				} else {
@@ -479,17 +479,17 @@ public final class StoreOverlay extends BaseOverlay {
 					// 在子区域中查找面积大于首个子区域80%的最小子区域，若其面积超过阈值则不显示该形象店
 					if (!CollectionUtils.isEmpty(store.getStoreList())) {
 						GraphStore secondarySchemaStore = new GraphStore(); // 要找的次级区域
-						float areaThreshold = store.getStoreList().get(0).getArea(); // 首个子区域的面积
-						secondarySchemaStore.setArea(areaThreshold);
+						float firstSubArea = store.getStoreList().get(0).getArea(); // 首个子区域的面积
+						secondarySchemaStore.setArea(firstSubArea);
 
 						for (int i = 1; i < store.getStoreList().size(); i++) {
-							if (store.getStoreList().get(i).getArea() > areaThreshold * 0.8
+							if (store.getStoreList().get(i).getArea() > firstSubArea * 0.8
 									&& store.getStoreList().get(i).getArea() < secondarySchemaStore.getArea()) {
 								secondarySchemaStore = store.getStoreList().get(i);
 							}
 						}
 
-						if (secondarySchemaStore.getArea() * scale > this.areaThreshold) {
+						if (secondarySchemaStore.getArea() * zoomSquared > this.areaThreshold) {
 							schemaStores.remove(store);
 						}
 					}

@@ -31,9 +31,9 @@ public final class StoreTextOverlay extends BaseOverlay {
 	// 文字占用区域的外边距
 	private static final int OFFSET = 8;
 	private MapMainView mapView;
-	private List<GraphStore> allStores;
 	private List<GraphStore> visibleStores;
-	private List<GraphStore> lightStores;
+	private List<GraphStore> selectedStores;
+	private List<GraphStore> schemaStores;
 	private List<TextLabel> darkLabels;
 	private List<TextLabel> lightLabels;
 
@@ -70,17 +70,17 @@ public final class StoreTextOverlay extends BaseOverlay {
 		this.idStylesDark = darkPoiNames.getIdStyles();
 	}
 
-	public final void setStores(List<GraphStore> visibleStores,
-						  List<GraphStore> highlights, List<GraphStore> allStores) {
+	public final void setStores(List<GraphStore> selectedStores,
+						  List<GraphStore> schemaStores, List<GraphStore> visibleStores) {
+		this.selectedStores = selectedStores;
+		this.schemaStores = schemaStores;
 		this.visibleStores = visibleStores;
-		this.lightStores = highlights;
-		this.allStores = allStores;
 	}
 
 	@Override
 	public final void start() {
+		this.selectedStores = null;
 		this.visibleStores = null;
-		this.allStores = null;
 		this.lightLabels = null;
 		this.darkLabels = null;
 
@@ -120,7 +120,7 @@ public final class StoreTextOverlay extends BaseOverlay {
 	}
 
 	@Override
-	public final void draw(Canvas canvas, Matrix matrix, final float mCameraFocus, final float mCameraHeight) {
+	public final void draw(Canvas canvas, Matrix matrix, final float zoom, final float rotation) {
 		// 绘制高亮文字
 		if (!CollectionUtils.isEmpty(lightLabels) && defaultStyle != null) {
 			Paint textPaint = PaintFactory.createFillPaint();
@@ -217,9 +217,9 @@ public final class StoreTextOverlay extends BaseOverlay {
 	 */
 	public final void buildLabels() {
 		// 如果没有店铺列表，则不处理直接操作
-		if ((CollectionUtils.isEmpty(allStores)
-				&& CollectionUtils.isEmpty(visibleStores)
-				&& CollectionUtils.isEmpty(lightStores))
+		if ((CollectionUtils.isEmpty(visibleStores)
+				&& CollectionUtils.isEmpty(selectedStores)
+				&& CollectionUtils.isEmpty(schemaStores))
 				|| fallbackStyle == null) {
 			// Nothing to label: the labels of the last frame go too.
 			darkLabels = null;
@@ -233,9 +233,9 @@ public final class StoreTextOverlay extends BaseOverlay {
 		Map<Integer, GraphStore> stores = new HashMap<>();
 
 		// 高亮显示范围中的文字
-		if (!CollectionUtils.isEmpty(visibleStores)) {
-			for (GraphStore store : visibleStores) {
-				if (store == null || !lightStores.contains(store)) {
+		if (!CollectionUtils.isEmpty(selectedStores)) {
+			for (GraphStore store : selectedStores) {
+				if (store == null || !schemaStores.contains(store)) {
 					continue;
 				}
 
@@ -253,9 +253,9 @@ public final class StoreTextOverlay extends BaseOverlay {
 		}
 
 		// 淡化显示范围中的文字
-		if (!CollectionUtils.isEmpty(visibleStores)) {
-			for (GraphStore s : visibleStores) {
-				if (s == null || !allStores.contains(s)) {
+		if (!CollectionUtils.isEmpty(selectedStores)) {
+			for (GraphStore s : selectedStores) {
+				if (s == null || !visibleStores.contains(s)) {
 					continue;
 				}
 
@@ -273,8 +273,8 @@ public final class StoreTextOverlay extends BaseOverlay {
 		}
 
 		// 高亮显示地图中已经选择的文字
-		if (!CollectionUtils.isEmpty(lightStores)) {
-			for (GraphStore s : lightStores) {
+		if (!CollectionUtils.isEmpty(schemaStores)) {
+			for (GraphStore s : schemaStores) {
 				if (s == null || stores.get(s.getId()) != null) {
 					continue;
 				}
@@ -291,8 +291,8 @@ public final class StoreTextOverlay extends BaseOverlay {
 		}
 
 		// 淡化显示地图中的文字
-		if (!CollectionUtils.isEmpty(allStores)) {
-			for (GraphStore s : allStores) {
+		if (!CollectionUtils.isEmpty(visibleStores)) {
+			for (GraphStore s : visibleStores) {
 				if (s == null || stores.get(s.getId()) != null) {
 					continue;
 				}
