@@ -153,8 +153,8 @@ public final class FacilityOverlay extends BaseOverlay {
             for (FacilityBean data : facilities) {
                 // An id that was never selected gives null from the map and counts as not
                 // selected; duplicate ids in the input collapse to one entry.
-                boolean hasKey = selectedIds.get(data.getId()) == null ? false : selectedIds.get(data.getId());
-                if (hasKey) {
+                boolean selected = selectedIds.get(data.getId()) == null ? false : selectedIds.get(data.getId());
+                if (selected) {
                     newDatas.add(data);
                 }
             }
@@ -177,8 +177,7 @@ public final class FacilityOverlay extends BaseOverlay {
 
         float[] mappedViewPort = GeometryUtil.getMappedRectBounds(0, mapView.getWidth(), 0,
             mapView.getHeight(), m);
-        // this is actually the mapScale value squared.
-        float mapScale = mapView.getZoom() * mapView.getZoom();
+        float zoomSquared = mapView.getZoom() * mapView.getZoom();
 
         List<FacilityBean> working = new ArrayList<>();
         for (FacilityBean facility : list) {
@@ -186,7 +185,7 @@ public final class FacilityOverlay extends BaseOverlay {
             // With 30 * zoom² > 1500, facilities appear only above zoom √50 ≈ 7.07. For example,
             // zoom 7 gives 1470 and hides them; zoom 7.1 gives about 1512 and shows them. At max
             // zoom they always show.
-            if (clusterDistance * mapScale > clusterZoomLimit
+            if (clusterDistance * zoomSquared > clusterZoomLimit
                 || mapView.getZoom() == mapView.getMaxZoom()) {
                 // Facilities with no position are dropped here, so later steps can read getF()
                 // without a check.

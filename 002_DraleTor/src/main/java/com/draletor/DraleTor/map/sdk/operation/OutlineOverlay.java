@@ -371,14 +371,14 @@ public final class OutlineOverlay extends BaseOverlay {
 
             float[] area = GeometryUtil.getMappedRectBounds(0,
                 mapView.getWidth(), 0, mapView.getHeight(), m);
-            float mapScale = mapView.getZoom() * mapView.getZoom();
+            float zoomSquared = mapView.getZoom() * mapView.getZoom();
 
             for (int i = 0; i < blankAreas.size(); i++) {
                 ShapeData blank = blankAreas.get(i);
                 // Shown only when getArea() * zoom² > 1000. For example, getArea() 250 at
                 // zoom 2 gives exactly 1000 and stays hidden; at zoom 2.1 it gives 1102.5 and is
                 // shown.
-                if (blank.getArea() * mapScale > minAreaScale
+                if (blank.getArea() * zoomSquared > minAreaScale
                     && OutlineOverlay.isInView(blank, area)) {
                     visibleBlankAreas.add(blank);
                 }
@@ -393,11 +393,11 @@ public final class OutlineOverlay extends BaseOverlay {
             mapView.getMapMatrix().invert(m);
 
             float[] area = GeometryUtil.getMappedRectBounds(0, mapView.getWidth(), 0, mapView.getHeight(), m);
-            float mapScale = mapView.getZoom() * mapView.getZoom();
+            float zoomSquared = mapView.getZoom() * mapView.getZoom();
 
             for (int i = 0; i < publicAreas.size(); i++) {
                 ShapeData publica = publicAreas.get(i);
-                if (publica.getArea() * mapScale > minAreaScale && isInView(publica, area)) {
+                if (publica.getArea() * zoomSquared > minAreaScale && isInView(publica, area)) {
                     visiblePublicAreas.add(publica);
                 }
             }
@@ -431,28 +431,28 @@ public final class OutlineOverlay extends BaseOverlay {
     }
 
     /**
-     * Integer.MAX_VALUE, or null for the line type, marks a field as unset in the source graph.
-     * Unset fields inherit from the target, the default outline.
+     * Integer.MAX_VALUE, or null for the line type, marks a field as unset in the style.
+     * Unset fields inherit from the defaults, the default outline.
      */
-    private static void mergeStyle(OutlinedGraph source, OutlinedGraph target) {
-        if (source.getAlpha() == Integer.MAX_VALUE) {
-            source.setAlpha(target.getAlpha());
+    private static void mergeStyle(OutlinedGraph style, OutlinedGraph defaults) {
+        if (style.getAlpha() == Integer.MAX_VALUE) {
+            style.setAlpha(defaults.getAlpha());
         }
         
-        if (source.getMinZoom() == Integer.MAX_VALUE) {
-            source.setMinZoom(target.getMinZoom());
+        if (style.getMinZoom() == Integer.MAX_VALUE) {
+            style.setMinZoom(defaults.getMinZoom());
         }
         
-        if (source.getMaxZoom() == Integer.MAX_VALUE) {
-            source.setMaxZoom(target.getMaxZoom());
+        if (style.getMaxZoom() == Integer.MAX_VALUE) {
+            style.setMaxZoom(defaults.getMaxZoom());
         }
         
-        if (source.getLineType() == null) {
-            source.setLineType(target.getLineType());
+        if (style.getLineType() == null) {
+            style.setLineType(defaults.getLineType());
         }
 
-        if (source.getLineWidth() == Integer.MAX_VALUE) {
-            source.setLineWidth(target.getLineWidth());
+        if (style.getLineWidth() == Integer.MAX_VALUE) {
+            style.setLineWidth(defaults.getLineWidth());
         }
     }
 

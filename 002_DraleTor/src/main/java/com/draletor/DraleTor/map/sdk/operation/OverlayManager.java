@@ -49,7 +49,7 @@ public final class OverlayManager extends BaseOverlay {
     // 基础线画笔
     private Paint linePaint;
     // 基础线样式
-    private ArrowGraph mapStyle;
+    private ArrowGraph routeStyle;
     // 基础线
     private List<List<PointF>> polylines;
     // 是否显示方向箭头
@@ -104,7 +104,7 @@ public final class OverlayManager extends BaseOverlay {
      * 设置用于绘制基础路线的风格
      */
     public void setStyle(OverlayHolder target) {
-        this.mapStyle = target.getItem();
+        this.routeStyle = target.getItem();
     }
 
     /**
@@ -131,11 +131,11 @@ public final class OverlayManager extends BaseOverlay {
         // 设置画笔
         if (linePaint == null) {
             linePaint = PaintFactory.createStrokePaint();
-            // The paint is built only once, from mapStyle. setStyle must be called before the
+            // The paint is built only once, from routeStyle. setStyle must be called before the
             // first non-empty setPolylines, and later style changes do not reach this paint until
             // start() resets it.
-            linePaint.setColor(mapStyle.getColor());
-            linePaint.setStrokeWidth(mapStyle.getLineWidth());
+            linePaint.setColor(routeStyle.getColor());
+            linePaint.setStrokeWidth(routeStyle.getLineWidth());
             linePaint.setStrokeCap(Paint.Cap.ROUND);
             linePaint.setStrokeJoin(Paint.Join.ROUND);
         }
@@ -811,13 +811,13 @@ public final class OverlayManager extends BaseOverlay {
         linePaint = null;
         // Cluster caches are rebuilt on every init. draw relies on them being non-null before any
         // point group is drawn.
-        groupCounts = new HashMap<>();
+        groupThresholds = new HashMap<>();
         groupPoints = new HashMap<>();
         polylines = null;
     }
 
     @Override
-    public final void draw(Canvas canvas, Matrix matrix, float measureScale, float matrixScale) {
+    public final void draw(Canvas canvas, Matrix matrix, float zoom, float rotation) {
 
         // 处理线的显示
         if (!CollectionUtils.isEmpty(polylines) && linePaint != null) {
@@ -853,7 +853,7 @@ public final class OverlayManager extends BaseOverlay {
 
         // 初始化画笔结构
         Paint pointPaint = null;
-        Paint linePaint = null;
+        Paint strokePaint = null;
         Paint bitmapPaint = null;
         Paint groupPointPaint = null;
         Paint testPaintCache = null;
@@ -876,20 +876,20 @@ public final class OverlayManager extends BaseOverlay {
                         break;
                     case 1002:
                         LineOverlayer lineOverlayer = (LineOverlayer) op;
-                        if (linePaint == null) {
-                            linePaint = PaintFactory.createStrokePaint();
+                        if (strokePaint == null) {
+                            strokePaint = PaintFactory.createStrokePaint();
                         }
                         if (lineOverlayer.isDashLine()) {
                             // The dash pattern is 20 px on and 5 px off. The shared paint has its
                             // effect reset for solid lines, so an earlier dashed overlay does not
                             // carry over.
-                            linePaint.setPathEffect(new DashPathEffect(new float[]{20, 5}, 1));
+                            strokePaint.setPathEffect(new DashPathEffect(new float[]{20, 5}, 1));
                         } else {
-                            linePaint.setPathEffect(null);
+                            strokePaint.setPathEffect(null);
                         }
-                        linePaint.setStrokeWidth(lineOverlayer.getWidth());
-                        linePaint.setColor(lineOverlayer.getLineColor());
-                        CanvasDrawer.drawPolyline(canvas, matrix, linePaint, lineOverlayer.getPointFList());
+                        strokePaint.setStrokeWidth(lineOverlayer.getWidth());
+                        strokePaint.setColor(lineOverlayer.getLineColor());
+                        CanvasDrawer.drawPolyline(canvas, matrix, strokePaint, lineOverlayer.getPointFList());
 
                         break;
                     case 1003:
@@ -927,15 +927,15 @@ public final class OverlayManager extends BaseOverlay {
                         // computed groupPoints are drawn, so the map does not re-cluster on every
                         // move.
                         if (mapView.getMode() == 0) {
-                            if (!groupCounts.containsKey(groupOverlayer.getId())) {
+                            if (!groupThresholds.containsKey(groupOverlayer.getId())) {
                                 // The threshold is fixed at the zoom of the first draw in mode 0,
                                 // and is only reset by start().
-                                groupCounts.put(groupOverlayer.getId(), (int) (groupOverlayer.getFilter() * mapView.getZoom()));
+                                groupThresholds.put(groupOverlayer.getId(), (int) (groupOverlayer.getFilter() * mapView.getZoom()));
                             }
                             // Clear the previous result first, so an empty clustering falls back
                             // to drawing the full point list below.
                             groupPoints.put(groupOverlayer.getId(), null);
-                            updateGroupClusters(groupCounts.get(groupOverlayer.getId()), groupOverlayer);
+                            updateGroupClusters(groupThresholds.get(groupOverlayer.getId()), groupOverlayer);
                             groupOverlayer.restore();
                         }
                         groupPointPaint.setColor(groupOverlayer.getColor());
@@ -984,23 +984,23 @@ public final class OverlayManager extends BaseOverlay {
                         break;
                     case 1006:
                         PolygonOverlayer polygonOverlayer = (PolygonOverlayer) op;
-                        if (linePaint == null) {
-                            linePaint = PaintFactory.createStrokePaint();
+                        if (strokePaint == null) {
+                            strokePaint = PaintFactory.createStrokePaint();
                         }
                         if (polygonFillPaint == null) {
                             polygonFillPaint = PaintFactory.createFillPaint();
                         }
                         if (polygonOverlayer.isDashLine()) {
-                            linePaint.setPathEffect(new DashPathEffect(new float[]{20, 5}, 1));
+                            strokePaint.setPathEffect(new DashPathEffect(new float[]{20, 5}, 1));
                         } else {
-                            linePaint.setPathEffect(null);
+                            strokePaint.setPathEffect(null);
                         }
-                        linePaint.setStrokeWidth(polygonOverlayer.getWidth());
-                        linePaint.setColor(polygonOverlayer.getLineColor());
+                        strokePaint.setStrokeWidth(polygonOverlayer.getWidth());
+                        strokePaint.setColor(polygonOverlayer.getLineColor());
                         polygonFillPaint.setColor(polygonOverlayer.getFillColor());
 
                         // 绘制多边形
-                        CanvasDrawer.drawOutlinedPolygon(canvas, matrix, polygonFillPaint, linePaint,
+                        CanvasDrawer.drawOutlinedPolygon(canvas, matrix, polygonFillPaint, strokePaint,
                                 polygonOverlayer.getPointFList());
 
                         // 绘制多边形的文字
@@ -1141,7 +1141,7 @@ public final class OverlayManager extends BaseOverlay {
         if (CollectionUtils.isEmpty(layerMap)) {
             return;
         }
-        List<Overlayer> keyList = new ArrayList<>();
+        List<Overlayer> overlayerList = new ArrayList<>();
         Matrix inverse = new Matrix();
         // The inverse of the map matrix turns the screen rectangle (0..width, 0..height) into
         // map-space bounds, so overlay points can be culled without projecting each one.
@@ -1149,7 +1149,7 @@ public final class OverlayManager extends BaseOverlay {
         float bound[] = GeometryUtil.getMappedRectBounds(0, mapView.getWidth(),
                 0, mapView.getHeight(), inverse);
         for (Integer layer : layerMap.keySet()) {
-            keyList.addAll(layerMap.get(layer).values());
+            overlayerList.addAll(layerMap.get(layer).values());
         }
         // Replace the map rather than clear it, so a list copied from the old values in draw or
         // the touch handlers stays consistent. Any overlay not re-added in this pass is dropped
@@ -1160,8 +1160,8 @@ public final class OverlayManager extends BaseOverlay {
         Map<Integer, List<RectF>> layerRect = new HashMap<>();
 
         // 反向遍历，每层单独检测碰撞
-        for (int i = keyList.size() - 1; i >= 0; --i) {
-            Overlayer overlayer = keyList.get(i);
+        for (int i = overlayerList.size() - 1; i >= 0; --i) {
+            Overlayer overlayer = overlayerList.get(i);
 
             List<RectF> layerRectList = null;
             if (layerRect.containsKey(overlayer.getLayer())) {
@@ -1392,7 +1392,7 @@ public final class OverlayManager extends BaseOverlay {
 
 
     // 记录生成的点的数量
-    private Map<String, Integer> groupCounts = null;
+    private Map<String, Integer> groupThresholds = null;
     // 点集合，从点击点的数量转为点集合
     private Map<String, List<PointF>> groupPoints = null;
 
@@ -1406,7 +1406,7 @@ public final class OverlayManager extends BaseOverlay {
         List<PointF> sourcePoint = groupOverlayer.getPointFList();
         boolean[] compares = groupOverlayer.getComparisons();
         float zoom = mapView.getZoom();
-        // filtermin is filter × zoom, captured once in groupCounts, and is divided by the current
+        // filtermin is filter × zoom, captured once in groupThresholds, and is divided by the current
         // zoom. For example, filter 10 at zoom 2 gives 20; later at zoom 4 the threshold is 5 map
         // units, so points merge less when zoomed in.
         float distance = filtermin / zoom;
@@ -1478,24 +1478,24 @@ public final class OverlayManager extends BaseOverlay {
      * 计算点击点到线的最短距离
      *
      * @param point   点
-     * @param polygon 线
+     * @param polyline 线
      */
-    private static float distanceToPolyline(PointF point, List<PointF> polygon, Matrix matrix) {
-        if (point == null || CollectionUtils.isEmpty(polygon) || matrix == null) {
+    private static float distanceToPolyline(PointF point, List<PointF> polyline, Matrix matrix) {
+        if (point == null || CollectionUtils.isEmpty(polyline) || matrix == null) {
             // A very large sentinel is returned for empty input or a missing matrix, so callers
             // treat it as "no hit".
             return 1.7014117E38F;
         }
-        int len = polygon.size();
+        int len = polyline.size();
         if (len == 1) {
-            float p0[] = GeometryUtil.mapPoint(polygon.get(0).x, polygon.get(0).y, matrix);
+            float p0[] = GeometryUtil.mapPoint(polyline.get(0).x, polyline.get(0).y, matrix);
             return GeometryUtil.distance(point.x, point.y, p0[0], p0[1]);
         }
         float minDistance = 1.7014117E38F;
         float lastX = 0;
         float lastY = 0;
         for (int i = 0; i < len; ++i) {
-            PointF p0 = polygon.get(i);
+            PointF p0 = polyline.get(i);
             float p0m[] = GeometryUtil.mapPoint(p0.x, p0.y, matrix);
             float currX = p0m[0];
             float currY = p0m[1];
