@@ -638,12 +638,12 @@ public final class OverlayManager extends BaseOverlay {
 
                 Paint textPaint = PaintFactory.createFillPaint();
                 textPaint.setTextSize(
-                        PaintFactory.dpToPx(mapView.getContext(), textOverlayer.getSize())
+                        PaintFactory.spToPx(mapView.getContext(), textOverlayer.getSize())
                 );
 
                 // 获取文本区域的大小
                 float textWidth = textPaint.measureText(textOverlayer.getDesc());
-                float textHeight = PaintFactory.dpToPx(mapView.getContext(), textOverlayer.getSize());
+                float textHeight = PaintFactory.spToPx(mapView.getContext(), textOverlayer.getSize());
                 // 获取文本的坐标
                 PointF textPointF = textOverlayer.getPointF();
                 if (textPointF == null) {
@@ -770,9 +770,9 @@ public final class OverlayManager extends BaseOverlay {
                     }
                     // 获取文本区域的大小
                     Paint p2 = PaintFactory.createFillPaint();
-                    p2.setTextSize(PaintFactory.dpToPx(mapView.getContext(), bitmapOverayer.getTitleSize()));
+                    p2.setTextSize(PaintFactory.spToPx(mapView.getContext(), bitmapOverayer.getTitleSize()));
                     float width2 = p2.measureText(bitmapOverayer.getTitle());
-                    float height2 = PaintFactory.dpToPx(mapView.getContext(), bitmapOverayer.getTitleSize());
+                    float height2 = PaintFactory.spToPx(mapView.getContext(), bitmapOverayer.getTitleSize());
                     // 获取文本的坐标
                     PointF bPpoint = mapView.toScreenPoint(bitmapPointF.x, bitmapPointF.y);
                     // This must match the title placement in draw, or taps on the title will miss
@@ -906,7 +906,7 @@ public final class OverlayManager extends BaseOverlay {
                                 testPaintCache = PaintFactory.createFillPaint();
                             }
                             testPaintCache.setColor(bitmapOverlayer.getTitleColor());
-                            testPaintCache.setTextSize(PaintFactory.dpToPx(mapView.getContext(), bitmapOverlayer.getTitleSize()));
+                            testPaintCache.setTextSize(PaintFactory.spToPx(mapView.getContext(), bitmapOverlayer.getTitleSize()));
                             // 获取图标坐标，转为地图下坐标
                             PointF point = bitmapOverlayer.getPointF();
                             PointF bPpoint = mapView.toScreenPoint(point.x, point.y);
@@ -955,7 +955,7 @@ public final class OverlayManager extends BaseOverlay {
                             testPaintCache = PaintFactory.createFillPaint();
                         }
                         testPaintCache.setColor(textOverlayer.getColor());
-                        testPaintCache.setTextSize(PaintFactory.dpToPx(mapView.getContext(), textOverlayer.getSize()));
+                        testPaintCache.setTextSize(PaintFactory.spToPx(mapView.getContext(), textOverlayer.getSize()));
                         PointF textPointF = textOverlayer.getPointF();
                         if (textPointF != null) {
                             CanvasDrawer.drawText(canvas, matrix,
@@ -1008,7 +1008,7 @@ public final class OverlayManager extends BaseOverlay {
                             testPaintCache = PaintFactory.createFillPaint();
                         }
                         testPaintCache.setColor(polygonOverlayer.getTextColor());
-                        testPaintCache.setTextSize(PaintFactory.dpToPx(mapView.getContext(), polygonOverlayer.getTextSize()));
+                        testPaintCache.setTextSize(PaintFactory.spToPx(mapView.getContext(), polygonOverlayer.getTextSize()));
                         PointF polygonTextPointF = polygonOverlayer.getTextPointF();
                         if (polygonTextPointF == null) {
                             // When no text position is set, the polygon text falls back to the
@@ -1228,9 +1228,9 @@ public final class OverlayManager extends BaseOverlay {
                         if (!CollectionUtils.isEmpty(bitmapOverlayer.getTitle())) {
                             // 获取文本区域的大小
                             Paint p = PaintFactory.createFillPaint();
-                            p.setTextSize(PaintFactory.dpToPx(mapView.getContext(), bitmapOverlayer.getTitleSize()));
+                            p.setTextSize(PaintFactory.spToPx(mapView.getContext(), bitmapOverlayer.getTitleSize()));
                             float textwidth = p.measureText(bitmapOverlayer.getTitle());
-                            int textheight = PaintFactory.dpToPx(mapView.getContext(), bitmapOverlayer.getTitleSize());
+                            int textheight = PaintFactory.spToPx(mapView.getContext(), bitmapOverlayer.getTitleSize());
                             // 获取图标坐标，转为地图下坐标
                             PointF point = bitmapOverlayer.getPointF();
                             PointF bPpoint = mapView.toScreenPoint(point.x, point.y);
@@ -1264,7 +1264,7 @@ public final class OverlayManager extends BaseOverlay {
 
                     Paint textPaint = PaintFactory.createFillPaint();
                     textPaint.setTextSize(
-                            PaintFactory.dpToPx(mapView.getContext(), textOverlayer.getSize())
+                            PaintFactory.spToPx(mapView.getContext(), textOverlayer.getSize())
                     );
                     PointF textPointF = textOverlayer.getPointF();
                     if (textPointF == null || !isInViewport(textPointF, bound)) {
@@ -1277,7 +1277,7 @@ public final class OverlayManager extends BaseOverlay {
 
                         // 获取文本区域的大小
                         float textwidth = textPaint.measureText(textOverlayer.getDesc());
-                        int textheight = PaintFactory.dpToPx(mapView.getContext(), textOverlayer.getSize());
+                        int textheight = PaintFactory.spToPx(mapView.getContext(), textOverlayer.getSize());
                         hideText = reserveBox(location[0], location[1], textwidth / 2,
                                 textheight / 2, layerRectList);
                         if (!hideText) {

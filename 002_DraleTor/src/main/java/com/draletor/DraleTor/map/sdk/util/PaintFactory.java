@@ -143,10 +143,10 @@ public final class PaintFactory {
      * 创建实心的填充设置
      */
     private static Paint buildFillPaint(OutlinedGraph graph) {
-        int min = graph.getMinZoom();
+        int fillColor = graph.getMinZoom();
         Paint fill = createFillPaint();
         // The fill colour is taken from getMinZoom, and the stroke colour below from getMaxZoom.
-        fill.setColor(min);
+        fill.setColor(fillColor);
         // setAlpha is applied after setColor because setColor also overwrites the alpha.
         fill.setAlpha(graph.getAlpha());
 
@@ -207,7 +207,7 @@ public final class PaintFactory {
      * @param spValue sp值
      * @return px值
      */
-    public static int dpToPx(Context context, float spValue) {
+    public static int spToPx(Context context, float spValue) {
         return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, spValue, context.getResources().getDisplayMetrics());
     }
 
