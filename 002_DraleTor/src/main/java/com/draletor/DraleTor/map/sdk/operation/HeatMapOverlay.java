@@ -65,10 +65,10 @@ public final class HeatMapOverlay extends BaseOverlay {
     /**
      * Instantiates a new Heat map overlay.
      *
-     * @param mv the mv
+     * @param mapView the map view
      */
-    public HeatMapOverlay(MapMainView mv) {
-        mapView = mv;
+    public HeatMapOverlay(MapMainView mapView) {
+        this.mapView = mapView;
         visible = true;
         overlayType = OverlayType.HeatMap;
     }

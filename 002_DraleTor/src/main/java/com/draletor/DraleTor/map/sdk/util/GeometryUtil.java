@@ -308,12 +308,12 @@ public final class GeometryUtil {
             x0 = offsetDistance * cos;
             y0 = offsetDistance * sin;
         }
-        int remain = 0;
-        while (offsetDistance + remain * 80.0F < lineLength) {
-            float x = (float)(x1 + x0 + stepX * remain);
-            float y = (float)(y1 + y0 + stepY * remain);
+        int pointIndex = 0;
+        while (offsetDistance + pointIndex * 80.0F < lineLength) {
+            float x = (float)(x1 + x0 + stepX * pointIndex);
+            float y = (float)(y1 + y0 + stepY * pointIndex);
             points.add(new PointF(x, y));
-            remain ++;
+            pointIndex ++;
         }
         return points;
     }

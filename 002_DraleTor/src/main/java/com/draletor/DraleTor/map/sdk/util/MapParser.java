@@ -53,7 +53,7 @@ public final class MapParser {
 		ArrayList<SoContour> contourList = soMapParse.getListSoContour();
 		ArrayList<SoPlan> planList = soMapParse.getListSoPlan();
 		ArrayList<SoPoi> poiList = soMapParse.getListSoPoi();
-		ArrayList<SoTuLi> poiList1 = soMapParse.getListSoTuLi();
+		ArrayList<SoTuLi> legendList = soMapParse.getListSoTuLi();
 		ArrayList<SoSchema> schemaList = soMapParse.getListSoSchema();
 		soMapParse.initsolib();
 
@@ -94,7 +94,7 @@ public final class MapParser {
 		}
 
 		// 用于搜索的名称图
-		HashMap<Integer, GraphStore> segNameMap = null;
+		HashMap<Integer, GraphStore> planById = null;
 		HashMap<Integer, HttpBackPOIName> nameMap = new HashMap<>();
 
 		if (!CollectionUtils.isEmpty(poiNames)) {
@@ -108,7 +108,7 @@ public final class MapParser {
 		if (!CollectionUtils.isEmpty(planList)) {
 			List<GraphStore> storeList = new ArrayList<>();
 			//用于搜索的名称图
-			segNameMap = new HashMap<>();
+			planById = new HashMap<>();
 			stores.setGraphStores(storeList);
 
 			for (SoPlan plan : planList) {
@@ -130,7 +130,7 @@ public final class MapParser {
 					store.setArea(GeometryUtil.polygonArea(points));
 
 					//store添加到segMap
-					segNameMap.put(store.getId(), store);
+					planById.put(store.getId(), store);
 					storeList.add(store);
 				}
 			}
@@ -160,12 +160,12 @@ public final class MapParser {
 					store.setCenterPoint(new PointF(schema.getPoiPoint()[0] * metresPerMapUnit, schema.getPoiPoint()[1] * metresPerMapUnit));
 
 					//记录所属节点列表
-					if (segNameMap != null) {
+					if (planById != null) {
 						List<GraphStore> segList = new ArrayList<>();
 						for (int i = 0; i < schema.getCoverTopId().length; i++) {
 							// Covering ids that match no plan are silently dropped.
-							if (segNameMap.containsKey(schema.getCoverTopId()[i])) {
-								segList.add(segNameMap.get(schema.getCoverTopId()[i]));
+							if (planById.containsKey(schema.getCoverTopId()[i])) {
+								segList.add(planById.get(schema.getCoverTopId()[i]));
 							}
 						}
 						// Covering plans are sorted by area, largest first.
@@ -207,11 +207,11 @@ public final class MapParser {
 		}
 
 		//图例信息
-		if(!CollectionUtils.isEmpty(poiList1)){
+		if(!CollectionUtils.isEmpty(legendList)){
 		    List<FacilityBean> facilities = new ArrayList<>();
 
 		    facilityList.setFacilities(facilities);
-		    for(SoTuLi item : poiList1) {
+		    for(SoTuLi item : legendList) {
 		        if(item != null){
 		            FacilityBean bean = new FacilityBean();
 		            bean.setId(item.getId());

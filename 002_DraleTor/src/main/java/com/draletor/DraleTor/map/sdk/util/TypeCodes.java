@@ -5,7 +5,7 @@ package com.draletor.DraleTor.map.sdk.util;
  */
 public final class TypeCodes {
     /**
-     * codesSingle and codesSmall are not read by any method shown here.
+     * codesSingle and codesSmall are not read.
      */
     private static int[] codesSingle = new int[]{1};
 
