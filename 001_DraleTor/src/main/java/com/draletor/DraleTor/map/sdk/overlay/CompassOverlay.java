@@ -5,6 +5,7 @@ import android.animation.ValueAnimator;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.graphics.PointF;
@@ -547,7 +548,7 @@ public final class CompassOverlay extends BaseOverlay {
     }
 
     @Override
-    public final void draw(Canvas canvas, Matrix matrix, float k, float angle) {
+    public final void draw(Canvas canvas, Matrix matrix, float zoom, float rotation) {
         // Text offset from the bar's left end, scaled like the bar itself.
         final int textPadding = 40;
         if (compassShown) {
@@ -556,7 +557,7 @@ public final class CompassOverlay extends BaseOverlay {
                     paint = PaintHelper.createFillPaint();
                 }
                 Matrix placementMatrix = new Matrix(compassPlacement.getMatrix());
-                placementMatrix.postRotate(angle, compassPlacement.getCenterX(), compassPlacement.getCenterY());/**绕中心点旋转*/
+                placementMatrix.postRotate(rotation, compassPlacement.getCenterX(), compassPlacement.getCenterY());/**绕中心点旋转*/
                 canvas.drawBitmap(arrowBitmap, placementMatrix, paint);
             }
         }
@@ -566,15 +567,15 @@ public final class CompassOverlay extends BaseOverlay {
             if (width != 0 && height != 0) {
                 // Sizes are scaled against a 1080-pixel-wide reference, e.g. a 540-wide view
                 // halves the 182-pixel bar to 91.
-                float intact = ((float) width) / 1080.0f;
-                final int rulerLength = 36;
-                int barX = (int) (rulerLength * intact);/**设置默认的比例尺位置*/
+                float sizeRatio = ((float) width) / 1080.0f;
+                final int defaultX = 36;
+                int barX = (int) (defaultX * sizeRatio);/**设置默认的比例尺位置*/
                 int defaultY = 232;
-                int barY = (int) (defaultY * intact);
+                int barY = (int) (defaultY * sizeRatio);
                 final int defaultLength = 182;
-                int barWidth = (int) (defaultLength * intact);
+                int barWidth = (int) (defaultLength * sizeRatio);
                 int defaultHeight = 20;
-                int barHeight = (int) (defaultHeight * intact);
+                int barHeight = (int) (defaultHeight * sizeRatio);
                 // Custom positions apply only when strictly inside the view; zero or out-of-range
                 // values fall back to the defaults.
                 if (scaleBarX > 0 && scaleBarX < width) {
@@ -585,37 +586,34 @@ public final class CompassOverlay extends BaseOverlay {
                 }
                 // barY is measured up from the bottom edge, so the bar is drawn upward from height
                 // minus barY.
-                PointF bottomLeft = new PointF((float) barX, (float) (height - barY - barHeight));
-                PointF topLeft = new PointF((float) barX, (float) (height - barY));
-                PointF topRight = new PointF((float) (barX + barWidth), (float) (height - barY));
-                PointF bottomRoght = new PointF((float) (barX + barWidth), (float) (height - barY - barHeight));
-                List<PointF> pointfs = new ArrayList<>();
-                pointfs.add(bottomLeft);
-                pointfs.add(topLeft);
-                pointfs.add(topRight);
-                pointfs.add(bottomRoght);/**依次连接各点*/
-                Paint paint2 = PaintHelper.createStrokePaint();
-                paint2.setColor(-16777216);
-                paint2.setStrokeWidth(3.0f);
-                CanvasDrawer.drawScreenPolyline(canvas, paint2, pointfs);
-                // Bar length in pixels divided by scale k gives metres, truncated to two decimals,
-                // e.g. 182 px at k=50 shows 3.64 m.
-                float scale = (int) (barWidth * 100 / k) / 100.0f;/**保留两位小数*/
-                Paint paint3 = PaintHelper.createFillPaint();
-                paint3.setColor(-16777216);
-                paint3.setTextSize(28.0f * intact);
-                canvas.drawText(scale + " m", ((float) barX) + (((float) textPadding) * intact), height - barY - 15, paint3);
+                PointF upperLeft = new PointF(barX, height - barY - barHeight);
+                PointF lowerLeft = new PointF(barX, height - barY);
+                PointF lowerRight = new PointF(barX + barWidth, height - barY);
+                PointF upperRight = new PointF(barX + barWidth, height - barY - barHeight);
+                List<PointF> rulerPoints = new ArrayList<>();
+                rulerPoints.add(upperLeft);
+                rulerPoints.add(lowerLeft);
+                rulerPoints.add(lowerRight);
+                rulerPoints.add(upperRight);/**依次连接各点*/
+                Paint linePaint = PaintHelper.createStrokePaint();
+                linePaint.setColor(Color.BLACK);
+                linePaint.setStrokeWidth(3.0f);
+                CanvasDrawer.drawScreenPolyline(canvas, linePaint, rulerPoints);
+                // Bar length in pixels divided by the zoom gives metres, truncated to two decimals,
+                // e.g. 182 px at zoom 50 shows 3.64 m.
+                float meters = (int) (barWidth * 100 / zoom) / 100.0f;/**保留两位小数*/
+                Paint textPaint = PaintHelper.createFillPaint();
+                textPaint.setColor(Color.BLACK);
+                textPaint.setTextSize(28.0f * sizeRatio);
+                canvas.drawText(meters + " m", barX + textPadding * sizeRatio, height - barY - 15, textPaint);
             }
         }
         if (touchPoint != null && hasTarget) {
-            PointF p1 = touchPoint;/**绘制定位指示物*/
-            Matrix p2 = matrix;
-            Canvas p3 = canvas;
-            CompassOverlay compassOverlay = this;
+            /**绘制定位指示物*/
             Paint fillPaint = PaintHelper.createFillPaint();
-            float[] pr = GeometryUtils.mapPoint(p1.x, p1.y, p2);
+            float[] screenPoint = GeometryUtils.mapPoint(touchPoint.x, touchPoint.y, matrix);
             // The pointer bitmap is centred on the screen position of the tracked point.
-            p3.drawBitmap(compassOverlay.pointerBitmap, pr[0] - ((float) (compassOverlay.pointerBitmap.getWidth() / 2)), pr[1] - ((float) (compassOverlay.pointerBitmap.getHeight() / 2)), fillPaint);
+            canvas.drawBitmap(pointerBitmap, screenPoint[0] - pointerBitmap.getWidth() / 2, screenPoint[1] - pointerBitmap.getHeight() / 2, fillPaint);
         }
     }
 

@@ -296,7 +296,7 @@ public final class EquipmentOverlay2D extends BaseOverlay {
     }
 
     @Override
-    public void draw(Canvas canvas, Matrix transform, float angle, float scale) {
+    public void draw(Canvas canvas, Matrix transform, float zoom, float rotation) {
         if(CollectionUtils.isEmpty(visibleFacilities)) return;
         Paint paint = PaintHelper.createFillPaint();
 

@@ -402,7 +402,7 @@ public final class EquipmentOverlay3D extends BaseOverlay {
     }
 
     @Override
-    public void draw(Canvas canvas, Matrix matrix, float angle, float scale) {
+    public void draw(Canvas canvas, Matrix matrix, float zoom, float rotation) {
     }
 
     /**

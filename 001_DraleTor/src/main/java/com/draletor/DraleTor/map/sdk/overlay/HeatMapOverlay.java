@@ -199,7 +199,7 @@ public final class HeatMapOverlay extends BaseOverlay {
 
 
     @Override
-    public void draw(Canvas canvas, Matrix matrix, float angle, float scale) {
+    public void draw(Canvas canvas, Matrix matrix, float zoom, float rotation) {
         if (!this.heatMapVisible) {
             return;
         }

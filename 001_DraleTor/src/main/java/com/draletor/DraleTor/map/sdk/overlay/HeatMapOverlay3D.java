@@ -149,7 +149,7 @@ public final class HeatMapOverlay3D extends BaseOverlay {
     }
 
     @Override
-    public final void draw(Canvas canvas, Matrix mapMatrix, float rotation, float scale) {
+    public final void draw(Canvas canvas, Matrix mapMatrix, float zoom, float rotation) {
     }
 
     public final void drawHeatMap() {

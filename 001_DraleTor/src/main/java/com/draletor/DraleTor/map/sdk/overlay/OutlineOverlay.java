@@ -216,7 +216,7 @@ public final class OutlineOverlay extends BaseOverlay {
     }
 
     @Override
-    public final void draw(Canvas canvas, Matrix mapMatrix, float rotation, float scale) {
+    public final void draw(Canvas canvas, Matrix mapMatrix, float zoom, float rotation) {
         // Layers are drawn in this order: outlines, blank, public, path, river. Later layers paint
         // over earlier ones.
         if (!CollectionUtils.isEmpty(outlines) && outlineStyle != null) {

@@ -347,7 +347,7 @@ public final class StoreHighlightOverlay extends BaseOverlay {
      * The visible lists are rebuilt on every draw, so hit tests use what was last drawn.
      */
     @Override
-    public void draw(Canvas canvas, Matrix matrix, float a, float b) {
+    public void draw(Canvas canvas, Matrix matrix, float zoom, float rotation) {
         visibleStores = null;
         groupStores = null;
 

@@ -269,7 +269,7 @@ public final class StoreLogoOverlay extends BaseOverlay {
     }
 
     @Override
-    public void draw(Canvas canvas, Matrix matrix, float a, float b) {
+    public void draw(Canvas canvas, Matrix matrix, float zoom, float rotation) {
 
     }
 

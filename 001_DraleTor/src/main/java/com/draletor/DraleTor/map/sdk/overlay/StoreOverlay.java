@@ -243,7 +243,7 @@ public final class StoreOverlay extends BaseOverlay {
     }
 
     @Override
-    public final void draw(Canvas canvas, android.graphics.Matrix matrix, float density, float offset) {
+    public final void draw(Canvas canvas, android.graphics.Matrix matrix, float zoom, float rotation) {
     }
 
     /**

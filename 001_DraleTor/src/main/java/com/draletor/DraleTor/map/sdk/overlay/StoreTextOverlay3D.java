@@ -337,7 +337,7 @@ public final class StoreTextOverlay3D extends BaseOverlay {
     }
 
     @Override
-    public void draw(Canvas canvas, Matrix matrix, float ratio, float screenDensity) {
+    public void draw(Canvas canvas, Matrix matrix, float zoom, float rotation) {
 
     }
 
