@@ -34,14 +34,14 @@ public final class StoreLogoOverlay extends BaseOverlay {
     private MapRenderer renderer;
     private MapMainView3D mapView;
 
-    private List<GraphStore> firstStores;
-    private List<GraphStore> secondStores;
-    private List<GraphStore> thirdStores;
+    private List<GraphStore> highlightedStores;
+    private List<GraphStore> zoneStores;
+    private List<GraphStore> visibleStores;
 
     private Map<Integer, LogoHandles> logoCache;
     private Map<Integer, LogoHandles> logosById;
     private List<LogoHandles> logos;
-    private String basePath;
+    private String mapKey;
 
     public StoreLogoOverlay(MapRenderer renderer, MapMainView3D mapView) {
         this.renderer = renderer;
@@ -60,8 +60,8 @@ public final class StoreLogoOverlay extends BaseOverlay {
         logosById = new HashMap<>();
     }
 
-    public void setBasePath(String basePath) {
-        this.basePath = basePath;
+    public void setMapKey(String mapKey) {
+        this.mapKey = mapKey;
     }
 
     /**
@@ -69,7 +69,7 @@ public final class StoreLogoOverlay extends BaseOverlay {
      * again reuses them, and adds them to the logos drawn. GL objects are created here, so this must
      * run on the thread that owns the GL context.
      */
-    private void loadLogos(String basePath, List<GraphStore> graphStores) {
+    private void loadLogos(String mapKey, List<GraphStore> graphStores) {
         if(CollectionUtils.isEmpty(graphStores)) return;
 
         for (GraphStore graphStore : graphStores) {
@@ -79,7 +79,7 @@ public final class StoreLogoOverlay extends BaseOverlay {
             if(!logoCache.containsKey(graphStore.getId())){
                 cache = new LogoHandles();
                 logoCache.put(graphStore.getId(), cache);
-                Bitmap bitmap = PoiLogoCache.getCachedBitmap(basePath, graphStore.getId());
+                Bitmap bitmap = PoiLogoCache.getCachedBitmap(mapKey, graphStore.getId());
                 if(bitmap != null){
                     int[] vertexArrays = new int[1];
                     //创建vao
@@ -163,12 +163,12 @@ public final class StoreLogoOverlay extends BaseOverlay {
                     }
                     // The largest circle around the center that stays inside the outline has this
                     // radius. For example, a radius of 10 gives a circle of radius 10.
-                    float logoWidth = distance; //POI边界到中心的最小距离
                     List<PointF> rectanglePoints = new ArrayList<>();
                     // A square with side r*sqrt(2) has its corners exactly on that circle, so the
                     // logo fits inside the shape. For r=10 the side is 14.14 and the half side is
                     // 7.07.
-                    float newLogoWidth = (float) (logoWidth * Math.sqrt(2.0f)); //乘以根号2
+                    //POI边界到中心的最小距离
+                    float newLogoWidth = (float) (distance * Math.sqrt(2.0f)); //乘以根号2
                     float rectangleWidth;//矩形的半宽
                     float rectangleHeight;//矩形的半高
                     // The longer bitmap side gets the full half side and the other is scaled to
@@ -296,7 +296,7 @@ public final class StoreLogoOverlay extends BaseOverlay {
             //传递投影矩阵到uniform数据中
             GLES30.glUniformMatrix4fv(renderer.getShaderProgram().mvpMatrixLocation, 1, false, mvp, 0);
             //绑定纹理并传递到uniform中
-            GLES30.glActiveTexture(GLES30.GL_TEXTURE0 + 1);
+            GLES30.glActiveTexture(GLES30.GL_TEXTURE1);
             GLES30.glBindTexture(GLES30.GL_TEXTURE_2D, cache.textureId);
             GLES30.glUniform1i(renderer.getShaderProgram().textureUnitLocation, 1);
             GLES30.glBindTexture(GLES30.GL_TEXTURE_2D, cache.textureId);
@@ -330,16 +330,16 @@ public final class StoreLogoOverlay extends BaseOverlay {
     /**
      * 赋值POI数据
      */
-    public void setStores(List<GraphStore> firstStores, List<GraphStore> secondStores, List<GraphStore> thirdStores){
-        this.firstStores = firstStores;
-        this.secondStores = secondStores;
-        this.thirdStores = thirdStores;
+    public void setStores(List<GraphStore> highlightedStores, List<GraphStore> zoneStores, List<GraphStore> visibleStores){
+        this.highlightedStores = highlightedStores;
+        this.zoneStores = zoneStores;
+        this.visibleStores = visibleStores;
 
         // The logos of all three lists are drawn.
         logosById.clear();
-        loadLogos(basePath, firstStores);
-        loadLogos(basePath, secondStores);
-        loadLogos(basePath, thirdStores);
+        loadLogos(mapKey, highlightedStores);
+        loadLogos(mapKey, zoneStores);
+        loadLogos(mapKey, visibleStores);
     }
 
     final class LogoHandles{

@@ -49,7 +49,7 @@ public final class StoreOverlay extends BaseOverlay {
     /**
      * 可见范围向外扩展的距离
      */
-    private float labelMargin = 0;
+    private float visibleMargin = 0;
     /**
      * 店铺，区域图层
      */
@@ -281,26 +281,26 @@ public final class StoreOverlay extends BaseOverlay {
                     mapEdges[3] += renderer.getOffsetZ();
                     // The visibility margin grows with the map scale, so more stores just outside
                     // the screen are prepared ahead of panning.
-                    labelMargin = renderer.getMapScale() * MapConfig.storeHeight;
-                    float mapGridNum;
+                    visibleMargin = renderer.getMapScale() * MapConfig.storeHeight;
+                    float pixelsPerUnit;
                     if (renderer.isXLongSide()) {
-                        mapGridNum = mapView.getWidth() / renderer.getSpanX();
+                        pixelsPerUnit = mapView.getWidth() / renderer.getSpanX();
                     } else {
-                        mapGridNum = mapView.getHeight() / renderer.getSpanZ();
+                        pixelsPerUnit = mapView.getHeight() / renderer.getSpanZ();
                     }
                     // mapPx is squared because store areas are in squared map units. This converts
                     // an area into an approximate on-screen pixel area.
-                    float mapPx = mapGridNum * mapView.getScaleFactor();
+                    float mapPx = pixelsPerUnit * mapView.getScaleFactor();
                     mapPx = mapPx * mapPx;
                     for (GraphStore store : stores) {
                         // A store is kept when its bounds overlap the screen bounds widened by
-                        // labelMargin on every side. It must also pass area culling, which is
+                        // visibleMargin on every side. It must also pass area culling, which is
                         // skipped when culling is off, when the map is at max zoom, or when the
                         // layer has fewer than 300 stores. Otherwise its area times mapPx must be
-                        // at least areaThreshold. For example, area 0.5 with mapGridNum 40 and
+                        // at least areaThreshold. For example, area 0.5 with pixelsPerUnit 40 and
                         // scale factor 2 gives mapPx 6400 and a product of 3200, so the store is
                         // drawn.
-                        if ((store==null? false: !(store.getRight() < mapEdges[0] - labelMargin || store.getLeft() > mapEdges[1] + labelMargin || store.getBottom() < mapEdges[2] - labelMargin || store.getTop() > mapEdges[3] + labelMargin)) && (!cullingEnabled || mapView.getZoomValue() == mapView.getMaxZoomValue() || stores.size() < 300 || store.getArea() * mapPx >= areaThreshold)) {
+                        if ((store==null? false: !(store.getRight() < mapEdges[0] - visibleMargin || store.getLeft() > mapEdges[1] + visibleMargin || store.getBottom() < mapEdges[2] - visibleMargin || store.getTop() > mapEdges[3] + visibleMargin)) && (!cullingEnabled || mapView.getZoomValue() == mapView.getMaxZoomValue() || stores.size() < 300 || store.getArea() * mapPx >= areaThreshold)) {
                             // Buffers are built lazily, and only for stores that pass culling.
                             // This is why the draw loops below skip stores with no entry in
                             // storeBuffers.
@@ -421,10 +421,10 @@ public final class StoreOverlay extends BaseOverlay {
         }else{
             // Flat shapes are lifted slightly along Y to avoid z-fighting with the ground. A copy
             // is used so the caller's mvpMatrix is left unchanged.
-            float[] extrudeArray = new float[16];
-            System.arraycopy(mvpMatrix, 0, extrudeArray, 0, 16);
-            Matrix.translateM(extrudeArray, 0, 0, 0.0002f, 0);
-            GLES20.glUniformMatrix4fv(renderer.getShaderProgram().mvpMatrixLocation, 1, false, extrudeArray, 0); //将mvp变化矩阵传递至着色器
+            float[] liftedMvp = new float[16];
+            System.arraycopy(mvpMatrix, 0, liftedMvp, 0, 16);
+            Matrix.translateM(liftedMvp, 0, 0, 0.0002f, 0);
+            GLES20.glUniformMatrix4fv(renderer.getShaderProgram().mvpMatrixLocation, 1, false, liftedMvp, 0); //将mvp变化矩阵传递至着色器
             //平面绘制店铺
             GLES30.glBindVertexArray(element.getBottomIndex().getVaoId());
             GLES30.glDrawElements(GLES30.GL_TRIANGLES, element.getTriangleIndexCount(), GLES30.GL_UNSIGNED_SHORT, 0);
@@ -592,11 +592,11 @@ public final class StoreOverlay extends BaseOverlay {
     /**
      * 清除高亮
      */
-    private static void clearLights(List<GraphStore> graphStories) {
+    private static void clearLights(List<GraphStore> graphStores) {
         // This resets every store, not only those in highlightedStores, and does not touch the
         // list.
-        if(!CollectionUtils.isEmpty(graphStories)) {
-            for(GraphStore graphStore : graphStories) {
+        if(!CollectionUtils.isEmpty(graphStores)) {
+            for(GraphStore graphStore : graphStores) {
                 graphStore.setLight(false);
             }
         }
@@ -619,9 +619,9 @@ public final class StoreOverlay extends BaseOverlay {
         }
 
         //将手势屏幕坐标转换为模型的世界坐标
-        float[] eyeRay = new float[16];
-        Matrix.invertM(eyeRay, 0, renderer.getMvpMatrix(), 0);
-        Geometry.Ray ray = MapRenderUtils.unprojectRay(x, y,eyeRay);
+        float[] inverseMvp = new float[16];
+        Matrix.invertM(inverseMvp, 0, renderer.getMvpMatrix(), 0);
+        Geometry.Ray ray = MapRenderUtils.unprojectRay(x, y,inverseMvp);
         // The tap ray is intersected with two horizontal planes, at the heights storeHeight and
         // outlineHeight. The segment between the hits is searched for shapes.
         float[] nearPoint = MapRenderUtils.rayPlaneIntersect(new float[]{0f, 1f, 0f}, new float[]{0f, MapConfig.storeHeight, 0f}, new float[]{ray.direction.x, ray.direction.y, ray.direction.z}, new float[]{ray.origin.x, ray.origin.y, ray.origin.z});

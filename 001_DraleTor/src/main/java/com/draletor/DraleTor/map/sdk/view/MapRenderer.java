@@ -207,7 +207,7 @@ public class MapRenderer implements GLSurfaceView.Renderer {
         baseMap = MapRenderUtils.buildOverlayGroups(meshes.getNodes(), shaderProgram);
         storeOverlay.loadData(stores);
         storeTextOverlay.setData(stores, map.getFacilities(), mapKey);
-        storeLogoOverlay.setBasePath(mapKey);
+        storeLogoOverlay.setMapKey(mapKey);
         equipmentOverlay.bindData(map.getFacilities(), mapKey);
     }
 
