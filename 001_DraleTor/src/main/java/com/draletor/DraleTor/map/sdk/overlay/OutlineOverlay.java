@@ -238,13 +238,13 @@ public final class OutlineOverlay extends BaseOverlay {
                 visibleBlankAreas = new ArrayList<>();
                 Matrix inverseMapMatrix = new Matrix();
                 mapView.getMapMatrix().invert(inverseMapMatrix);
-                float[] scrrenMapSideDistance = GeometryUtils.getTransformedBounds(0, mapView.getWidth(), 0, mapView.getHeight(), inverseMapMatrix);
+                float[] visibleBounds = GeometryUtils.getTransformedBounds(0, mapView.getWidth(), 0, mapView.getHeight(), inverseMapMatrix);
                 // Screen area grows with the square of the scale. At scale 2 the factor is 4, and
                 // it is compared against minScreenArea of 1000 px².
-                float backgroundScaleSquare = mapView.getZoom() * mapView.getZoom();
+                float zoomSquared = mapView.getZoom() * mapView.getZoom();
                 for (int i = 0; i < blankAreas.size(); i++) {
                     MeshData currentMesh = blankAreas.get(i);
-                    if (currentMesh.getArea() * backgroundScaleSquare > minScreenArea && isInView(currentMesh, scrrenMapSideDistance)) {
+                    if (currentMesh.getArea() * zoomSquared > minScreenArea && isInView(currentMesh, visibleBounds)) {
                         visibleBlankAreas.add(currentMesh);
                     }
                 }
@@ -305,11 +305,11 @@ public final class OutlineOverlay extends BaseOverlay {
             visiblePublicAreas = new ArrayList<>();
             Matrix inverseMapMatrix = new Matrix();
             mapView.getMapMatrix().invert(inverseMapMatrix);
-            float[] scrrenMapSideDistance = GeometryUtils.getTransformedBounds(0, mapView.getWidth(), 0, mapView.getHeight(), inverseMapMatrix);
-            float backgroundScaleSquare = mapView.getZoom() * mapView.getZoom();
+            float[] visibleBounds = GeometryUtils.getTransformedBounds(0, mapView.getWidth(), 0, mapView.getHeight(), inverseMapMatrix);
+            float zoomSquared = mapView.getZoom() * mapView.getZoom();
             for (int i = 0; i < publicAreas.size(); i++) {
                 MeshData currentMesh = publicAreas.get(i);
-                if (currentMesh.getArea() * backgroundScaleSquare > minScreenArea && OutlineOverlay.isInView(currentMesh, scrrenMapSideDistance)) {
+                if (currentMesh.getArea() * zoomSquared > minScreenArea && OutlineOverlay.isInView(currentMesh, visibleBounds)) {
                     visiblePublicAreas.add(currentMesh);
                 }
             }
@@ -319,14 +319,14 @@ public final class OutlineOverlay extends BaseOverlay {
     /**
      * Returns false for a null mesh or when fewer than four bound values are given.
      */
-    private static boolean isInView(MeshData currentMesh, float[] scrrenMapSideDistance) {
-        if (currentMesh == null || scrrenMapSideDistance.length < 4) {
+    private static boolean isInView(MeshData currentMesh, float[] visibleBounds) {
+        if (currentMesh == null || visibleBounds.length < 4) {
             return false;
         }
-        if (currentMesh.getRight() < scrrenMapSideDistance[0]//left
-                || currentMesh.getLeft() > scrrenMapSideDistance[1]//right
-                || currentMesh.getBottom() < scrrenMapSideDistance[2]//top
-                || currentMesh.getTop() > scrrenMapSideDistance[3]) {//bottom
+        if (currentMesh.getRight() < visibleBounds[0]//left
+                || currentMesh.getLeft() > visibleBounds[1]//right
+                || currentMesh.getBottom() < visibleBounds[2]//top
+                || currentMesh.getTop() > visibleBounds[3]) {//bottom
             return false;
         }
         return true;

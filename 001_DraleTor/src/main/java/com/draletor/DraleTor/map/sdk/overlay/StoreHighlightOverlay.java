@@ -78,15 +78,15 @@ public final class StoreHighlightOverlay extends BaseOverlay {
     /**
      * 设置POI数据
      */
-    public void setData(GraphStoreLayer pairs) {
+    public void setData(GraphStoreLayer layer) {
         // A non-null layer is expected to carry info with both shape groups.
-        if (pairs == null) {
+        if (layer == null) {
             return;
         }
 
-        stores = pairs.getStores();
+        stores = layer.getStores();
 
-        MapOverlay info = pairs.getInfo();
+        MapOverlay info = layer.getInfo();
 
         //设置大群组样式
         ObjectStyleGroup groupStyle = info.getSecondShape();
@@ -495,13 +495,13 @@ public final class StoreHighlightOverlay extends BaseOverlay {
         visibleStores = new ArrayList<>();
         groupStores = new ArrayList<>();
 
-        float scale20m = mapView.getZoom() * mapView.getZoom();
+        float zoomSquared = mapView.getZoom() * mapView.getZoom();
 
         for (GraphStore store : stores) {
             boolean flag = false;
             if (visible2) {
                 // At the maximum scale every on-screen store is shown, whatever its area.
-                if (mapView.getZoom() == mapView.getMaxZoom() || store.getArea() * scale20m > areaThreshold) {
+                if (mapView.getZoom() == mapView.getMaxZoom() || store.getArea() * zoomSquared > areaThreshold) {
                     flag = store == null ?
                             false : (store.getRight() < bounds[0]) ? //判断是否在屏幕范围内
                             false : (store.getLeft() > bounds[1]) ?
@@ -532,7 +532,7 @@ public final class StoreHighlightOverlay extends BaseOverlay {
 
                         // The group outline is dropped once that child's screen area passes the
                         // threshold and the scale is above 7.
-                        if(maxGraphStore.getArea() * scale20m > areaThreshold && mapView.getZoom() > 7){
+                        if(maxGraphStore.getArea() * zoomSquared > areaThreshold && mapView.getZoom() > 7){
                             groupStores.remove(store);
                         }
                     }

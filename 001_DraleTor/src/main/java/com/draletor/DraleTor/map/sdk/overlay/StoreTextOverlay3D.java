@@ -221,7 +221,7 @@ public final class StoreTextOverlay3D extends BaseOverlay {
         }
 
         // 定义矩形的顶点数据
-        float[] texCoordData = {
+        float[] vertexData = {
                 // 位置        // 纹理坐标
                 -scaleX / 2, scaleY, 0.0f, 0.0f, // 左上角
                 scaleX / 2, scaleY, 1.0f, 0.0f,// 右上角
@@ -229,7 +229,7 @@ public final class StoreTextOverlay3D extends BaseOverlay {
                 -scaleX / 2, 0, 0.0f, 1.0f  // 左下角
         };
 
-        VertexBuffer vertexBuffer = new VertexBuffer(texCoordData);
+        VertexBuffer vertexBuffer = new VertexBuffer(vertexData);
         // Each vertex is 4 floats (16 bytes): position at offset 0, texture coordinate at offset
         // 8.
         vertexBuffer.bindAttribute(0, renderContext.getShaderProgram().positionLocation, 2, 4 * 4);
@@ -345,7 +345,7 @@ public final class StoreTextOverlay3D extends BaseOverlay {
      * This draws the labels chosen by the last layoutLabels call. It does nothing until both
      * layout and a shader program exist.
      */
-    public void draw3D(float[] mvMatrix, float degree, float edgeDegree, Camera camera) {
+    public void draw3D(float[] mvp, float pitch, float yaw, Camera camera) {
         if (CollectionUtils.isEmpty(visibleEntries)) return;
         if (defaultPoiStyle == null) return;
         if (renderContext.getShaderProgram() == null) return;
@@ -371,12 +371,12 @@ public final class StoreTextOverlay3D extends BaseOverlay {
                 } else {
                     android.opengl.Matrix.translateM(modelMatrix, 0, entry.getCenter().x, MapConfig.outlineHeight + 0.002f, entry.getCenter().y);
                 }
-                // Yaw by edgeDegree, then tilt back by the camera pitch, so the quad faces the
+                // Turn by the camera yaw, then tilt back by the camera pitch, so the quad faces the
                 // viewer before it is scaled.
-                android.opengl.Matrix.rotateM(modelMatrix, 0, edgeDegree, 0, 1, 0);
-                android.opengl.Matrix.rotateM(modelMatrix, 0, -degree, 1, 0, 0);
+                android.opengl.Matrix.rotateM(modelMatrix, 0, yaw, 0, 1, 0);
+                android.opengl.Matrix.rotateM(modelMatrix, 0, -pitch, 1, 0, 0);
                 android.opengl.Matrix.scaleM(modelMatrix, 0, scale, scale, scale);
-                android.opengl.Matrix.multiplyMM(mvpMatrix, 0, mvMatrix, 0, modelMatrix, 0);
+                android.opengl.Matrix.multiplyMM(mvpMatrix, 0, mvp, 0, modelMatrix, 0);
 
                 GLES30.glUniformMatrix4fv(renderContext.getShaderProgram().mvpMatrixLocation, 1, false, mvpMatrix, 0);
                 if (entry.isSelected()) {
