@@ -59,7 +59,7 @@ public final class StoreTextOverlay3D extends BaseOverlay {
     private Map<Integer, StoreTextEntry> storeEntries;
     private List<GraphStore> stores;
     private List<GraphStore> focusStores; // 选中的
-    private List<GraphStore> hoveredStores;
+    private List<GraphStore> zoneStores;
     private List<StoreTextEntry> visibleEntries;
     private List<StoreTextEntry> drawnEntries;
     private List<FacilityBean> facilities;
@@ -88,17 +88,17 @@ public final class StoreTextOverlay3D extends BaseOverlay {
         if (data == null) return;
         stores = data.getStores();
         {
-            MapOverlay textBeans = data.getInfo();
-            StoreIndex secondText = textBeans.getSecondText();
+            MapOverlay info = data.getInfo();
+            StoreIndex secondText = info.getSecondText();
             defaultTextStyle = secondText.getDefaultStyle();
 
             typeStyles = secondText.getTypeStyles();
             idStyles = secondText.getIdStyles();
 
-            StoreIndex poiNameGraph = textBeans.getText();
-            defaultPoiStyle = poiNameGraph.getDefaultStyle();
-            poiTypeStyles = poiNameGraph.getTypeStyles();
-            poiIdStyles = poiNameGraph.getIdStyles();
+            StoreIndex poiText = info.getText();
+            defaultPoiStyle = poiText.getDefaultStyle();
+            poiTypeStyles = poiText.getTypeStyles();
+            poiIdStyles = poiText.getIdStyles();
         }
 
         viewWidth = mapView.getWidth();
@@ -242,9 +242,9 @@ public final class StoreTextOverlay3D extends BaseOverlay {
      * The lists are held by reference and layout runs immediately. This needs a GL context,
      * because placing labels may upload textures.
      */
-    public void setStores(List<GraphStore> focusStores, List<GraphStore> hoverStores, List<GraphStore> wholeStores) {
+    public void setStores(List<GraphStore> focusStores, List<GraphStore> zoneStores, List<GraphStore> wholeStores) {
         this.focusStores = focusStores;
-        this.hoveredStores = hoverStores;
+        this.zoneStores = zoneStores;
         this.stores = wholeStores;
         layoutLabels();
     }
@@ -407,7 +407,7 @@ public final class StoreTextOverlay3D extends BaseOverlay {
     }
 
     /**
-     * Three passes share one occupied list: focused stores, then hovered stores, then all stores.
+     * Three passes share one occupied list: focused stores, then zone stores, then all stores.
      * That order gives selected labels first claim on screen space. The added map keeps a focused
      * store from being placed again as a plain label in the later passes.
      */
@@ -427,10 +427,10 @@ public final class StoreTextOverlay3D extends BaseOverlay {
                     continue;
                 }
 
-                // A focused store is laid out only if it is also present in the whole or hovered
+                // A focused store is laid out only if it is also present in the whole or zone
                 // list. Focus on a store outside the current set shows nothing.
                 if (!((!CollectionUtils.isEmpty(stores) && stores.contains(store))
-                        || (!CollectionUtils.isEmpty(hoveredStores) && hoveredStores.contains(store)))) {
+                        || (!CollectionUtils.isEmpty(zoneStores) && zoneStores.contains(store)))) {
                     continue;
                 }
 
@@ -496,8 +496,8 @@ public final class StoreTextOverlay3D extends BaseOverlay {
             }
         }
 
-        if (!CollectionUtils.isEmpty(hoveredStores)) {
-            for (GraphStore graphStore : hoveredStores) {
+        if (!CollectionUtils.isEmpty(zoneStores)) {
+            for (GraphStore graphStore : zoneStores) {
                 GraphStore store = graphStore;
                 if (store == null) {
                     continue;
