@@ -178,8 +178,8 @@ public final class CompassOverlay extends BaseOverlay {
     /**
      * 比例尺展示状态
      */
-    public final void setScaleBarVisible(boolean b) {
-        scaleBarVisible = b;
+    public final void setScaleBarVisible(boolean barVisible) {
+        scaleBarVisible = barVisible;
         mapView.refresh();
     }
 
@@ -369,10 +369,10 @@ public final class CompassOverlay extends BaseOverlay {
         touchPoint = null;
     }
 
-    private void addPoint(PointF target, boolean z) {
+    private void addPoint(PointF target, boolean isNewPoint) {
         Matrix drawMatrix;
-        // z is true for a newly tracked point and false when an animation step has ended.
-        if (z) {
+        // isNewPoint is true for a newly tracked point and false when an animation step has ended.
+        if (isNewPoint) {
             points.add(target);
             // While an animation runs, new points only queue up; the end listener pulls the next
             // one.
