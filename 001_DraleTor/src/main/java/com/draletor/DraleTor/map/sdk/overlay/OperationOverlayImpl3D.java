@@ -796,8 +796,8 @@ public final class OperationOverlayImpl3D extends BaseOverlay {
         // 保存顶点数组索引
         grid.setFillVao(vaIds[0]);
 
-        // The fill VAO uses fillVertexColors for colour and owns the triangle index buffer; the outline VAO
-        // below shares pos but takes the line colour and has no index buffer.
+        // The fill VAO uses fillVertexColors for colour and owns the triangle index buffer; the
+        // outline VAO below shares pos but takes the line colour and has no index buffer.
         cb.bindAttribute(0, renderer.getShaderProgram().colorLocation, 4, 0);
         pb.bindAttribute(0, renderer.getShaderProgram().positionLocation, 3, 0);
 
@@ -906,8 +906,8 @@ public final class OperationOverlayImpl3D extends BaseOverlay {
         fls.add(circle.getOrigin());
 
         for (int i = 0; i <= count; i++) {
-            // angle steps 2π/40 per rim point. sin feeds x and cos
-            // feeds y, so the ring starts at +y.
+            // angle steps 2π/40 per rim point. sin feeds x and cos feeds y, so the ring starts at
+            // +y.
             float angle = i / (float) count * (float) (2 * Math.PI);
             float x = co.getPointF().x + radius * (float) Math.sin(angle);
             float y = co.getPointF().y + radius * (float) Math.cos(angle);

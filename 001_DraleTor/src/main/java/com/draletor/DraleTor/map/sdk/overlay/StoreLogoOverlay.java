@@ -194,7 +194,7 @@ public final class StoreLogoOverlay extends BaseOverlay {
                     rectanglePoints.add(GeometryUtils.toNormalizedDeviceCoords(centerPoint.x + rectangleWidth - offsetX, centerPoint.y - rectangleHeight - offsetZ, xIsLongSide, mapScale, mapRatio));
                     rectanglePoints.add(GeometryUtils.toNormalizedDeviceCoords(centerPoint.x + rectangleWidth - offsetX, centerPoint.y + rectangleHeight - offsetZ, xIsLongSide, mapScale, mapRatio));
                     rectanglePoints.add(GeometryUtils.toNormalizedDeviceCoords(centerPoint.x - rectangleWidth - offsetX, centerPoint.y + rectangleHeight - offsetZ, xIsLongSide, mapScale, mapRatio));
-                    // Each vertex is 5 floats (x, fixed height storeHeight, z, then u, v), giving a
+                    // Each vertex is 5 floats (x, the fixed height storeHeight, z, then u, v), giving a
                     // stride of 5*4=20 bytes.
                     float[] vertices = new float[]{
                             rectanglePoints.get(0).x, MapConfig.storeHeight, rectanglePoints.get(0).y, //坐标

@@ -364,7 +364,7 @@ public final class StoreTextOverlay3D extends BaseOverlay {
                 }
                 android.opengl.Matrix.setIdentityM(modelMatrix, 0);
                 android.opengl.Matrix.setIdentityM(mvpMatrix, 0);
-                // With depth testing on, labels are lifted to the storeHeight height. Otherwise they
+                // With depth testing on, labels are lifted to storeHeight. Otherwise they
                 // sit just above outlineHeight, so they are not hidden by the floor.
                 if (renderContext.is3DMode()) {
                     android.opengl.Matrix.translateM(modelMatrix, 0, entry.getCenter().x, MapConfig.storeHeight, entry.getCenter().y);

@@ -2,8 +2,8 @@ package com.draletor.DraleTor.map.sdk.domain.overlayData;
 
 /**
  * The floor's header bounds: minX = x0, minY = y0, maxX = x1, maxY = y1; and, from
- * MapDataLoader, the normalisation: sideRatio is the short side over the long side, longSide the long
- * side, xLongSide whether x is the long side.
+ * MapDataLoader, the normalisation: sideRatio is the short side over the long side, longSide the
+ * long side, xLongSide whether x is the long side.
  */
 public class OverlayParams {
 
